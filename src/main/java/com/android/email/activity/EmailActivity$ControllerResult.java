@@ -1,0 +1,93 @@
+package com.android.email.activity;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.android.email.Controller$Result;
+import com.android.email.MessagingExceptionStrings;
+import com.android.email.R;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.AccountBean;
+
+import java.util.ArrayList;
+
+/**
+ * Funnels every controller callback into reportError, which sets or clears the error shown by the
+ * activity's progress controller.
+ */
+class EmailActivity$ControllerResult extends Controller$Result {
+	@Override
+	public void onResultError(MessagingException result, long accountId, long mailboxId,
+			int progress) {
+		reportError(result, accountId, progress);
+	}
+
+	@Override
+	public void onAccountStatus(MessagingException result, long accountId, long toFolderType, int progress) {
+		reportError(result, accountId, progress);
+		// The loading toast shows only at progress 100, and only when the folder type differs from
+		// the last one toasted. The field is static, so repeats stay silent across activity
+		// instances.
+		if (100 == progress) {
+			if (EmailActivity.lastToastFolderType != toFolderType) {
+				EmailActivity.lastToastFolderType = toFolderType;
+				Toast.makeText(activity.getBaseContext(), R.string.loading, Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public void onErrorWithId(MessagingException result, long accountId, long message_id, int progress, long folderOrAccountId) {
+		reportError(result, accountId, progress);
+	}
+	
+	@Override
+	public void onFailureWithTwoIds(MessagingException result, long accountId, long oldFolderIdOrMessageId, long newFolderIdOrMoveType, int progress) {
+		reportError(result, accountId, progress);		
+	}
+
+	@Override
+	public void onErrorWithList(MessagingException result, long accountId, long section, int imapFolderOrSearchMessage, int totalCount, ArrayList<Long> messageid, boolean bool) {
+		// imapFolderOrSearchMessage is what gets passed on as the progress value here.
+		reportError(result, accountId, imapFolderOrSearchMessage);
+	}
+	@Override
+	public void onFailure(MessagingException result, long accountId, int progress) {
+		reportError(result, accountId, progress);
+	}
+	/**
+	 * An accountId of -1 is ignored. With a null result and progress above 0, the error is cleared
+	 * only if it belongs to this account. Success on another account leaves it shown.
+	 */
+	private void reportError(MessagingException result, long accountId, int progress) {
+		if (accountId == -1) {
+			return;
+		} 
+		if (result == null) {
+			// result == null means the loading succeeded.
+			if (progress > 0) {
+				if (activity.lastErrorAccountId == accountId) {
+					activity.progressController.clearError();
+				}
+			}
+		} else {
+			AccountBean account = activity.accountCache.getAccount(accountId);
+			// An account missing from the cache shows no error at all.
+			if (account != null) {
+				String msg = MessagingExceptionStrings.getErrorString(activity, result);
+				if (!TextUtils.isEmpty(account.mDisplayName)) {
+					msg += "   (" + account.mDisplayName + ")";
+				}
+				// lastErrorAccountId moves only when showError reports the message as shown.
+				if (activity.progressController.showError(msg)) {
+					activity.lastErrorAccountId = accountId;
+				}
+			}
+		}
+	}
+	
+	final EmailActivity activity;
+	EmailActivity$ControllerResult(EmailActivity activity) {
+		this.activity = activity;
+	}
+}

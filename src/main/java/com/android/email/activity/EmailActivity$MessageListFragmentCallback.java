@@ -1,0 +1,91 @@
+package com.android.email.activity;
+
+import android.util.Log;
+
+import com.android.email.activity.observers.AbstractMessageObserver$CategorizedObserverInterface;
+import com.android.emailcommon.provider.EmailContentBean;
+
+import java.util.List;
+
+class EmailActivity$MessageListFragmentCallback implements MessageListFragment$MessageListFragmentCallback {
+	
+	public EmailActivity$MessageListFragmentCallback(EmailActivity aFragmentContext) {
+		activity = aFragmentContext;
+	}
+	
+	@Override
+	public void onMessageSelected(long messageId, long accountId) {
+		if (messageId != -1) {
+			// Mailbox type 3 opens the message in the draft editor, and all other types open the
+			// viewer. A messageId of -1 does nothing.
+			if (activity.currentMailboxType == 3) {
+				MessageCompose.editDraft(activity, messageId);
+			} else {
+				MessageViewActivity.start(activity, activity.currentMailboxId, messageId, accountId);
+			}
+		}
+	}
+	
+	@Override
+	public void onConversationSelected(long message_id, long thread_main, int section, boolean isUnread) {
+		if (message_id != -1) {
+			// UNREAD_LIST and STAR_LIST pass the ids of the items the observer currently holds, so
+			// the conversation view covers only that list. messageObserver must implement
+			// CategorizedObserverInterface, or the cast throws. The flag sent is section == 1.
+			switch (activity.currentListCategory) {
+			case ALL_LIST:
+				ConversationMessageActivity.startConversation(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1);
+				break;
+			case UNREAD_LIST:
+				List unreadItems = ((AbstractMessageObserver$CategorizedObserverInterface)activity.messageObserver).getUnreadItems();
+				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(unreadItems));
+				break;
+			case STAR_LIST:
+				List starredItems = ((AbstractMessageObserver$CategorizedObserverInterface)activity.messageObserver).getStarredItems();
+				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(starredItems));
+				break;
+			}
+		}
+	}
+	
+	@Override
+	public void onConversationOpenedWithText(long account_id, long target_mailbox_id, int section, String text, boolean isUnread) {
+		// account_id is ignored; the activity's current account and mailbox are used instead.
+		ConversationMessageActivity.startSearch(activity, activity.currentAccountId, activity.currentMailboxId, target_mailbox_id, text, section == 1, isUnread);
+	}
+	
+	@Override
+	public void onSlidingEnabledChanged(boolean canSliding) {
+		activity.slidingMenu.setSlidingEnabled(canSliding);
+	}
+	
+	@Override
+	public void onListLoaded() {
+		activity.messageLoader.stopLoading();
+		activity.messageObserver.reload();
+	}
+	
+	@Override
+	public void onSearchQuery(long accountId, String query) {
+		// The filter receives the query before the loader starts searching.
+		activity.messageFilter.setSearchQuery(query);
+		activity.messageLoader.search(accountId, query, false);
+	}
+	
+	@Override
+	public void onLoadMessages(long accountId, long mailboxId, String messageSearchString, int loadMore) {
+		Log.d("JDOE","MessageListFragment: onLoadMessage");
+		activity.messageLoader.loadMessages(accountId, mailboxId, messageSearchString, loadMore);
+	}
+	
+	@Override
+	public void onDataChanged() {
+		activity.messageObserver.notifyDataChanged();
+	}
+	
+	@Override
+	public void onRefresh() {
+		activity.refresh();
+	}
+	final EmailActivity activity;
+}

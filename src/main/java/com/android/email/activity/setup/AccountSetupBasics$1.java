@@ -1,0 +1,25 @@
+package com.android.email.activity.setup;
+
+import com.android.email.R;
+import com.android.email.activity.ActionBarController$ActionBarActionCallback;
+
+class AccountSetupBasics$1 implements ActionBarController$ActionBarActionCallback {
+	final AccountSetupBasics basics;
+	
+	AccountSetupBasics$1(AccountSetupBasics paramAccountSetupBasics) {
+		this.basics = paramAccountSetupBasics;
+		
+	}
+
+	@Override
+	public boolean onAction(int actionId) {
+		boolean ret = false;
+		// Only the left primary button is handled, as Back; other actions return false.
+		if (R.id.primary_mode_left_button == actionId) {
+			this.basics.onBackPressed();
+			ret = true;
+		}
+
+		return ret;
+	}
+}

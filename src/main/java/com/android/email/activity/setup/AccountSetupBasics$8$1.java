@@ -1,0 +1,34 @@
+package com.android.email.activity.setup;
+
+import com.android.email.Controller;
+import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.emailcommon.provider.AccountBean;
+
+class AccountSetupBasics$8$1 extends DialogBase$DialogCallback {
+	final AccountSetupBasics$8 outer;
+	final AccountBean account;
+
+	@Override
+	public void onDuplicateDialogDismissed() {
+	}
+
+	AccountSetupBasics$8$1(AccountSetupBasics$8 duplicateCallback, AccountBean accountbean) {
+		outer = duplicateCallback;
+		account = accountbean;
+	}
+
+	/**
+	 * Deletes the existing account with the same address and then runs the whole save and check
+	 * again; dismiss and cancel leave the form unchanged.
+	 */
+	@Override
+	public void onDuplicateDialogConfirmed() {
+		Controller controller = Controller.getInstance(outer.basics.context);
+		controller.deleteAccount(account.mId, outer.basics.context);
+		outer.basics.checkDuplicateAndProceed();
+	}
+
+	@Override
+	public void onDuplicateDialogCancelled() {
+	}
+}

@@ -1,0 +1,103 @@
+package com.android.email.activity.setup;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import com.android.email.Email;
+import com.android.email.R;
+import com.android.email.activity.ActivityHelper;
+import com.android.email.activity.UiUtilities;
+import com.android.emailcommon.Logging;
+import com.android.emailcommon.provider.AccountBean;
+
+/**
+ * Manual server setup screen for a POP3 or IMAP account.
+ */
+public class AccountSetupPopImapActivity extends AccountSetupActivity implements View.OnClickListener,
+        AccountServerBaseFragment$Callback {
+
+    AccountSetupPopImapFragment fragment;
+    boolean nextEnabled;
+    private Button nextButton;
+
+    /**
+     * Stores the setup mode and account in SetupData, then launches this activity.
+     *
+     * @param parentActivity the caller
+     * @param mode the setup mode
+     * @param account the account of interest
+     */
+    public static void startPopImapSetup(Activity parentActivity, int mode, AccountBean account) {
+        // Set the mode and then start
+        SetupData.setSetupMode(mode);
+        SetupData.setAccount(account);
+        Intent i = new Intent(parentActivity, AccountSetupPopImapActivity.class);
+        parentActivity.startActivity(i);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        if (Logging.DEBUG_LIFECYCLE && Email.DEBUG) {
+            Log.d("Email", this + " onCreate");
+        }
+        super.onPause();
+        super.onCreate(savedInstanceState);
+        ActivityHelper.setSecureFlag(this);
+
+        setContentView(R.layout.account_manual_setup_pop_imap);
+        // The fragment is declared in the layout, so this lookup must come after setContentView.
+        fragment = (AccountSetupPopImapFragment) getFragmentManager().findFragmentById(R.id.request_focus);
+        fragment.setCallback(this);
+
+        nextButton = (Button) UiUtilities.findViewOrThrow(this, R.id.email_next);
+        nextButton.setOnClickListener(this);
+
+        // SetupData is read back only when re-created; a fresh start uses what startPopImapSetup
+        // stored.
+        if (savedInstanceState != null) {
+            SetupData.loadFromBundle(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        if (Logging.DEBUG_LIFECYCLE && Email.DEBUG) {
+            Log.d("Email", "AccountSetupPopImapActivity onSaveInstanceState");
+        }
+        super.onSaveInstanceState(outState);
+        // SetupData goes into the bundle so onCreate can restore it after re-creation.
+        SetupData.saveToBundle(outState);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.email_next:
+                // The fragment handles Next; its results come back through onSettingsChecked.
+                fragment.onNext();
+                break;
+        }
+    }
+
+
+
+
+    @Override
+    public void onSettingsChecked(boolean enableNextButton) {
+        // The Next button follows the fragment's latest report; nextEnabled keeps that value.
+        nextEnabled = enableNextButton;
+        nextButton.setEnabled(enableNextButton);
+    }
+
+    /**
+     * Server check results need no action on this screen.
+     */
+    @Override
+    public void onServerCheckResult(int checkedSide, int progress) {
+
+    }
+}

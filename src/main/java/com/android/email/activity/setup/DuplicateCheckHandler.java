@@ -1,0 +1,34 @@
+package com.android.email.activity.setup;
+
+import com.android.email.R;
+import com.android.email.activity.dialog.InfomationDialog;
+import com.android.emailcommon.provider.AccountBean;
+
+/** Callback for uniqueness-check result. */
+class DuplicateCheckHandler implements DuplicateCheckTask.DuplicateCheckCallback {
+    final AccountServerBaseFragment fragment;
+    /**
+     * Setup mode from checkDuplicateEmail, passed unchanged to onAccountDuplicateResult.
+     */
+    final int resultCode;
+
+    DuplicateCheckHandler(AccountServerBaseFragment fragment, int resultCode) {
+        this.fragment = fragment;
+        this.resultCode = resultCode;
+    }
+
+    @Override
+    public void onAccountNotFound(String email) {
+        fragment.callback.onAccountDuplicateResult(resultCode, fragment);
+    }
+
+    @Override
+    public void onAccountFound(AccountBean existingAccount) {
+        DeleteAccountCallback callback = new DeleteAccountCallback(this, existingAccount);
+        String text = fragment.context.getString(R.string.duplicate_accounts_fmt,
+                existingAccount.mEmailAddress);
+        // Setup continues only if the user confirms deleting the existing account. Negative and
+        // cancel do nothing, which leaves setup where it is.
+        InfomationDialog.newInstance(fragment.context, null, callback, text, true, true).showDialog();
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.email.database;
+
+/**
+ * Declares no members and adds no behaviour.
+ */
+class ThrottleDatabaseObserver$1 {
+}

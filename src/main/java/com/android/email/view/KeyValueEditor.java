@@ -1,0 +1,195 @@
+package com.android.email.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.method.KeyListener;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.email.activity.UiUtilities;
+import com.android.email.activity.setup.PasswordEyeCheckedChangeListener;
+import com.eldaren.email.R;
+
+/**
+ * A labelled text field whose value lives in one of two editors, a plain EditText or an
+ * AutoCompleteTextView. Only one is visible, and the constructor picks which from the styled
+ * attributes.
+ */
+public class KeyValueEditor extends LinearLayout {
+
+    private TextView keyView;
+    private EditText valueEditor;
+    private AutoCompleteTextView autoCompleteEditor;
+    CheckBox passwordCheckBox;
+    private ImageButton eyeButton;
+    /**
+     * Selects the active editor for getText, getError, getEditor and getAutoCompleteTextView. It
+     * is set only in the constructor.
+     */
+    boolean autoCompleteShown;
+
+    public KeyValueEditor(Context context) {
+        this(context, null);
+    }
+
+    public KeyValueEditor(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.key_value_editor, this, true);
+        keyView = (TextView) UiUtilities.findViewOrThrow(this, R.id.key);
+        valueEditor = (EditText)UiUtilities.findViewOrThrow(this, R.id.value);
+        autoCompleteEditor = (AutoCompleteTextView)UiUtilities.findViewOrThrow(this, R.id.auto_value);
+        passwordCheckBox = (CheckBox) UiUtilities.findViewOrThrow(this, R.id.cbShowPassword);
+        eyeButton = (ImageButton) UiUtilities.findViewOrThrow(this, R.id.btnShowPassword);
+        // Tapping anywhere on the row moves focus to whichever editor is showing.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getEditor().requestFocus();
+            }
+        });
+        // The password toggle is wired to valueEditor only.
+        passwordCheckBox.setOnCheckedChangeListener(new PasswordEyeCheckedChangeListener(valueEditor));
+        // Flips the button's activated state and toggles the checkbox, so its listener runs.
+        eyeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                v.setActivated(!v.isActivated());
+                passwordCheckBox.setChecked(!passwordCheckBox.isChecked());
+            }});
+
+        // Attributes are read by index into R.styleable.KeyValueEditor: 0 key, 1 key colour, 2
+        // hint, 3 show eye, 4 auto-complete, 5 input type, 6 IME options.
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyValueEditor);
+
+        final CharSequence key = a.getText(0);
+        if (key != null) {
+            keyView.setText(key);
+        }
+
+        // -1 means no colour was given. Opaque white is also -1 as an int, so it is treated as
+        // unset.
+        final int keyColor = a.getColor(1, -1);
+        if (-1 != keyColor) {
+            keyView.setTextColor(keyColor);
+        }
+
+        final CharSequence hint = a.getText(2);
+        if (hint != null) {
+        	valueEditor.setHint(hint);
+        	autoCompleteEditor.setHint(hint);
+        }
+
+        final int imeOptions = a.getInt(6, 0);
+        valueEditor.setImeOptions(imeOptions);
+        autoCompleteEditor.setImeOptions(imeOptions);
+
+        // Without the attribute, both editors get plain text input.
+        final int inputType = a.getInt(5, InputType.TYPE_CLASS_TEXT);
+        valueEditor.setInputType(inputType);
+        autoCompleteEditor.setInputType(inputType);
+
+        final boolean showEye = a.getBoolean(3, false);
+        eyeButton.setVisibility(showEye ? VISIBLE : GONE);
+
+        // Decides once which editor is visible; the other is GONE for the view's lifetime.
+        autoCompleteShown = a.getBoolean(4, false);
+        autoCompleteEditor.setVisibility(autoCompleteShown ? VISIBLE: GONE);
+        valueEditor.setVisibility(autoCompleteShown ? GONE: VISIBLE);
+
+        // Recycled only after every attribute above has been read.
+        a.recycle();
+    }
+
+    /**
+     * Setters write to both editors, so the hidden one matches the visible one. Getters read only
+     * the visible editor.
+     */
+    public void addTextWatcher(TextWatcher watcher) {
+    	valueEditor.addTextChangedListener(watcher);
+    	autoCompleteEditor.addTextChangedListener(watcher);
+    }
+
+	public final void setHint(int string) {
+    	valueEditor.setHint(getContext().getResources().getText(string));
+    	autoCompleteEditor.setHint(getContext().getResources().getText(string));
+	}
+
+	public final void setKey(int string) {
+        keyView.setText(getContext().getResources().getText(string));
+    }
+
+	public final void setKey(String string) {
+        keyView.setText(string);
+    }
+
+	public final void setText(String text) {
+        valueEditor.setText(text);
+        autoCompleteEditor.setText(text);
+    }
+
+	public final CharSequence getText() {
+    	return autoCompleteShown ? autoCompleteEditor.getText() : valueEditor.getText();
+    }
+
+    public void setKeyListener(KeyListener keyListener) {
+        valueEditor.setKeyListener(keyListener);
+        autoCompleteEditor.setKeyListener(keyListener);
+    }
+
+    public void setError(CharSequence error) {
+        valueEditor.setError(error);
+        autoCompleteEditor.setError(error);
+    }
+
+    public CharSequence getError() {
+    	return autoCompleteShown ? autoCompleteEditor.getError() : valueEditor.getError();
+    }
+
+    public EditText getEditor() {
+    	return autoCompleteShown ? autoCompleteEditor : valueEditor;
+    }
+
+    /**
+     * Returns null when the plain editor is in use, so callers must check before using the result.
+     */
+    public AutoCompleteTextView getAutoCompleteTextView() {
+    	return autoCompleteShown ? autoCompleteEditor : null;
+    }
+
+    public void setImeOptions(int options) {
+    	valueEditor.setImeOptions(options);
+    	autoCompleteEditor.setImeOptions(options);
+    }
+
+    public void setOnEditorActionListener(TextView.OnEditorActionListener listener) {
+		valueEditor.setOnEditorActionListener(listener);
+		autoCompleteEditor.setOnEditorActionListener(listener);
+	}
+
+    /**
+     * Affects only the auto-complete editor, so it has no visible effect when autoCompleteShown is
+     * false.
+     */
+    public void setThreshold(int threshold) {
+    	autoCompleteEditor.setThreshold(threshold);
+    }
+
+    public void setAdapter(ArrayAdapter adapter) {
+    	autoCompleteEditor.setAdapter(adapter);
+    }
+
+    public void setEyeHidden(boolean hidden) {
+    	eyeButton.setVisibility(hidden ? GONE : VISIBLE);
+    }
+}

@@ -1,0 +1,15 @@
+package com.android.emailcommon.service;
+
+class ServiceProxy$ProxyRunnable implements Runnable {
+    final ServiceProxy proxy;
+    
+    ServiceProxy$ProxyRunnable(ServiceProxy p1) {
+        this.proxy = p1;
+    }
+    
+    @Override
+    public void run() {
+        // Reads task at run time, so it runs whatever the last bind() stored.
+        this.proxy.task.execute();
+    }
+}

@@ -1,0 +1,71 @@
+package com.android.exchange.adapter;
+
+import com.android.exchange.EasSyncService;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Parser for the Settings response
+ */
+public class SettingsParser extends Parser {
+    private final EasSyncService mService;
+
+    public SettingsParser(final InputStream in, final EasSyncService service) {
+        super(in);
+        mService = service;
+    }
+
+    /**
+     * Returns true only when a top-level status of 1 is read; a later status tag overwrites an
+     * earlier result, and with no status tag the result stays false.
+     */
+    @Override
+    public boolean parseSettings() throws IOException {
+        boolean res = false;
+        // 1157 is the Settings root tag, 3 marks the end of a block
+        if (nextTag(0) == 1157) {
+            while (nextTag(0) != 3) {
+                // Status tag
+                if (tag == 1158) {
+                    int status = getValueInt();
+                    mService.userLog("Settings status = ", status);
+                    res = status == 1;
+                } else if (tag == 1174) {
+                    parseSettingsBlock();
+                } else {
+                    skipTag();
+                }
+            }
+        } else {
+            // A first tag other than the Settings root is reported as an I/O failure, never as
+            // false.
+            throw new IOException();
+        }
+        return res;
+    }
+
+    public void parseSettingsBlock() {
+        // Unknown tags inside the block are skipped so that they do not end the loop early.
+        while (nextTag(1174) != 3) {
+            // Set block
+            if (tag == 1160) {
+                parseSetBlock();
+            } else {
+                skipTag();
+            }
+        }
+    }
+
+    public void parseSetBlock() {
+        // Set status values are only logged and never change the result of parseSettings.
+        while (nextTag(1160) != 3) {
+            // Status tag
+            if (tag == 1158) {
+                mService.userLog("Set status = ", getValueInt());
+            } else {
+                skipTag();
+            }
+        }
+    }
+}
