@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.setup.PasswordEyeCheckedChangeListener;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 /**
  * A labelled text field whose value lives in one of two editors, a plain EditText or an

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.email.activity.UiUtilities;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 /**
  * Setting row with a title, an optional value and an optional description, inflated from a layout

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.android.email.activity.dialog.DialogBase.DialogCallback;
 import com.android.email.activity.dialog.EditActionDialogFragment;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 public class EditActionItem extends ActionItem {
 

@@ -29,7 +29,7 @@ import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.mail.utils.LogUtils;
 import com.google.common.base.Joiner;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 import java.util.ArrayList;
 import java.util.List;

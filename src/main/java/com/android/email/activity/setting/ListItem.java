@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.SelectionListDialog;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 import java.util.Arrays;
 

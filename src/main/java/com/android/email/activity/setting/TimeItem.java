@@ -13,7 +13,7 @@ import android.widget.TimePicker;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.TimePickerDialogFragment;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 /**
  * Settings row that shows a time as text and opens a time picker dialog when tapped. The listener

@@ -12,7 +12,7 @@ import android.widget.AutoCompleteTextView;
 import com.android.email.repository.AccountDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.j256.ormlite.stmt.QueryBuilder;
-import com.eldaren.email.R;
+import com.android.email.R;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
