@@ -300,7 +300,7 @@ public class NotificationController {
 
     private boolean isVipOnly() {
         // A priority of 2 limits message notifications to VIP senders.
-        return Preferences.getPreferences(context).getNotificationPriority() == 2;
+        return Preferences.getPreferences(context).getNotification() == 2;
     }
 
     /**

@@ -730,8 +730,8 @@ public class ConversationMessageActivity extends Activity implements MessageList
         // empty list, or a step past either end, becomes back, and 0 becomes next. Example: 3
         // conversations, position 2, direction next gives 2 + 1 >= 3, so it goes back. While the
         // conversation is still listed, the preference is used as is, and 0 does nothing.
-        int autoAdvanceDirection = Preferences.getInstance(this)
-                .getAutoAdvanceDirection();
+        int autoAdvanceDirection = Preferences.getPreferences(this)
+                .getAutoAdvance();
         if (currentConversationIndex() < 0) {
             if (getConversationList().size() == 0) autoAdvanceDirection = 3;
             if (autoAdvanceDirection == 0) {
@@ -769,8 +769,8 @@ public class ConversationMessageActivity extends Activity implements MessageList
         // Same rules as for conversations, applied to messages of currentConversation, which must
         // not be null here. Example: 4 messages, position 0, direction previous gives 0 - 1 < 0,
         // so it goes back.
-        int autoAdvanceDirection = Preferences.getInstance(this)
-                .getAutoAdvanceDirection();
+        int autoAdvanceDirection = Preferences.getPreferences(this)
+                .getAutoAdvance();
         if (currentMessageIndex() < 0) {
             if(currentConversation.count == 0) autoAdvanceDirection = 3;
             if (autoAdvanceDirection == 0) {

@@ -111,7 +111,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         super.onResume();
         // The accelerometer is only listened to while shake is on in preferences; onPause always
         // unregisters it.
-        if (Preferences.getPreferences(this.getActivity()).isShakeEnabled()) {
+        if (Preferences.getPreferences(this.getActivity()).getShake()) {
             this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }
 

@@ -16,7 +16,7 @@ import com.android.email.activity.observers.MessageObserver;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
-import com.android.emailcommon.utility.EmailAsyncTask$Tracker;
+import com.android.emailcommon.utility.EmailAsyncTask;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public abstract class MessageActivityBase extends Activity implements
     public MessageLoader loader;
     protected String searchKey;
     protected Handler handler = new Handler();
-    private EmailAsyncTask$Tracker asyncTracker = new EmailAsyncTask$Tracker();
+    private EmailAsyncTask.Tracker asyncTracker = new EmailAsyncTask.Tracker();
     public String accountEmail;
     protected MessageObserver observer;
     public MessageBean currentMessage;
@@ -216,7 +216,7 @@ public abstract class MessageActivityBase extends Activity implements
     public void navigateAfterAction() {
         // Handled values are 1, which moves to the previous message; 2, which moves to the next;
         // and 3, which runs the up action. When the current message is gone, 0 is treated as 2.
-        int navigationPreference = Preferences.getInstance(this).getNavigationPreference();
+        int navigationPreference = Preferences.getPreferences(this).getAutoAdvance();
         // The preference is adjusted only when the current message has left the list.
         if (getCurrentMessageIndex() < 0) {
             // Nothing is left to show, so always go up.

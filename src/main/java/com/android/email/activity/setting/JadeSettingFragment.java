@@ -180,7 +180,7 @@ public class JadeSettingFragment extends Fragment {
         String summary;
         // Always-on wins over an enabled start/end range. With neither set, the summary shows the
         // "none" string.
-        if(preferences.isQuietHoursAlwaysOn()) {
+        if(preferences.isAlwaysQuiet()) {
             summary = context.getString(R.string.general_notification_quiet_hour_always_on);
         } else if(isQuitHours) {
             String startTime = preferences.getQuietHoursStart();

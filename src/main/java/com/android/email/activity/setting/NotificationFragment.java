@@ -37,7 +37,7 @@ public class NotificationFragment extends Fragment {
         // The change listeners read context and preferences, so both must be set here before
         // refreshSettings runs.
         context = getActivity();
-        preferences = Preferences.getInstance(context);
+        preferences = Preferences.getPreferences(context);
         quietSwitch = (SwitchItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_enabled);
         startTimeItem = (TimeItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_begins);
         endTimeItem = (TimeItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_ends);
@@ -79,9 +79,9 @@ public class NotificationFragment extends Fragment {
         // Each listener writes its change straight to preferences and reloads
         // NotificationController.
         quietSwitch.setOnSettingItemChangeListener(new NotificationFragment$1(this));
-        startTimeItem.setTime(preferences.getQuietStart());
+        startTimeItem.setTime(preferences.getQuietHoursStart());
         startTimeItem.setOnSettingItemChangeListener(new NotificationFragment$2(this));
-        endTimeItem.setTime(preferences.getQuietEnd());
+        endTimeItem.setTime(preferences.getQuietHoursEnd());
         endTimeItem.setOnSettingItemChangeListener(new NotificationFragment$3(this));
         alwaysQuietSwitch.setValue(alwaysQuiet);
         alwaysQuietSwitch.setOnSettingItemChangeListener(new NotificationFragment$4(this));
