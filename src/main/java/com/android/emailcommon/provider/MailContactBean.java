@@ -109,7 +109,7 @@ public class MailContactBean extends EmailContentBean implements EmailContentBea
             // backslash before any other character stays.
             String unquoted = UNQUOTE.matcher(displayName).replaceAll("$1");
 
-            displayName = DecoderUtil.c(unquoted);
+            displayName = DecoderUtil.decodeEncodedWords(unquoted);
 
             // An empty result becomes null, so callers get null both for null input and for a name
             // that decodes to nothing.
