@@ -25,7 +25,7 @@ import com.android.email.Email;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.RefreshManager$LoadMoreState;
-import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.ShakeConfirmDialog;
 import com.android.email.activity.message.adapter.SearchAdapter;
 import com.android.email.repository.AccountDao;
@@ -593,7 +593,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      */
     private void onFooterClick() {
         LogUtils.logEvent(activity, "Shake_Confirm_Dialog_Show");
-        DialogBase$DialogCallback callback = new DialogBase$DialogCallback() {
+        DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
             @Override
             public void onShakeConfirmed() {
                 LogUtils.logEvent(activity, "Shake_Show_Animation");

@@ -1,12 +1,12 @@
 package com.android.email.activity;
 
 import com.android.email.activity.dialog.ActionListDialog;
-import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.email.activity.dialog.DialogBase;
 
 /**
  * Callback for the reply/forward chooser.
  */
-class MessageViewFragment$2 extends DialogBase$DialogCallback {
+class MessageViewFragment$2 extends DialogBase.DialogCallback {
 
     final MessageViewFragment fragment;
 

@@ -1,12 +1,12 @@
 package com.android.email.activity;
 
-import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.SelectionListDialog;
 
 /**
  * Callback for the move-to-folder dialog.
  */
-class MessageViewFragment$3 extends DialogBase$DialogCallback {
+class MessageViewFragment$3 extends DialogBase.DialogCallback {
 
     final MessageViewFragment fragment;
 

@@ -68,7 +68,7 @@ public class UiUtilities {
 	 * @param activity {@link Activity}
 	 * @return View
 	 */
-	public static View findViewOrThrow(Activity activity, int id) {
+	public static <T extends View> T findViewOrThrow(Activity activity, int id) {
 	    return requireView(activity.findViewById(id));
 	}
 	
@@ -79,7 +79,7 @@ public class UiUtilities {
 	 * @param parent parent view
 	 * @return the view
 	 */
-	public static View findViewOrThrow(View parent, int id) {
+	public static <T extends View> T findViewOrThrow(View parent, int id) {
 	    return requireView(parent.findViewById(id));
 	}
 	
@@ -87,11 +87,11 @@ public class UiUtilities {
 	 * A missed lookup becomes an IllegalArgumentException here instead of a null dereference
 	 * later.
 	 */
-	private static View requireView(View v) {
+	private static <T extends View> T requireView(View v) {
 	    if (v == null) {
 	        throw new IllegalArgumentException("View doesn't exist");
 	    }
-	    return v;
+	    return (T) v;
 	}
 	
 	/**

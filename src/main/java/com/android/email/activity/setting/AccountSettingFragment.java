@@ -28,7 +28,7 @@ import com.android.email.activity.ActionBarController$ActionbarMode;
 import com.android.email.activity.MessageCompose;
 import com.android.email.activity.MessageListFragment$ActionBarActionAccessInterface;
 import com.android.email.activity.UiUtilities;
-import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.InfomationDialog;
 import com.android.email.activity.setup.AccountSetupExchange;
 import com.android.email.activity.setup.AccountSetupExchangeFragment;
@@ -399,7 +399,7 @@ public class AccountSettingFragment extends Fragment {
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                DialogBase$DialogCallback callback = new DialogBase$DialogCallback() {
+                DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
 
                     @Override
                     public void onConfirm() {

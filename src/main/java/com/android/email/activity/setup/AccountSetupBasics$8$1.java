@@ -1,10 +1,10 @@
 package com.android.email.activity.setup;
 
 import com.android.email.Controller;
-import com.android.email.activity.dialog.DialogBase$DialogCallback;
+import com.android.email.activity.dialog.DialogBase;
 import com.android.emailcommon.provider.AccountBean;
 
-class AccountSetupBasics$8$1 extends DialogBase$DialogCallback {
+class AccountSetupBasics$8$1 extends DialogBase.DialogCallback {
 	final AccountSetupBasics$8 outer;
 	final AccountBean account;
 
