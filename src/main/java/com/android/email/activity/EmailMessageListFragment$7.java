@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 
-class EmailMessageListFragment$7 implements ActionBarController$ActionbarSearchCallback {
+class EmailMessageListFragment$7 implements ActionBarController.ActionbarSearchCallback {
     final EmailMessageListFragment fragment;
 
     EmailMessageListFragment$7(EmailMessageListFragment fragment) {

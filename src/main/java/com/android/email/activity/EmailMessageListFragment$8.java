@@ -15,10 +15,10 @@ class EmailMessageListFragment$8 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The footer row loads the next page of results instead of opening a message.
-        if (view == fragment.searchFootHolder.footView) {
+        if (view == fragment.searchFootHolder.footerView) {
             fragment.loadMoreSearch();
         } else {
-            fragment.actionBarController.hideSoftKeyboard();
+            fragment.actionBarController.hideSearchKeyboard();
             if (view instanceof MessageListItem) {
                 MessageListItem item = (MessageListItem) view;
                 // Tapping the currently selected (swiped) item does not open it.

@@ -43,7 +43,7 @@ class EmailMessageListFragment$ShakeFallAnimationListener implements Animation.A
                 this.fragment.shakeOverlay.setVisibility(View.GONE);
                 this.fragment.deselectAll();
                 this.fragment.setMessagesRead(
-                        fragment.getSelectedItems(), true);
+                        fragment.shakenMessages(), true);
                 this.fragment.shakeEnabled = true;
             }
         }

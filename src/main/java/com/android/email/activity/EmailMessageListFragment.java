@@ -32,13 +32,16 @@ import com.android.email.repository.AccountDao;
 import com.android.emailcommon.Logging;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.Utility;
 import com.android.mail.utils.LogUtils;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class EmailMessageListFragment extends MessageListFragment implements SensorEventListener {
     SearchAdapter searchAdapter;
@@ -63,7 +66,9 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     private SwipeTouchListener swipeListener2 = null;
     private Parcelable listState2;
     private SortedConversationList searchResults;
-    private ActionBarController$ActionbarSearchCallback searchCallback = new EmailMessageListFragment$7(this);
+    /** The query typed into the search box. */
+    String title;
+    private ActionBarController.ActionbarSearchCallback searchCallback = new EmailMessageListFragment$7(this);
     private AdapterView.OnItemClickListener itemClickListener = new EmailMessageListFragment$8(this);
 
     public EmailMessageListFragment() {
@@ -73,7 +78,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * Builds the fragment for one mailbox; the title key is always 0 and the contact email always
      * null.
      */
-    public static EmailMessageListFragment newInstance(long accountId, long mailboxId, int listMode, MessageListFragment$MessageListFragmentCallback callback) {
+    public static EmailMessageListFragment newInstance(long accountId, long mailboxId, int listMode, MessageListFragment.MessageListFragmentCallback callback) {
         Bundle bundle = new Bundle();
         bundle.putLong("MessageListFragment.AccountId", accountId);
         bundle.putLong("MessageListFragment.MailboxId", mailboxId);
@@ -87,7 +92,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     }
 
     @Override
-    public void openMailbox(long accounutId, long mailboxId, int listMode, MessageListFragment$MessageListFragmentCallback callback) {
+    public void openMailbox(long accounutId, long mailboxId, int listMode, MessageListFragment.MessageListFragmentCallback callback) {
         super.openMailbox(accounutId, mailboxId, listMode, callback);
         if (this.loadMoreMessages()) {
             this.toggleActionDialog();
@@ -181,7 +186,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         list.setDividerHeight(1);
         list.setFooterDividersEnabled(false);
         list.setHeaderDividersEnabled(false);
-        this.swipeListener2 = new SwipeTouchListener(list, MessageListItem.class, new SwipeTouchListener$OnSwipeActionCallback() {
+        this.swipeListener2 = new SwipeTouchListener(list, MessageListItem.class, new SwipeTouchListener.OnSwipeActionCallback() {
             @Override
             public void onSwipeAction(ListView listView, int position, View view) {
                 EmailMessageListFragment.this.selectItem((MessageListItem) view);
@@ -244,13 +249,13 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     public void setSearchResults(SortedConversationList results) {
         // The adapter must receive the list before refreshUi runs; reloadMessages later reuses
         // searchResults.
-        this.adapter.setConversationList(results);
+        this.adapter.setConversations(results);
         this.searchResults = results;
         this.refreshUi();
     }
 
     @Override
-    public boolean handleMenuItem(int id) {
+    public boolean handleMenuAction(int id) {
         boolean handled;
         switch (id) {
             case R.id.load_more:
@@ -264,7 +269,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                 }
                 break;
             default:
-                handled = super.handleMenuItem(id);
+                handled = super.handleMenuAction(id);
         }
 
         return handled;
@@ -292,7 +297,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         this.searching = true;
         this.shakeEnabled = false;
         this.swipeListener2.setSwipeEnabled(true);
-        this.actionBarController.enterSearchMode();
+        this.actionBarController.enterSearch();
         this.actionBarController.setSearchCallback(this.searchCallback);
         this.searchContainer.setVisibility(View.VISIBLE);
         this.clearSearchButton.setOnClickListener(new View.OnClickListener() {
@@ -317,14 +322,14 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     public void toggleActionDialog() {
         this.searching = false;
         this.shakeEnabled = true;
-        this.actionBarController.exitSearchMode();
+        this.actionBarController.exitSearch();
         if (this.callback != null) {
             this.callback.onExitSearch();
         }
 
-        this.actionBarController.hideSoftKeyboard();
-        this.actionBarController.restoreActionBar();
-        this.searchAdapter.loadColors();
+        this.actionBarController.hideSearchKeyboard();
+        this.actionBarController.clearSearchText();
+        this.searchAdapter.clear();
         this.searchContainer.setVisibility(View.GONE);
         this.updateRefreshMode();
         this.finishRefresh();
@@ -379,7 +384,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     }
 
     @Override
-    public void finishSwipe(SwipeTouchListener$ISwipeDoneCallback callback) {
+    public void finishSwipe(SwipeTouchListener.ISwipeDoneCallback callback) {
         if (this.selectedItem != null) {
             if (this.searching) {
                 this.swipeListener2.dismissItem(callback);
@@ -419,7 +424,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             if (this.mailboxId == -1L) {
                 refresh = false;
             } else {
-                MailboxBean mailbox = (MailboxBean) this.mailboxDao.findById(this.mailboxId);
+                MailboxBean mailbox = (MailboxBean) this.mailboxDao.queryById(this.mailboxId);
                 if (mailbox == null) {
                     refresh = false;
                 } else {
@@ -434,7 +439,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
     final void updateHeader() {
         RefreshManager$LoadMoreState state = this.refreshManager.getLoadMoreState();
-        this.searchFootHolder.updateState(state);
+        this.searchFootHolder.setLoadMoreState(state);
     }
 
     public void updateSearchResults(SortedConversationList localResult, SortedConversationList remoteResult) {
@@ -483,7 +488,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
                     // When everything is already read, no dialog is shown and shake is re-enabled
                     // right away.
-                    if (this.adapter.isAllRead()) {
+                    if (this.adapter.allRead()) {
                         Utility.showToast(this.getActivity(), this.activity.getResources().getString(R.string.shake_all_is_read));
                         this.shakeEnabled = true;
                         LogUtils.logEvent(this.activity, "Shake_All_is_Read");
@@ -506,6 +511,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      */
     final void updateFooter() {
         final List<View> views = new ArrayList<>();
+        this.selectedMessages.clear();
         this.shakeOverlay.removeAllViews();
         this.shakeOverlay.setVisibility(View.VISIBLE);
 
@@ -536,7 +542,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         if (views.size() == 0) {
             this.shakeOverlay.setVisibility(View.GONE);
             this.deselectAll();
-            this.setMessagesRead(this.getSelectedItems(), true);
+            this.setMessagesRead(this.shakenMessages(), true);
             this.shakeEnabled = true;
         } else {
             for (final View imgView : views) {
@@ -618,6 +624,15 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         ShakeConfirmDialog.create(activity, null, callback, null, positiveText, negativeText).showDialog();
     }
 
+    /** The messages whose read icons the shake collected in selectedMessages. */
+    final Map<Long, MessageBean> shakenMessages() {
+        Map<Long, MessageBean> shaken = new HashMap<Long, MessageBean>();
+        for (Object id : this.selectedMessages) {
+            shaken.put((Long) id, null);
+        }
+        return shaken;
+    }
+
     public ListView showInfoDialog() {
         return this.listView == null ? null : this.listView;
     }
@@ -628,14 +643,14 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      */
     public void setFooterVisible(boolean visible) {
         ListView list = this.showInfoDialog();
-        if (this.searchFootHolder.footView != null && list != null) {
+        if (this.searchFootHolder.footerView != null && list != null) {
             if (visible) {
                 if (!this.footerAdded) {
-                    list.addFooterView(this.searchFootHolder.footView);
+                    list.addFooterView(this.searchFootHolder.footerView);
                     this.footerAdded = true;
                 }
             } else if (this.footerAdded) {
-                list.removeFooterView(this.searchFootHolder.footView);
+                list.removeFooterView(this.searchFootHolder.footerView);
                 this.footerAdded = false;
             }
         }
@@ -655,7 +670,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     }
 
     final void loadMoreSearch() {
-        String query = this.actionBarController.getSearchQuery();
+        String query = this.actionBarController.getSearchText();
         // An empty query does nothing.
         if (!TextUtils.isEmpty(query)) {
             RefreshManager$LoadMoreState state = this.refreshManager.getLoadMoreState();
@@ -696,7 +711,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         // In list mode 1 with search results set, reloads those messages instead of the normal
         // list.
         if (this.listMode == 1 && this.searchResults != null) {
-            MessageLoader.loadMessages(this.getActivity(), this.searchResults.getMessages());
+            MessageLoader.updateVipFlags(this.getActivity(), this.searchResults.getMessages());
             this.adapter.notifyDataSetChanged();
         } else {
             super.reloadMessages();
@@ -710,7 +725,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         if (this.loadMoreMessages()) {
             this.searchAdapter.notifyDataSetChanged();
         } else {
-            this.refreshMessageList();
+            this.onDataChanged();
         }
 
     }

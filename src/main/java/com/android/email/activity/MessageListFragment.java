@@ -22,9 +22,10 @@ import com.android.email.Email;
 import com.android.email.NotificationController;
 import com.android.email.R;
 import com.android.email.RefreshManager;
-import com.android.email.RefreshManager.LoadMoreState;
-import com.android.email.activity.EmailActivity.ListCategory;
+import com.android.email.RefreshManager$LoadMoreState;
+import com.android.email.RefreshManager$Listener;
 import com.android.email.activity.dialog.ActionListDialog;
+import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.InfomationDialog;
 import com.android.email.activity.dialog.MailboxListDialog;
 import com.android.email.activity.message.adapter.MessagesAdapter;
@@ -93,7 +94,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	/**
 	 * The current category.
 	 */
-	protected ListCategory listCategory = ListCategory.ALL_LIST;
+	protected EmailActivity$ListCategory listCategory = EmailActivity$ListCategory.ALL_LIST;
 
 	protected Controller controller;
 	protected MailboxDao mailboxDao;
@@ -121,7 +122,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	SwipeTouchListener swipeListener = null;
 	private boolean batchEditing = false;
 	private boolean vipOnly;
-	FootHolder footHolder;
+	MessageListFragment$FootHolder footHolder;
 	private int footerMode;
 	private boolean footerAdded = false;
 	private boolean firstLoad = true;
@@ -206,15 +207,15 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		footHolder.reset();
 		headerAdded = false;
 		//clear category
-		setListCategory(ListCategory.ALL_LIST);
+		setListCategory(EmailActivity$ListCategory.ALL_LIST);
 
 		// Brings the refresh indicators in line with the newly opened mailbox, which may already
 		// be syncing.
 		if (refreshManager.isMailboxRefreshing(this.mailboxId)) {
-			pullToRefreshList.j();
+			pullToRefreshList.setRefreshing();
 			actionBarController.startRefresh();
 		} else {
-			pullToRefreshList.l();
+			pullToRefreshList.onRefreshComplete();
 			actionBarController.stopRefresh();
 		}
 
@@ -233,7 +234,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	}
 
 	// This is public because detail fragment need to set category.
-	public void setListCategory(ListCategory category) {
+	public void setListCategory(EmailActivity$ListCategory category) {
 		listCategory = category;
 		// A category change clears the selection, notifies the callback and re-evaluates the
 		// footer and pull mode.
@@ -438,28 +439,25 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		listView.setHeaderDividersEnabled(false);
 
 		swipeListener = new SwipeTouchListener(listView, MessageListItem.class,
-				new SwipeTouchListener.IRowSwipeAction() {
+				new SwipeTouchListener.OnSwipeActionCallback() {
 
 					@Override
-					public void onRowSwipe(MessageListItem item) {
-						selectItem(item);
+					public void onSwipeAction(ListView list, int position, View item) {
+						selectItem((MessageListItem) item);
 						getActivity().invalidateOptionsMenu();
 
 					}
 
 					@Override
-					public boolean onRowShownChanged(MessageListItem item, boolean shown) {
-						if (!shown) {
-							deselectItem(item);
-							getActivity().invalidateOptionsMenu();
-						}
-						return true;
+					public void onSwipeItemReset(ListView list, View item) {
+						deselectItem((MessageListItem) item);
+						getActivity().invalidateOptionsMenu();
 					}
 				});
 		listView.setOnTouchListener(swipeListener);
 		listView.setOnScrollListener(swipeListener.createScrollListener(emptyView));
 		addEditModeListener(swipeListener);
-		footHolder = new FootHolder(R.layout.message_list_foot, listView);
+		footHolder = new MessageListFragment$FootHolder(this, R.layout.message_list_foot, listView);
 
 		// The host activity must implement ActionBarActionAccessInterface, or this cast throws
 		// ClassCastException.
@@ -832,7 +830,19 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	 * Applies one of the selection options of the action dialog to the adapter.
 	 */
 	private void applyAdapterMode(int mode) {
-		adapter.toggleSelection(mode);
+		// optionFirst selects every row, optionSecond the unread ones, optionThird moves the
+		// selection to the trash.
+		if (mode == optionThird) {
+			deleteMessages(getSelectedItems());
+			endBatchEdit();
+			return;
+		}
+		adapter.deselectAll();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (mode == optionFirst || !((MessageBean) adapter.getItem(i)).mFlagRead) {
+				adapter.toggleSelection(i);
+			}
+		}
 		getActivity().invalidateOptionsMenu();
 		updateActionBarTitle();
 	}
@@ -898,7 +908,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
 			refreshManager.refreshMailboxList(getAccountId2());
 			actionBarController.startRefresh();
-			pullToRefreshList.j();
+			pullToRefreshList.setRefreshing();
 		}
 	}
 
@@ -978,7 +988,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	}
 
-	private void deleteMessages(final Map<Long, MessageBean> selectMessages) {
+	void deleteMessages(final Map<Long, MessageBean> selectMessages) {
 		List<Long> ids = new ArrayList<Long>(selectMessages.keySet());
 		controller.deleteMessages(ids, new LegacyResultCallback() {
 			@Override
@@ -1045,7 +1055,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	protected int getFooterType() {
 		// mailbox type 4 has no "load more" footer
-		if (ListCategory.ALL_LIST == listCategory && !isBatchEditing()
+		if (EmailActivity$ListCategory.ALL_LIST == listCategory && !isBatchEditing()
             && !isMailboxMode() && listMode != 2 && mailboxType != 4) {
 			return FOOTER_LOAD_MORE;
 		}
@@ -1143,11 +1153,11 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		return lookBack;
 	}
 
-	private LoadMoreState getLoadMoreState(long mailboxId) {
-		LoadMoreState state = refreshManager.getLoadMoreState(getMailboxId());
+	private RefreshManager$LoadMoreState getLoadMoreState(long mailboxId) {
+		RefreshManager$LoadMoreState state = refreshManager.getLoadMoreState(getMailboxId());
 		// a sync lookback of 6 leaves nothing more to load
-		if (LoadMoreState.WAITING == state && getSyncLookback(mailboxId) == 6) {
-			state = LoadMoreState.NOMORE;
+		if (RefreshManager$LoadMoreState.WAITING == state && getSyncLookback(mailboxId) == 6) {
+			state = RefreshManager$LoadMoreState.NOMORE;
 		}
 		return state;
 	}
@@ -1204,7 +1214,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		}
 		// Messages are requested on the first load after creation or openMailbox. Later, they are
 		// requested only when adapter.loadColors() returns false.
-		if (firstLoad || !adapter.loadColors()) {
+		if (firstLoad || !adapter.hasItems()) {
 			callback.loadMessages(mailboxId, titleKey, contactEmail, listMode);
 		}
 	}
@@ -1278,8 +1288,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	private void finishRefresh() {
 		// Completes only once the manager reports the mailbox is no longer refreshing.
 		if (!refreshManager.isMailboxRefreshing(mailboxId)
-				&& pullToRefreshList.h()) {
-			pullToRefreshList.i();
+				&& pullToRefreshList.isRefreshing()) {
+			pullToRefreshList.onRefreshComplete();
 			actionBarController.stopRefresh();
 			emptyListController.showEmptyState(mailboxType, listCategory, false);
 		}
@@ -1347,7 +1357,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			// Cleared before updateRefreshMode and updateFooter, so they compute the non-editing
 			// state. This lets the load-more footer come back.
 			batchEditing = false;
-			setSwipeEnabled(true);
+			setSwipeEnabled(false);
 			updateRefreshMode();
 			updateFooter();
 			for (EditModeListener e : (List<EditModeListener>) editModeListeners) {
@@ -1425,7 +1435,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	public void moveItemToFolder(MessageListItem view) {
 		Map<Long, MessageBean> ids = new HashMap<Long, MessageBean>();
 		if (view.isConversation()) {
-			for (MessageBean message : view.getConversation().messages) {
+			for (MessageBean message : (List<MessageBean>) view.getConversation().messages) {
 				ids.put(message.mId, message);
 			}
 		} else {
@@ -1531,7 +1541,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	protected void reloadMessages() {
 		// Not applied in unified mode (1).
 		if (listMode != 1 && messages != null) {
-			MessageLoader.refresh(this.getActivity(), messages);
+			MessageLoader.formatMessageList(this.getActivity(), messages);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -1549,19 +1559,78 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			values.add(optionFirst);
 			values.add(optionSecond);
 			values.add(optionThird);
-			actionDialog = ActionListDialog.newInstance(getActivity(), this, new ActionListDialog.OnActionSelected(){
+			actionDialog = ActionListDialog.newInstance(getActivity(), this, new DialogBase.DialogCallback(){
 
 				@Override
-				public void OnSelect(ActionListDialog dialog, Object value) {
+				public void onPositive() {
 					actionDialog = null;
-					// Passes one of optionFirst, optionSecond or optionThird straight to
-					// adapter.toggleSelection.
-					applyAdapterMode((Integer) value);
-				}});
+					// Passes one of optionFirst, optionSecond or optionThird to applyAdapterMode.
+					applyAdapterMode(ActionListDialog.getSelectedValue());
+				}}, labels, values);
 			actionDialog.showDialog();
 		} else {
 			actionDialog.dismiss();
 			actionDialog = null;
+		}
+	}
+
+	/**
+	 * What the host is told about the list, and how it loads the messages.
+	 */
+	public interface MessageListFragmentCallback {
+		void onMessageListChanged();
+
+		void loadMessages(long mailboxId, long titleKey, String contactEmail, int listMode);
+
+		void onEnterBatchEdit();
+
+		void onExitBatchEdit();
+
+		void onMessageOpen(List messages, int position);
+
+		void onSwipeStateChanged(boolean canSlide);
+
+		void onExitSearch();
+
+		void onSearch(long mailboxId, String query);
+
+		void onOpenSearchResult(long mailboxId, long titleKey, int count, String query,
+				boolean isLocal);
+	}
+
+	/**
+	 * Implemented by the hosts whose action bar the fragment drives.
+	 */
+	public interface ActionBarActionAccessInterface {
+		ActionBarController getActionBarController();
+	}
+
+	public interface EditModeListener {
+		void onEnterEditMode();
+
+		void onExitEditMode();
+	}
+
+	/**
+	 * Follows the refreshes of the shown mailbox in the pull indicator, the action bar and the
+	 * footer.
+	 */
+	private class RefreshListener implements RefreshManager$Listener {
+		@Override
+		public void onRefreshStart(long accountId, long mailboxId) {
+			if (mailboxId == getMailboxId() && actionBarController != null) {
+				actionBarController.startRefresh();
+				updateFooterState();
+			}
+		}
+
+		@Override
+		public void onRefreshStatusChanged(long accountId, long mailboxId) {
+			if (mailboxId == getMailboxId() && actionBarController != null) {
+				finishRefresh();
+				actionBarController.stopRefresh();
+				updateFooterState();
+			}
 		}
 	}
 }

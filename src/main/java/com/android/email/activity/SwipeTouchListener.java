@@ -337,7 +337,7 @@ public class SwipeTouchListener implements OnTouchListener, EditModeListener {
 	}
 
 	@Override
-	public void onEditModeEnter() {
+	public void onEnterEditMode() {
 		// The open item is closed before swipes are disabled, and resetState returns interception
 		// to the list.
 		cancelSwipe();
@@ -346,7 +346,7 @@ public class SwipeTouchListener implements OnTouchListener, EditModeListener {
 	}
 
 	@Override
-	public void onEditModeExit() {
+	public void onExitEditMode() {
 		setSwipeEnabled(true);
 	}
 	

@@ -10,6 +10,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MailboxListDialog extends SelectionListDialog {
+	/**
+	 * Told the id of the mailbox the user chose.
+	 */
+	public abstract static class Callback extends DialogCallback {
+		public abstract void onMailboxSelected(long mailboxId);
+
+		@Override
+		public void onPositive() {
+			onMailboxSelected(Long.parseLong(getSelectedValue()));
+		}
+	}
+
 	public static MailboxListDialog newInstance(Context context, Fragment fragment, 
     		DialogCallback ownCallback, String title, int labelsResId, int valuesResId, int selectIdx,
 			boolean isClearGlobalData) {
