@@ -23,6 +23,8 @@ public class ImapConnection {
     private ImapResponseParser parser;
     /** The server's capabilities, upper case, each between spaces. */
     private String capabilities = " ";
+    /** The selected folder's message count as the last EXISTS and EXPUNGE responses tell it. */
+    int exists = -1;
 
     ImapConnection(ImapStore store) {
         this.store = store;
@@ -117,6 +119,11 @@ public class ImapConnection {
         List<ImapResponse> responses = new ArrayList<ImapResponse>();
         while (true) {
             ImapResponse response = parser.readResponse();
+            if (!response.isTagged() && response.is(1, "EXISTS")) {
+                exists = Integer.parseInt(response.getString(0));
+            } else if (!response.isTagged() && response.is(1, "EXPUNGE")) {
+                exists--;
+            }
             if (handler != null) {
                 handler.handleUntagged(response);
             }

@@ -68,12 +68,14 @@ public class ImapFolder extends Folder {
     public void open(Folder$OpenMode mode) throws MessagingException {
         try {
             if (isOpen() && this.mode == mode) {
-                readCount(connection.executeCommand("NOOP", false, null));
+                connection.executeCommand("NOOP", false, null);
+                messageCount = connection.exists;
                 return;
             }
             connect();
             String command = mode == Folder$OpenMode.READ_ONLY ? "EXAMINE " : "SELECT ";
-            readCount(connection.executeCommand(command + ImapStore.quote(name), false, null));
+            connection.executeCommand(command + ImapStore.quote(name), false, null);
+            messageCount = connection.exists;
             this.mode = mode;
         } catch (IOException e) {
             closeConnection();
@@ -86,14 +88,6 @@ public class ImapFolder extends Folder {
             mode = null;
             connection = store.createConnection();
             connection.open();
-        }
-    }
-
-    private void readCount(List<ImapResponse> responses) {
-        for (ImapResponse response : responses) {
-            if (!response.isTagged() && response.is(1, "EXISTS")) {
-                messageCount = Integer.parseInt(response.getString(0));
-            }
         }
     }
 

@@ -99,7 +99,7 @@ public class SmtpSender {
         return reply.toString();
     }
 
-    /** The bare addresses of the named header fields. */
+    /** The addresses of the named header fields, each in angle brackets. */
     private static List<String> addresses(Message message, String... names) throws MessagingException {
         List<String> addresses = new ArrayList<String>();
         for (String name : names) {
@@ -110,7 +110,7 @@ public class SmtpSender {
             try {
                 MailboxList list = AddressList.parse(value).flatten();
                 for (int i = 0; i < list.size(); i++) {
-                    addresses.add(list.get(i).getAddressString());
+                    addresses.add("<" + list.get(i).getLocalPart() + "@" + list.get(i).getDomain() + ">");
                 }
             } catch (ParseException e) {
                 throw new MessagingException("Bad address in " + name + ": " + value, e);

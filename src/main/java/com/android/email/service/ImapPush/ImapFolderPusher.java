@@ -3,11 +3,12 @@ package com.android.email.service.ImapPush;
 import android.content.Context;
 
 import com.android.email.mail.store.ImapConnection;
+import com.android.email.mail.store.ImapConnection$UntaggedHandler;
 import com.android.email.mail.store.ImapFolder;
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.imap.ImapResponse;
 import com.android.email.repository.AccountDao;
-import com.android.emailcommon.mail.Folder;
+import com.android.emailcommon.mail.Folder$OpenMode;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
 
@@ -15,7 +16,7 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class ImapFolderPusher extends ImapFolder implements ImapConnection.UntaggedHandler{
+public class ImapFolderPusher extends ImapFolder implements ImapConnection$UntaggedHandler{
     Thread pusherThread = null;
     /**
      * Set by stop(), by a server without IDLE, or after more than 10 consecutive failures. Once
@@ -96,7 +97,7 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection.Untag
                     try {
                         // Kept so a reused connection can be told apart from a fresh one below.
                         ImapConnection oldConn = connection;
-                        open(Folder.OpenMode.READ_ONLY);
+                        open(Folder$OpenMode.READ_ONLY);
 
                         ImapConnection conn = connection;
                         if (conn == null) {
