@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.database.DatabaseObserver;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver.Operation;
 import com.android.email.repository.AccountDao;
 import com.android.emailcommon.provider.AccountBean;
 
@@ -18,7 +18,7 @@ class NotificationController$AccountObserver extends DatabaseObserver {
     private final Context context;
 
     @Override
-    public void onChange(DatabaseObserver$Operation operation, Object value) {
+    public void onChange(DatabaseObserver.Operation operation, Object value) {
         // The value must be an AccountBean.
         onAccountChanged(operation, (AccountBean) value);
     }
@@ -33,12 +33,12 @@ class NotificationController$AccountObserver extends DatabaseObserver {
         refreshAccountState();
     }
 
-    public void onAccountChanged(DatabaseObserver$Operation operation, AccountBean account) {
+    public void onAccountChanged(DatabaseObserver.Operation operation, AccountBean account) {
         refreshAccountState();
     }
 
     @Override
-    public void onBatchChange(DatabaseObserver$Operation operation, List value) {
+    public void onBatchChange(DatabaseObserver.Operation operation, List value) {
         refreshAccountState();
     }
 

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.android.email.database.DatabaseObserver;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver.Operation;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.MessageBean;
@@ -21,7 +21,7 @@ class NotificationController$MessageObserver extends DatabaseObserver {
     private final Context context;
 
     @Override
-    public void onChange(DatabaseObserver$Operation operation, Object value) {
+    public void onChange(DatabaseObserver.Operation operation, Object value) {
         // The value must be a MessageBean.
         onMessageChanged(operation, (MessageBean) value);
     }
@@ -36,12 +36,12 @@ class NotificationController$MessageObserver extends DatabaseObserver {
         updateNotifications(context);
     }
 
-    public void onMessageChanged(DatabaseObserver$Operation operation, MessageBean message) {
+    public void onMessageChanged(DatabaseObserver.Operation operation, MessageBean message) {
         updateNotifications(context);
     }
 
     @Override
-    public void onBatchChange(DatabaseObserver$Operation operation, List value) {
+    public void onBatchChange(DatabaseObserver.Operation operation, List value) {
         updateNotifications(context);
     }
 

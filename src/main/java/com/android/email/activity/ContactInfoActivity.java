@@ -395,7 +395,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             long contactType = contact.mContactType;
             // Flip the VIP bit of the contact type
             contactType = contactType ^ 0x200L;
-            contactDao.updateField(contact.mId, "type", contactType);
+            contactDao.updateColumn(contact.mId, "type", contactType);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.android.email.activity;
 
 import com.android.email.database.DatabaseObserver;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver.Operation;
 import com.android.emailcommon.provider.EmailContentBean;
 import com.android.emailcommon.provider.MailboxBean;
 
@@ -13,18 +13,18 @@ import java.util.List;
 class EmailActivity$MailboxObserver extends DatabaseObserver {
 
 	@Override
-	public void onChange(DatabaseObserver$Operation operation, Object content) {
+	public void onChange(DatabaseObserver.Operation operation, Object content) {
 		// Content is cast to MailboxBean, so other types throw ClassCastException.
 		onMailboxChanged(operation, (MailboxBean) content);
 	}
 
 	@Override
-	public void onBatchChange(DatabaseObserver$Operation operation, List content) {
+	public void onBatchChange(DatabaseObserver.Operation operation, List content) {
 		// Batch ids are added or removed in one call. Operations other than Delete and Insert
 		// leave the id set unchanged.
-		if (DatabaseObserver$Operation.Delete == operation) {
+		if (DatabaseObserver.Operation.Delete == operation) {
 			activity.messageFilter.getMailboxIds().removeAll(EmailContentBean.getIds((List<MailboxBean>) content));
-		} else if (DatabaseObserver$Operation.Insert == operation) {
+		} else if (DatabaseObserver.Operation.Insert == operation) {
 			activity.messageFilter.getMailboxIds().addAll(EmailContentBean.getIds((List<MailboxBean>) content));
 		}
 	}
@@ -37,10 +37,10 @@ class EmailActivity$MailboxObserver extends DatabaseObserver {
 	 * Update and other operations are ignored. Only a mailbox's presence in the set matters, not
 	 * its contents.
 	 */
-	public void onMailboxChanged(DatabaseObserver$Operation operation, MailboxBean content) {
-		if (DatabaseObserver$Operation.Delete == operation) {
+	public void onMailboxChanged(DatabaseObserver.Operation operation, MailboxBean content) {
+		if (DatabaseObserver.Operation.Delete == operation) {
 			activity.messageFilter.getMailboxIds().remove(content.mId);
-		} else if (DatabaseObserver$Operation.Insert == operation) {
+		} else if (DatabaseObserver.Operation.Insert == operation) {
 			activity.messageFilter.getMailboxIds().add(content.mId);
 		}
 	}

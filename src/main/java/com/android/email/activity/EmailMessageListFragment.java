@@ -419,7 +419,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             if (this.mailboxId == -1L) {
                 refresh = false;
             } else {
-                MailboxBean mailbox = (MailboxBean) this.mailboxDao.findById(this.mailboxId);
+                MailboxBean mailbox = (MailboxBean) this.mailboxDao.queryById(this.mailboxId);
                 if (mailbox == null) {
                     refresh = false;
                 } else {

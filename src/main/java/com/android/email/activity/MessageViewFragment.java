@@ -258,7 +258,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
         if (mCachedMessage != null) {
             return mCachedMessage;
         }
-        return (MessageBean) mMessageDao.getById(getMessageId());
+        return (MessageBean) mMessageDao.queryById(getMessageId());
     }
 
     @Override
@@ -471,7 +471,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
         final Context context = getActivity();
         // Re-reads from storage rather than using the cached copy. If the message is gone, a toast
         // is shown instead of the dialog.
-        final MessageBean message = (MessageBean) mMessageDao.getById(getMessageId());
+        final MessageBean message = (MessageBean) mMessageDao.queryById(getMessageId());
         if (message == null) {
             LogUtils.logEvent(getActivity(), "do_something_in_deleted_messageview");
             Utility.showToast(context, context.getResources().getQuantityString(
@@ -591,14 +591,14 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
 
             // The organizer prefix appears only when ORGMAIL parses to an address. The rest of the
             // line lists the message's To recipients.
-            final Address orgAddress = Address.parseAddress(organizerEmail);
-            final Address[] orgList = Address.parseAddresses(message.mTo);
+            final Address orgAddress = Address.parseFirst(organizerEmail);
+            final Address[] orgList = Address.unpack(message.mTo);
             String originatorText = "";
             if (orgAddress != null) {
                 final String organizer = getResources().getString(2131558730);
                 originatorText = orgAddress.getDisplayName() + "-" + organizer + ", ";
             }
-            final String addressText = originatorText + Address.toFriendlyString(orgList);
+            final String addressText = originatorText + Address.toFriendly(orgList);
             mOrganizerView.setText(addressText);
 
             super.showMeetingView();

@@ -8,10 +8,10 @@ import java.util.List;
  */
 final class DatabaseObserver$BatchNotificationRunnable implements Runnable {
     final DatabaseObserver observer;
-    private final DatabaseObserver$Operation operation;
+    private final DatabaseObserver.Operation operation;
     private final List changes;
 
-    public DatabaseObserver$BatchNotificationRunnable(DatabaseObserver observer, DatabaseObserver$Operation operation,
+    public DatabaseObserver$BatchNotificationRunnable(DatabaseObserver observer, DatabaseObserver.Operation operation,
             List changes) {
         this.observer = observer;
         this.operation = operation;

@@ -6,10 +6,10 @@ package com.android.email.database;
  */
 final class DatabaseObserver$NotificationRunnable implements Runnable {
     final DatabaseObserver observer;
-    private final DatabaseObserver$Operation operation;
+    private final DatabaseObserver.Operation operation;
     private final Object data;
 
-    public DatabaseObserver$NotificationRunnable(DatabaseObserver observer, DatabaseObserver$Operation operation,
+    public DatabaseObserver$NotificationRunnable(DatabaseObserver observer, DatabaseObserver.Operation operation,
             Object data) {
         this.observer = observer;
         this.operation = operation;

@@ -6,7 +6,7 @@ package com.android.email.database;
 */
 public enum DatabaseObserver$ObserverType {
     /**
-     * Push is DEFAULT_TYPE and the only type that counts toward hasPushObservers.
+     * Push is DEFAULT_TYPE and the only type that counts toward hasObservers.
      */
     Push,
     Pull

@@ -11,7 +11,16 @@ import java.util.List;
  * It means both threads call their methods synchronously. It is required to implement
  * DatabaseObserver only for the synchronous call.
  */
-public abstract class DatabaseObserver {
+public abstract class DatabaseObserver<T> {
+
+    /**
+     * Kind of change passed to onChange and onBatchChange. The Pull path drops it.
+     */
+    public enum Operation {
+        Insert,
+        Update,
+        Delete
+    }
 
     /**
      * Used as the type by ThrottleDatabaseObserver's no-argument constructor.
@@ -32,7 +41,7 @@ public abstract class DatabaseObserver {
 
     public DatabaseObserver(Handler handler, DatabaseObserver$ObserverType type) {
         this.handler = handler;
-        this.type = DatabaseObserver$ObserverType.Push;
+        this.type = type;
     }
 
     /**
@@ -40,7 +49,7 @@ public abstract class DatabaseObserver {
      * @param operation type
      * @param data context of data in the database
      */
-    public void notifyChange(DatabaseObserver$Operation operation, Object data) {
+    public void notifyChange(DatabaseObserver.Operation operation, T data) {
         // Pull observers get only a bare signal, and the operation and data are dropped.
         if (type == DatabaseObserver$ObserverType.Pull) {
             notifyPull();
@@ -69,7 +78,7 @@ public abstract class DatabaseObserver {
     /**
      * Same dispatch as notifyChange, but the whole list goes to a single onBatchChange call.
      */
-    public void notifyBatchChange(DatabaseObserver$Operation operation, List data) {
+    public void notifyBatchChange(DatabaseObserver.Operation operation, List<T> data) {
         if (type == DatabaseObserver$ObserverType.Pull) {
             notifyPull();
         } else if (handler == null) {
@@ -94,9 +103,9 @@ public abstract class DatabaseObserver {
      * @param operation type
      * @param data context that contains data
      */
-    public abstract void onChange(DatabaseObserver$Operation operation, Object data);
+    public abstract void onChange(DatabaseObserver.Operation operation, T data);
 
-    public abstract void onBatchChange(DatabaseObserver$Operation operation, List data);
+    public abstract void onBatchChange(DatabaseObserver.Operation operation, List<T> data);
 
     public abstract void onPullChanged();
 }

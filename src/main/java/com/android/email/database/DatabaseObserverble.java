@@ -15,7 +15,7 @@ public class DatabaseObserverble {
      */
     private int pushObserverCount = 0;
 
-    public void register(DatabaseObserver observer) {
+    public void registerObserver(DatabaseObserver observer) {
         if (observer == null) {
             throw new IllegalArgumentException("The observer is null.");
         }
@@ -32,7 +32,7 @@ public class DatabaseObserverble {
         }
     }
 
-    public void unregister(DatabaseObserver observer) {
+    public void unregisterObserver(DatabaseObserver observer) {
         if (observer == null) {
             throw new IllegalArgumentException("The observer is null.");
         }
@@ -50,7 +50,7 @@ public class DatabaseObserverble {
         }
     }
 
-    public void notifyChange(DatabaseObserver$Operation operation, Object data) {
+    public void notifyItemChanged(DatabaseObserver.Operation operation, Object data) {
         synchronized (this.observers) {
             // Walking backwards lets a handler-less callback unregister itself during the loop
             // (the lock is reentrant) without skipping another observer.
@@ -60,7 +60,7 @@ public class DatabaseObserverble {
         }
     }
 
-    public void notifyPull() {
+    public void notifyChanged() {
         synchronized (this.observers) {
             for (int i = this.observers.size() - 1; i >= 0; i--) {
                 ((DatabaseObserver) this.observers.get(i)).notifyPull();
@@ -68,7 +68,7 @@ public class DatabaseObserverble {
         }
     }
 
-    public void notifyBatchChange(DatabaseObserver$Operation operation, List changes) {
+    public void notifyItemsChanged(DatabaseObserver.Operation operation, List changes) {
         synchronized (this.observers) {
             for (int i = this.observers.size() - 1; i >= 0; i--) {
                 ((DatabaseObserver) this.observers.get(i)).notifyBatchChange(operation,
@@ -77,7 +77,7 @@ public class DatabaseObserverble {
         }
     }
 
-    public boolean hasPushObservers() {
+    public boolean hasObservers() {
         return this.pushObserverCount > 0;
     }
 
@@ -85,10 +85,10 @@ public class DatabaseObserverble {
      * Stops with IllegalStateException at the first observer already registered here, and keeps
      * the ones added before it.
      */
-    public void registerAll(DatabaseObserverble databaseObservers) {
+    public void link(DatabaseObserverble databaseObservers) {
         Iterator it = databaseObservers.observers.iterator();
         while (it.hasNext()) {
-            register((DatabaseObserver) it.next());
+            registerObserver((DatabaseObserver) it.next());
         }
     }
 }

@@ -28,54 +28,54 @@ import java.util.concurrent.Callable;
  * successful changes. The Object overrides cast their argument, so a non-bean argument throws
  * ClassCastException.
  */
-public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailContentDao {
+public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends BaseDaoImpl<T, Long> implements EmailContentDao<T> {
 	
 	protected final DatabaseObserverble observable = new DatabaseObserverble();
 
 	@Override
-	public int create(Object data)throws SQLException {
+	public int create(T data)throws SQLException {
 		return insertBean((EmailContentBean) data);
 	}
 
 	@Override
-	public Object createIfNotExists(Object data) throws SQLException {
-		return createIfNotExistsBean((EmailContentBean) data);
+	public T createIfNotExists(T data) throws SQLException {
+		return (T) createIfNotExistsBean((EmailContentBean) data);
 	}
 
 	@Override
-	public CreateOrUpdateStatus createOrUpdate(Object data)throws SQLException {
+	public CreateOrUpdateStatus createOrUpdate(T data)throws SQLException {
 		return createOrUpdateBean((EmailContentBean) data);
 	}
 
 	@Override
-	public int delete(Object data) throws SQLException {
+	public int delete(T data) throws SQLException {
 		return deleteBean((EmailContentBean) data);
 	}
 
 	@Override
-	public int deleteById(Object id) throws SQLException {
+	public int deleteById(Long id) throws SQLException {
 		// The id must be a Long. An Integer or any other boxed type throws ClassCastException
 		// here.
 		return deleteRecordById((Long)id);
 	}
 
 	@Override
-	public int update(Object data) throws SQLException {
+	public int update(T data) throws SQLException {
 		return updateBean((EmailContentBean) data);
 	}
 
 	@Override
-	public int updateId(Object data, Object newId) throws SQLException {
+	public int updateId(T data, Long newId) throws SQLException {
 		return updateBeanId((EmailContentBean) data, (Long)newId);
 	}
 
 	protected EmailContentDaoImpl(ConnectionSource connectionSource,
-			DatabaseTableConfig<?> tableConfig) throws SQLException {
+			DatabaseTableConfig<T> tableConfig) throws SQLException {
 		super(connectionSource, tableConfig);
 	}
 
 	protected EmailContentDaoImpl(ConnectionSource connectionSource,
-			Class<?> clazz) throws SQLException {
+			Class<T> clazz) throws SQLException {
 		super(connectionSource, clazz);
 	}
 	
@@ -163,7 +163,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 			    	int updateCount = b.update();
 			    	if(updateCount > 0){
 			    		if(observable.hasObservers()){
-							List data = queryByIds(ids);
+							List data = ids != null && ids.size() > 0 ? queryByIds(ids) : queryForAll();
 							observable.notifyItemsChanged(Operation.Update, data);
 						}else{
 							observable.notifyChanged();
@@ -269,7 +269,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 					for(Object data : datas){
 			    		// Calls ORMLite's create directly. Going through create would reach
 			    		// insertBean and notify once per item instead of once per batch.
-			    		int createCount = EmailContentDaoImpl.super.create(data);
+			    		int createCount = EmailContentDaoImpl.super.create((T) data);
 						// Only a single-row insert counts as created.
 						if(createCount == 1){
 			    			effectCount++;
@@ -289,7 +289,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	}
 	
 	public int insertBean(EmailContentBean data) throws SQLException {
-		int result = super.create(data);
+		int result = super.create((T) data);
 		if(result == 1){
 			observable.notifyItemChanged(Operation.Insert, data);//notify observer data insert successed.
 		}
@@ -300,7 +300,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	 * Unlike the other write methods, this sends no notification.
 	 */
 	public CreateOrUpdateStatus createOrUpdateBean(EmailContentBean data) throws SQLException{
-		return super.createOrUpdate(data);
+		return super.createOrUpdate((T) data);
 	}
 	
 	public int insertOrUpdateBatch(final Collection datas){
@@ -314,7 +314,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 					for(Object data : datas){
 						// Rows that are neither created nor updated are left out of both the count
 						// and the notifications.
-						CreateOrUpdateStatus status = EmailContentDaoImpl.super.createOrUpdate(data);
+						CreateOrUpdateStatus status = EmailContentDaoImpl.super.createOrUpdate((T) data);
 			    		if(status.isCreated()){
 			    			effectCount ++;
 			    			insertedData.add(data);
@@ -343,11 +343,11 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	
 	@Deprecated
 	public EmailContentBean createIfNotExistsBean(EmailContentBean data) throws SQLException{
-		return (EmailContentBean) super.createIfNotExists(data);
+		return super.createIfNotExists((T) data);
 	}
 	
 	@Override
-	public int delete(Collection datas) throws SQLException {
+	public int delete(Collection<T> datas) throws SQLException {
 		int result = super.delete(datas);
 		if(result > 0){//notify observer that datas delete successed.
 			if(observable.hasObservers()){
@@ -361,7 +361,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	}
 	
 	public int deleteBean(EmailContentBean data) throws SQLException {
-		int result = super.delete(data);
+		int result = super.delete((T) data);
 		if(result == 1){//notify observer that data delete successed
 			if(observable.hasObservers()){
 				observable.notifyItemChanged(Operation.Delete, data);
@@ -374,7 +374,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	
 	@Override
 	@Deprecated
-	public int delete(PreparedDelete preparedStatement) throws SQLException {
+	public int delete(PreparedDelete<T> preparedStatement) throws SQLException {
 		// The rows a prepared delete hit are not known here, so only the general change signal is
 		// sent.
 		int result = super.delete(preparedStatement);
@@ -401,7 +401,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	}
 	
 	@Override
-	public int deleteIds(Collection ids) throws SQLException {
+	public int deleteIds(Collection<Long> ids) throws SQLException {
 		List data = null;
 		if(observable.hasObservers()){//If there are observers, query objects first, because if successed delete object, you will donot get object.
 			data = queryByIds(ids);
@@ -419,13 +419,13 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	
 	@Override
 	@Deprecated
-	public int update(PreparedUpdate preparedUpdate) throws SQLException {
+	public int update(PreparedUpdate<T> preparedUpdate) throws SQLException {
 		// Passes the call through with no notification.
 		return super.update(preparedUpdate);
 	}
 	
 	public int updateBean(EmailContentBean data) throws SQLException {
-		int result = super.update(data);
+		int result = super.update((T) data);
 		if(result == 1){
 			if(observable.hasObservers()){//notify observer that data update successed
 				observable.notifyItemChanged(Operation.Update, data);
@@ -447,7 +447,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 					for(Object data : updateDatas){
 			    		// Calls ORMLite's update directly so observers get one list instead of one
 			    		// notification per bean.
-			    		int updateCount = EmailContentDaoImpl.super.update(data);
+			    		int updateCount = EmailContentDaoImpl.super.update((T) data);
 						if(updateCount == 1){
 			    			updatedData.add(data);
 			    			effectCount ++;
@@ -467,7 +467,7 @@ public abstract class EmailContentDaoImpl extends BaseDaoImpl implements EmailCo
 	
 	@Deprecated
 	public int updateBeanId(EmailContentBean data, Long newId) throws SQLException {
-		int result = super.updateId(data, newId);
+		int result = super.updateId((T) data, newId);
 		if(result == 1){//notify observer that data update successed
 			if(observable.hasObservers()){
 				observable.notifyItemChanged(Operation.Update, data);

@@ -268,7 +268,7 @@ public class MailContactDao extends EmailContentDaoImpl {
     }
 
     /**
-     * Splits each field on commas. To is saved as type 1, and Cc and Bcc both as type 2. A null
+     * Splits each field on commas. To, Cc and Bcc are all saved as type 2 (recipient). A null
      * field is skipped, and an empty string yields no entries.
      */
     public boolean saveCommaSeparatedAddresses(String tos, String ccs, String bccs, long timeSpecific){
@@ -297,7 +297,7 @@ public class MailContactDao extends EmailContentDaoImpl {
             }
         }
 
-        saveAddressCollection(addresses, timeSpecific, 1);
+        saveAddressCollection(addresses, timeSpecific, MailContactBean.ADDRESS_TO);
         saveAddressCollection(ccAddresses,timeSpecific,2);
         saveAddressCollection(bccAddresses, timeSpecific, 2);
         return false;
@@ -412,11 +412,10 @@ public class MailContactDao extends EmailContentDaoImpl {
     }
 
     /**
-     * All three lists take the message date as their timestamp. To counts as type 1, and Cc and
-     * Bcc as type 2.
+     * All three lists take the message date as their timestamp and count as type 2 (recipient).
      */
     public boolean saveRecipients(Address[] toAddresses,Address[] ccAddresses,Address[] bccAddresses,Date date){
-        saveAddresses(toAddresses, date.getTime(), 1);
+        saveAddresses(toAddresses, date.getTime(), MailContactBean.ADDRESS_TO);
         saveAddresses(ccAddresses, date.getTime(), 2);
         saveAddresses(bccAddresses, date.getTime(), 2);
         return false;

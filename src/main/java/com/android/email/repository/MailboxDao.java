@@ -25,7 +25,7 @@ import java.util.Map;
  * DAO for MailboxBean rows. One shared instance per process, obtained through getInstance; the
  * Context kept here is the one passed by the first caller.
  */
-public class MailboxDao extends EmailContentDaoImpl implements MailboxColumns
+public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements MailboxColumns
 {
     private Context context;
     
@@ -582,7 +582,7 @@ public class MailboxDao extends EmailContentDaoImpl implements MailboxColumns
     /**
      * Builds the folder tree from the parent keys and returns it flattened depth-first.
      */
-    public static List flattenMailboxTree(final Context context, final List list)
+    public static List<SortedMailbox> flattenMailboxTree(final Context context, final List list)
     {
         List<SortedMailbox> list2;
         // A null or empty input returns an immutable empty list.

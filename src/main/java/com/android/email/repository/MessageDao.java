@@ -126,7 +126,7 @@ public class MessageDao extends EmailContentDaoImpl {
     public int updateColumnByIds(Collection ids, String column, Object value) {
         if (observing) {
             List messages = queryByIds(ids);
-            updatedMessageDao.recordMessages(messages);
+            updatedMessageDao.insertAllIfAbsent(messages);
         }
         return super.updateColumnByIds(ids, column, value);
     }
@@ -140,7 +140,7 @@ public class MessageDao extends EmailContentDaoImpl {
         if (observing) {
             try {
                 MessageBean message = (MessageBean) queryForId(id);
-                updatedMessageDao.recordMessage(message);
+                updatedMessageDao.insertIfAbsent(message);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -156,7 +156,7 @@ public class MessageDao extends EmailContentDaoImpl {
         if (observing) {
             try {
                 List messages = queryForAll();
-                updatedMessageDao.recordMessages(messages);
+                updatedMessageDao.insertAllIfAbsent(messages);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -190,7 +190,7 @@ public class MessageDao extends EmailContentDaoImpl {
         if (observing) {
             try {
                 MessageBean oldMessage = (MessageBean) queryForId(messageBean.mId);
-                updatedMessageDao.recordMessage(oldMessage);
+                updatedMessageDao.insertIfAbsent(oldMessage);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -332,7 +332,7 @@ public class MessageDao extends EmailContentDaoImpl {
             if (relateData) {
                 if (observing) {
                     MessageBean oldMessageBean = (MessageBean) queryForId(messageBean.mId);
-                    updatedMessageDao.recordMessage(oldMessageBean);
+                    updatedMessageDao.insertIfAbsent(oldMessageBean);
                 }
                 if (messageBean.mBody != null
                         || (messageBean.mAttachments != null && !messageBean.mAttachments.isEmpty())) {
@@ -385,7 +385,7 @@ public class MessageDao extends EmailContentDaoImpl {
             public Integer call() throws SQLException {
                 if (observing) {
                     updatedMessageDao.delete(collection);
-                    deletedMessageDao.recordMessages(collection);
+                    deletedMessageDao.insertAllIfAbsent(collection);
                 } else {
                     updatedMessageDao.delete(collection);
                     deletedMessageDao.delete(collection);
@@ -414,7 +414,7 @@ public class MessageDao extends EmailContentDaoImpl {
                 if (observing) {
                     MessageBean oldMessage = (MessageBean) queryForId(id);
                     updatedMessageDao.deleteRecordById(id);
-                    deletedMessageDao.recordMessage(oldMessage);
+                    deletedMessageDao.insertIfAbsent(oldMessage);
                 } else {
                     updatedMessageDao.deleteRecordById(id);
                     deletedMessageDao.deleteRecordById(id);
@@ -437,7 +437,7 @@ public class MessageDao extends EmailContentDaoImpl {
                 if (observing) {
                     List<MessageBean> oldMessages = queryByIds(ids);
                     updatedMessageDao.deleteIds(ids);
-                    deletedMessageDao.recordMessages(oldMessages);
+                    deletedMessageDao.insertAllIfAbsent(oldMessages);
                 } else {
                     updatedMessageDao.deleteIds(ids);
                     deletedMessageDao.deleteIds(ids);
@@ -462,11 +462,11 @@ public class MessageDao extends EmailContentDaoImpl {
             @Override
             public Integer call() throws SQLException {
                 if (observing) {
-                    updatedMessageDao.deleteByMessage(messageBean);
-                    deletedMessageDao.recordMessage(messageBean);
+                    updatedMessageDao.deleteMessage(messageBean);
+                    deletedMessageDao.insertIfAbsent(messageBean);
                 } else {
-                    updatedMessageDao.deleteByMessage(messageBean);
-                    deletedMessageDao.deleteByMessage(messageBean);
+                    updatedMessageDao.deleteMessage(messageBean);
+                    deletedMessageDao.deleteMessage(messageBean);
                 }
                 BodyDao.getInstance(context).deleteByMessageKey(messageBean.mId);
                 return MessageDao.super.deleteBean(messageBean);
@@ -640,8 +640,8 @@ public class MessageDao extends EmailContentDaoImpl {
 
     /**
      * A null or unsaved mailbox yields an empty list. Bodies are fetched with one query per
-     * message. Attachments are reloaded only for messages whose mAttachments is already non-null;
-     * a null list stays null. OutOfMemoryError also falls back to an empty list.
+     * message. Attachments are loaded for messages whose mAttachments is still null.
+     * OutOfMemoryError also falls back to an empty list.
      */
     public List getMessagesWithDetails(final MailboxBean mailbox, final boolean hasBody,
             final boolean hasAttachment) {
@@ -665,7 +665,7 @@ public class MessageDao extends EmailContentDaoImpl {
                             AttachmentDao attachmentDao = AttachmentDao.getInstance(context);
                             for (Object obj : messageBeans) {
                                 messageBean = (MessageBean) obj;
-                                if (messageBean.mAttachments != null) {
+                                if (messageBean.mAttachments == null) {
                                     messageBean.mAttachments = attachmentDao
                                             .listByMessageKey(messageBean.mId);
                                 }
@@ -825,7 +825,7 @@ public class MessageDao extends EmailContentDaoImpl {
      * or(columnSize) takes the 6 grouped ones. Splitting on single spaces turns doubled or leading
      * spaces into empty words, which become %%.
      */
-    private void addSearchFilter(Where where, String searchFilter) {
+    private void addSearchFilter(Where where, String searchFilter) throws SQLException {
         if (searchFilter != null && searchFilter.trim().length() > 0) {
             String[] words = searchFilter.split(" ");
             int wordCount = words.length;

@@ -105,7 +105,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     ImapPopService instance = ImapPopService.instance;
     if (instance == null) return;
     startThreadIfNeeded();
-    MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(instance).findById(mailboxId);
+    MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(instance).queryById(mailboxId);
     if (mailbox == null || mailbox.mAccount == null) return;
     // ready is true only while the service thread is blocked in waitForConnectivity with no active
     // network.
@@ -135,14 +135,14 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
   public void loadAttachment(long attchmentId, boolean background) {
    
     AttachmentBean attachment =
-    	(AttachmentBean) AttachmentDao.getInstance(getServiceContext()).findById(attchmentId);
+    	(AttachmentBean) AttachmentDao.getInstance(getServiceContext()).queryById(attchmentId);
     if (attachment == null) return;
     if (Email.DEBUG) {
       Log.d("ImapPopService", "loadAttachment " + attchmentId + ": "
           + attachment.mFileName);
     }
     final MessageBean message =
-    	(MessageBean) MessageDao.getInstance(context, false).findById(attachment.mMessageKey);
+    	(MessageBean) MessageDao.getInstance(context, false).queryById(attachment.mMessageKey);
     if (message !=  null) {
       // A message with flag bit 2 whose source message cannot be found is skipped with no status
       // callback.
@@ -174,7 +174,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     if (body == null) {
     	return null;
     } else {
-    	return (MessageBean) MessageDao.getInstance(context, false).findById(body.mSourceKey);
+    	return (MessageBean) MessageDao.getInstance(context, false).queryById(body.mSourceKey);
     }
   }
 
@@ -188,7 +188,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 	EmailAsyncTask.runAsync(new Runnable() {
 	      public void run() {
 		    MailboxDao dao = MailboxDao.getInstance(getApplicationContext());
-		    MailboxBean mailbox = (MailboxBean) dao.findById(mailboxId);
+		    MailboxBean mailbox = (MailboxBean) dao.queryById(mailboxId);
 	        if (mailbox == null) return;
 	        if (mailbox.mType == 8) {
 	          // nothing to do.
@@ -227,11 +227,11 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     int status = 0;
     
     MailboxBean targetMailbox = 
-    		(MailboxBean) MailboxDao.getInstance(context).findById(searchParams.mMailboxId);
+    		(MailboxBean) MailboxDao.getInstance(context).queryById(searchParams.mMailboxId);
     List<MailboxBean> mailboxes = new ArrayList<MailboxBean>();
     if (targetMailbox == null) {
       mailboxes = MailboxDao.getInstance(context)
-    			.getMailboxesForAccount(accountId);
+    			.listByAccount(accountId);
     } else {
       mailboxes.add(targetMailbox);
     }
@@ -484,7 +484,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
           // hold, and getNextWaitTime skips a fatally held mailbox until clearSyncErrors drops the
           // hold.
           int errorCode = svcs.maxErrors;
-          MailboxBean mbx = (MailboxBean) MailboxDao.getInstance(instance).findById(mailboxId);
+          MailboxBean mbx = (MailboxBean) MailboxDao.getInstance(instance).queryById(mailboxId);
           if(mbx == null) return;
           // Clear authentication state for sync
           if (errorCode != 2) {
@@ -693,7 +693,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 	// A thread is started, or a dead one replaced, only when at least one account exists. instance
 	// is set before the start so run() finds it.
 	if ((thread == null || !thread.isAlive()) && 
-        AccountDao.getInstance(context).queryAccounts().size() > 0) {
+        AccountDao.getInstance(context).loadAll(false).size() > 0) {
 	  logDebug(thread == null ? "Starting thread..." : "Restarting thread...");
 	  instance = this;
 	  thread = new Thread(this, "ImapPopService");
@@ -712,7 +712,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     // or threadless entries are removed.
     synchronized(lock) {
       for(long mailboxId : syncServices.keySet()) {
-        if (((MailboxBean) MailboxDao.getInstance(context).findById(mailboxId)) == null) {
+        if (((MailboxBean) MailboxDao.getInstance(context).queryById(mailboxId)) == null) {
     	  deadBoxes.add(mailboxId); 
         }
       }
@@ -798,7 +798,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 				public void run() {
 			      MailboxBean targetMailbox = 
 				  		MailboxDao.getInstance(context)
-						.getMailboxOfType(
+						.findByAccountAndType(
 				    		account, 5);
 				  long mailboxId = 
 					  targetMailbox != null
@@ -936,7 +936,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
       if (account != null) {
         MailboxBean mailbox = (MailboxBean) MailboxDao
 				.getInstance(context)
-				.findById(boxId);
+				.queryById(boxId);
         if (mailbox == null) {
           syncErrors.remove(boxId);
           continue; 
@@ -1033,7 +1033,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 	  // Ids are gathered and removed after the loop so syncServices is not changed while its keys
 	  // are iterated.
 	  for (long mailboxId : syncServices.keySet()) {
-	    MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(context).findById(mailboxId);
+	    MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(context).queryById(mailboxId);
 	    if (mailbox == null || mailbox.mAccount.mId != accountId) {
 		  continue;	
 	    }
@@ -1097,7 +1097,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     if(!Pushability.isPushEnabled(context)) return;
     if (!Pushability.isSyncAllowed(context)) return;
     List<AccountBean> accounts = 
-    		AccountDao.getInstance(context).getAccounts();
+    		AccountDao.getInstance(context).loadAll(true);
     for(AccountBean account : accounts) {
       if(account.supportImapIdle()  &&
     		 isAutoSyncAllowed(account)){

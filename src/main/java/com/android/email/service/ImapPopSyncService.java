@@ -146,7 +146,7 @@ public class ImapPopSyncService extends AbstractSyncService {
         //检查账户，文件夹，用户名和密码在发起同步前
         if (account == null) {
             return false;
-        } else if ((mailbox = ((MailboxBean) MailboxDao.getInstance(context).getById(mailbox.mId))) == null) {
+        } else if ((mailbox = ((MailboxBean) MailboxDao.getInstance(context).queryById(mailbox.mId))) == null) {
             return false;
         } else {
             if (account.mHostAuthRecv == null) {
@@ -196,7 +196,7 @@ public class ImapPopSyncService extends AbstractSyncService {
                     values.put("syncTime", System.currentTimeMillis());
                     // With syncStatus 2 and errorCount 1 this stores "S2:0:1".
                     values.put("syncStatus", "S" + this.syncStatus + ":0:" + this.errorCount);
-                    MailboxDao.getInstance(this.context).update(this.mailboxId, values);
+                    MailboxDao.getInstance(this.context).updateValues(this.mailboxId, values);
                 }
             }
 

@@ -145,8 +145,7 @@ public class Conversation {
 
     public boolean hasForwarded() {
         for (final MessageBean msg : (List<MessageBean>) messages) {
-            // bit 4 of mFlags marks a forwarded message
-            if ((msg.mFlags & 4) != 0) {
+            if ((msg.mFlags & MessageBean.FLAG_FORWARDED) != 0) {
                 return true;
             }
         }

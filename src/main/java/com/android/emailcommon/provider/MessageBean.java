@@ -230,7 +230,7 @@ public class MessageBean extends EmailContentBean implements EmailContentBean.Me
 
     public transient String mFormattedDate;
 
-    public transient List mAttachments;
+    public transient List<AttachmentBean> mAttachments;
 
     public MessageBean()
     {

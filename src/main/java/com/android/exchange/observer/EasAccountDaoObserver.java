@@ -41,7 +41,7 @@ public class EasAccountDaoObserver extends AccountObserver {
         easFolder.mSyncInterval = -2;
         easFolder.mFlagVisible = false;
         try {
-            MailboxDao.getInstance(this.service).insert(easFolder);
+            MailboxDao.getInstance(this.service).insertBean(easFolder);
             logAccountEvent("Initializing account: " + account.mDisplayName);
         } catch (SQLException e) {
             e.printStackTrace();

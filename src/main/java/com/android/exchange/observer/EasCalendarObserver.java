@@ -114,7 +114,7 @@ public class EasCalendarObserver extends ContentObserver {
                                             // Now reset the sync key and the sync interval
                                             cv.put("syncKey", "0");
                                             cv.put("syncInterval", -1);
-                                            MailboxDao.getInstance(exchangeService).update(calendarMailbox.mId,
+                                            MailboxDao.getInstance(exchangeService).updateValues(calendarMailbox.mId,
                                                     cv);
 
                                             // Delete existing events
@@ -130,7 +130,7 @@ public class EasCalendarObserver extends ContentObserver {
                                         } else {
                                             // Set the sync interval for this calendar
                                             cv.put("syncInterval", -2);
-                                            MailboxDao.getInstance(exchangeService).update(calendarMailbox.mId,
+                                            MailboxDao.getInstance(exchangeService).updateValues(calendarMailbox.mId,
                                                     cv);
                                             // Only the enabling path kicks the service; the
                                             // disabled path just updates the row.

@@ -520,7 +520,7 @@ public class AccountSettingFragment extends Fragment {
             systemContactMailbox.mSyncKey = "0";
             systemContactMailbox.mSyncInterval = -2;
             try {
-                mailboxDao.updateMailbox(systemContactMailbox);
+                mailboxDao.updateBean(systemContactMailbox);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -566,7 +566,7 @@ public class AccountSettingFragment extends Fragment {
             systemCalendarMailbox.mSyncKey = "0";
             systemCalendarMailbox.mSyncInterval = -2;
             try {
-                mailboxDao.updateMailbox(systemCalendarMailbox);
+                mailboxDao.updateBean(systemCalendarMailbox);
             } catch (SQLException e) {
                 e.printStackTrace();
             }

@@ -117,7 +117,7 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection.Untag
                             if (receiver != null) {
                                 final Context context = receiver.getContext();
                                 if (context != null) {
-                                    AccountDao.getInstance(context).updateField(account.mId, "flags", newFlags);
+                                    AccountDao.getInstance(context).updateColumn(account.mId, "flags", newFlags);
                                 }
                             }
                         }

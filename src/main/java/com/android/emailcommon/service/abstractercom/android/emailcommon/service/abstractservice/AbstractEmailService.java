@@ -90,7 +90,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
         while(it.hasNext()) {
             long mailboxId = ((Long)it.next()).longValue();
             SyncError syncError = (SyncError)this.syncErrors.get(Long.valueOf(mailboxId));
-            MailboxBean mBox = (MailboxBean)MailboxDao.getInstance(this).getById(mailboxId);
+            MailboxBean mBox = (MailboxBean)MailboxDao.getInstance(this).queryById(mailboxId);
             if(mBox == null) {
                 this.syncErrors.remove(Long.valueOf(mailboxId));
             } else if((syncError != null) && (mBox.mAccount.mId == accId)) {
@@ -192,11 +192,11 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
     }
     
     protected void setUiSyncStatus(long mailboxId, int status) {
-        MailboxDao.getInstance(this).updateField(mailboxId, "uiSyncStatus", Integer.valueOf(status));
+        MailboxDao.getInstance(this).updateColumn(mailboxId, "uiSyncStatus", Integer.valueOf(status));
     }
     
     protected void setUiLastSyncResult(long mailboxId, int status) {
-        MailboxDao.getInstance(this).updateField(mailboxId, "uiLastSyncResult", Integer.valueOf(status));
+        MailboxDao.getInstance(this).updateColumn(mailboxId, "uiLastSyncResult", Integer.valueOf(status));
     }
     
     /**
