@@ -204,6 +204,9 @@ public class ImapFolder extends Folder {
                 message.internalDate = null;
             }
             Object data = fetch.getKeyedValue(wholeMessage ? "BODY[]" : "BODY[HEADER]");
+            if (data == null) {
+                continue;
+            }
             byte[] bytes = data instanceof byte[] ? (byte[]) data
                     : String.valueOf(data).getBytes(StandardCharsets.UTF_8);
             message.parse(new ByteArrayInputStream(bytes));

@@ -83,8 +83,12 @@ public class ImapStore extends Store {
             if (dash == amp + 1) {
                 out.append('&');
             } else {
-                byte[] utf16 = Base64.getDecoder().decode(padded(name.substring(amp + 1, dash).replace(',', '/')));
-                out.append(new String(utf16, StandardCharsets.UTF_16BE));
+                try {
+                    byte[] utf16 = Base64.getDecoder().decode(padded(name.substring(amp + 1, dash).replace(',', '/')));
+                    out.append(new String(utf16, StandardCharsets.UTF_16BE));
+                } catch (IllegalArgumentException e) {
+                    out.append(name, amp, dash + 1);
+                }
             }
             i = dash + 1;
         }

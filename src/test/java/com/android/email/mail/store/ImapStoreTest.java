@@ -130,6 +130,11 @@ public class ImapStoreTest {
     }
 
     @Test
+    public void folderNamesDecodeFromModifiedUtf7() {
+        assertEquals("日本語/A&B", ImapStore.decodeFolderName("&ZeVnLIqe-/A&-B"));
+    }
+
+    @Test
     public void wrongPasswordIsAnAuthenticationFailure() {
         try {
             store("wrong").checkSettings();
