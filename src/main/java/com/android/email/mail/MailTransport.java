@@ -136,28 +136,26 @@ public class MailTransport implements Transport {
 
     @Override
     public void open() throws MessagingException {
-        try {
-            socket = (flags & HostAuthBean.FLAG_SSL) != 0 ? sslFactory().createSocket() : new Socket();
-            socket.connect(new InetSocketAddress(host, port), SOCKET_CONNECT_TIMEOUT);
-            if (socket instanceof SSLSocket) {
-                verify((SSLSocket) socket);
-            }
-            setStreams();
-        } catch (SSLException e) {
-            close();
-            throw securityException(e);
-        } catch (IOException e) {
-            close();
-            throw new MessagingException(MessagingException.IOERROR, e.toString(), e);
-        }
+        connect(null);
     }
 
     /** Puts TLS over the open connection, after the server accepted STARTTLS. */
     public void reopenTls() throws MessagingException {
+        connect(socket);
+    }
+
+    /** Connects (SSL when asked), or with a plain socket given puts TLS over it. */
+    private void connect(Socket plain) throws MessagingException {
         try {
-            SSLSocket ssl = (SSLSocket) sslFactory().createSocket(socket, host, port, true);
-            socket = ssl;
-            verify(ssl);
+            if (plain != null) {
+                socket = sslFactory().createSocket(plain, host, port, true);
+            } else {
+                socket = (flags & HostAuthBean.FLAG_SSL) != 0 ? sslFactory().createSocket() : new Socket();
+                socket.connect(new InetSocketAddress(host, port), SOCKET_CONNECT_TIMEOUT);
+            }
+            if (socket instanceof SSLSocket) {
+                verify((SSLSocket) socket);
+            }
             setStreams();
         } catch (SSLException e) {
             close();
