@@ -449,37 +449,37 @@ public class AttachmentUtilities {
     private final static HashMap EXTENSION_ICONS = new HashMap();
 
     static {
-        EXTENSION_ICONS.put("epg", R.drawable.attachment_epub);
-        EXTENSION_ICONS.put("fl", R.drawable.attachment_swf);
-        EXTENSION_ICONS.put("pdf", R.drawable.attachment_pdf);
-        EXTENSION_ICONS.put("psd", R.drawable.attachment_psd);
-        EXTENSION_ICONS.put("psb", R.drawable.attachment_psd);
-        EXTENSION_ICONS.put("doc", R.drawable.attachment_word);
-        EXTENSION_ICONS.put("docx", R.drawable.attachment_word);
-        EXTENSION_ICONS.put("dot", R.drawable.attachment_word);
-        EXTENSION_ICONS.put("ppt", R.drawable.attachment_ppt);
-        EXTENSION_ICONS.put("pps", R.drawable.attachment_ppt);
-        EXTENSION_ICONS.put("pptx", R.drawable.attachment_ppt);
-        EXTENSION_ICONS.put("xls", R.drawable.attachment_excel);
-        EXTENSION_ICONS.put("xlsx", R.drawable.attachment_excel);
-        EXTENSION_ICONS.put("xlt", R.drawable.attachment_excel);
-        EXTENSION_ICONS.put("xltx", R.drawable.attachment_excel);
-        EXTENSION_ICONS.put("zip", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("rar", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("tar", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("gz", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("7z", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("bz2", R.drawable.attachment_zip);
-        EXTENSION_ICONS.put("eml", R.drawable.attachment_eml);
-        EXTENSION_ICONS.put("html", R.drawable.attachment_html);
-        EXTENSION_ICONS.put("htm", R.drawable.attachment_html);
-        EXTENSION_ICONS.put("ics", R.drawable.attachment_ics);
-        EXTENSION_ICONS.put("jpg", R.drawable.attachment_image);
-        EXTENSION_ICONS.put("png", R.drawable.attachment_image);
-        EXTENSION_ICONS.put("jpeg", R.drawable.attachment_image);
-        EXTENSION_ICONS.put("gif", R.drawable.attachment_image);
-        EXTENSION_ICONS.put("bmp", R.drawable.attachment_image);
-        EXTENSION_ICONS.put("txt", R.drawable.attachment_txt);
+        EXTENSION_ICONS.put("epg", R.drawable.ic_attachment_epg);
+        EXTENSION_ICONS.put("fl", R.drawable.ic_attachment_flash);
+        EXTENSION_ICONS.put("pdf", R.drawable.ic_attachment_pdf);
+        EXTENSION_ICONS.put("psd", R.drawable.ic_attachment_psd);
+        EXTENSION_ICONS.put("psb", R.drawable.ic_attachment_psd);
+        EXTENSION_ICONS.put("doc", R.drawable.ic_attachment_word);
+        EXTENSION_ICONS.put("docx", R.drawable.ic_attachment_word);
+        EXTENSION_ICONS.put("dot", R.drawable.ic_attachment_word);
+        EXTENSION_ICONS.put("ppt", R.drawable.ic_attachment_ppt);
+        EXTENSION_ICONS.put("pps", R.drawable.ic_attachment_ppt);
+        EXTENSION_ICONS.put("pptx", R.drawable.ic_attachment_ppt);
+        EXTENSION_ICONS.put("xls", R.drawable.ic_attachment_excel);
+        EXTENSION_ICONS.put("xlsx", R.drawable.ic_attachment_excel);
+        EXTENSION_ICONS.put("xlt", R.drawable.ic_attachment_excel);
+        EXTENSION_ICONS.put("xltx", R.drawable.ic_attachment_excel);
+        EXTENSION_ICONS.put("zip", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("rar", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("tar", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("gz", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("7z", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("bz2", R.drawable.ic_attachment_zip);
+        EXTENSION_ICONS.put("eml", R.drawable.ic_attachment_eml);
+        EXTENSION_ICONS.put("html", R.drawable.ic_attachment_html);
+        EXTENSION_ICONS.put("htm", R.drawable.ic_attachment_html);
+        EXTENSION_ICONS.put("ics", R.drawable.ic_attachment_ics);
+        EXTENSION_ICONS.put("jpg", R.drawable.ic_attachment_photo);
+        EXTENSION_ICONS.put("png", R.drawable.ic_attachment_photo);
+        EXTENSION_ICONS.put("jpeg", R.drawable.ic_attachment_photo);
+        EXTENSION_ICONS.put("gif", R.drawable.ic_attachment_photo);
+        EXTENSION_ICONS.put("bmp", R.drawable.ic_attachment_photo);
+        EXTENSION_ICONS.put("txt", R.drawable.ic_attachment_txt);
     }
 
     /**
@@ -492,11 +492,11 @@ public class AttachmentUtilities {
         int iconId;
         if (TextUtils.isEmpty(fileName) ||
                 ((extension = getFileExtension(fileName)) == null)) {
-            iconId = R.drawable.attachment_default;
+            iconId = R.drawable.ic_attachment;
         } else {
             final Integer iconInteger = (Integer) EXTENSION_ICONS.get(extension);
             iconId = (iconInteger == null)
-                    ? R.drawable.attachment_default
+                    ? R.drawable.ic_attachment
                     : iconInteger.intValue();
         }
         return context.getResources().getDrawable(iconId);

@@ -2,12 +2,14 @@ package org.apache.james.mime4j.decoder;
 
 import android.text.TextUtils;
 
-import com.eldaren.chardet.nsDetector;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.james.mime4j.util.CharsetUtil;
+import org.mozilla.intl.chardet.nsDetector;
+import org.mozilla.intl.chardet.nsICharsetDetectionObserver;
+import org.mozilla.intl.chardet.nsPSMDetector;
 
 public class CharsetDetector {
 
@@ -35,14 +37,27 @@ public class CharsetDetector {
 			// On a read error the bytes gathered so far are still examined.
 			e.printStackTrace();
 		}
-		nsDetector detector = new nsDetector(3);
-		detector.a(bytes, 8 * 1000, false);
-		detector.c();
-		String charset = detector.a();
+		nsDetector detector = new nsDetector(nsPSMDetector.SIMPLIFIED_CHINESE);
+		final String[] detected = new String[1];
+		detector.Init(new nsICharsetDetectionObserver() {
+			public void Notify(String charset) {
+				detected[0] = charset;
+			}
+		});
+		detector.DoIt(bytes, offset, false);
+		detector.DataEnd();
+		String charset = detected[0];
+		// Without a sure match, the first candidate is taken. The UTF-16 verifiers accept almost
+		// any bytes, so they are passed over.
+		for (String probable : detector.getProbableCharsets()) {
+			if (charset == null && !probable.startsWith("UTF-16") && !"nomatch".equals(probable)) {
+				charset = probable;
+			}
+		}
 		// isEmpty covers both null and the empty string.
 		if (TextUtils.isEmpty(charset)) {
 			charset = "EUC_CN";
 		}
-		return CharsetUtil.d(charset);
+		return CharsetUtil.toJavaCharset(charset);
 	}
 }

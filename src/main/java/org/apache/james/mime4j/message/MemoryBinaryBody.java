@@ -13,7 +13,7 @@ import org.apache.james.mime4j.util.TempStorage;
 
 class MemoryBinaryBody extends AbstractBody implements
 		BinaryBody {
-    private static Log log = LogFactory.a(MemoryBinaryBody.class);
+    private static Log log = LogFactory.getLog(MemoryBinaryBody.class);
     private Entity parent = null;
     private byte[] data = null;
 
@@ -21,9 +21,9 @@ class MemoryBinaryBody extends AbstractBody implements
 	 * Drains the whole stream into heap memory, so the body can be read again any number of times.
 	 */
 	public MemoryBinaryBody(InputStream is) throws IOException {
-        TempStorage.b().a();
+        TempStorage.getInstance().getRootTempPath();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        IOUtils.a(is, bout);
+        IOUtils.copy(is, bout);
         // Closing a ByteArrayOutputStream has no effect; toByteArray still works after it.
         bout.close();
         data = bout.toByteArray();
@@ -42,7 +42,7 @@ class MemoryBinaryBody extends AbstractBody implements
 	}
 
 	@Override
-	public void writeTo(OutputStream out) {
-		IOUtils.a(getInputStream(), out);
+	public void writeTo(OutputStream out) throws IOException {
+		IOUtils.copy(getInputStream(), out);
 	}
 }

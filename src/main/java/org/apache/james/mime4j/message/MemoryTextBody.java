@@ -4,15 +4,18 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.james.mime4j.Log;
 import org.apache.james.mime4j.LogFactory;
+import org.apache.james.mime4j.util.CharsetUtil;
 import org.apache.james.mime4j.util.TempStorage;
 
 class MemoryTextBody extends AbstractBody implements TextBody {
-    private static Log log = LogFactory.a(MemoryTextBody.class);
+    private static Log log = LogFactory.getLog(MemoryTextBody.class);
     private String charset = null;
     private byte[] data = null;
 
@@ -21,16 +24,26 @@ class MemoryTextBody extends AbstractBody implements TextBody {
      */
     public MemoryTextBody(InputStream is, String charset) throws IOException {
         this.charset = charset;
-        TempStorage.b().a();
+        TempStorage.getInstance().getRootTempPath();
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
-        IOUtils.a(is, bout);
+        IOUtils.copy(is, bout);
         bout.close();
         data = bout.toByteArray();
     }
 
     @Override
-    public void writeTo(OutputStream out) {
+    public void writeTo(OutputStream out) throws IOException {
         // Writes the raw stored bytes without re-encoding, so repeated calls give the same output.
-        IOUtils.a(new ByteArrayInputStream(data), out);
+        IOUtils.copy(new ByteArrayInputStream(data), out);
+    }
+
+    /**
+     * Decodes the stored bytes with the body's charset, or ISO-8859-1 when it has none that Java
+     * knows.
+     */
+    public Reader getReader() throws IOException {
+        String javaCharset = charset == null ? null : CharsetUtil.toJavaCharset(charset);
+        return new InputStreamReader(new ByteArrayInputStream(data),
+                javaCharset == null ? "ISO-8859-1" : javaCharset);
     }
 }
