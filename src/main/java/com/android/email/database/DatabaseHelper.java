@@ -13,6 +13,7 @@ import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.provider.PolicyBean;
 import com.android.emailcommon.provider.QuickResponseBean;
 import com.android.emailcommon.provider.UpdatedMessage;
+import com.j256.ormlite.android.DatabaseTableConfigUtil;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DatabaseFieldConfig;
 import com.j256.ormlite.support.ConnectionSource;
@@ -88,7 +89,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Message table's index names are left to the Message table.
      */
     private <T> DatabaseTableConfig<T> trackingTableConfig(final Class<T> clazz) throws SQLException {
-        final DatabaseTableConfig<T> config = DatabaseTableConfig.fromClass(getConnectionSource(), clazz);
+        final DatabaseTableConfig<T> config = DatabaseTableConfigUtil.fromClass(getConnectionSource(), clazz);
         for (final DatabaseFieldConfig field : config.getFieldConfigs()) {
             if (field.isGeneratedId()) {
                 field.setGeneratedId(false);

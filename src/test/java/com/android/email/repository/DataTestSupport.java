@@ -1,0 +1,40 @@
+package com.android.email.repository;
+
+import android.content.Context;
+
+import com.android.email.FolderProperties;
+import com.android.email.database.BodyDatabaseHelper;
+import com.android.email.database.DatabaseHelper;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Each test gets a fresh application and database, so the process-wide helpers and DAOs built for
+ * an earlier test are dropped first.
+ */
+public abstract class DataTestSupport {
+    private static final Class<?>[] SINGLETONS = {
+            DatabaseHelper.class, BodyDatabaseHelper.class, FolderProperties.class, AccountDao.class,
+            HostAuthDao.class, MailboxDao.class, MailContactDao.class, UpdatedMessageDao.class,
+            DeletedMessageDao.class, BodyDao.class,
+    };
+
+    protected Context context;
+
+    @Before
+    public void resetSingletons() throws Exception {
+        for (final Class<?> clazz : SINGLETONS) {
+            for (final Field field : clazz.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        context = RuntimeEnvironment.getApplication();
+    }
+}
