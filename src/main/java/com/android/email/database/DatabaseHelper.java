@@ -13,14 +13,16 @@ import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.provider.PolicyBean;
 import com.android.emailcommon.provider.QuickResponseBean;
 import com.android.emailcommon.provider.UpdatedMessage;
-import com.j256.ormlite.android.DatabaseTableConfigUtil;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.field.DatabaseFieldConfig;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
+import java.lang.reflect.Field;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main database: accounts, host settings, mailboxes, messages with their sync-tracking copies,
@@ -54,8 +56,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             TableUtils.createTable(cs, HostAuthBean.class);
             TableUtils.createTable(cs, MailboxBean.class);
             TableUtils.createTable(cs, MessageBean.class);
-            TableUtils.createTable(cs, getUpdatedMessageTableConfig());
-            TableUtils.createTable(cs, getDeletedMessageTableConfig());
+            // A config is configured by the DAO built on it, so table creation takes its own.
+            TableUtils.createTable(cs, trackingTableConfig(UpdatedMessage.class));
+            TableUtils.createTable(cs, trackingTableConfig(DeletedMessage.class));
             TableUtils.createTable(cs, AttachmentBean.class);
             TableUtils.createTable(cs, PolicyBean.class);
             TableUtils.createTable(cs, QuickResponseBean.class);
@@ -89,15 +92,23 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
      * Message table's index names are left to the Message table.
      */
     private <T> DatabaseTableConfig<T> trackingTableConfig(final Class<T> clazz) throws SQLException {
-        final DatabaseTableConfig<T> config = DatabaseTableConfigUtil.fromClass(getConnectionSource(), clazz);
-        for (final DatabaseFieldConfig field : config.getFieldConfigs()) {
-            if (field.isGeneratedId()) {
-                field.setGeneratedId(false);
-                field.setId(true);
+        final String tableName = DatabaseTableConfig.extractTableName(clazz);
+        final List<DatabaseFieldConfig> fields = new ArrayList<DatabaseFieldConfig>();
+        for (Class<?> walk = clazz; walk != null; walk = walk.getSuperclass()) {
+            for (final Field declared : walk.getDeclaredFields()) {
+                final DatabaseFieldConfig field = DatabaseFieldConfig.fromField(
+                        getConnectionSource().getDatabaseType(), tableName, declared);
+                if (field != null) {
+                    if (field.isGeneratedId()) {
+                        field.setGeneratedId(false);
+                        field.setId(true);
+                    }
+                    field.setIndex(false);
+                    field.setIndexName(null);
+                    fields.add(field);
+                }
             }
-            field.setIndex(false);
-            field.setIndexName(null);
         }
-        return config;
+        return new DatabaseTableConfig<T>(clazz, tableName, fields);
     }
 }
