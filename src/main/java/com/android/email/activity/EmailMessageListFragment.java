@@ -542,7 +542,6 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         if (views.size() == 0) {
             this.shakeOverlay.setVisibility(View.GONE);
             this.deselectAll();
-            this.setMessagesRead(this.shakenMessages(), true);
             this.shakeEnabled = true;
         } else {
             for (final View imgView : views) {

@@ -5,6 +5,7 @@ import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.android.email.database.DatabaseObserver;
+import com.android.email.database.DatabaseObserver.Operation;
 import com.android.email.repository.MailContactDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.database.DatabaseObserver;
-import com.android.email.database.DatabaseObserver$Operation;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.EmailContentBean;
 import com.android.emailcommon.provider.MessageBean;
@@ -59,7 +58,7 @@ public abstract class AbstractMessageObserver extends DatabaseObserver {
     protected abstract boolean accepts(MessageBean message);
 
     /** Applies one change to the list; returns whether the list changed. */
-    protected abstract boolean apply(DatabaseObserver$Operation operation, MessageBean message);
+    protected abstract boolean apply(DatabaseObserver.Operation operation, MessageBean message);
 
     protected void notifyChanged() {
         if (callback != null) {
@@ -68,14 +67,14 @@ public abstract class AbstractMessageObserver extends DatabaseObserver {
     }
 
     @Override
-    public void onChange(DatabaseObserver$Operation operation, Object data) {
+    public void onChange(DatabaseObserver.Operation operation, Object data) {
         List list = new ArrayList();
         list.add(data);
         onBatchChange(operation, list);
     }
 
     @Override
-    public void onBatchChange(DatabaseObserver$Operation operation, List data) {
+    public void onBatchChange(DatabaseObserver.Operation operation, List data) {
         if (!enabled || data == null) {
             return;
         }
@@ -119,8 +118,8 @@ public abstract class AbstractMessageObserver extends DatabaseObserver {
         boolean changed = false;
         for (MessageBean message : listed) {
             MessageBean now = byId.get(message.mId);
-            changed |= apply(now == null ? DatabaseObserver$Operation.Delete
-                    : DatabaseObserver$Operation.Update, now == null ? message : now);
+            changed |= apply(now == null ? DatabaseObserver.Operation.Delete
+                    : DatabaseObserver.Operation.Update, now == null ? message : now);
         }
         if (changed) {
             notifyChanged();

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.android.email.activity.EmailActivity$ListCategory;
 import com.android.email.activity.SortedConversationList;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver;
 import com.android.emailcommon.provider.MessageBean;
 
 import java.util.ArrayList;
@@ -54,21 +54,21 @@ public class ConversationObserver extends AbstractMessageObserver {
     }
 
     @Override
-    protected boolean apply(DatabaseObserver$Operation operation, MessageBean message) {
+    protected boolean apply(DatabaseObserver.Operation operation, MessageBean message) {
         return apply(conversations, operation, message);
     }
 
     /** Applies a change to one list of conversations. */
-    protected boolean apply(SortedConversationList list, DatabaseObserver$Operation operation,
+    protected boolean apply(SortedConversationList list, DatabaseObserver.Operation operation,
             MessageBean message) {
         MessageBean listed = list.getMessage(message.mId);
-        if (operation == DatabaseObserver$Operation.Insert && (listed != null || suppressed)) {
+        if (operation == DatabaseObserver.Operation.Insert && (listed != null || suppressed)) {
             return false;
         }
         if (listed != null) {
             list.removeMessage(listed);
         }
-        if (operation != DatabaseObserver$Operation.Delete && accepts(message)) {
+        if (operation != DatabaseObserver.Operation.Delete && accepts(message)) {
             list.addMessage(message);
             return true;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.activity.EmailActivity$ListCategory;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver;
 import com.android.emailcommon.provider.MessageBean;
 
 import java.util.ArrayList;
@@ -120,15 +120,15 @@ public class MessageObserver extends AbstractMessageObserver
     }
 
     @Override
-    protected boolean apply(DatabaseObserver$Operation operation, MessageBean message) {
+    protected boolean apply(DatabaseObserver.Operation operation, MessageBean message) {
         MessageBean listed = findMessageById(message.mId);
-        if (operation == DatabaseObserver$Operation.Insert && (listed != null || suppressed)) {
+        if (operation == DatabaseObserver.Operation.Insert && (listed != null || suppressed)) {
             return false;
         }
         if (listed != null) {
             messages.remove(listed);
         }
-        if (operation != DatabaseObserver$Operation.Delete && accepts(message)) {
+        if (operation != DatabaseObserver.Operation.Delete && accepts(message)) {
             messages.add(message);
             MessageBean.sortByTime(messages);
             return true;

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.android.email.activity.EmailActivity$ListCategory;
 import com.android.email.activity.SortedConversationList;
-import com.android.email.database.DatabaseObserver$Operation;
+import com.android.email.database.DatabaseObserver;
 import com.android.emailcommon.provider.MessageBean;
 
 import java.util.ArrayList;
@@ -59,9 +59,9 @@ public class SearchConversationObserver extends ConversationObserver {
     }
 
     @Override
-    protected boolean apply(DatabaseObserver$Operation operation, MessageBean message) {
+    protected boolean apply(DatabaseObserver.Operation operation, MessageBean message) {
         boolean changed = super.apply(operation, message);
-        if (operation == DatabaseObserver$Operation.Insert && !holdsQuery(message)) {
+        if (operation == DatabaseObserver.Operation.Insert && !holdsQuery(message)) {
             return changed;
         }
         return apply(searchResults, operation, message) | changed;
