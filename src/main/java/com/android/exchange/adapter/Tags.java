@@ -1,0 +1,98 @@
+package com.android.exchange.adapter;
+
+/**
+ * WBXML tags of the EAS code pages this client speaks: a tag is its page shifted left by 6 plus
+ * its token, as SettingsParser writes them (Settings = 18 << 6 | 5 = 1157).
+ */
+public class Tags {
+    // AirSync, page 0
+    public static final int SYNC_SYNC = 0x05;
+    public static final int SYNC_RESPONSES = 0x06;
+    public static final int SYNC_ADD = 0x07;
+    public static final int SYNC_CHANGE = 0x08;
+    public static final int SYNC_DELETE = 0x09;
+    public static final int SYNC_SYNC_KEY = 0x0B;
+    public static final int SYNC_CLIENT_ID = 0x0C;
+    public static final int SYNC_SERVER_ID = 0x0D;
+    public static final int SYNC_STATUS = 0x0E;
+    public static final int SYNC_COLLECTION = 0x0F;
+    public static final int SYNC_COLLECTION_ID = 0x12;
+    public static final int SYNC_GET_CHANGES = 0x13;
+    public static final int SYNC_MORE_AVAILABLE = 0x14;
+    public static final int SYNC_WINDOW_SIZE = 0x15;
+    public static final int SYNC_COMMANDS = 0x16;
+    public static final int SYNC_OPTIONS = 0x17;
+    public static final int SYNC_FILTER_TYPE = 0x18;
+    public static final int SYNC_COLLECTIONS = 0x1C;
+    public static final int SYNC_APPLICATION_DATA = 0x1D;
+    public static final int SYNC_DELETES_AS_MOVES = 0x1E;
+    public static final int SYNC_SOFT_DELETE = 0x21;
+
+    // Email, page 2
+    public static final int EMAIL_ATTACHMENT = 0x85;
+    public static final int EMAIL_DATE_RECEIVED = 0x8F;
+    public static final int EMAIL_SUBJECT = 0x94;
+    public static final int EMAIL_READ = 0x95;
+    public static final int EMAIL_TO = 0x96;
+    public static final int EMAIL_CC = 0x97;
+    public static final int EMAIL_FROM = 0x98;
+    public static final int EMAIL_REPLY_TO = 0x99;
+    public static final int EMAIL_FLAG = 0xBA;
+    public static final int EMAIL_FLAG_STATUS = 0xBB;
+
+    // Move, page 5
+    public static final int MOVE_MOVE_ITEMS = 0x145;
+    public static final int MOVE_MOVE = 0x146;
+    public static final int MOVE_SRCMSGID = 0x147;
+    public static final int MOVE_SRCFLDID = 0x148;
+    public static final int MOVE_DSTFLDID = 0x149;
+    public static final int MOVE_RESPONSE = 0x14A;
+    public static final int MOVE_STATUS = 0x14B;
+    public static final int MOVE_DSTMSGID = 0x14C;
+
+    // FolderHierarchy, page 7
+    public static final int FOLDER_DISPLAY_NAME = 0x1C7;
+    public static final int FOLDER_SERVER_ID = 0x1C8;
+    public static final int FOLDER_PARENT_ID = 0x1C9;
+    public static final int FOLDER_TYPE = 0x1CA;
+    public static final int FOLDER_STATUS = 0x1CC;
+    public static final int FOLDER_CHANGES = 0x1CE;
+    public static final int FOLDER_ADD = 0x1CF;
+    public static final int FOLDER_DELETE = 0x1D0;
+    public static final int FOLDER_UPDATE = 0x1D1;
+    public static final int FOLDER_SYNC_KEY = 0x1D2;
+    public static final int FOLDER_FOLDER_SYNC = 0x1D6;
+
+    // Ping, page 13
+    public static final int PING_PING = 0x345;
+    public static final int PING_STATUS = 0x347;
+    public static final int PING_HEARTBEAT_INTERVAL = 0x348;
+    public static final int PING_FOLDERS = 0x349;
+    public static final int PING_FOLDER = 0x34A;
+    public static final int PING_ID = 0x34B;
+    public static final int PING_CLASS = 0x34C;
+
+    // Provision, page 14
+    public static final int PROVISION_PROVISION = 0x385;
+    public static final int PROVISION_POLICIES = 0x386;
+    public static final int PROVISION_POLICY = 0x387;
+    public static final int PROVISION_POLICY_TYPE = 0x388;
+    public static final int PROVISION_POLICY_KEY = 0x389;
+    public static final int PROVISION_STATUS = 0x38B;
+
+    // AirSyncBase, page 17
+    public static final int BASE_BODY_PREFERENCE = 0x445;
+    public static final int BASE_TYPE = 0x446;
+    public static final int BASE_TRUNCATION_SIZE = 0x447;
+    public static final int BASE_BODY = 0x44A;
+    public static final int BASE_DATA = 0x44B;
+
+    // Settings, page 18
+    public static final int SETTINGS_SETTINGS = 0x485;
+    public static final int SETTINGS_SET = 0x488;
+    public static final int SETTINGS_DEVICE_INFORMATION = 0x496;
+    public static final int SETTINGS_MODEL = 0x497;
+    public static final int SETTINGS_FRIENDLY_NAME = 0x499;
+    public static final int SETTINGS_OS = 0x49A;
+    public static final int SETTINGS_USER_AGENT = 0x4A0;
+}
