@@ -207,10 +207,10 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
             emailAddressView.setText(emailAddress);
             SetupData.setEmailAddress(null);
         }
-        String password = SetupData.getServerAddress();
-        if (emailAddress != null) {
+        String password = SetupData.getPassword();
+        if (password != null) {
             passwordView.setText(password);
-            SetupData.setServerAddress(null);
+            SetupData.setPassword(null);
         }
 
 
@@ -375,7 +375,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         }
 
         SetupData.setEmailAddress(email);
-        SetupData.setServerAddress(password);
+        SetupData.setPassword(password);
         SetupData.setSyncRequired(false);
 
 
