@@ -19,6 +19,8 @@ public class ManualSettingDialog extends InfomationDialog {
 	public static ManualSettingDialog newInstance2(Context context, Fragment fragment, 
             DialogCallback ownCallback, String message, boolean cancelable, boolean showTitle) {
         sharedDialog = new ManualSettingDialog();
+        sharedDialog.showManualButton = true;
+        sharedDialog.showRetryButton = true;
         return (ManualSettingDialog) createDialog(context, sharedDialog, fragment, ownCallback, 
         		message, R.layout.expanded_information, cancelable, showTitle);
     }

@@ -26,7 +26,7 @@ import java.net.URISyntaxException;
 
 /** Common base class for the account server settings fragments. */
 public abstract class AccountServerBaseFragment extends Fragment
-implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFragment.Callbacks {
+implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFragment$Callbacks {
     /**
      * One Bundle is shared by every caller of getSettingsBundle, so any change made to it reaches
      * every fragment that received it as arguments.
@@ -152,7 +152,7 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
     public boolean onAction(final int actionId) {
         switch (actionId) {
         // Only the save button is handled. Other ids return false so the caller can handle them.
-        case R.id.setting_save_bt:
+        case R.id.done_button:
             saveSettings();
             return true;
         default:

@@ -1,9 +1,9 @@
 package com.android.email.activity.setup;
 
 import com.android.email.R;
-import com.android.email.activity.ActionBarController$ActionBarActionCallback;
+import com.android.email.activity.ActionBarController;
 
-class AccountSetupBasics$1 implements ActionBarController$ActionBarActionCallback {
+class AccountSetupBasics$1 implements ActionBarController.ActionBarActionCallback {
 	final AccountSetupBasics basics;
 	
 	AccountSetupBasics$1(AccountSetupBasics paramAccountSetupBasics) {
@@ -15,7 +15,7 @@ class AccountSetupBasics$1 implements ActionBarController$ActionBarActionCallbac
 	public boolean onAction(int actionId) {
 		boolean ret = false;
 		// Only the left primary button is handled, as Back; other actions return false.
-		if (R.id.primary_mode_left_button == actionId) {
+		if (R.id.up == actionId) {
 			this.basics.onBackPressed();
 			ret = true;
 		}

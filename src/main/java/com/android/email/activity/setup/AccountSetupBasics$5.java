@@ -2,7 +2,7 @@ package com.android.email.activity.setup;
 
 import android.text.Editable;
 
-class AccountSetupBasics$5 implements AccountAutoCompleteWatcher$Callback {
+class AccountSetupBasics$5 implements AccountAutoCompleteWatcher.Callback {
 	final AccountSetupBasics basics;
 
 	AccountSetupBasics$5(AccountSetupBasics paramAccountSetupBasics) {

@@ -4,7 +4,7 @@ import com.android.email.R;
 import com.android.email.activity.dialog.InfomationDialog;
 import com.android.emailcommon.provider.AccountBean;
 
-class AccountSetupBasics$8 implements DuplicateCheckTask$DuplicateCheckCallback {
+class AccountSetupBasics$8 implements DuplicateCheckTask.DuplicateCheckCallback {
 	final AccountSetupBasics basics;
 
 	AccountSetupBasics$8(AccountSetupBasics paramAccountSetupBasics) {

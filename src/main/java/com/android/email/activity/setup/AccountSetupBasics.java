@@ -23,8 +23,6 @@ import android.widget.ScrollView;
 import com.android.email.Email;
 import com.android.email.R;
 import com.android.email.activity.ActionBarController;
-import com.android.email.activity.ActionBarController$ActionBarActionCallback;
-import com.android.email.activity.ActionBarController$ActionbarMode;
 import com.android.email.activity.ActivityHelper;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.Welcome;
@@ -78,7 +76,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
     /**
      * Handles the action bar's left button as Back.
      */
-    private ActionBarController$ActionBarActionCallback actionBarCallback = new AccountSetupBasics$1(this);
+    private ActionBarController.ActionBarActionCallback actionBarCallback = new AccountSetupBasics$1(this);
 
     /**
      * Starts account setup in flow mode 4, which hides back navigation in the action bar.
@@ -157,7 +155,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         setContentView(R.layout.account_setup_basics);
 
         actionBarController = new ActionBarController(getActionBar(), actionBarCallback);
-        actionBarController.setMode(ActionBarController$ActionbarMode.ACTIONBAR_MODE_SETUP_BASIC);
+        actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_SETUP_BASIC);
         actionBarController.setTitle(getTitle().toString());
         // Mode 4 comes from actionNewAccount; there the primary bar and its back button are
         // hidden.
@@ -233,7 +231,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         // Menu opens manual setup and Enter starts the duplicate check, each only while Next is
         // enabled; super still gets the event in both cases.
         if (keyCode == KeyEvent.KEYCODE_MENU && nextButton.isEnabled()) {
-            ManualSettingDialog.newInstance(this, null, null, getResources().getString(R.string.manual_setting), true, true).showDialog();
+            ManualSettingDialog.newInstance2(this, null, null, getResources().getString(R.string.manual_setting), true, true).showDialog();
         }
         if (keyCode == KeyEvent.KEYCODE_ENTER && nextButton.isEnabled()) {
             checkDuplicateAndProceed();

@@ -18,7 +18,7 @@ import com.android.emailcommon.provider.AccountBean;
  * Manual server setup screen for an Exchange account.
  */
 public class AccountSetupExchange extends AccountSetupActivity implements View.OnClickListener,
-        AccountServerBaseFragment$Callback {
+        AccountServerBaseFragment.Callback {
 
     AccountSetupExchangeFragment fragment;
     boolean nextEnabled;

@@ -18,7 +18,7 @@ import com.android.emailcommon.provider.AccountBean;
  * Manual server setup screen for a POP3 or IMAP account.
  */
 public class AccountSetupPopImapActivity extends AccountSetupActivity implements View.OnClickListener,
-        AccountServerBaseFragment$Callback {
+        AccountServerBaseFragment.Callback {
 
     AccountSetupPopImapFragment fragment;
     boolean nextEnabled;
@@ -44,7 +44,6 @@ public class AccountSetupPopImapActivity extends AccountSetupActivity implements
         if (Logging.DEBUG_LIFECYCLE && Email.DEBUG) {
             Log.d("Email", this + " onCreate");
         }
-        super.onPause();
         super.onCreate(savedInstanceState);
         ActivityHelper.setSecureFlag(this);
 

@@ -1,0 +1,38 @@
+package com.android.email.activity.setup;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.android.email.repository.AccountDao;
+import com.android.emailcommon.provider.AccountBean;
+
+/** Base of the setup screens: what they do alike once the entered settings are checked. */
+public abstract class AccountSetupActivity extends Activity {
+
+    /** No other account has the address: the server fragment's settings are checked next. */
+    public void onAccountDuplicateResult(int checkMode, AccountServerBaseFragment fragment) {
+        getFragmentManager().beginTransaction()
+                .add(AccountCheckSettingsFragment.newInstance(checkMode, fragment),
+                        "AccountCheckSettingsFragment")
+                .addToBackStack(null)
+                .commit();
+    }
+
+    /** The basics screen's servers answered: the account is created and opened. */
+    public void runServerCheck(int result) {
+        if (result == 0) {
+            createAccount(this, SetupData.getAccount());
+        }
+    }
+
+    /** Saves the checked account with its servers, then opens it on the main thread. */
+    static void createAccount(Context activity, AccountBean account) {
+        AccountDao.getInstance(activity).saveAccount(account, true);
+        AccountSetupBasics$2 open = new AccountSetupBasics$2();
+        open.context = activity;
+        open.accountId = account.mId;
+        new Handler(Looper.getMainLooper()).post(open);
+    }
+}
