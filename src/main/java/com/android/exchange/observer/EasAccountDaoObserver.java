@@ -22,7 +22,7 @@ public class EasAccountDaoObserver extends AccountObserver {
 
     @Override
     protected List getAccounts() {
-        return AccountDao.getInstance(exchangeService).getEasAccounts();
+        return AccountDao.getInstance(service).getEasAccounts();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class EasCalendarObserver extends ContentObserver {
         email = account.mEmailAddress;
         // Matches the calendar by email and a fixed account type, and uses only the first row
         // returned.
-        Cursor c = exchangeService.resolver.query(CalendarContract.Calendars.CONTENT_URI,
+        Cursor c = exchangeService.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
                 new String[] {CalendarContract.Calendars._ID, CalendarContract.Calendars.SYNC_EVENTS},
                 "account_name=? AND account_type=?", new String[] {
                         account.mEmailAddress, "com.eldaren.exchange"
@@ -64,7 +64,7 @@ public class EasCalendarObserver extends ContentObserver {
             @Override
             public void run() {
                 try {
-                    Cursor resetData = exchangeService.resolver.query(CalendarContract.Calendars.CONTENT_URI,
+                    Cursor resetData = exchangeService.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
                             new String[] {
                                     CalendarContract.Calendars.SYNC_EVENTS
                             }, "_id=?", new String[] {
@@ -98,7 +98,7 @@ public class EasCalendarObserver extends ContentObserver {
                                                     .log("Deleting events and setting syncKey to 0 for "
                                                             + email);
                                             // First, stop any existing sync
-                                            ExchangeService.stopSync(calendarMailbox.mId);
+                                            ExchangeService.stopMailboxSync(calendarMailbox.mId);
                                             EasSyncService easService =
                                                     EasSyncService.getServiceForMailbox(exchangeService,
                                                             calendarMailbox);
@@ -122,7 +122,7 @@ public class EasCalendarObserver extends ContentObserver {
                                                     CalendarContract.Events.CONTENT_URI, email,
                                                     "com.eldaren.exchange");
                                             // Only the events of this calendar id are removed.
-                                            exchangeService.resolver.delete(uri,
+                                            exchangeService.contentResolver.delete(uri,
                                                     CalendarContract.Events.CALENDAR_ID + "=?",
                                                     new String[] {
                                                         Long.toString(calendarId)

@@ -48,7 +48,7 @@ public class EasSynedMessageDaoObserver extends DatabaseObserver {
     private void scheduleSync() {
         Intent intent = new Intent(exchangeService, EasSyncAlarmReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(exchangeService,
-                0, intent, 0);
+                0, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager =
                 (AlarmManager) exchangeService.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP fires even while the device sleeps; 10 * 1000 ms is 10 seconds from now.

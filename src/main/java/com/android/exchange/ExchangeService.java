@@ -1,0 +1,367 @@
+package com.android.exchange;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+
+import com.android.email.database.DatabaseObserver;
+import com.android.email.repository.AccountDao;
+import com.android.email.repository.DeletedMessageDao;
+import com.android.email.repository.MailboxDao;
+import com.android.email.repository.MessageDao;
+import com.android.email.repository.UpdatedMessageDao;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.HostAuthBean;
+import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.service.Request;
+import com.android.emailcommon.service.SearchParams;
+import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
+import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService$ConnectivityReceiver;
+import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.exchange.observer.EasAccountDaoObserver;
+import com.android.exchange.observer.EasMailboxDaoObserver;
+import com.android.exchange.observer.EasSynedMessageDaoObserver;
+import com.android.exchange.utility.FileLogger;
+import com.android.exchange.utility.SyncError;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Exchange service: keeps the EAS accounts' mailboxes in sync. Its loop starts an
+ * EasSyncService thread for each account mailbox (FolderSync and Ping), for push folders not yet
+ * synced, for folders whose interval is due and for outboxes with mail to send; Ping results,
+ * local changes (EasSyncAlarmReceiver) and the UI request further syncs.
+ */
+public class ExchangeService extends AbstractEmailService implements Runnable {
+    private static final String TAG = "ExchangeService";
+    static ExchangeService instance = null;
+    static Thread serviceThread = null;
+    static volatile boolean stopRequested = false;
+    public static final Object lock = new Object();
+    /** The UI's last-sync result for each EasSyncService exit status (as ImapPopService gives). */
+    private static final int[] UI_RESULTS = {0, 1, 2, 5, 3};
+
+    private final Handler handler = new Handler();
+    private DatabaseObserver accountObserver;
+    private DatabaseObserver mailboxObserver;
+    private DatabaseObserver syncedMessageObserver;
+
+    public static ExchangeService getInstance() {
+        return instance;
+    }
+
+    public static void log(String str) {
+        if (Eas.DEBUG_LOG) {
+            Log.d(TAG, str);
+        }
+        if (Eas.FILE_LOG) {
+            FileLogger.log(TAG, str);
+        }
+    }
+
+    public static void alwaysLog(String str) {
+        Log.i(TAG, str);
+        if (Eas.FILE_LOG) {
+            FileLogger.log(TAG, str);
+        }
+    }
+
+    /** Wakes the service loop to look at the mailboxes again. */
+    public static void kick(String reason) {
+        ExchangeService service = instance;
+        if (service != null) {
+            log("Kick: " + reason);
+            service.signalWork(reason);
+        }
+    }
+
+    public static void logServiceEvent(String str) {
+        kick(str);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        synchronized (lock) {
+            if (serviceThread == null || !serviceThread.isAlive()) {
+                if (AccountDao.getInstance(this).getEasAccounts().isEmpty()) {
+                    stopSelf();
+                } else {
+                    instance = this;
+                    stopRequested = false;
+                    serviceThread = new Thread(this, TAG);
+                    serviceThread.start();
+                }
+            }
+        }
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        synchronized (lock) {
+            if (serviceThread != null) {
+                stopRequested = true;
+                serviceThread.interrupt();
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        synchronized (lock) {
+            contentResolver = getContentResolver();
+            accountObserver = new EasAccountDaoObserver(this, handler);
+            AccountDao.getInstance(this).registerObserver(accountObserver);
+            mailboxObserver = new EasMailboxDaoObserver();
+            MailboxDao.getInstance(this).registerObserver(mailboxObserver);
+            syncedMessageObserver = new EasSynedMessageDaoObserver(this, handler);
+            UpdatedMessageDao.getInstance(this).registerObserver(syncedMessageObserver);
+            DeletedMessageDao.getInstance(this).registerObserver(syncedMessageObserver);
+            connectivityReceiver = new AbstractEmailService$ConnectivityReceiver(this);
+            registerReceiver(connectivityReceiver,
+                    new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+        try {
+            while (!stopRequested) {
+                waitForConnectivity();
+                long nextWait = checkMailboxes();
+                synchronized (this) {
+                    if (!wakeRequested && !stopRequested) {
+                        wait(nextWait);
+                    }
+                    wakeRequested = false;
+                }
+            }
+        } catch (InterruptedException e) {
+            log("ExchangeService interrupted");
+        } finally {
+            tearDown();
+        }
+    }
+
+    private void waitForConnectivity() throws InterruptedException {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        while (!stopRequested && cm.getActiveNetworkInfo() == null) {
+            stopAllSyncs();
+            synchronized (syncLock) {
+                syncLock.wait(600000L);
+            }
+        }
+    }
+
+    /** Starts the syncs that are due; returns how long the loop may sleep. */
+    private long checkMailboxes() {
+        long nextWait = 30 * 60000L;
+        long now = System.currentTimeMillis();
+        List<MailboxBean> boxes = new ArrayList<MailboxBean>();
+        synchronized (accounts) {
+            for (AccountBean account : accounts) {
+                if (!account.isSecurityHold()) {
+                    boxes.addAll(MailboxDao.getInstance(this).listByAccount(account.mId));
+                }
+            }
+        }
+        for (MailboxBean box : boxes) {
+            synchronized (lock) {
+                if (syncServices.containsKey(box.mId)) {
+                    continue;
+                }
+            }
+            SyncError error = (SyncError) syncErrors.get(box.mId);
+            if (error != null && (error.fatal || now < error.holdEndTime)) {
+                if (!error.fatal) {
+                    nextWait = Math.min(nextWait, error.holdEndTime - now);
+                }
+                continue;
+            }
+            if (box.mType == 68
+                    || box.mType == 4 && !MessageDao.getInstance(this, false).getPendingMessages(box.mId).isEmpty()
+                    || box.mSyncInterval == -2 && (box.mSyncKey == null || box.mSyncKey.equals("0"))) {
+                requestSync(box, 1, null);
+            } else if (box.mSyncInterval > 0 && box.mType < 64) {
+                long toNextSync = box.mSyncInterval * 60000L - (now - box.mSyncTime);
+                if (toNextSync <= 0) {
+                    requestSync(box, 1, null);
+                } else {
+                    nextWait = Math.min(nextWait, toNextSync);
+                }
+            }
+        }
+        return Math.max(nextWait, 1000L);
+    }
+
+    /** Starts a sync of the mailbox, or has a running one go over it again. */
+    public static void requestSync(MailboxBean mailbox, int reason, Request req) {
+        ExchangeService service = instance;
+        if (service == null || mailbox == null || stopRequested) {
+            return;
+        }
+        synchronized (lock) {
+            AbstractSyncService running = (AbstractSyncService) service.syncServices.get(mailbox.mId);
+            if (running != null) {
+                running.lastSyncTime = System.currentTimeMillis();
+                return;
+            }
+            EasSyncService sync = new EasSyncService(service, mailbox);
+            if (!sync.canSync()) {
+                return;
+            }
+            if (req != null) {
+                sync.addRequest(req);
+            }
+            service.syncErrors.remove(mailbox.mId);
+            service.syncServices.put(mailbox.mId, sync);
+            service.setUiSyncStatus(mailbox.mId, reason >= 6 ? 1 : 8);
+            new Thread(sync, mailbox.mDisplayName + "[" + sync.account.mDisplayName + "]").start();
+        }
+    }
+
+    /** Records how a mailbox sync ended: errors hold the mailbox, an I/O error only for a while. */
+    static void onSyncFinished(EasSyncService sync) {
+        ExchangeService service = instance;
+        if (service == null) {
+            return;
+        }
+        synchronized (lock) {
+            long mailboxId = sync.mailboxId;
+            if (service.syncServices.get(mailboxId) != sync) {
+                return;
+            }
+            service.syncServices.remove(mailboxId);
+            SyncError error = (SyncError) service.syncErrors.get(mailboxId);
+            if (sync.exitStatus == EasSyncService.EXIT_DONE) {
+                service.syncErrors.remove(mailboxId);
+            } else if (sync.exitStatus == EasSyncService.EXIT_IO_ERROR && error != null) {
+                error.escalate();
+            } else {
+                service.syncErrors.put(mailboxId, new SyncError(sync.exitStatus,
+                        sync.exitStatus != EasSyncService.EXIT_IO_ERROR));
+            }
+            service.setUiSyncStatus(mailboxId, 0);
+            service.setUiLastSyncResult(mailboxId, UI_RESULTS[sync.exitStatus]);
+        }
+        kick("sync finished");
+    }
+
+    public static void stopMailboxSync(long mailboxId) {
+        ExchangeService service = instance;
+        if (service != null) {
+            synchronized (lock) {
+                AbstractSyncService sync = (AbstractSyncService) service.syncServices.get(mailboxId);
+                if (sync != null) {
+                    sync.stop();
+                    if (sync.syncThread != null) {
+                        sync.syncThread.interrupt();
+                    }
+                }
+            }
+        }
+    }
+
+    private void stopAllSyncs() {
+        synchronized (lock) {
+            for (Object mailboxId : new ArrayList<Object>(syncServices.keySet())) {
+                stopMailboxSync((Long) mailboxId);
+            }
+        }
+    }
+
+    @Override
+    public void restartAccountSync(long accountId, boolean force) {
+        synchronized (lock) {
+            for (Object id : new ArrayList<Object>(syncServices.keySet())) {
+                AbstractSyncService sync = (AbstractSyncService) syncServices.get(id);
+                if (sync.account != null && sync.account.mId == accountId
+                        && (force || sync.mailbox.mType != 68)) {
+                    stopMailboxSync((Long) id);
+                    syncServices.remove(id);
+                }
+            }
+        }
+    }
+
+    /** A security hold of the account was released: drop its holds of that kind and resume. */
+    public void handleAccountChange(Context context, int reason, AccountBean account) {
+        for (MailboxBean box : (List<MailboxBean>) MailboxDao.getInstance(context).listByAccount(account.mId)) {
+            SyncError error = (SyncError) syncErrors.get(box.mId);
+            if (error != null && error.reason == reason) {
+                syncErrors.remove(box.mId);
+            }
+        }
+        kick("security release");
+    }
+
+    /** Stops the syncs of accounts that are gone, before the account list is reloaded. */
+    public void reconcileAccounts() {
+        synchronized (accounts) {
+            for (AccountBean account : accounts) {
+                if (AccountDao.getInstance(this).getById(account.mId) == null) {
+                    restartAccountSync(account.mId, true);
+                }
+            }
+        }
+    }
+
+    private void tearDown() {
+        synchronized (lock) {
+            stopAllSyncs();
+            if (connectivityReceiver != null) {
+                unregisterReceiver(connectivityReceiver);
+                connectivityReceiver = null;
+            }
+            AccountDao.getInstance(this).unregisterObserver(accountObserver);
+            MailboxDao.getInstance(this).unregisterObserver(mailboxObserver);
+            UpdatedMessageDao.getInstance(this).unregisterObserver(syncedMessageObserver);
+            DeletedMessageDao.getInstance(this).unregisterObserver(syncedMessageObserver);
+            instance = null;
+            serviceThread = null;
+            alwaysLog("ExchangeService stopped");
+        }
+    }
+
+    // ------------------------------------------------------------------ IEmailService
+
+    @Override
+    public void stopSync(long mailboxId) {
+        stopMailboxSync(mailboxId);
+    }
+
+    @Override
+    public void syncAccount(long accountId) {
+        AccountBean account = new AccountBean();
+        account.mId = accountId;
+        requestSync(MailboxDao.getInstance(this).findByAccountAndType(account, 0), 6, null);
+    }
+
+    @Override
+    public Bundle validate(HostAuthBean hostAuth) {
+        return AbstractSyncService.validateAccount(EasSyncService.class, hostAuth, this);
+    }
+
+    @Override
+    public void startSync(long mailboxId, boolean userRequest) {
+        requestSync((MailboxBean) MailboxDao.getInstance(this).queryById(mailboxId),
+                userRequest ? 7 : 6, null);
+    }
+
+    @Override
+    public void loadAttachment(long attachmentId, boolean background) {
+        // Exchange mail is synced without its attachments.
+    }
+
+    @Override
+    public void loadMore(long mailboxId) {
+        // A Sync brings the whole folder, in windows, so there is no more to load.
+    }
+
+    @Override
+    public void searchMessages(long accountId, SearchParams searchParams, long callbackHandle) {
+        // Server search is not spoken to Exchange.
+    }
+}

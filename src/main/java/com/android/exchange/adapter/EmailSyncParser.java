@@ -1,0 +1,153 @@
+package com.android.exchange.adapter;
+
+import com.android.email.repository.MessageDao;
+import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.BodyBean;
+import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.utility.Utility;
+import com.android.exchange.EasSyncService;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.sql.SQLException;
+import java.util.List;
+
+/**
+ * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds,
+ * changes (read, flag) and deletes the folder's messages as the server's commands say. Local
+ * writes go through the unobserved MessageDao, so they are not uploaded again.
+ */
+public class EmailSyncParser extends Parser {
+    private final EasSyncService mService;
+    private final MessageDao mDao;
+    public int status = 1;
+    public String syncKey;
+
+    public EmailSyncParser(InputStream in, EasSyncService service) {
+        super(in);
+        mService = service;
+        mDao = MessageDao.getInstance(service.context, false);
+    }
+
+    /** Returns true when the server has more changes (MoreAvailable). */
+    @Override
+    public boolean parseSettings() throws IOException {
+        if (nextTag(0) != Tags.SYNC_SYNC) {
+            throw new IOException();
+        }
+        boolean moreAvailable = false;
+        while (nextTag(0) != END) {
+            if (tag == Tags.SYNC_STATUS) {
+                status = getValueInt();
+            } else if (tag == Tags.SYNC_SYNC_KEY) {
+                syncKey = getValue();
+            } else if (tag == Tags.SYNC_MORE_AVAILABLE) {
+                moreAvailable = true;
+            } else if (tag == Tags.SYNC_RESPONSES) {
+                skipTag();
+            } else if (tag == Tags.SYNC_ADD || tag == Tags.SYNC_CHANGE || tag == Tags.SYNC_DELETE
+                    || tag == Tags.SYNC_SOFT_DELETE) {
+                command(tag);
+            }
+        }
+        return moreAvailable;
+    }
+
+    private void command(int command) {
+        MessageBean msg = new MessageBean();
+        BodyBean body = new BodyBean();
+        Boolean read = null;
+        Boolean flagged = null;
+        while (nextTag(command) != END) {
+            switch (tag) {
+                case Tags.SYNC_SERVER_ID:
+                    msg.mServerId = getValue();
+                    break;
+                case Tags.EMAIL_SUBJECT:
+                    msg.mSubject = getValue();
+                    break;
+                case Tags.EMAIL_FROM:
+                    Address[] from = Address.unpack(getValue());
+                    msg.mFrom = Address.pack(from);
+                    msg.mDisplayName = Address.toFriendly(from);
+                    break;
+                case Tags.EMAIL_TO:
+                    msg.mTo = Address.pack(Address.unpack(getValue()));
+                    break;
+                case Tags.EMAIL_CC:
+                    msg.mCc = Address.pack(Address.unpack(getValue()));
+                    break;
+                case Tags.EMAIL_REPLY_TO:
+                    msg.mReplyTo = Address.pack(Address.unpack(getValue()));
+                    break;
+                case Tags.EMAIL_DATE_RECEIVED:
+                    msg.mTimeStamp = Utility.parseDateTimeToMillis(getValue());
+                    break;
+                case Tags.EMAIL_READ:
+                    read = getValueInt() == 1;
+                    break;
+                case Tags.EMAIL_FLAG:
+                    // An empty Flag clears it; a FlagStatus inside sets it.
+                    flagged = false;
+                    break;
+                case Tags.EMAIL_FLAG_STATUS:
+                    flagged = getValueInt() == 2;
+                    break;
+                case Tags.BASE_DATA:
+                    body.mTextContent = getValue();
+                    break;
+                default:
+                    break;
+            }
+        }
+        MessageBean local = findLocal(msg.mServerId);
+        try {
+            if (command == Tags.SYNC_ADD) {
+                if (local == null) {
+                    add(msg, body, read, flagged);
+                }
+            } else if (local == null) {
+                mService.logDebug("No local message for server id " + msg.mServerId);
+            } else if (command == Tags.SYNC_CHANGE) {
+                if (read != null) {
+                    mDao.updateColumn(local.mId, "flagRead", read);
+                }
+                if (flagged != null) {
+                    mDao.updateColumn(local.mId, "flagFavorite", flagged);
+                }
+            } else {
+                mDao.deleteMessage(local);
+            }
+        } catch (SQLException e) {
+            mService.logError("Sync command failed", e);
+        }
+    }
+
+    private void add(MessageBean msg, BodyBean body, Boolean read, Boolean flagged) {
+        msg.mAccount = mService.account;
+        msg.mMailbox = mService.mailbox;
+        msg.mFlagRead = read != null && read;
+        msg.mFlagFavorite = flagged != null && flagged;
+        msg.mFlagLoaded = MessageBean.FLAG_LOADED_COMPLETE;
+        if (msg.mSubject == null) {
+            msg.mSubject = "";
+        }
+        if (body.mTextContent != null) {
+            String text = body.mTextContent.replaceAll("\\s+", " ").trim();
+            msg.mSnippet = text.length() > 200 ? text.substring(0, 200) : text;
+            msg.mBody = body;
+        }
+        mDao.createMessage(msg, true);
+    }
+
+    private MessageBean findLocal(String serverId) {
+        try {
+            List found = mDao.queryBuilder().where().eq("mailboxKey", mService.mailbox).and()
+                    .eq("syncServerId", serverId).query();
+            return found.isEmpty() ? null : (MessageBean) found.get(0);
+        } catch (SQLException e) {
+            mService.logError("Message lookup failed", e);
+            return null;
+        }
+    }
+}
