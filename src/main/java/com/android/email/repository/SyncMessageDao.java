@@ -194,6 +194,20 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
     }
     
     /**
+     * Records a message as it stands before a change on the device, for the services to send the
+     * change to the server. The first record of a message stays until it is synced.
+     */
+    public int recordMessage(final MessageBean messageBean)
+    {
+        return messageBean == null ? 0 : this.insertIfAbsent(messageBean);
+    }
+
+    public int recordMessages(final Collection collection)
+    {
+        return collection == null ? 0 : this.insertAllIfAbsent(collection);
+    }
+
+    /**
      * Ordered by mailboxKey ascending. Returns null on error.
      */
     public List getByAccount(final AccountBean accountBean)

@@ -115,7 +115,7 @@ public class  AccountService extends Service implements IAccountService {
      * @return the device id, or null if it cannot be read
      */
     @Override
-    public String getDeviceId() {
+    public String getEmailDeviceId() {
         try {
             // Service startup runs off the calling thread, so the id comes back without waiting
             // for it. Both services start even if the id read below fails.

@@ -10,8 +10,8 @@ import com.android.emailcommon.service.IEmailServiceCallback;
 public class EmailServiceUtils {
 
     public static void startService(Context context, String action) {
-        // Implicit intent built from the action alone; no component or package is set.
-        context.startService(new Intent(action));
+        // Resolved by action within this app's own package.
+        context.startService(new Intent(action).setPackage(context.getPackageName()));
     }
 
     public static IEmailService createProxy(Context context, String protocol,

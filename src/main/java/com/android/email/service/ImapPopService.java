@@ -40,6 +40,7 @@ import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.Request;
 import com.android.emailcommon.service.SearchParams;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
+import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService$ConnectivityReceiver;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.exchange.utility.SyncError;
@@ -82,6 +83,9 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
    */
   private HashMap searchParamsMap = new HashMap<Long, SearchParams>();
 
+  /** Why the loop will wake next, for the log. */
+  private String alarmReason;
+
   @Override
   public void setCallback(IEmailServiceCallback callback) {
     // Duplicate registrations are ignored.
@@ -97,7 +101,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 
   @Override
   public Bundle validate(HostAuthBean hostAuth) {
-    return AbstractSyncService.validate(ImapPopSyncService.class, hostAuth, this);
+    return AbstractSyncService.validateAccount(ImapPopSyncService.class, hostAuth, this);
   }
 
   @Override
@@ -302,7 +306,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 		  if (startingUp) return;
 		  synchronized (lock) {
 		    logInfo("!!! EAS ImapPopService, onCreate");
-		    startService(new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT"));
+		    startService(new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT").setPackage(getPackageName()));
 		    if (stopRequested) return;
 		  }
 		}
@@ -390,9 +394,9 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
         syncedMessageObserver = new ImapPopSynedMessageDaoObserver(this, handler);
         UpdatedMessageDao.getInstance(getServiceContext()).registerObserver(syncedMessageObserver);
         DeletedMessageDao.getInstance(getServiceContext()).registerObserver(syncedMessageObserver);
-        connectivityReceiver = new AbstractEmailService.ConnectivityReceiver(this);
+        connectivityReceiver = new AbstractEmailService$ConnectivityReceiver(this);
         registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        backgroundDataReceiver = new AbstractEmailService.ConnectivityReceiver(this);
+        backgroundDataReceiver = new AbstractEmailService$ConnectivityReceiver(this);
         registerReceiver(backgroundDataReceiver, new IntentFilter(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED));
         ConnectivityManager cm = 
         	(ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
@@ -1069,7 +1073,9 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 	      logDebug("Stopping sync for " + service.mailboxServerId);
 	      // The service stays in syncServices until onSyncFinished or getNextWaitTime removes it.
 	      service.stop();
-	      service.syncThread.interrupt();
+	      if (service.syncThread != null) {
+	        service.syncThread.interrupt();
+	      }
 	      instance.releaseWakeLock(mailboxId);
 	    }
       }

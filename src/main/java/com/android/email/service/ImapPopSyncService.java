@@ -6,8 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.android.email.MessagingController;
+import com.android.email.mail.Store;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.MailboxDao;
+import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.service.Request;
@@ -99,7 +102,15 @@ public class ImapPopSyncService extends AbstractSyncService {
     @Override
     public Bundle validate(HostAuthBean hostAuth, Context context) {
         Bundle bundle = new Bundle();
-        bundle.putInt("validate_result_code", -1);
+        AccountBean account = new AccountBean();
+        account.mHostAuthRecv = hostAuth;
+        int code = MessagingException.NO_ERROR;
+        try {
+            Store.getStore(account, context).checkSettings();
+        } catch (MessagingException e) {
+            code = e.getExceptionType();
+        }
+        bundle.putInt("validate_result_code", code);
         return bundle;
     }
 
@@ -121,7 +132,13 @@ public class ImapPopSyncService extends AbstractSyncService {
             while (!requestQueue.isEmpty()) requestQueue.remove();
             // All queued requests were discarded just above; this one full mailbox sync serves
             // them all.
-            MessagingController.getInstance(context).synchronizeMailbox(account, mailbox);
+            int result = MessagingController.getInstance(context).synchronizeMailbox(account, mailbox);
+            if (result != 0) {
+                // The sync's result (1 unreachable, 2 login refused, 3 other) is the code
+                // onSyncFinished acts on.
+                maxErrors = result;
+                return;
+            }
         }
         maxErrors = 0;
     }

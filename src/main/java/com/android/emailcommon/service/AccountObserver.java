@@ -11,12 +11,12 @@ import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
 import com.android.emailcommon.utility.EmailAsyncTask;
-import com.android.exchange.ExchangeService;
 import com.android.exchange.utility.AccountList;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -119,14 +119,15 @@ public abstract class AccountObserver extends DatabaseObserver {
         prepareSync();
         AccountList currentAccounts = loadAccountList();
         synchronized (service.accounts) {
-            for (AccountBean oldAccount : service.accounts) {
+            // A copy is walked, since removeAccount takes accounts out of the list.
+            for (AccountBean oldAccount : new ArrayList<AccountBean>(service.accounts)) {
                 // An account missing from the fresh list is removed only if its own 0x10 flag is
                 // clear. Otherwise it reaches updateAccount with null, which does nothing.
                 boolean deletingFlag = (oldAccount.mFlags & 0x10) != 0;
                 AccountBean newAccount = currentAccounts.getById(oldAccount.mId);
                 if (!currentAccounts.containsId(oldAccount.mId) && !deletingFlag) {
                     // This account has been deleted; complete the cleanup
-                    removeAccount(newAccount);
+                    removeAccount(oldAccount);
                 } else {
                     // Something has changed
                     updateAccount(newAccount);
@@ -200,7 +201,7 @@ public abstract class AccountObserver extends DatabaseObserver {
     private void addAccount(AccountBean acct) {
         // Get the actual HostAuth into the Account for later use
         try {
-            HostAuthDao.getInstance(ExchangeService.getInstance()).refresh(acct.mHostAuthRecv);
+            HostAuthDao.getInstance(service).refresh(acct.mHostAuthRecv);
         } catch (SQLException e) {
             e.printStackTrace();
             // On failure the account is not cached and gets no mailbox.

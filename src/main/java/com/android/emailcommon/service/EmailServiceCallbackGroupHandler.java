@@ -104,6 +104,17 @@ public class EmailServiceCallbackGroupHandler implements IEmailServiceCallback {
     }
 
     @Override
+    public void searchMessagesStatus(final long accountId, final int status, final int progress,
+            final int resultCount) {
+        dispatchToCallbacks(new ServiceCallbackWrapper() {
+            @Override
+            public void invoke(IEmailServiceCallback cb) {
+                cb.searchMessagesStatus(accountId, status, progress, resultCount);
+            }
+        });
+    }
+
+    @Override
     public void loadMoreStatus(final long svc, final int loadnum, final int total, final int dir) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override

@@ -91,9 +91,11 @@ public abstract class ServiceProxy  {
             startWaitTime = System.currentTimeMillis();
             try {
                 // Waits at most timeoutSeconds, for example 45 * 1000 = 45000 ms, and returns
-                // early when unbind() notifies. The long multiply avoids int overflow. A timeout
-                // of 0 waits until notified.
-                connection.wait(timeoutSeconds * 1000L);
+                // early when unbind() notifies, or at once when it already has. The long multiply
+                // avoids int overflow. A timeout of 0 waits until notified.
+                if (!unbound) {
+                    connection.wait(timeoutSeconds * 1000L);
+                }
             } catch (InterruptedException e) {
             }
         }

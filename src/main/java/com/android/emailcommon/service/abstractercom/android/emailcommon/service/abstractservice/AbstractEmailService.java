@@ -38,7 +38,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * kept per mailbox, keyed by the mailbox id as a Long.
  */
 public abstract class AbstractEmailService extends Service implements IEmailService {
-    public static boolean ready = false;
+    public volatile boolean ready = false;
     /**
      * Filled by the first non-null result of getAccountName() and never refreshed in this class.
      */
@@ -48,8 +48,8 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
      * Mailbox id to its AbstractSyncService; read by isCurrentSyncThread() and cleared by
      * removeMailbox().
      */
-    protected final HashMap syncServices = new HashMap();
-    protected ConcurrentHashMap syncErrors = new ConcurrentHashMap();
+    protected final HashMap<Long, AbstractSyncService> syncServices = new HashMap<Long, AbstractSyncService>();
+    protected ConcurrentHashMap<Long, SyncError> syncErrors = new ConcurrentHashMap<Long, SyncError>();
     /**
      * Mailbox ids holding the shared wake lock. The lock exists exactly while this map is
      * non-empty.
@@ -302,10 +302,11 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
             if(pi == null) {
                 Intent i = new Intent(this, MailboxAlarmReceiver.class);
                 i.putExtra("mailbox", mailboxId);
-                // Per-mailbox data keeps the PendingIntents apart, because intents that differ
-                // only in extras would match and share one.
-                i.setData(Uri.parse("Box" + mailboxId));
-                PendingIntent mbi = PendingIntent.getBroadcast(this, 0, i, 0);
+                i.putExtra("service", getClass().getName());
+                // Per-mailbox and per-service data keeps the PendingIntents apart, because intents
+                // that differ only in extras would match and share one.
+                i.setData(Uri.parse("Box" + mailboxId + "/" + getClass().getSimpleName()));
+                PendingIntent mbi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
                 this.alarmIntents.put(Long.valueOf(mailboxId), mbi);
                 AlarmManager am = (AlarmManager)this.getSystemService("alarm");
                 am.set(0, System.currentTimeMillis() + millis, mbi);

@@ -185,6 +185,11 @@ public abstract class AbstractSyncService implements Runnable {
         this.requestQueue.offer(r);
     }
     
+    /** Makes the running sync do one more pass. */
+    public void syncNow() {
+        addRequest(new Request());
+    }
+
     public boolean hasPendingRequests() {
         return !this.requestQueue.isEmpty();
     }
