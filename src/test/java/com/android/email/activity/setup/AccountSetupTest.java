@@ -1,0 +1,156 @@
+package com.android.email.activity.setup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.email.R;
+import com.android.email.activity.Welcome;
+import com.android.email.repository.AccountDao;
+import com.android.email.repository.DataTestSupport;
+import com.android.email.view.KeyValueEditor;
+import com.android.emailcommon.provider.AccountBean;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSetupTest extends DataTestSupport {
+    GreenMail greenMail;
+
+    @Before
+    public void setUp() {
+        greenMail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.SMTP, ServerSetup.IMAP, ServerSetup.POP3}));
+        greenMail.start();
+    }
+
+    @After
+    public void tearDown() {
+        greenMail.stop();
+    }
+
+    @Test
+    public void imapAccountSetUpByHandIsCreatedAndOpened() {
+        greenMail.setUser("ann@mail.test", "ann", "secret");
+        Activity servers = enterServers("ann@mail.test", "secret", R.id.imap, greenMail.getImap().getPort());
+
+        Intent opened = reopen(waitFor(() -> nextStarted(AccountSetupBasics.class)));
+        AccountBean account = AccountDao.getInstance(servers).findByEmailAddress("ann@mail.test");
+        assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
+        assertEquals("imap", AccountDao.getInstance(servers).getById(account.mId).mHostAuthRecv.mProtocol);
+    }
+
+    @Test
+    public void pop3AccountSetUpByHandIsCreatedAndOpened() {
+        greenMail.setUser("bob@mail.test", "bob", "secret");
+        Activity servers = enterServers("bob@mail.test", "secret", R.id.pop, greenMail.getPop3().getPort());
+
+        Intent opened = reopen(waitFor(() -> nextStarted(AccountSetupBasics.class)));
+        AccountBean account = AccountDao.getInstance(servers).findByEmailAddress("bob@mail.test");
+        assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
+        assertEquals("pop3", AccountDao.getInstance(servers).getById(account.mId).mHostAuthRecv.mProtocol);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheErrorAndCreatesNothing() {
+        greenMail.setUser("cat@mail.test", "cat", "secret");
+        Activity servers = enterServers("cat@mail.test", "wrong", R.id.imap, greenMail.getImap().getPort());
+
+        DialogFragment dialog = waitFor(() -> (DialogFragment) servers.getFragmentManager()
+                .findFragmentByTag("InfomationDialog"));
+        TextView message = dialog.getDialog().findViewById(R.id.message);
+        assertEquals(servers.getString(R.string.account_setup_failed_dlg_auth_message), message.getText().toString());
+        assertNull(AccountDao.getInstance(servers).findByEmailAddress("cat@mail.test"));
+    }
+
+    @Test
+    public void addressAlreadyPresentAsksBeforeReplacingIt() throws Exception {
+        AccountBean existing = new AccountBean();
+        existing.mEmailAddress = "dan@mail.test";
+        AccountDao.getInstance(context).insertAccount(existing, false);
+        Activity basics = enterAddress("dan@mail.test", "secret");
+
+        DialogFragment dialog = waitFor(() -> (DialogFragment) basics.getFragmentManager()
+                .findFragmentByTag("InfomationDialog"));
+        assertNotNull(AccountDao.getInstance(basics).findByEmailAddress("dan@mail.test"));
+        dialog.getDialog().findViewById(R.id.positiveButton).performClick();
+        assertNull(AccountDao.getInstance(basics).findByEmailAddress("dan@mail.test"));
+        // with the old account gone, setup goes on: the unknown domain's servers are asked for
+        assertNotNull(waitFor(() -> nextStarted(AccountSetupAccountType.class)));
+    }
+
+    /** Types the address and password on the first screen and presses Next. */
+    private Activity enterAddress(String email, String password) {
+        Activity basics = Robolectric.buildActivity(AccountSetupBasics.class,
+                new Intent().putExtra("FLOW_MODE", 4)).setup().get();
+        ((EditText) basics.findViewById(R.id.account_email)).setText(email);
+        ((EditText) basics.findViewById(R.id.account_password)).setText(password);
+        basics.findViewById(R.id.email_next).performClick();
+        return basics;
+    }
+
+    /** Goes from the first screen to the server screen of the chosen type, enters the servers, presses Next. */
+    private Activity enterServers(String email, String password, int type, int port) {
+        enterAddress(email, password);
+        Activity types = Robolectric.buildActivity(AccountSetupAccountType.class,
+                waitFor(() -> nextStarted(AccountSetupAccountType.class))).setup().get();
+        types.findViewById(type).performClick();
+        Activity servers = Robolectric.buildActivity(AccountSetupPopImapActivity.class,
+                nextStarted(AccountSetupPopImapActivity.class)).setup().get();
+        ((KeyValueEditor) servers.findViewById(R.id.account_server)).setText("127.0.0.1");
+        ((KeyValueEditor) servers.findViewById(R.id.account_port)).setText(String.valueOf(port));
+        ((KeyValueEditor) servers.findViewById(R.id.account_server_smtp)).setText("127.0.0.1");
+        ((KeyValueEditor) servers.findViewById(R.id.account_port_smtp)).setText(
+                String.valueOf(greenMail.getSmtp().getPort()));
+        servers.findViewById(R.id.email_next).performClick();
+        return servers;
+    }
+
+    /** The setup screen, started again for the new account, opens it. */
+    private static Intent reopen(Intent setup) {
+        Robolectric.buildActivity(AccountSetupBasics.class, setup).setup();
+        return nextStarted(Welcome.class);
+    }
+
+    private static Intent nextStarted(Class<?> activity) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (intent != null && !activity.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** Runs the main thread until the background checks have given a result. */
+    private static <T> T waitFor(Supplier<T> result) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.get();
+            if (value != null) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("no result");
+    }
+}
