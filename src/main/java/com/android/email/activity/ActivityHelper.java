@@ -68,6 +68,14 @@ public final class ActivityHelper {
         }
     }
 
+    /**
+     * Keeps the window's content out of screenshots and of the recent-apps thumbnails.
+     */
+    public static void setSecureFlag(Activity activity) {
+        activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                WindowManager.LayoutParams.FLAG_SECURE);
+    }
+
     public static void openAccountSecurity(Activity activity, long accountId) {
         activity.startActivity(AccountSecurity.actionUpdateSecurityIntent(activity, accountId, true));
     }

@@ -67,11 +67,11 @@ class EmailActivity$ControllerResult extends Controller$Result {
 			// result == null means the loading succeeded.
 			if (progress > 0) {
 				if (activity.lastErrorAccountId == accountId) {
-					activity.progressController.clearError();
+					activity.progressController.hide();
 				}
 			}
 		} else {
-			AccountBean account = activity.accountCache.getAccount(accountId);
+			AccountBean account = activity.accountCache.getById(accountId);
 			// An account missing from the cache shows no error at all.
 			if (account != null) {
 				String msg = MessagingExceptionStrings.getErrorString(activity, result);
@@ -79,7 +79,7 @@ class EmailActivity$ControllerResult extends Controller$Result {
 					msg += "   (" + account.mDisplayName + ")";
 				}
 				// lastErrorAccountId moves only when showError reports the message as shown.
-				if (activity.progressController.showError(msg)) {
+				if (activity.progressController.show(msg)) {
 					activity.lastErrorAccountId = accountId;
 				}
 			}

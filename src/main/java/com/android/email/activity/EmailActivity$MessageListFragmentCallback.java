@@ -4,16 +4,16 @@ import android.util.Log;
 
 import com.android.email.activity.observers.AbstractMessageObserver$CategorizedObserverInterface;
 import com.android.emailcommon.provider.EmailContentBean;
+import com.android.emailcommon.provider.MessageBean;
 
 import java.util.List;
 
-class EmailActivity$MessageListFragmentCallback implements MessageListFragment$MessageListFragmentCallback {
+class EmailActivity$MessageListFragmentCallback implements MessageListFragment.MessageListFragmentCallback {
 	
 	public EmailActivity$MessageListFragmentCallback(EmailActivity aFragmentContext) {
 		activity = aFragmentContext;
 	}
 	
-	@Override
 	public void onMessageSelected(long messageId, long accountId) {
 		if (messageId != -1) {
 			// Mailbox type 3 opens the message in the draft editor, and all other types open the
@@ -26,7 +26,6 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment$M
 		}
 	}
 	
-	@Override
 	public void onConversationSelected(long message_id, long thread_main, int section, boolean isUnread) {
 		if (message_id != -1) {
 			// UNREAD_LIST and STAR_LIST pass the ids of the items the observer currently holds, so
@@ -49,43 +48,71 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment$M
 	}
 	
 	@Override
-	public void onConversationOpenedWithText(long account_id, long target_mailbox_id, int section, String text, boolean isUnread) {
+	public void onOpenSearchResult(long account_id, long target_mailbox_id, int section, String text, boolean isUnread) {
 		// account_id is ignored; the activity's current account and mailbox are used instead.
 		ConversationMessageActivity.startSearch(activity, activity.currentAccountId, activity.currentMailboxId, target_mailbox_id, text, section == 1, isUnread);
 	}
 	
 	@Override
-	public void onSlidingEnabledChanged(boolean canSliding) {
+	public void onSwipeStateChanged(boolean canSliding) {
 		activity.slidingMenu.setSlidingEnabled(canSliding);
 	}
 	
-	@Override
 	public void onListLoaded() {
-		activity.messageLoader.stopLoading();
+		activity.messageLoader.cancelTasks();
 		activity.messageObserver.reload();
 	}
 	
 	@Override
-	public void onSearchQuery(long accountId, String query) {
+	public void onSearch(long accountId, String query) {
 		// The filter receives the query before the loader starts searching.
 		activity.messageFilter.setSearchQuery(query);
-		activity.messageLoader.search(accountId, query, false);
+		activity.messageLoader.searchMessages(accountId, query, false);
 	}
 	
 	@Override
-	public void onLoadMessages(long accountId, long mailboxId, String messageSearchString, int loadMore) {
+	public void loadMessages(long accountId, long mailboxId, String messageSearchString, int loadMore) {
 		Log.d("JDOE","MessageListFragment: onLoadMessage");
 		activity.messageLoader.loadMessages(accountId, mailboxId, messageSearchString, loadMore);
 	}
 	
 	@Override
-	public void onDataChanged() {
+	public void onMessageListChanged() {
 		activity.messageObserver.notifyDataChanged();
 	}
 	
-	@Override
 	public void onRefresh() {
 		activity.refresh();
+	}
+
+	/**
+	 * A draft opens in the editor, any other message in its conversation. The mailbox and the
+	 * message go in the slots onConversationSelected hands on as mailbox and message.
+	 */
+	@Override
+	public void onMessageOpen(List messages, int position) {
+		MessageBean message = (MessageBean) messages.get(position);
+		if (activity.currentMailboxType == 3) {
+			onMessageSelected(message.mId, message.getAccountId());
+		} else {
+			onConversationSelected(activity.currentMailboxId, message.mId, 1, !message.mFlagRead);
+		}
+	}
+
+	@Override
+	public void onEnterBatchEdit() {
+		activity.slidingMenu.setSlidingEnabled(false);
+	}
+
+	@Override
+	public void onExitBatchEdit() {
+		activity.slidingMenu.setSlidingEnabled(true);
+	}
+
+	@Override
+	public void onExitSearch() {
+		activity.messageFilter.setSearchQuery(null);
+		activity.updateTitle();
 	}
 	final EmailActivity activity;
 }

@@ -298,9 +298,11 @@ public class Welcome extends Activity {
             // If not, erase any current account & try again
             if (isMailboxMissing(lastAccountId)) {
                 Controller.getInstance(this).deleteAccount(mAccountId, this);
-                // Start over, so the defaults are resolved again
-                checkAccounts();
-                return;
+                // Start over once the account is gone, so the defaults are resolved again
+                if (AccountDao.getInstance(this).getById(mAccountId) == null) {
+                    checkAccounts();
+                    return;
+                }
             } else {
                 // We found a new account.
                 mAccountId = lastAccountId;

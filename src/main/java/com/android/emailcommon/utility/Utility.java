@@ -7,6 +7,12 @@ import android.text.TextUtils;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.email.repository.MailboxDao;
+import com.android.email.repository.MessageDao;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -74,5 +80,28 @@ public class Utility {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Records the newest message of the account's inbox (of every inbox for the combined view) as
+     * seen, so new-mail notifications start after it. Runs in the background.
+     */
+    public static void updateLastSeenMessage(final Context context, final long accountId) {
+        EmailAsyncTask.runAsync(new Runnable() {
+            @Override
+            public void run() {
+                MailboxDao mailboxDao = MailboxDao.getInstance(context);
+                for (Object item : mailboxDao.getInboxes()) {
+                    MailboxBean inbox = (MailboxBean) item;
+                    if (AccountBean.isNormalAccount(accountId) && inbox.getAccountId() != accountId) {
+                        continue;
+                    }
+                    MessageBean latest = MessageDao.getInstance(context, false).getLatestMessage(inbox);
+                    if (latest != null && latest.mId > inbox.mLastSeenMessageKey) {
+                        mailboxDao.updateColumn(inbox.mId, "lastSeenMessageKey", latest.mId);
+                    }
+                }
+            }
+        });
     }
 }

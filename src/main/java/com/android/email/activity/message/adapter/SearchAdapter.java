@@ -97,7 +97,7 @@ public class SearchAdapter extends BaseMessageAdapter {
 
             TextView v;
 
-            v = (TextView)inflater.inflate(R.layout.message_list_header, null);
+            v = (TextView)inflater.inflate(R.layout.search_seperator_item, null);
             rowView = v;
 
             if (position >= messages.size()) {
