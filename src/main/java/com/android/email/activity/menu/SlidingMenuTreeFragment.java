@@ -2,6 +2,7 @@ package com.android.email.activity.menu;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.email.activity.UiUtilities;
+import com.android.email.activity.setting.SettingActivity;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.MailboxDao;
@@ -25,7 +27,7 @@ import java.util.List;
 
 /**
  * The sliding menu's tree: the combined view and the accounts, under the shown account its
- * folders, and a row to add an account. A tap reports the pick to the callback.
+ * folders, the settings and a row to add an account. A tap reports the pick to the callback.
  */
 public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnItemClickListener {
     static final long COMBINED_ACCOUNT_ID = 1152921504606846976L;
@@ -81,6 +83,7 @@ public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnI
             rows.addAll(MailboxDao.flattenMailboxTree(context,
                     MailboxDao.getInstance(context).getDisplayMailboxes(accountId)));
         }
+        rows.add(R.string.settings_action);
         rows.add(R.string.general_preference_add_account_title);
         adapter.notifyDataSetChanged();
     }
@@ -124,6 +127,8 @@ public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnI
             callback.setAccountAndMailbox(mailbox.mailbox.getAccountId(), mailbox.getId());
         } else if (item.equals(R.string.mailbox_list_account_selector_combined_view)) {
             callback.setMailboxId(COMBINED_ACCOUNT_ID);
+        } else if (item.equals(R.string.settings_action)) {
+            startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (item.equals(R.string.general_preference_add_account_title)) {
             AccountSetupBasics.actionNewAccount(getActivity());
         }

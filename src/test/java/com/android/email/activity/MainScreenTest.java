@@ -1,0 +1,300 @@
+package com.android.email.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.android.email.R;
+import com.android.email.activity.setup.AccountSetupBasics;
+import com.android.email.repository.AccountDao;
+import com.android.email.repository.DataTestSupport;
+import com.android.email.repository.MailboxDao;
+import com.android.email.repository.MessageDao;
+import com.android.email.service.ImapPopService;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.Conversation;
+import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends DataTestSupport {
+    private AccountBean account;
+    private MailboxBean inbox;
+    private MailboxBean work;
+
+    @Before
+    public void resetScreenSingletons() throws Exception {
+        for (Class<?> clazz : new Class<?>[] {MessageDao.class, MessageLoader.class,
+                com.android.email.Controller.class, com.android.email.RefreshManager.class,
+                com.android.email.Preferences.class}) {
+            for (Field field : clazz.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
+                        && !Modifier.isFinal(field.getModifiers())
+                        && (field.getType() == clazz || clazz == MessageLoader.class
+                        && field.getType() != com.android.email.database.DatabaseObserver.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Binds the sync service in process, as the system would for the app. */
+    private void bindSyncService() {
+        Intent intent = new Intent(context, ImapPopService.class);
+        ImapPopService service = Robolectric.buildService(ImapPopService.class, intent).create().get();
+        shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT").setPackage(context.getPackageName()),
+                new ComponentName(context, ImapPopService.class), service.onBind(intent));
+    }
+
+    private void createAccount() throws Exception {
+        bindSyncService();
+        account = new AccountBean();
+        account.mDisplayName = "Ann";
+        account.mEmailAddress = "ann@mail.test";
+        AccountDao.getInstance(context).saveAccount(account, false);
+        inbox = mailbox(0, "INBOX");
+        work = mailbox(1, "Work");
+    }
+
+    private MailboxBean mailbox(int type, String name) throws Exception {
+        MailboxBean mailbox = new MailboxBean();
+        mailbox.mAccount = account;
+        mailbox.mType = type;
+        mailbox.mDisplayName = name;
+        mailbox.mServerId = name;
+        MailboxDao.getInstance(context).insertBean(mailbox);
+        return mailbox;
+    }
+
+    private MessageBean message(MailboxBean mailbox, String subject, long time, boolean read,
+            boolean starred) {
+        MessageBean message = new MessageBean();
+        message.mAccount = account;
+        message.mMailbox = mailbox;
+        message.mSubject = subject;
+        message.mTitleKey = MessageBean.getTitleKey(subject);
+        message.mFrom = "bob@mail.test";
+        message.mTimeStamp = time;
+        message.mFlagRead = read;
+        message.mFlagFavorite = starred;
+        message.mFlagLoaded = MessageBean.FLAG_LOADED_COMPLETE;
+        MessageDao.getInstance(context, false).saveMessage(message, false);
+        return message;
+    }
+
+    static <T> T waitFor(Supplier<T> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            T value = condition.get();
+            if ((value != null && !Boolean.FALSE.equals(value)) || System.currentTimeMillis() > end) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Welcome as the launcher starts it; returns what it opened. */
+    private Intent launchWelcome() {
+        Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+        return waitFor(() -> shadowOf(welcome).getNextStartedActivity());
+    }
+
+    private EmailActivity openMainScreen() {
+        Intent intent = launchWelcome();
+        assertEquals(EmailActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(EmailActivity.class, intent).setup().get();
+    }
+
+    private static EmailMessageListFragment list(EmailActivity activity) {
+        return (EmailMessageListFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.fragment_container);
+    }
+
+    private static List<String> shownSubjects(EmailActivity activity) {
+        EmailMessageListFragment fragment = list(activity);
+        List<String> subjects = new ArrayList<String>();
+        for (int i = 0; i < fragment.adapter.getCount(); i++) {
+            subjects.add(((MessageBean) fragment.adapter.getItem(i)).mSubject);
+        }
+        return subjects;
+    }
+
+    private static List<String> waitForSubjects(EmailActivity activity, String... expected) {
+        List<String> wanted = java.util.Arrays.asList(expected);
+        waitFor(() -> shownSubjects(activity).equals(wanted));
+        return shownSubjects(activity);
+    }
+
+    private MessageBean reread(MessageBean message) {
+        return (MessageBean) MessageDao.getInstance(context, false).queryById(message.mId);
+    }
+
+    @Test
+    public void noAccountOpensAccountSetup() {
+        Intent intent = launchWelcome();
+        assertEquals(AccountSetupBasics.class.getName(), intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void accountWithMessagesOpensTheListShowingThem() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(inbox, "Quarterly report", 3000, true, false);
+        message(work, "Build is green", 4000, false, false);
+
+        EmailActivity activity = openMainScreen();
+
+        assertEquals(java.util.Arrays.asList("Quarterly report", "Lunch on Friday"),
+                waitForSubjects(activity, "Quarterly report", "Lunch on Friday"));
+        assertEquals("INBOX", activity.getActionBarController().getTitle());
+    }
+
+    @Test
+    public void choosingAnotherMailboxInTheMenuShowsItsMessages() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(work, "Build is green", 4000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Lunch on Friday");
+
+        activity.getActionBarController().handleAction(R.id.primary_icon);
+        ListView menu = findMenuList(activity);
+        int position = -1;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object row = menu.getAdapter().getItem(i);
+            if (row instanceof MailboxDao.SortedMailbox
+                    && ((MailboxDao.SortedMailbox) row).getId() == work.mId) {
+                position = i;
+            }
+        }
+        menu.performItemClick(null, position, position);
+
+        assertEquals(java.util.Arrays.asList("Build is green"),
+                waitForSubjects(activity, "Build is green"));
+        assertEquals(work.mId, activity.currentMailboxId);
+        assertFalse(activity.isDrawerOpen());
+    }
+
+    private static ListView findMenuList(EmailActivity activity) {
+        return (ListView) ((android.view.ViewGroup) activity.findViewById(R.id.slidingmenu_frame))
+                .getChildAt(0);
+    }
+
+    @Test
+    public void batchMarkReadChangesTheDatabase() throws Exception {
+        createAccount();
+        MessageBean lunch = message(inbox, "Lunch on Friday", 2000, false, false);
+        MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        int first = listView.getHeaderViewsCount();
+
+        View row = listView.getChildAt(first);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, row, first, first);
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).clickMenuItem(R.id.mark_read);
+
+        waitFor(() -> reread(report).mFlagRead);
+        assertTrue(reread(report).mFlagRead);
+        assertFalse(reread(lunch).mFlagRead);
+    }
+
+    @Test
+    public void swipeDeleteChangesTheDatabase() throws Exception {
+        createAccount();
+        MailboxBean trash = mailbox(6, "Trash");
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        MessageListItem row = (MessageListItem) listView.getChildAt(listView.getHeaderViewsCount());
+
+        int[] at = new int[2];
+        row.getLocationOnScreen(at);
+        float y = at[1] + row.getHeight() / 2f;
+        float x = at[0] + row.getWidth() - 10;
+        long now = SystemClock.uptimeMillis();
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            listView.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10,
+                    MotionEvent.ACTION_MOVE, x - step * row.getWidth() / 12f, y, 0));
+        }
+        listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP,
+                x - 10 * row.getWidth() / 12f, y, 0));
+        waitFor(() -> list(activity).hasSelection());
+        row.findViewById(R.id.message_list_item_delete).performClick();
+
+        waitFor(() -> reread(report).getMailboxId() == trash.mId);
+        assertEquals(trash.mId, reread(report).getMailboxId());
+        assertEquals(java.util.Arrays.asList("Lunch on Friday"),
+                waitForSubjects(activity, "Lunch on Friday"));
+    }
+
+    @Test
+    public void localSearchFindsAMessageBySubject() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+
+        ListView listView = list(activity).getListView();
+        ((View) listView.findViewById(R.id.search_hint).getParent()).performClick();
+        activity.getActionBarController().searchBox.setText("quarterly");
+
+        EmailMessageListFragment fragment = list(activity);
+        waitFor(() -> fragment.searchAdapter.getCount() > 0);
+        assertEquals(1, fragment.searchAdapter.getCount());
+        assertEquals("Quarterly report",
+                ((Conversation) fragment.searchAdapter.getItem(0)).getFirstMessage().mSubject);
+    }
+
+    @Test
+    public void starredCategoryShowsOnlyStarredMessages() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, true);
+        message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+
+        activity.getActionBarController().handleAction(R.id.title);
+        ListView categories = (ListView) activity.findViewById(R.id.actionbar_dropdown_list);
+        categories.performItemClick(null, 2, 2);
+
+        assertEquals(EmailActivity$ListCategory.STAR_LIST, activity.currentListCategory);
+        assertEquals(java.util.Arrays.asList("Lunch on Friday"),
+                waitForSubjects(activity, "Lunch on Friday"));
+    }
+}
