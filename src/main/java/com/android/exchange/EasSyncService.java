@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.email.mail.BeanConversions;
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.BodyDao;
 import com.android.email.repository.DeletedMessageDao;
 import com.android.email.repository.MailboxDao;
@@ -42,13 +44,9 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
-import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
@@ -606,8 +604,11 @@ public class EasSyncService extends AbstractSyncService {
                 return;
             }
             BodyBean body = BodyDao.getInstance(context).getByMessageKey(msg.mId);
+            ByteArrayOutputStream mime = new ByteArrayOutputStream();
+            BeanConversions.toMessage(msg, body, AttachmentDao.getInstance(context)
+                    .listByMessageKey(msg.mId)).writeTo(mime);
             try {
-                post("SendMail", toMime(msg, body), "message/rfc822", "&SaveInSent=T", 120);
+                post("SendMail", mime.toByteArray(), "message/rfc822", "&SaveInSent=T", 120);
                 messageDao.deleteMessage(msg);
             } catch (IOException e) {
                 messageDao.updateColumn(msg.mId, "syncServerId", Integer.valueOf(1));
@@ -616,43 +617,5 @@ public class EasSyncService extends AbstractSyncService {
                 logError("Sent message not removed from the outbox", e);
             }
         }
-    }
-
-    /** The message as RFC 822 text, its body in base64 UTF-8. */
-    static byte[] toMime(MessageBean msg, BodyBean body) {
-        StringBuilder sb = new StringBuilder();
-        long time = msg.mTimeStamp > 0 ? msg.mTimeStamp : System.currentTimeMillis();
-        header(sb, "Date", new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US).format(new Date(time)));
-        header(sb, "From", msg.mFrom);
-        header(sb, "To", msg.mTo);
-        header(sb, "Cc", msg.mCc);
-        header(sb, "Bcc", msg.mBcc);
-        header(sb, "Reply-To", msg.mReplyTo);
-        header(sb, "Subject", encodeWord(msg.mSubject));
-        header(sb, "Message-ID", msg.mMessageId != null ? msg.mMessageId : "<" + UUID.randomUUID() + "@eas>");
-        header(sb, "MIME-Version", "1.0");
-        String text = body == null ? null : body.mTextContent;
-        String html = body == null ? null : body.mHtmlContent;
-        boolean isHtml = text == null && html != null;
-        header(sb, "Content-Type", (isHtml ? "text/html" : "text/plain") + "; charset=utf-8");
-        header(sb, "Content-Transfer-Encoding", "base64");
-        sb.append("\r\n");
-        String content = isHtml ? html : text == null ? "" : text;
-        sb.append(Base64.encodeToString(content.getBytes(StandardCharsets.UTF_8), Base64.CRLF));
-        return sb.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static void header(StringBuilder sb, String name, String value) {
-        if (value != null && value.length() > 0) {
-            sb.append(name).append(": ").append(value).append("\r\n");
-        }
-    }
-
-    private static String encodeWord(String text) {
-        if (text == null || StandardCharsets.US_ASCII.newEncoder().canEncode(text)) {
-            return text;
-        }
-        return "=?UTF-8?B?" + Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
-                Base64.NO_WRAP) + "?=";
     }
 }
