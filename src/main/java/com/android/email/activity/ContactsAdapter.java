@@ -36,6 +36,7 @@ public class ContactsAdapter extends android.widget.BaseAdapter {
             ContactWrapper wrapper = new ContactWrapper(this, bean.mId, bean.mDisplayName, bean.mEmailAddress);
             items.add(wrapper);
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.android.email.view;
 
+import android.content.Context;
 import android.graphics.Rect;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,7 +107,7 @@ public class NonLockingScrollView extends ScrollView {
         return v.getVisibility() == View.VISIBLE || v.getAnimation() != null;
     }
 
-    protected NonLockingScrollView() {
-        super(null);
+    public NonLockingScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }

@@ -1,6 +1,9 @@
 package com.android.email.view;
 
+import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ViewGroup;
 
@@ -22,6 +25,15 @@ public class RigidWebView extends TitleBarWebView {
     private boolean ignoreNextSizeChange;
     private ViewGroup attachments;
     private int skippedScrollCount;
+
+    public RigidWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        clock = Clock.INSTANCE;
+        // A burst of size changes is applied once it settles, through relayout().
+        RigidWebView$1 relayout = new RigidWebView$1();
+        relayout.webView = this;
+        throttle = new Throttle(relayout, new Handler(), 200);
+    }
 
     @Override
     protected void onSizeChanged(int newWidth, int newHeight, int oldWidth, int oldHeight) {
