@@ -86,7 +86,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
     String displayName;
 
-    MessageViewFragment.MessageViewFragmentCallback messageViewCallback = new MessageViewFragment.MessageViewFragmentCallback() {
+    MessageViewFragment$MessageViewFragmentCallback messageViewCallback = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
         public void onMessageShown() {
             // Pushes the message the base class currently has selected into the view once the view
@@ -258,6 +258,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             fragmentManager.popBackStack();
             listContainer.setVisibility(View.VISIBLE);
             messageViewFragment = null;
+            currentFragment = messageListFragment;
+            updateActionBar();
         } else {
             if (loadingFlag) {
                 // Set before super.onBackPressed so the result is recorded before the activity
@@ -375,8 +377,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
 
             try {
-                int count = contactsCursor.getCount();
-                hasContact = count > 0;
+                hasContact = contactsCursor != null && contactsCursor.getCount() > 0;
             } finally {
                 if (contactsCursor != null)
                     contactsCursor.close();
@@ -408,7 +409,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             return;
         if (newBean.equals(contact)) {
             if (contact.isVip() != newBean.isVip())
-                messageListFragment.setVipFlag(newBean.isVip());
+                messageListFragment.setFromVip(newBean.isVip());
             contact = newBean;
             bindContactView(contact);
         }
@@ -422,7 +423,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         if (currentFragment == messageListFragment) {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_CONTACT);
             if (isContact)
-                actionBarController.setHomeAsUp(false);
+                actionBarController.setContactBarVisible(false);
             actionBarController.setTitle(getResources().getString(R.string.title_contact_info));
         } else {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_MESSAGE_VIEW);
@@ -508,7 +509,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     }
 
     @Override
-    public void refreshMessages() {
+    public void onLoadComplete() {
         messageListFragment.onMessagesUpdated();
     }
 
@@ -535,7 +536,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     public boolean handleCustomAction(int id) {
         // Other ids go to the open message view. If nothing handles them, the title is reset and
         // false is returned.
-        if (R.id.menu_account_add == id) {
+        if (R.id.more == id) {
             addContact();
         } else if (messageViewFragment == null || !messageViewFragment.handleMenuAction(id)) {
             actionBarController.setTitle(getResources().getString(R.string.title_contact_info));
@@ -551,11 +552,11 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     @Override
     public MessageObserver createMessageObserver() {
         // Created once and reused on later calls.
-        if (mObserver == null) {
-            mObserver = new ContactMessageObserver(this, handler2, accountEmail);
-            mObserver.setEnabled(true);
+        if (observer == null) {
+            observer = new ContactMessageObserver(this, handler2, accountEmail);
+            observer.setEnabled(true);
         }
-        return mObserver;
+        return observer;
     }
 
     /**
@@ -610,7 +611,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             // Reloads when there is no list or no current message; otherwise the list already held
             // is handed back to the fragment.
             if (activity.getMessageList() == null || activity.currentMessage == null) {
-                activity.loader.load(activity.mailboxId, -1L, activity.accountEmail, 2);
+                activity.loader.loadMessages(activity.mailboxId, -1L, activity.accountEmail, 2);
             }
             else {
                 activity.messageListFragment.setMessages(activity.getMessageList());

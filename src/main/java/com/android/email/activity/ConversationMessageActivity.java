@@ -86,7 +86,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
     private final EmailAsyncTask.Tracker asyncTaskTracker = new EmailAsyncTask.Tracker();
 
     private List messageIds;
-    private EmailActivity.ListCategory listCategory;
+    private EmailActivity$ListCategory listCategory;
 
     private String searchKey;
     private boolean isLocalSearch;
@@ -98,17 +98,17 @@ public class ConversationMessageActivity extends Activity implements MessageList
             // Previous and next move between messages while the single-message pane is shown, and
             // between conversations otherwise.
             switch (action) {
-                case R.id.back:
+                case R.id.primary_icon:
                     onBackPressed();
                     break;
-                case R.id.previous:
+                case R.id.up:
                     if (currentFragment == messageViewFragment) {
                         moveToPreviousMessage();
                     } else {
                         moveToPreviousConversation();
                     }
                     break;
-                case R.id.next:
+                case R.id.tool:
                     if (currentFragment == messageViewFragment) {
                         moveToNextMessage();
                     } else {
@@ -117,9 +117,9 @@ public class ConversationMessageActivity extends Activity implements MessageList
                     break;
                 default:
                     if (currentFragment == messageListFragment) {
-                        handled = messageListFragment.onAction(action);
+                        handled = messageListFragment.handleMenuAction(action);
                     } else {
-                        handled = conversationViewFragment.onAction(action);
+                        handled = ((MessageViewFragment) currentFragment).handleMenuAction(action);
                     }
             }
             return handled;
@@ -132,14 +132,14 @@ public class ConversationMessageActivity extends Activity implements MessageList
             = new MessageLoader.MessageLoaderCallback() {
 
         @Override
-        public void onLoadFinished() {
+        public void onLoadComplete() {
             if (currentFragment == messageListFragment) {
                 messageListFragment.onMessagesUpdated();
             }
         }
 
         @Override
-        public void onSearchLoaded(String query,
+        public void onLoaderResults(String query,
                                    List wholeBoxInboxConversations,
                                    List wholeBoxOutboxConversations,
                                    List searchResults) {
@@ -162,7 +162,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         }
 
         @Override
-        public void onSearchStarted(String query) {
+        public void onLoaderError(String errorReason) {
         }
 
         @Override
@@ -183,17 +183,17 @@ public class ConversationMessageActivity extends Activity implements MessageList
      * starts a search or conversation load whose callback then selects a conversation. Otherwise
      * it shows the current conversation's first message.
      */
-    private MessageViewFragment.MessageViewFragmentCallback messageViewCallback
-            = new MessageViewFragment.MessageViewFragmentCallback() {
+    private MessageViewFragment$MessageViewFragmentCallback messageViewCallback
+            = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
-        public void onLoadRequested() {
+        public void onMessageShown() {
             if (conversationObserver.getConversationList() == null
                     || currentConversation == null) {
                 if (mode == 1) {
-                    messageLoader.loadSearchResults(mailboxId, searchKey, true);
+                    messageLoader.searchMessages(mailboxId, searchKey, true);
                 } else {
                     // Reload conversations if not set
-                    messageLoader.loadConversation(mailboxId, conversationId, null, listMode);
+                    messageLoader.loadMessages(mailboxId, conversationId, null, listMode);
                 }
             } else {
                 conversationViewFragment.setMessage(currentConversation.getFirstMessage());
@@ -201,7 +201,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         }
 
         @Override
-        public void onAutoAdvance() {
+        public void onMessageClosed() {
             autoAdvanceConversation();
         }
     };
@@ -210,19 +210,19 @@ public class ConversationMessageActivity extends Activity implements MessageList
      * Attached to messageViewFragment in setupFragments. Its auto-advance steps through messages
      * of the current conversation.
      */
-    private MessageViewFragment.MessageViewFragmentCallback conversationViewCallback
-            = new MessageViewFragment.MessageViewFragmentCallback() {
+    private MessageViewFragment$MessageViewFragmentCallback conversationViewCallback
+            = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
-        public void onLoadRequested() {
+        public void onMessageShown() {
             if (currentMessage == null) {
                 Log.e(TAG, "mConversations or mCurrentConversation is null");
             } else {
-                conversationViewFragment.setMessage(currentMessage);
+                messageViewFragment.setMessage(currentMessage);
             }
         }
 
         @Override
-        public void onAutoAdvance() {
+        public void onMessageClosed() {
             autoAdvanceMessage();
         }
     };
@@ -234,7 +234,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
             SearchConversationObserver searchConversationObserver
                     = (SearchConversationObserver) conversationObserver;
             searchConversationObserver.setQuery(query);
-            messageLoader.loadSearchResults(mailboxId, query, true);
+            messageLoader.searchMessages(mailboxId, query, true);
         }
 
         @Override
@@ -273,10 +273,10 @@ public class ConversationMessageActivity extends Activity implements MessageList
             if (getConversationList() == null
                     || currentConversation == null) {
                 if (mode == 1) {
-                    messageLoader.loadSearchResults(mailboxId, searchKey, true);
+                    messageLoader.searchMessages(mailboxId, searchKey, true);
                 } else {
                     // Reload conversations if not set
-                    messageLoader.loadConversation(mailboxId, conversationId, null, listMode);
+                    messageLoader.loadMessages(mailboxId, conversationId, null, listMode);
                 }
             } else {
                 messageListFragment.setMessages(currentConversation.getMessages());
@@ -287,7 +287,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
 
         @Override
         public void onLoadCancel() {
-            messageLoader.cancelLoad();
+            messageLoader.cancelTasks();
         }
 
         @Override
@@ -318,13 +318,13 @@ public class ConversationMessageActivity extends Activity implements MessageList
                                              long mailboxId,
                                              long messageId,
                                              int listMode,
-                                             EmailActivity.ListCategory listCategory,
+                                             EmailActivity$ListCategory listCategory,
                                              boolean isSingle,
                                              long[] messageIds) {
         Intent intent = new Intent(context, ConversationMessageActivity.class);
         intent.putExtra(mailboxExtra, mailboxId);
         intent.putExtra(accountIdExtra, accountId);
-        intent.putExtra(titleKeyExtra, messageId);
+        intent.putExtra(messageIdExtra, messageId);
         intent.putExtra(listModeExtra, listMode);
         // listCategory must not be null; onCreate decodes its code with ListCategory.fromCode.
         intent.putExtra(listCategoryExtra, listCategory.getCode());
@@ -357,7 +357,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                                          long mailboxId,
                                          long messageId,
                                          int listMode,
-                                         EmailActivity.ListCategory listCategory, boolean isSingle) {
+                                         EmailActivity$ListCategory listCategory, boolean isSingle) {
         context.startActivity(
                 buildIntentWithIds(context, accountId, mailboxId,
                         messageId, listMode, listCategory, isSingle,
@@ -381,7 +381,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                                            long mailboxId,
                                            long messageId,
                                            int listMode,
-                                           EmailActivity.ListCategory listCategory,
+                                           EmailActivity$ListCategory listCategory,
                                            boolean isSingle,
                                            List messageIds) {
         // An empty list starts nothing.
@@ -415,11 +415,11 @@ public class ConversationMessageActivity extends Activity implements MessageList
         accountId = intent.getLongExtra(accountIdExtra, -1L);
         mailboxId = intent.getLongExtra(mailboxExtra, -1L);
         messageId = intent.getLongExtra(messageIdExtra, -1L);
-        // The start methods store their message id under titleKeyExtra, so it arrives here as
-        // conversationId and is matched against Conversation.titleKey in selectConversation. None
-        // of the builders above write messageIdExtra, so messageId stays -1 unless the caller's
-        // intent carries it.
-        conversationId = intent.getLongExtra(titleKeyExtra, -1L);
+        // A conversation opened from one of its messages is named by that message's title key,
+        // which selectConversation matches against Conversation.titleKey. A search gives the title
+        // key itself.
+        MessageBean opened = (MessageBean) MessageDao.getInstance(this, false).queryById(messageId);
+        conversationId = opened != null ? opened.mTitleKey : intent.getLongExtra(titleKeyExtra, -1L);
         // Defaults to true, so non-search intents always scan from index 0 in selectConversation.
         isLocalSearch = intent.getBooleanExtra(isLocalSearchExtra,true);
         listMode = intent.getIntExtra(listModeExtra, -1);
@@ -427,7 +427,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         messageCount = intent.getIntExtra(messageCountExtra, 0);
         searchKey = intent.getStringExtra(searchKeyExtra);
         // Search intents carry no category, so they get the category for code 0.
-        listCategory = EmailActivity.ListCategory.fromCode(intent.getIntExtra(listCategoryExtra, 0));
+        listCategory = EmailActivity$ListCategory.fromCode(intent.getIntExtra(listCategoryExtra, 0));
         boolean isSingle = intent.getBooleanExtra(isSingleExtra, true);
 
         // startConversation passes a null array, which leaves messageIds empty. The ids only widen
@@ -758,7 +758,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                 moveToNextConversation();
                 break;
             case 3:
-                actionBarController.handleAction(R.id.back);
+                actionBarController.handleAction(R.id.primary_icon);
                 break;
             default:
         }
@@ -797,7 +797,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                 moveToNextMessage();
                 break;
             case 3:
-                actionBarController.handleAction(R.id.back);
+                actionBarController.handleAction(R.id.primary_icon);
                 // After leaving the message pane, the conversation advances too, so running off
                 // the last message also moves among conversations.
                 autoAdvanceConversation();

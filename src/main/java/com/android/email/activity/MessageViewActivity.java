@@ -17,7 +17,7 @@ import java.util.List;
 public class MessageViewActivity extends MessageActivityBase implements MessageListFragment.ActionBarActionAccessInterface {
 
     private MessageViewFragment fragment;
-    private MessageViewFragment.MessageViewFragmentCallback fragmentCallback;
+    private MessageViewFragment$MessageViewFragmentCallback fragmentCallback;
     
     public static void start(Context context, long mailboxId, long messageId, long titleKey) {
         Intent intent = createIntent(context, mailboxId, messageId, titleKey);
@@ -28,7 +28,7 @@ public class MessageViewActivity extends MessageActivityBase implements MessageL
         super();
         // The anonymous callback reads the activity fields at call time, so it sees the values set
         // during onCreate.
-        fragmentCallback = new MessageViewFragment.MessageViewFragmentCallback() {
+        fragmentCallback = new MessageViewFragment$MessageViewFragmentCallback() {
 
             @Override
             public void onMessageShown() {
@@ -108,6 +108,8 @@ public class MessageViewActivity extends MessageActivityBase implements MessageL
     @Override
     public void onMessagesLoaded(MailboxBean mailbox, List messages) {
         super.onMessagesLoaded(mailbox, messages);
+        selectMessageById(messageId);
+        updateActionBar();
         // The lookup can return null when the loaded list does not contain messageId.
         MessageBean appearedMessage = observer.findMessageById(messageId);
         fragment.setMessage(appearedMessage);
@@ -140,7 +142,7 @@ public class MessageViewActivity extends MessageActivityBase implements MessageL
     public MessageObserver createMessageObserver() {
         // Created once and then reused, so repeated calls never register a second observer.
         if (observer == null) {
-            observer = new MessageObserver(this, this.handler, mailboxId, EmailActivity.ListCategory.ALL_LIST);
+            observer = new MessageObserver(this, this.handler, mailboxId, EmailActivity$ListCategory.ALL_LIST);
             observer.setEnabled(true);
         }
         return observer;

@@ -432,11 +432,11 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
     private void showActionDialog() {
         // A second call while the chooser is open dismisses it instead of opening another.
         if (mActionDialog == null) {
-            List<String> labels = new ArrayList<String>(3);
+            ArrayList<String> labels = new ArrayList<String>(3);
             labels.add(getResources().getString(2131558420));
             labels.add(getResources().getString(2131558422));
             labels.add(getResources().getString(2131558424));
-            List<Integer> values = new ArrayList<Integer>(3);
+            ArrayList<Integer> values = new ArrayList<Integer>(3);
             values.add(mReplyActionId);
             values.add(mReplyAllActionId);
             values.add(mForwardActionId);
@@ -482,7 +482,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
                     .getDisplayMailboxes(accountId);
 
             // The mailbox tree is flattened into a single list for the dialog.
-            final List<MailboxBean> folders = MailboxDao.flattenMailboxTree(getActivity(), items);
+            final List<MailboxDao.SortedMailbox> folders = MailboxDao.flattenMailboxTree(getActivity(), items);
 
             final MessageViewFragment$3 dialogCallback = new MessageViewFragment$3(this);
 
@@ -565,7 +565,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
                 // Calendar months are zero-based, so MONTH 0 shows as 1.
                 mDateView.setText(dtstampCal.get(Calendar.MONTH) + 1
                         + getResources().getString(2131558729));
-                mDayView.setText("" + (dtstampCal.get(Calendar.DATE) + 1));
+                mDayView.setText("" + dtstampCal.get(Calendar.DATE));
             }
             final Calendar start = CalendarUtilities.parseDateTimeToCalendar(meetingTimeString);
             String endTime;

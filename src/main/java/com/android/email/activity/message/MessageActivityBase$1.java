@@ -1,9 +1,9 @@
 package com.android.email.activity.message;
 
 import com.android.email.R;
-import com.android.email.activity.ActionBarController$ActionBarActionCallback;
+import com.android.email.activity.ActionBarController;
 
-class MessageActivityBase$1 implements ActionBarController$ActionBarActionCallback
+class MessageActivityBase$1 implements ActionBarController.ActionBarActionCallback
 {
 
   /**
@@ -14,13 +14,13 @@ class MessageActivityBase$1 implements ActionBarController$ActionBarActionCallba
   public boolean onAction(final int actionId) {
     boolean ret = true;
     switch (actionId) {
-        case R.id.action_menu_up:
+        case R.id.primary_icon:
             activity.onBackPressed();
             break;
-        case R.id.action_menu_previous:
+        case R.id.up:
             activity.moveToPreviousMessage();
             break;
-        case R.id.action_menu_next:
+        case R.id.tool:
             activity.moveToNextMessage();
             break;
         default:

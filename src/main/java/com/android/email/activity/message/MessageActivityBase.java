@@ -9,9 +9,8 @@ import android.util.Log;
 import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.activity.ActionBarController;
-import com.android.email.activity.MessageListFragment$ActionBarActionAccessInterface;
+import com.android.email.activity.MessageListFragment;
 import com.android.email.activity.MessageLoader;
-import com.android.email.activity.MessageLoader$MessageLoaderCallback;
 import com.android.email.activity.observers.MessageObserver;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.MailboxBean;
@@ -24,7 +23,7 @@ import java.util.List;
  * Base for read message view
  */
 public abstract class MessageActivityBase extends Activity implements
-        MessageListFragment$ActionBarActionAccessInterface, MessageLoader$MessageLoaderCallback {
+        MessageListFragment.ActionBarActionAccessInterface, MessageLoader.MessageLoaderCallback {
     public static final String TAG = MessageActivityBase.class.getSimpleName();
     /**
      * Current displayed message position
@@ -62,7 +61,7 @@ public abstract class MessageActivityBase extends Activity implements
         // The loader reports results and errors back through this activity's MessageLoaderCallback
         // methods.
         loader = new MessageLoader(this, asyncTracker);
-        loader.setCallback((MessageLoader$MessageLoaderCallback) this);
+        loader.setCallback((MessageLoader.MessageLoaderCallback) this);
         // Subclasses supply the observer. The same instance is registered here and unregistered in
         // onDestroy, so it must not be replaced in between.
         observer = createMessageObserver();
@@ -253,7 +252,7 @@ public abstract class MessageActivityBase extends Activity implements
                 moveToPreviousMessage();
                 break;
             case 3:
-                actionBarController.handleAction(R.id.action_menu_up);
+                actionBarController.handleAction(R.id.primary_icon);
                 break;
         }
     }
