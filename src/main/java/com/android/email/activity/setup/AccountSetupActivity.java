@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.email.Email;
 import com.android.email.repository.AccountDao;
 import com.android.emailcommon.provider.AccountBean;
 
@@ -27,9 +28,10 @@ public abstract class AccountSetupActivity extends Activity {
         }
     }
 
-    /** Saves the checked account with its servers, then opens it on the main thread. */
+    /** Saves the checked account with its servers, starts its sync, then opens it on the main thread. */
     static void createAccount(Context activity, AccountBean account) {
         AccountDao.getInstance(activity).saveAccount(account, true);
+        Email.updateServices(activity);
         AccountSetupBasics$2 open = new AccountSetupBasics$2();
         open.context = activity;
         open.accountId = account.mId;
