@@ -154,13 +154,13 @@ public class AccountAutoCompleteWatcher implements TextWatcher {
         
         final ArrayList<String> emailAddresses = new ArrayList<String>();
         for (Account account : deviceAccounts) {
-            final String value = account.name;
+            final String value = account.name.toLowerCase(Locale.US);
             if (!value.contains("@")) {
                 continue;
             }
             
-            // Device accounts already set up in the app are left out. This test and the duplicate
-            // test below compare the name before lowercasing.
+            // Device accounts already set up in the app are left out; names are compared
+            // lowercased, as the app stores its addresses.
             if (appAccountEmails != null && appAccountEmails.contains(value)) {
                 continue;
             }

@@ -7,8 +7,9 @@ class AccountSetupBasics$9 extends TimerTask {
 
 	@Override
 	public void run() {
-		// Runs on the Timer thread 500 ms after a progress result of 0.
-		basics.finish();
+		// Runs on the Timer thread 500 ms after a progress result of 0; the activity finishes on
+		// its own thread.
+		basics.runOnUiThread(basics::finish);
 	}
 
 	AccountSetupBasics$9(AccountSetupBasics setupBasics) {
