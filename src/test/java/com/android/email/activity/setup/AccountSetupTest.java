@@ -49,23 +49,15 @@ public class AccountSetupTest extends DataTestSupport {
     @Test
     public void imapAccountSetUpByHandIsCreatedAndOpened() {
         greenMail.setUser("ann@mail.test", "ann", "secret");
-        Activity servers = enterServers("ann@mail.test", "secret", R.id.imap, greenMail.getImap().getPort());
-
-        Intent opened = reopen(waitFor(() -> nextStarted(AccountSetupBasics.class)));
-        AccountBean account = AccountDao.getInstance(servers).findByEmailAddress("ann@mail.test");
-        assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
-        assertEquals("imap", AccountDao.getInstance(servers).getById(account.mId).mHostAuthRecv.mProtocol);
+        enterServers("ann@mail.test", "secret", R.id.imap, greenMail.getImap().getPort());
+        assertCreatedAndOpened("ann@mail.test", "imap");
     }
 
     @Test
     public void pop3AccountSetUpByHandIsCreatedAndOpened() {
         greenMail.setUser("bob@mail.test", "bob", "secret");
-        Activity servers = enterServers("bob@mail.test", "secret", R.id.pop, greenMail.getPop3().getPort());
-
-        Intent opened = reopen(waitFor(() -> nextStarted(AccountSetupBasics.class)));
-        AccountBean account = AccountDao.getInstance(servers).findByEmailAddress("bob@mail.test");
-        assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
-        assertEquals("pop3", AccountDao.getInstance(servers).getById(account.mId).mHostAuthRecv.mProtocol);
+        enterServers("bob@mail.test", "secret", R.id.pop, greenMail.getPop3().getPort());
+        assertCreatedAndOpened("bob@mail.test", "pop3");
     }
 
     @Test
@@ -123,10 +115,14 @@ public class AccountSetupTest extends DataTestSupport {
         return servers;
     }
 
-    /** The setup screen, started again for the new account, opens it. */
-    private static Intent reopen(Intent setup) {
+    /** The account is saved, and the setup screen, started again for it, opens it. */
+    private void assertCreatedAndOpened(String email, String protocol) {
+        Intent setup = waitFor(() -> nextStarted(AccountSetupBasics.class));
         Robolectric.buildActivity(AccountSetupBasics.class, setup).setup();
-        return nextStarted(Welcome.class);
+        Intent opened = nextStarted(Welcome.class);
+        AccountBean account = AccountDao.getInstance(context).findByEmailAddress(email);
+        assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
+        assertEquals(protocol, AccountDao.getInstance(context).getById(account.mId).mHostAuthRecv.mProtocol);
     }
 
     private static Intent nextStarted(Class<?> activity) {
