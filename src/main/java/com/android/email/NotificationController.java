@@ -280,6 +280,8 @@ public class NotificationController {
                 Log.i("Email", "Registering for notifications ");
             }
             messageObserver = new NotificationController$MessageObserver(context, handler);
+            // registerObserver2 reaches only DAOs that exist; one made later copies its observers.
+            MessageDao.getInstance(context, false);
             // Update message count here, so we don't flicker when service starts
             MessageDao.registerObserver2(messageObserver);
             // Runs an update at once, on the calling thread, so the count is current without
@@ -615,8 +617,8 @@ public class NotificationController {
      * Hide the security notification of the given accountId.
      */
     public void cancelAccountNotification(final long accountId) {
-        final int notificationId = getSecurityNotificationId(accountId);
-        notificationManager.cancel(notificationId);
+        // notifySecurityNeeded posts under id 1, whichever the account.
+        cancelSecurityNeeded();
     }
 
     /**

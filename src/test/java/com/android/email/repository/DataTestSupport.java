@@ -27,7 +27,12 @@ public abstract class DataTestSupport {
 
     @Before
     public void resetSingletons() throws Exception {
-        for (final Class<?> clazz : SINGLETONS) {
+        clearSingletons(SINGLETONS);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    protected static void clearSingletons(Class<?>... classes) throws Exception {
+        for (final Class<?> clazz : classes) {
             for (final Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
@@ -35,6 +40,5 @@ public abstract class DataTestSupport {
                 }
             }
         }
-        context = RuntimeEnvironment.getApplication();
     }
 }
