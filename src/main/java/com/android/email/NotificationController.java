@@ -139,7 +139,7 @@ public class NotificationController {
             // differ only in extras therefore share one PendingIntent, and the newest extras
             // replace older ones.
             pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Notification notification = new Notification(2130837730, tickerText,
@@ -164,7 +164,7 @@ public class NotificationController {
         PendingIntent pendingIntent = null;
         if (intent != null) {
             pendingIntent = PendingIntent.getActivity(
-                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
@@ -364,7 +364,7 @@ public class NotificationController {
         Intent replyIntent = MessageCompose.createReplyIntent(context, message.mAccount.mId, message.mId);
         applyNewTaskFlags(replyIntent);
         PendingIntent pendingReplyIntent = PendingIntent.getActivity(context, 0, replyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long time = clock.getTime();
         // For example, if the last message notification was at 100000 and now is 110000, the
