@@ -413,7 +413,9 @@ public class MessagingController {
      * outbox is sent again by request.
      */
     public void sendPendingMessages(AccountBean account, long sentMailboxId) {
-        MailboxBean outbox = mailboxes().findByAccountAndType(account, 4);
+        // Loaded again with its server settings, which a refreshed account lacks.
+        account = AccountDao.getInstance(appContext()).getById(account.mId);
+        MailboxBean outbox = account == null ? null : mailboxes().findByAccountAndType(account, 4);
         if (outbox == null) {
             return;
         }
