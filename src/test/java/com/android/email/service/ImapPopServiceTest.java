@@ -172,10 +172,16 @@ public class ImapPopServiceTest extends DataTestSupport {
         startServices();
         List<MessageBean> messages = waitForMessages(account, 0, 2);
         Controller controller = Controller.getInstance(app);
+        final String readSubject = messages.get(0).mSubject;
         controller.setMessagesRead(Collections.singletonList(messages.get(0).mId), true, null);
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return inbox().get(0).getFlags().contains(Flags.Flag.SEEN);
+                for (StoredMessage stored : inbox()) {
+                    if (readSubject.equals(stored.getMimeMessage().getSubject())) {
+                        return stored.getFlags().contains(Flags.Flag.SEEN);
+                    }
+                }
+                return false;
             }
         });
         controller.deleteMessages(Collections.singletonList(messages.get(1).mId), null);
