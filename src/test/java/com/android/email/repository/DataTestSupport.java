@@ -20,7 +20,7 @@ public abstract class DataTestSupport {
     private static final Class<?>[] SINGLETONS = {
             DatabaseHelper.class, BodyDatabaseHelper.class, FolderProperties.class, AccountDao.class,
             HostAuthDao.class, MailboxDao.class, MailContactDao.class, UpdatedMessageDao.class,
-            DeletedMessageDao.class, BodyDao.class,
+            DeletedMessageDao.class, BodyDao.class, MessageDao.class, AttachmentDao.class,
     };
 
     protected Context context;
