@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
+import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.BodyBean;
@@ -151,17 +152,18 @@ public class ExchangeServiceTest {
         waitFor("pushed mail synced", () -> localMessage(subject) != null);
         MessageBean message = localMessage(subject);
         assertEquals(mailboxDao.findByAccountAndType(account, 0).mId, message.getMailboxId());
-        assertEquals("bob@example.test", message.mFrom);
+        assertEquals("bob@example.test", Address.unpack(message.mFrom)[0].getAddress());
     }
 
     @Test
     public void readFlagSetInTheAppReachesTheServer() throws Exception {
         String subject = "read " + UUID.randomUUID();
         deliver(subject);
+        controller.get().startSync(MailboxDao.getInstance(context).findByAccountAndType(account, 0).mId, true);
         waitFor("mail synced", () -> localMessage(subject) != null);
         MessageDao.getInstance(context, true).updateColumn(localMessage(subject).mId, "flagRead", true);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        waitFor("upload alarm", () -> shadowOf(alarms).getNextScheduledAlarm() != null);
+        waitFor("upload alarm", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
         shadowOf(alarms).getNextScheduledAlarm().operation.send();
         waitFor("read flag on the server", () -> serverFlags(subject).contains(Flags.Flag.SEEN));
     }

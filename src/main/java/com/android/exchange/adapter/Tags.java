@@ -12,7 +12,6 @@ public class Tags {
     public static final int SYNC_CHANGE = 0x08;
     public static final int SYNC_DELETE = 0x09;
     public static final int SYNC_SYNC_KEY = 0x0B;
-    public static final int SYNC_CLIENT_ID = 0x0C;
     public static final int SYNC_SERVER_ID = 0x0D;
     public static final int SYNC_STATUS = 0x0E;
     public static final int SYNC_COLLECTION = 0x0F;
@@ -29,7 +28,6 @@ public class Tags {
     public static final int SYNC_SOFT_DELETE = 0x21;
 
     // Email, page 2
-    public static final int EMAIL_ATTACHMENT = 0x85;
     public static final int EMAIL_DATE_RECEIVED = 0x8F;
     public static final int EMAIL_SUBJECT = 0x94;
     public static final int EMAIL_READ = 0x95;
@@ -56,7 +54,6 @@ public class Tags {
     public static final int FOLDER_PARENT_ID = 0x1C9;
     public static final int FOLDER_TYPE = 0x1CA;
     public static final int FOLDER_STATUS = 0x1CC;
-    public static final int FOLDER_CHANGES = 0x1CE;
     public static final int FOLDER_ADD = 0x1CF;
     public static final int FOLDER_DELETE = 0x1D0;
     public static final int FOLDER_UPDATE = 0x1D1;
@@ -84,7 +81,6 @@ public class Tags {
     public static final int BASE_BODY_PREFERENCE = 0x445;
     public static final int BASE_TYPE = 0x446;
     public static final int BASE_TRUNCATION_SIZE = 0x447;
-    public static final int BASE_BODY = 0x44A;
     public static final int BASE_DATA = 0x44B;
 
     // Settings, page 18
@@ -92,7 +88,6 @@ public class Tags {
     public static final int SETTINGS_SET = 0x488;
     public static final int SETTINGS_DEVICE_INFORMATION = 0x496;
     public static final int SETTINGS_MODEL = 0x497;
-    public static final int SETTINGS_FRIENDLY_NAME = 0x499;
     public static final int SETTINGS_OS = 0x49A;
     public static final int SETTINGS_USER_AGENT = 0x4A0;
 }
