@@ -33,6 +33,7 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailContactBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -562,7 +563,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     /**
      * A static class with an explicit activity reference, used as the list fragment's callback.
      */
-    static class MessageListFragmentCallback implements com.android.email.activity.MessageListFragment.MessageListFragmentCallback {
+    static class MessageListFragmentCallback extends EmptyCallback {
         final ContactInfoActivity activity;
 
         MessageListFragmentCallback(ContactInfoActivity a) {
@@ -570,7 +571,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         }
 
         @Override
-        public void onMessageOpen(long messageId, long messageMailboxId) {
+        public void onMessageOpen(List messages, int position) {
+            long messageId = ((MessageBean) messages.get(position)).mId;
 
             // The header is hidden before the lookup, so it is also hidden when no message is
             // found.
@@ -593,21 +595,18 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             }
         }
 
-        @Override
         public void onMessageFlagChanged(long messageId, long mailboxId, int flag, boolean value) {
 
         }
 
-        @Override
         public void onSelectionChanged(boolean updateMessage) {
         }
 
-        @Override
         public void onFolderChanged(long folderId, String folderName) {
         }
 
         @Override
-        public void onNewMessageRequested(long folderId, long accountId, String folderName, int foldersLoadedType) {
+        public void loadMessages(long folderId, long accountId, String folderName, int foldersLoadedType) {
             // Reloads when there is no list or no current message; otherwise the list already held
             // is handed back to the fragment.
             if (activity.getMessageList() == null || activity.currentMessage == null) {
@@ -618,22 +617,18 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             }
         }
 
-        @Override
         public void onListRefreshed() {
         }
 
-        @Override
         public void onMessageSelected(long messageId, long folderId, int selectionCount, String folderName, boolean groupMode) {
 
 
         }
 
-        @Override
         public void onListLoading() {
 
         }
 
-        @Override
         public void onListEmpty() {
         }
 

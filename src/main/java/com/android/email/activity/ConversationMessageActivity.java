@@ -228,7 +228,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
     };
 
     private MessageListFragment.MessageListFragmentCallback messageListCallback
-            = new MessageListFragment.MessageListFragmentCallback() {
+            = new EmptyCallback() {
         @Override
         public void onSearch(long mailboxId, String query) {
             SearchConversationObserver searchConversationObserver
@@ -238,12 +238,12 @@ public class ConversationMessageActivity extends Activity implements MessageList
         }
 
         @Override
-        public void onActionBarUpdate() {
+        public void onMessageListChanged() {
             updateActionBar();
         }
         @Override
-        public void onMessageSelected(long messageId,
-                                      long mailboxId) {
+        public void onMessageOpen(List messages, int position) {
+            long messageId = ((MessageBean) messages.get(position)).mId;
             // An id of -1, or no loaded conversation, is ignored, as is an id not found in the
             // conversation.
             if (messageId == -1 || currentConversation == null) {
@@ -261,12 +261,11 @@ public class ConversationMessageActivity extends Activity implements MessageList
             }
         }
 
-        @Override
         public void onSelectionCleared() {
         }
 
         @Override
-        public void onReload(long folderId,
+        public void loadMessages(long folderId,
                              long messageIdToOpen,
                              String queryString,
                              int reloadListMode) {
@@ -285,12 +284,10 @@ public class ConversationMessageActivity extends Activity implements MessageList
 
         }
 
-        @Override
         public void onLoadCancel() {
             messageLoader.cancelTasks();
         }
 
-        @Override
         public void onBatchEditChanged(long selectedId,
                                        long mailboxId,
                                        int selectedCount,
@@ -298,12 +295,10 @@ public class ConversationMessageActivity extends Activity implements MessageList
 
         }
 
-        @Override
         public void onEditModeChanged(boolean enterEditMode) {
 
         }
 
-        @Override
         public void onSelectionChanged(long selectedAccountId,
                                        long mailboxId,
                                        int count,

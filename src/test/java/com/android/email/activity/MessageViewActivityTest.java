@@ -1,0 +1,62 @@
+package com.android.email.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.android.email.R;
+import com.android.email.repository.MessageDao;
+import com.android.emailcommon.provider.MessageBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageViewActivityTest extends ViewerTestSupport {
+
+    private MessageViewActivity open(MessageBean message) throws Exception {
+        MessageViewActivity.start(host, inbox.mId, message.mId, message.mTitleKey);
+        MessageViewActivity activity = Robolectric.buildActivity(MessageViewActivity.class,
+                startedIntent()).setup().get();
+        waitFor(() -> message.mSubject.equals(text(activity, R.id.message_view_subject)));
+        return activity;
+    }
+
+    @Test
+    public void openShowsTheMessageNextShowsTheFollowingOneAndTheSenderOpensTheContact()
+            throws Exception {
+        message("News", "Carol <carol@example.com>", 3000, 3, "Nothing new");
+        MessageBean middle = message("Lunch", "Alice <alice@example.com>", 2000, 1, "See you at noon");
+        message("Report", "Bob <bob@example.com>", 1000, 2, "Figures attached");
+        MessageViewActivity activity = open(middle);
+        assertEquals("Alice <alice@example.com>", text(activity, R.id.from_value));
+        WebView body = activity.findViewById(R.id.conversation_webview);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("See you at noon"));
+        assertEquals("2 / 3", activity.getActionBarController().getTitle());
+
+        activity.getActionBar().getCustomView().findViewById(R.id.tool).performClick();
+        waitFor(() -> "Report".equals(text(activity, R.id.message_view_subject)));
+        assertEquals("3 / 3", activity.getActionBarController().getTitle());
+
+        activity.findViewById(R.id.from_value).performClick();
+        Intent contact = startedIntent();
+        assertEquals(ContactInfoActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals("bob@example.com", contact.getStringExtra("ARGUMENT_EMAIL"));
+    }
+
+    @Test
+    public void deleteMovesTheMessageToTrashAndClosesIt() throws Exception {
+        MessageBean message = message("Spam", "Eve <eve@example.com>", 1000, 1, "Buy now");
+        MessageViewActivity activity = open(message);
+
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        waitFor(activity::isFinishing);
+        MessageBean stored = (MessageBean) MessageDao.getInstance(context, false).queryById(message.mId);
+        assertEquals(trash.mId, stored.getMailboxId());
+    }
+}
