@@ -20,6 +20,8 @@ import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.exchange.adapter.CalendarSyncAdapter;
+import com.android.exchange.adapter.ContactsSyncAdapter;
 import com.android.exchange.adapter.EmailSyncParser;
 import com.android.exchange.adapter.FolderSyncParser;
 import com.android.exchange.adapter.MoveItemsParser;
@@ -185,6 +187,10 @@ public class EasSyncService extends AbstractSyncService {
                 pingLoop();
             } else if (mailbox.mType == 4) {
                 sendOutbox();
+            } else if (mailbox.mType == 65) {
+                new CalendarSyncAdapter(this).sync();
+            } else if (mailbox.mType == 66) {
+                new ContactsSyncAdapter(this).sync();
             } else {
                 syncMail();
             }
@@ -320,7 +326,7 @@ public class EasSyncService extends AbstractSyncService {
         }
     }
 
-    private InputStream post(String cmd, Serializer s) throws IOException {
+    public InputStream post(String cmd, Serializer s) throws IOException {
         return post(cmd, s.toByteArray(), WBXML, "", 120);
     }
 
@@ -428,7 +434,8 @@ public class EasSyncService extends AbstractSyncService {
                     .start(Tags.PING_FOLDERS);
             for (MailboxBean box : pushed) {
                 s.start(Tags.PING_FOLDER).data(Tags.PING_ID, box.mServerId)
-                        .data(Tags.PING_CLASS, "Email").end();
+                        .data(Tags.PING_CLASS, box.mType == 65 ? "Calendar"
+                                : box.mType == 66 ? "Contacts" : "Email").end();
             }
             InputStream in = post("Ping", s.end().end().toByteArray(), WBXML, "", heartbeat + 60);
             if (in == null) {

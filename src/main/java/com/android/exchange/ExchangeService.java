@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CalendarContract;
 import android.util.Log;
 
 import com.android.email.database.DatabaseObserver;
@@ -23,6 +24,7 @@ import com.android.emailcommon.service.abstractercom.android.emailcommon.service
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService$ConnectivityReceiver;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
 import com.android.exchange.observer.EasAccountDaoObserver;
+import com.android.exchange.observer.EasCalendarObserver;
 import com.android.exchange.observer.EasMailboxDaoObserver;
 import com.android.exchange.observer.EasSynedMessageDaoObserver;
 import com.android.exchange.utility.FileLogger;
@@ -30,6 +32,7 @@ import com.android.exchange.utility.SyncError;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -51,6 +54,8 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     private DatabaseObserver accountObserver;
     private DatabaseObserver mailboxObserver;
     private DatabaseObserver syncedMessageObserver;
+    private final HashMap<Long, EasCalendarObserver> calendarObservers =
+            new HashMap<Long, EasCalendarObserver>();
 
     public static ExchangeService getInstance() {
         return instance;
@@ -126,6 +131,9 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             connectivityReceiver = new AbstractEmailService$ConnectivityReceiver(this);
             registerReceiver(connectivityReceiver,
                     new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            for (AccountBean account : accounts) {
+                registerCalendarObserver(account);
+            }
         }
         try {
             while (!stopRequested) {
@@ -219,6 +227,23 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             service.syncServices.put(mailbox.mId, sync);
             service.setUiSyncStatus(mailbox.mId, reason >= 6 ? 1 : 8);
             new Thread(sync, mailbox.mDisplayName + "[" + sync.account.mDisplayName + "]").start();
+        }
+    }
+
+    /** Watches the account's calendar row (its sync switch) in place of an older watcher. */
+    public static void registerCalendarObserver(AccountBean account) {
+        ExchangeService service = instance;
+        if (service == null) {
+            return;
+        }
+        synchronized (service.calendarObservers) {
+            EasCalendarObserver observer = new EasCalendarObserver(service, service.handler, account);
+            EasCalendarObserver old = service.calendarObservers.put(account.mId, observer);
+            if (old != null) {
+                service.getContentResolver().unregisterContentObserver(old);
+            }
+            service.getContentResolver().registerContentObserver(CalendarContract.Calendars.CONTENT_URI,
+                    false, observer);
         }
     }
 
@@ -319,6 +344,9 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             MailboxDao.getInstance(this).unregisterObserver(mailboxObserver);
             UpdatedMessageDao.getInstance(this).unregisterObserver(syncedMessageObserver);
             DeletedMessageDao.getInstance(this).unregisterObserver(syncedMessageObserver);
+            for (EasCalendarObserver observer : calendarObservers.values()) {
+                getContentResolver().unregisterContentObserver(observer);
+            }
             instance = null;
             serviceThread = null;
             alwaysLog("ExchangeService stopped");

@@ -28,6 +28,18 @@ public class Tags {
     public static final int SYNC_DELETES_AS_MOVES = 0x1E;
     public static final int SYNC_SOFT_DELETE = 0x21;
 
+    // Contacts, page 1
+    public static final int CONTACTS_BUSINESS_PHONE = 0x53;
+    public static final int CONTACTS_COMPANY_NAME = 0x59;
+    public static final int CONTACTS_EMAIL1_ADDRESS = 0x5B;
+    public static final int CONTACTS_EMAIL2_ADDRESS = 0x5C;
+    public static final int CONTACTS_EMAIL3_ADDRESS = 0x5D;
+    public static final int CONTACTS_FILE_AS = 0x5E;
+    public static final int CONTACTS_FIRST_NAME = 0x5F;
+    public static final int CONTACTS_HOME_PHONE = 0x67;
+    public static final int CONTACTS_LAST_NAME = 0x69;
+    public static final int CONTACTS_MOBILE_PHONE = 0x6B;
+
     // Email, page 2
     public static final int EMAIL_ATTACHMENT = 0x85;
     public static final int EMAIL_DATE_RECEIVED = 0x8F;
@@ -39,6 +51,15 @@ public class Tags {
     public static final int EMAIL_REPLY_TO = 0x99;
     public static final int EMAIL_FLAG = 0xBA;
     public static final int EMAIL_FLAG_STATUS = 0xBB;
+
+    // Calendar, page 4
+    public static final int CALENDAR_ALL_DAY_EVENT = 0x106;
+    public static final int CALENDAR_END_TIME = 0x112;
+    public static final int CALENDAR_EXCEPTIONS = 0x114;
+    public static final int CALENDAR_LOCATION = 0x117;
+    public static final int CALENDAR_ORGANIZER_EMAIL = 0x119;
+    public static final int CALENDAR_SUBJECT = 0x126;
+    public static final int CALENDAR_START_TIME = 0x127;
 
     // Move, page 5
     public static final int MOVE_MOVE_ITEMS = 0x145;
