@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.email.SecurityPolicy;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.BodyDao;
 import com.android.email.repository.DeletedMessageDao;
@@ -19,6 +20,7 @@ import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.provider.PolicyBean;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
 import com.android.exchange.adapter.CalendarSyncAdapter;
 import com.android.exchange.adapter.ContactsSyncAdapter;
@@ -80,6 +82,7 @@ public class EasSyncService extends AbstractSyncService {
     public volatile int exitStatus = EXIT_EXCEPTION;
     private String deviceId;
     private String policyKey = "0";
+    private PolicyBean policy;
     private volatile HttpURLConnection pendingPost;
 
     /** Constructor used for validation */
@@ -338,7 +341,11 @@ public class EasSyncService extends AbstractSyncService {
         policyKey = provisionStep(provisionStep(null));
         if (account != null) {
             account.mSecuritySyncKey = policyKey;
-            AccountDao.getInstance(context).updateColumn(account.mId, "securitySyncKey", policyKey);
+            SecurityPolicy.getInstance(context).setPolicy(account.mId, policy, policyKey);
+            if (AccountDao.getInstance(context).getById(account.mId).isSecurityHold()) {
+                exitStatus = EXIT_SECURITY_FAILURE;
+                throw new IOException("The device does not meet the security policy");
+            }
         }
     }
 
@@ -354,6 +361,9 @@ public class EasSyncService extends AbstractSyncService {
         if (in == null || !parser.parseSettings()) {
             exitStatus = EXIT_SECURITY_FAILURE;
             throw new IOException("Provision refused");
+        }
+        if (parser.policy != null) {
+            policy = parser.policy;
         }
         return parser.policyKey;
     }

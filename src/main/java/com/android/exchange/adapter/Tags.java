@@ -100,6 +100,17 @@ public class Tags {
     public static final int PROVISION_POLICY_TYPE = 0x388;
     public static final int PROVISION_POLICY_KEY = 0x389;
     public static final int PROVISION_STATUS = 0x38B;
+    public static final int PROVISION_DOC = 0x38D;
+    public static final int PROVISION_PASSWORD_ENABLED = 0x38E;
+    public static final int PROVISION_ALPHANUMERIC_PASSWORD = 0x38F;
+    public static final int PROVISION_MIN_PASSWORD_LENGTH = 0x394;
+    public static final int PROVISION_MAX_INACTIVITY_LOCK = 0x395;
+    public static final int PROVISION_MAX_PASSWORD_FAILS = 0x396;
+    public static final int PROVISION_PASSWORD_EXPIRATION = 0x399;
+    public static final int PROVISION_PASSWORD_HISTORY = 0x39A;
+    public static final int PROVISION_ALLOW_CAMERA = 0x39C;
+    public static final int PROVISION_REQUIRE_ENCRYPTION = 0x39D;
+    public static final int PROVISION_MIN_COMPLEX_CHARS = 0x3A0;
 
     // AirSyncBase, page 17
     public static final int BASE_BODY_PREFERENCE = 0x445;
