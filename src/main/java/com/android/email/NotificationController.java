@@ -682,7 +682,7 @@ public class NotificationController {
      */
     public void loadPreferences() {
         final Preferences prefs = Preferences.getPreferences(context);
-        ringEnabled = prefs.isRingEnabled();
+        ringEnabled = prefs.isAlwaysQuiet();
         quietHoursEnabled = prefs.isQuietHoursEnabled();
         quietStart = prefs.getQuietHoursStart();
         quietEnd = prefs.getQuietHoursEnd();

@@ -18,7 +18,6 @@ public class Preferences {
     private static final String AUTO_SYNC = "autoSync";
     private static final String SYNC_ONLY_WIFI = "syncOnlyWifi";
     private static final String NOTIFICATION = "notification";
-    private static final String RING = "ring";
     private static final String QUIET_HOURS = "quietHours";
     private static final String ALWAYS_QUIET = "alwaysQuiet";
     private static final String QUIET_START = "quietStart";
@@ -111,10 +110,6 @@ public class Preferences {
 
     public void setNotification(int value) {
         sharedPreferences.edit().putInt(NOTIFICATION, value).apply();
-    }
-
-    public boolean isRingEnabled() {
-        return sharedPreferences.getBoolean(RING, true);
     }
 
     public boolean isQuietHoursEnabled() {

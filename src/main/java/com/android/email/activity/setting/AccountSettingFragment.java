@@ -24,9 +24,8 @@ import android.widget.Button;
 import com.android.email.Email;
 import com.android.email.R;
 import com.android.email.activity.ActionBarController;
-import com.android.email.activity.ActionBarController$ActionbarMode;
 import com.android.email.activity.MessageCompose;
-import com.android.email.activity.MessageListFragment$ActionBarActionAccessInterface;
+import com.android.email.activity.MessageListFragment;
 import com.android.email.activity.UiUtilities;
 import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.InfomationDialog;
@@ -221,9 +220,10 @@ public class AccountSettingFragment extends Fragment {
         defaultAccountItem.setOnSettingItemChangeListener(new OnSettingItemChangeListener() {
             @Override
             public void onSettingChanged() {
-                // The bean is updated first, then only the isDefault column of this row is
-                // written.
+                // The bean is updated first. A new default first clears the flag of the others,
+                // then the isDefault column of this row is written.
                 account.setDefaultAccount(defaultAccountItem.getValue());
+                if (account.mIsDefault) accountDao.updateColumnAll("isDefault", false);
                 accountDao.updateColumn(account.mId, "isDefault",
                         Boolean.valueOf(defaultAccountItem.getValue()));
             }
@@ -314,12 +314,12 @@ public class AccountSettingFragment extends Fragment {
                     accountDao.updateColumn(account.mId, "syncLookback", 
                             Integer.valueOf(account.mSyncLookback));
 
-                    // Mailboxes whose lookback is 0 keep it, and every other mailbox row takes the
-                    // new account value.
+                    // This account's mailboxes whose lookback is 0 keep it, and its other mailbox
+                    // rows take the new account value.
                     UpdateBuilder statement = mailboxDao.updateBuilder();
                     try {
                         statement.updateColumnValue("syncLookback", account.mSyncLookback);
-                        statement.where().ne("syncLookback", 0);
+                        statement.where().ne("syncLookback", 0).and().eq("accountKey", account.mId);
                         statement.update();
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -434,8 +434,8 @@ public class AccountSettingFragment extends Fragment {
         Activity activity = getActivity();
         // The controller comes only from an activity that offers the action bar interface.
         // Otherwise it stays null and onResume leaves the title alone.
-        if ((activity != null) && (activity instanceof MessageListFragment$ActionBarActionAccessInterface)) {
-            this.actionBarController = ((MessageListFragment$ActionBarActionAccessInterface) activity)
+        if ((activity != null) && (activity instanceof MessageListFragment.ActionBarActionAccessInterface)) {
+            this.actionBarController = ((MessageListFragment.ActionBarActionAccessInterface) activity)
                     .getActionBarController();
         }
     }
@@ -454,7 +454,7 @@ public class AccountSettingFragment extends Fragment {
         // populateSettings read it.
         account = accountDao.getById(accountId);
         if (this.actionBarController != null) {
-            actionBarController.setMode(ActionBarController$ActionbarMode.ACTIONBAR_MODE_SETTING_NOFEEDBACK);
+            actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_SETTING_NOFEEDBACK);
             actionBarController.setTitle(account.mDisplayName);
         }
         populateSettings();

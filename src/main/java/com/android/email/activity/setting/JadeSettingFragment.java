@@ -447,8 +447,8 @@ public class JadeSettingFragment extends Fragment {
     }
 
     /**
-     * Sets or clears bit 0x2000 in each account's flags, keeping the other bits. Example: 0x0101
-     * on gives 0x2101.
+     * Clears bit 0x2000 (sync only on Wi-Fi) in each account's flags when auto sync is turned on,
+     * and sets it when turned off, keeping the other bits. Example: 0x2101 on gives 0x0101.
      */
     public void applyAutoSyncFlag(Context context, boolean autoSync) {
         List<AccountBean> accounts = accountDao.loadAll(false);
@@ -458,7 +458,7 @@ public class JadeSettingFragment extends Fragment {
             for (AccountBean account : accounts) {
                 accountIds.add(account.mId);
                 int newFlags = account.mFlags;
-                if (autoSyncItem.getValue()) {
+                if (!autoSyncItem.getValue()) {
                     newFlags |= 0x2000;
                 } else {
                     newFlags &= ~0x2000;
@@ -540,7 +540,7 @@ public class JadeSettingFragment extends Fragment {
                             AccountSettingFragment fragment = AccountSettingFragment.newInstance(accountId);
                             // The callback only records the id. The list update and the background
                             // delete happen when this fragment next resumes.
-                            fragment.setDeleteAccountCallback(new AccountSettingFragment.OnDeleteAccountCallback() {
+                            fragment.setDeleteAccountCallback(new AccountSettingFragment$OnDeleteAccountCallback() {
                                 @Override
                                 public void onAccountDeleted() {
                                     pendingDeleteAccountId = account.mId;

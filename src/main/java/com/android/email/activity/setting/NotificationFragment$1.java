@@ -24,10 +24,10 @@ class NotificationFragment$1 implements OnSettingItemChangeListener {
         // 0 and 8 are View.VISIBLE and View.GONE.
         int visibility = enabled ? 0 : 8;
         fragment.quietTimeLayout.setVisibility(visibility);
-        // Turning quiet hours on switches always-quiet off in the UI, keeping the two switches
-        // exclusive.
+        // Turning quiet hours on switches always-quiet off, keeping the two switches exclusive.
         if (enabled) {
             fragment.alwaysQuietSwitch.setValue(false);
+            fragment.preferences.setAlwaysQuiet(false);
         }
     }
 }

@@ -21,6 +21,7 @@ class NotificationFragment$4 implements OnSettingItemChangeListener {
         fragment.preferences.setAlwaysQuiet(alwaysKeepQuiet);
         if (alwaysKeepQuiet) {
             fragment.quietSwitch.setValue(false);
+            fragment.preferences.setQuietHoursEnabled(false);
         }
         final NotificationController notificationController = NotificationController.getInstance(fragment.context);
         notificationController.loadPreferences();

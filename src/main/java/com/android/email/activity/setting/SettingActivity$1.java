@@ -27,11 +27,12 @@ class SettingActivity$1 implements ActionBarController.ActionBarActionCallback {
         if (fragment != null && fragment instanceof ActionBarController.ActionBarActionCallback
                 &&  ((ActionBarController.ActionBarActionCallback)fragment).onAction(action)) {
             handled = true;
-        } else if (action == R.id.compose) {
+        } else if (action == R.id.clear) {
+            // The settings bar's one button
             activity.composeMessage();
             handled = true;
-        } else if (R.id.option_item_back == action) {
-            // Back press is an option item here
+        } else if (R.id.primary_icon == action) {
+            // The primary icon is Back here
             activity.onBackPressed();
             handled = true;
         }
