@@ -1,0 +1,5 @@
+package com.android.exchange;
+
+/** The sync adapter of Exchange calendars (res/xml/syncadapter_calendar). */
+public class CalendarSyncAdapterService extends AbstractSyncAdapterService {
+}

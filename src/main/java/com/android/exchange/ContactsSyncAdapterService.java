@@ -1,0 +1,5 @@
+package com.android.exchange;
+
+/** The sync adapter of Exchange contacts (res/xml/syncadapter_contacts). */
+public class ContactsSyncAdapterService extends AbstractSyncAdapterService {
+}

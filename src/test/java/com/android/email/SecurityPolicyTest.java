@@ -1,0 +1,122 @@
+package com.android.email;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+
+import com.android.email.repository.AccountDao;
+import com.android.email.repository.DataTestSupport;
+import com.android.email.repository.PolicyDao;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.PolicyBean;
+import com.android.exchange.adapter.ProvisionParser;
+import com.android.exchange.adapter.Serializer;
+import com.android.exchange.adapter.Tags;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDevicePolicyManager;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+/**
+ * A server's policy from a Provision reply (SOGo has none, so the reply is written here as a
+ * server writes it) is stored for the account, holds it until the device meets it, and is put in
+ * force through the device administrator.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityPolicyTest extends DataTestSupport {
+    private AccountBean account;
+    private DevicePolicyManager dpm;
+    private ShadowDevicePolicyManager shadowDpm;
+
+    @Before
+    public void setUp() throws Exception {
+        clearSingletons(SecurityPolicy.class, PolicyDao.class);
+        account = new AccountBean();
+        account.mEmailAddress = "alice@example.test";
+        AccountDao.getInstance(context).insertAccount(account, false);
+        dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowDpm = shadowOf(dpm);
+    }
+
+    private static ProvisionParser provisionReply(int passwordEnabled, int allowCamera) throws Exception {
+        byte[] reply = new Serializer().start(Tags.PROVISION_PROVISION).data(Tags.PROVISION_STATUS, "1")
+                .start(Tags.PROVISION_POLICIES).start(Tags.PROVISION_POLICY)
+                .data(Tags.PROVISION_POLICY_TYPE, "MS-EAS-Provisioning-WBXML")
+                .data(Tags.PROVISION_STATUS, "1").data(Tags.PROVISION_POLICY_KEY, "1307199584")
+                .start(0x38A /* Data */).start(Tags.PROVISION_DOC)
+                .data(Tags.PROVISION_PASSWORD_ENABLED, String.valueOf(passwordEnabled))
+                .data(Tags.PROVISION_MIN_PASSWORD_LENGTH, "6")
+                .data(Tags.PROVISION_MAX_PASSWORD_FAILS, "8")
+                .data(Tags.PROVISION_ALLOW_CAMERA, String.valueOf(allowCamera))
+                .end().end().end().end().end().toByteArray();
+        ProvisionParser parser = new ProvisionParser(new ByteArrayInputStream(reply));
+        assertTrue(parser.parseSettings());
+        return parser;
+    }
+
+    @Test
+    public void provisionedPolicyIsStoredAndHoldsTheAccountUntilTheDeviceMeetsIt() throws Exception {
+        ProvisionParser reply = provisionReply(1, 0);
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        security.setPolicy(account.mId, reply.policy, reply.policyKey);
+
+        List<PolicyBean> stored = PolicyDao.getInstance(context).queryForAll();
+        assertEquals(1, stored.size());
+        PolicyBean policy = stored.get(0);
+        assertEquals(PolicyBean.PASSWORD_MODE_SIMPLE, policy.mPasswordMode);
+        assertEquals(6, policy.mPasswordMinLength);
+        assertEquals(8, policy.mPasswordMaxFails);
+        assertTrue(policy.mDontAllowCamera);
+        AccountBean held = AccountDao.getInstance(context).getById(account.mId);
+        assertEquals(policy.mId, held.mPolicyKey);
+        assertEquals("1307199584", held.mSecuritySyncKey);
+        assertTrue(held.isSecurityHold());
+        assertFalse(security.isAllowed(null));
+
+        // The administrator alone is not enough while the password is too weak.
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        SecurityPolicy.applySecurity(context, account.mId, false);
+        assertTrue(AccountDao.getInstance(context).getById(account.mId).isSecurityHold());
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_NUMERIC,
+                dpm.getPasswordQuality(security.getAdminComponent()));
+        assertEquals(6, dpm.getPasswordMinimumLength(security.getAdminComponent()));
+        assertTrue(dpm.getCameraDisabled(security.getAdminComponent()));
+
+        shadowDpm.setActivePasswordSufficient(true);
+        SecurityPolicy.applySecurity(context, account.mId, false);
+        assertFalse(AccountDao.getInstance(context).getById(account.mId).isSecurityHold());
+    }
+
+    @Test
+    public void aNewPolicyReplacesTheAccountsOldOneAndTheStrictestOfAllIsInForce() throws Exception {
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        ProvisionParser first = provisionReply(1, 0);
+        security.setPolicy(account.mId, first.policy, first.policyKey);
+        ProvisionParser second = provisionReply(0, 1);
+        security.setPolicy(account.mId, second.policy, second.policyKey);
+        assertEquals(1, PolicyDao.getInstance(context).queryForAll().size());
+        // A policy that asks for nothing needs no password and leaves the account free.
+        assertFalse(AccountDao.getInstance(context).getById(account.mId).isSecurityHold());
+        assertEquals(DevicePolicyManager.PASSWORD_QUALITY_UNSPECIFIED,
+                dpm.getPasswordQuality(security.getAdminComponent()));
+
+        AccountBean other = new AccountBean();
+        other.mEmailAddress = "bob@example.test";
+        AccountDao.getInstance(context).insertAccount(other, false);
+        ProvisionParser third = provisionReply(1, 0);
+        security.setPolicy(other.mId, third.policy, third.policyKey);
+        PolicyBean all = security.getAggregatePolicy();
+        assertEquals(PolicyBean.PASSWORD_MODE_SIMPLE, all.mPasswordMode);
+        assertTrue(all.mDontAllowCamera);
+    }
+}
