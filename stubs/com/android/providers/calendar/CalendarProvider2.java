@@ -11,9 +11,10 @@ public class CalendarProvider2 extends TableProvider {
     public CalendarProvider2() {
         super(new String[] {
                 "calendars (_id INTEGER PRIMARY KEY, account_name, account_type, name,"
-                        + " calendar_displayName, ownerAccount, calendar_access_level, sync_events, visible)",
-                "events (_id INTEGER PRIMARY KEY, calendar_id, _sync_id, title, dtstart, dtend,"
-                        + " eventLocation, allDay, eventTimezone, organizer, description)",
+                        + " calendar_displayName, ownerAccount, calendar_access_level INTEGER, sync_events INTEGER,"
+                        + " visible INTEGER)",
+                "events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, _sync_id, title, dtstart INTEGER,"
+                        + " dtend INTEGER, eventLocation, allDay INTEGER, eventTimezone, organizer, description)",
                 "syncstate (_id INTEGER PRIMARY KEY, account_name, account_type, data,"
                         + " UNIQUE (account_name, account_type) ON CONFLICT REPLACE)"},
                 "events", "calendar_id", "calendars");

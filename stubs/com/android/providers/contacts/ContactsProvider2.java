@@ -11,7 +11,7 @@ public class ContactsProvider2 extends TableProvider {
     public ContactsProvider2() {
         super(new String[] {
                 "raw_contacts (_id INTEGER PRIMARY KEY, account_name, account_type, sourceid)",
-                "data (_id INTEGER PRIMARY KEY, raw_contact_id, mimetype, data1, data2, data3)",
+                "data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype, data1, data2, data3)",
                 "syncstate (_id INTEGER PRIMARY KEY, account_name, account_type, data,"
                         + " UNIQUE (account_name, account_type) ON CONFLICT REPLACE)"},
                 "data", "raw_contact_id", "raw_contacts");
