@@ -55,8 +55,8 @@ import java.util.List;
 public class AccountSettingFragment extends Fragment {
     private static String accountIdKey = "AccountSettingFragment.AccountID";
     /**
-     * This field is shared by every instance and set by the latest newInstance call. onResume
-     * loads the account from it, not from the arguments bundle.
+     * This field is shared by every instance: the latest newInstance call or resume sets it from
+     * the arguments.
      */
     static long accountId;
 
@@ -451,7 +451,8 @@ public class AccountSettingFragment extends Fragment {
         if (Logging.DEBUG && Email.DEBUG) Log.d("Email", "AccountSettingsFragment onResume");
         super.onResume();
         // Reloaded on every resume so the screen matches the stored row. Both the title and
-        // populateSettings read it.
+        // populateSettings read it. The id comes from the arguments, which outlive the process.
+        accountId = getArguments().getLong(accountIdKey);
         account = accountDao.getById(accountId);
         if (this.actionBarController != null) {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_SETTING_NOFEEDBACK);
