@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
 
+import com.android.email.activity.setup.AccountSecurity;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.PolicyDao;
@@ -20,6 +23,7 @@ import com.android.exchange.adapter.Tags;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
 
@@ -29,7 +33,7 @@ import java.util.List;
 /**
  * A server's policy from a Provision reply (SOGo has none, so the reply is written here as a
  * server writes it) is stored for the account, holds it until the device meets it, and is put in
- * force through the device administrator.
+ * force through the device administrator, which the security screen asks for.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPolicyTest extends DataTestSupport {
@@ -118,5 +122,22 @@ public class SecurityPolicyTest extends DataTestSupport {
         PolicyBean all = security.getAggregatePolicy();
         assertEquals(PolicyBean.PASSWORD_MODE_SIMPLE, all.mPasswordMode);
         assertTrue(all.mDontAllowCamera);
+    }
+
+    @Test
+    public void securityScreenAsksForTheAdministratorAndThenReleasesTheHold() throws Exception {
+        ProvisionParser reply = provisionReply(1, 0);
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        security.setPolicy(account.mId, reply.policy, reply.policyKey);
+        AccountSecurity screen = Robolectric.buildActivity(AccountSecurity.class,
+                AccountSecurity.actionUpdateSecurityIntent(context, account.mId, false)).setup().get();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        shadowDpm.setActivePasswordSufficient(true);
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, null);
+        assertTrue(screen.isFinishing());
+        assertFalse(AccountDao.getInstance(context).getById(account.mId).isSecurityHold());
     }
 }
