@@ -139,7 +139,7 @@ public class NotificationController {
             // differ only in extras therefore share one PendingIntent, and the newest extras
             // replace older ones.
             pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         Notification notification = new Notification(2130837730, tickerText,
@@ -164,7 +164,7 @@ public class NotificationController {
         PendingIntent pendingIntent = null;
         if (intent != null) {
             pendingIntent = PendingIntent.getActivity(
-                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
@@ -280,6 +280,8 @@ public class NotificationController {
                 Log.i("Email", "Registering for notifications ");
             }
             messageObserver = new NotificationController$MessageObserver(context, handler);
+            // registerObserver2 reaches only DAOs that exist; one made later copies its observers.
+            MessageDao.getInstance(context, false);
             // Update message count here, so we don't flicker when service starts
             MessageDao.registerObserver2(messageObserver);
             // Runs an update at once, on the calling thread, so the count is current without
@@ -362,7 +364,7 @@ public class NotificationController {
         Intent replyIntent = MessageCompose.createReplyIntent(context, message.mAccount.mId, message.mId);
         applyNewTaskFlags(replyIntent);
         PendingIntent pendingReplyIntent = PendingIntent.getActivity(context, 0, replyIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         long time = clock.getTime();
         // For example, if the last message notification was at 100000 and now is 110000, the
@@ -615,8 +617,8 @@ public class NotificationController {
      * Hide the security notification of the given accountId.
      */
     public void cancelAccountNotification(final long accountId) {
-        final int notificationId = getSecurityNotificationId(accountId);
-        notificationManager.cancel(notificationId);
+        // notifySecurityNeeded posts under id 1, whichever the account.
+        cancelSecurityNeeded();
     }
 
     /**
@@ -680,7 +682,7 @@ public class NotificationController {
      */
     public void loadPreferences() {
         final Preferences prefs = Preferences.getPreferences(context);
-        ringEnabled = prefs.isRingEnabled();
+        ringEnabled = prefs.isAlwaysQuiet();
         quietHoursEnabled = prefs.isQuietHoursEnabled();
         quietStart = prefs.getQuietHoursStart();
         quietEnd = prefs.getQuietHoursEnd();

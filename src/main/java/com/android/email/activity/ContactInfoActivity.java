@@ -33,6 +33,7 @@ import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailContactBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.TextUtilities;
 import com.android.mail.utils.LogUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -86,7 +87,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
     String displayName;
 
-    MessageViewFragment.MessageViewFragmentCallback messageViewCallback = new MessageViewFragment.MessageViewFragmentCallback() {
+    MessageViewFragment$MessageViewFragmentCallback messageViewCallback = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
         public void onMessageShown() {
             // Pushes the message the base class currently has selected into the view once the view
@@ -258,6 +259,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             fragmentManager.popBackStack();
             listContainer.setVisibility(View.VISIBLE);
             messageViewFragment = null;
+            currentFragment = messageListFragment;
+            updateActionBar();
         } else {
             if (loadingFlag) {
                 // Set before super.onBackPressed so the result is recorded before the activity
@@ -375,8 +378,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
 
             try {
-                int count = contactsCursor.getCount();
-                hasContact = count > 0;
+                hasContact = contactsCursor != null && contactsCursor.getCount() > 0;
             } finally {
                 if (contactsCursor != null)
                     contactsCursor.close();
@@ -408,7 +410,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             return;
         if (newBean.equals(contact)) {
             if (contact.isVip() != newBean.isVip())
-                messageListFragment.setVipFlag(newBean.isVip());
+                messageListFragment.setFromVip(newBean.isVip());
             contact = newBean;
             bindContactView(contact);
         }
@@ -422,7 +424,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         if (currentFragment == messageListFragment) {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_CONTACT);
             if (isContact)
-                actionBarController.setHomeAsUp(false);
+                actionBarController.setContactBarVisible(false);
             actionBarController.setTitle(getResources().getString(R.string.title_contact_info));
         } else {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_MESSAGE_VIEW);
@@ -508,7 +510,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     }
 
     @Override
-    public void refreshMessages() {
+    public void onLoadComplete() {
         messageListFragment.onMessagesUpdated();
     }
 
@@ -535,7 +537,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     public boolean handleCustomAction(int id) {
         // Other ids go to the open message view. If nothing handles them, the title is reset and
         // false is returned.
-        if (R.id.menu_account_add == id) {
+        if (R.id.more == id) {
             addContact();
         } else if (messageViewFragment == null || !messageViewFragment.handleMenuAction(id)) {
             actionBarController.setTitle(getResources().getString(R.string.title_contact_info));
@@ -551,17 +553,17 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     @Override
     public MessageObserver createMessageObserver() {
         // Created once and reused on later calls.
-        if (mObserver == null) {
-            mObserver = new ContactMessageObserver(this, handler2, accountEmail);
-            mObserver.setEnabled(true);
+        if (observer == null) {
+            observer = new ContactMessageObserver(this, handler2, accountEmail);
+            observer.setEnabled(true);
         }
-        return mObserver;
+        return observer;
     }
 
     /**
      * A static class with an explicit activity reference, used as the list fragment's callback.
      */
-    static class MessageListFragmentCallback implements com.android.email.activity.MessageListFragment.MessageListFragmentCallback {
+    static class MessageListFragmentCallback extends EmptyCallback {
         final ContactInfoActivity activity;
 
         MessageListFragmentCallback(ContactInfoActivity a) {
@@ -569,7 +571,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         }
 
         @Override
-        public void onMessageOpen(long messageId, long messageMailboxId) {
+        public void onMessageOpen(List messages, int position) {
+            long messageId = ((MessageBean) messages.get(position)).mId;
 
             // The header is hidden before the lookup, so it is also hidden when no message is
             // found.
@@ -592,47 +595,40 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             }
         }
 
-        @Override
         public void onMessageFlagChanged(long messageId, long mailboxId, int flag, boolean value) {
 
         }
 
-        @Override
         public void onSelectionChanged(boolean updateMessage) {
         }
 
-        @Override
         public void onFolderChanged(long folderId, String folderName) {
         }
 
         @Override
-        public void onNewMessageRequested(long folderId, long accountId, String folderName, int foldersLoadedType) {
+        public void loadMessages(long folderId, long accountId, String folderName, int foldersLoadedType) {
             // Reloads when there is no list or no current message; otherwise the list already held
             // is handed back to the fragment.
             if (activity.getMessageList() == null || activity.currentMessage == null) {
-                activity.loader.load(activity.mailboxId, -1L, activity.accountEmail, 2);
+                activity.loader.loadMessages(activity.mailboxId, -1L, activity.accountEmail, 2);
             }
             else {
                 activity.messageListFragment.setMessages(activity.getMessageList());
             }
         }
 
-        @Override
         public void onListRefreshed() {
         }
 
-        @Override
         public void onMessageSelected(long messageId, long folderId, int selectionCount, String folderName, boolean groupMode) {
 
 
         }
 
-        @Override
         public void onListLoading() {
 
         }
 
-        @Override
         public void onListEmpty() {
         }
 

@@ -20,14 +20,19 @@ public abstract class DataTestSupport {
     private static final Class<?>[] SINGLETONS = {
             DatabaseHelper.class, BodyDatabaseHelper.class, FolderProperties.class, AccountDao.class,
             HostAuthDao.class, MailboxDao.class, MailContactDao.class, UpdatedMessageDao.class,
-            DeletedMessageDao.class, BodyDao.class,
+            DeletedMessageDao.class, BodyDao.class, MessageDao.class, AttachmentDao.class,
     };
 
     protected Context context;
 
     @Before
     public void resetSingletons() throws Exception {
-        for (final Class<?> clazz : SINGLETONS) {
+        clearSingletons(SINGLETONS);
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    protected static void clearSingletons(Class<?>... classes) throws Exception {
+        for (final Class<?> clazz : classes) {
             for (final Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
                     field.setAccessible(true);
@@ -35,6 +40,5 @@ public abstract class DataTestSupport {
                 }
             }
         }
-        context = RuntimeEnvironment.getApplication();
     }
 }
