@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,10 +28,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The start command (README): Robolectric as the host. It launches the LAUNCHER activity, Welcome,
@@ -44,7 +48,10 @@ import java.io.IOException;
 public class StartApp {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File screens = new File("target/screens");
+    private final Map<String, ServiceController<? extends Service>> services =
+            new HashMap<String, ServiceController<? extends Service>>();
     private int shot;
+    private int startId;
 
     @Test
     public void start() throws Exception {
@@ -62,6 +69,9 @@ public class StartApp {
             bindSyncService();
             run(mail);
         } finally {
+            for (ServiceController<? extends Service> service : services.values()) {
+                service.destroy();
+            }
             mail.stop();
         }
     }
@@ -122,14 +132,35 @@ public class StartApp {
     /** The system's part in binding: the app's service answers the app's bind intent. */
     private void bindSyncService() {
         Intent intent = new Intent(app, ImapPopService.class);
-        ImapPopService service = Robolectric.buildService(ImapPopService.class, intent).create().get();
+        ServiceController<ImapPopService> service = Robolectric.buildService(ImapPopService.class,
+                intent).create();
+        services.put(ImapPopService.class.getName(), service);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT").setPackage(app.getPackageName()),
-                new ComponentName(app, ImapPopService.class), service.onBind(intent));
+                new ComponentName(app, ImapPopService.class), service.get().onBind(intent));
     }
 
-    private Intent nextStarted() throws InterruptedException {
+    /** Runs the services the app started, as the system would. */
+    private void startServices() throws ClassNotFoundException {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null;
+                intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(
+                        Class.forName(name).asSubclass(Service.class), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+    }
+
+    private Intent nextStarted() throws Exception {
         for (int i = 0; i < 500; i++) {
+            startServices();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 return next;
@@ -143,9 +174,10 @@ public class StartApp {
         return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
     }
 
-    private static void idle(long millis) throws InterruptedException {
+    private void idle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
+            startServices();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
