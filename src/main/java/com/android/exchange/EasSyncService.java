@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.email.SecurityPolicy;
 import com.android.email.mail.BeanConversions;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.AttachmentDao;
@@ -21,7 +22,10 @@ import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.provider.PolicyBean;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.exchange.adapter.CalendarSyncAdapter;
+import com.android.exchange.adapter.ContactsSyncAdapter;
 import com.android.exchange.adapter.EmailSyncParser;
 import com.android.exchange.adapter.FolderSyncParser;
 import com.android.exchange.adapter.MoveItemsParser;
@@ -76,6 +80,7 @@ public class EasSyncService extends AbstractSyncService {
     public volatile int exitStatus = EXIT_EXCEPTION;
     private String deviceId;
     private String policyKey = "0";
+    private PolicyBean policy;
     private volatile HttpURLConnection pendingPost;
 
     /** Constructor used for validation */
@@ -183,6 +188,10 @@ public class EasSyncService extends AbstractSyncService {
                 pingLoop();
             } else if (mailbox.mType == 4) {
                 sendOutbox();
+            } else if (mailbox.mType == 65) {
+                new CalendarSyncAdapter(this).sync();
+            } else if (mailbox.mType == 66) {
+                new ContactsSyncAdapter(this).sync();
             } else {
                 syncMail();
             }
@@ -318,7 +327,7 @@ public class EasSyncService extends AbstractSyncService {
         }
     }
 
-    private InputStream post(String cmd, Serializer s) throws IOException {
+    public InputStream post(String cmd, Serializer s) throws IOException {
         return post(cmd, s.toByteArray(), WBXML, "", 120);
     }
 
@@ -330,7 +339,11 @@ public class EasSyncService extends AbstractSyncService {
         policyKey = provisionStep(provisionStep(null));
         if (account != null) {
             account.mSecuritySyncKey = policyKey;
-            AccountDao.getInstance(context).updateColumn(account.mId, "securitySyncKey", policyKey);
+            SecurityPolicy.getInstance(context).setPolicy(account.mId, policy, policyKey);
+            if (AccountDao.getInstance(context).getById(account.mId).isSecurityHold()) {
+                exitStatus = EXIT_SECURITY_FAILURE;
+                throw new IOException("The device does not meet the security policy");
+            }
         }
     }
 
@@ -346,6 +359,9 @@ public class EasSyncService extends AbstractSyncService {
         if (in == null || !parser.parseSettings()) {
             exitStatus = EXIT_SECURITY_FAILURE;
             throw new IOException("Provision refused");
+        }
+        if (parser.policy != null) {
+            policy = parser.policy;
         }
         return parser.policyKey;
     }
@@ -426,7 +442,8 @@ public class EasSyncService extends AbstractSyncService {
                     .start(Tags.PING_FOLDERS);
             for (MailboxBean box : pushed) {
                 s.start(Tags.PING_FOLDER).data(Tags.PING_ID, box.mServerId)
-                        .data(Tags.PING_CLASS, "Email").end();
+                        .data(Tags.PING_CLASS, box.mType == 65 ? "Calendar"
+                                : box.mType == 66 ? "Contacts" : "Email").end();
             }
             InputStream in = post("Ping", s.end().end().toByteArray(), WBXML, "", heartbeat + 60);
             if (in == null) {
