@@ -2,6 +2,8 @@ package com.android.email.mail;
 
 import android.content.Context;
 
+import com.android.email.activity.setup.AccountSetupExchange;
+import com.android.email.activity.setup.AccountSetupPopImapActivity;
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.Pop3Store;
 import com.android.emailcommon.mail.Folder;
@@ -32,6 +34,11 @@ public abstract class Store {
 
     public AccountBean getAccount() {
         return account;
+    }
+
+    /** The setup screen whose fragment edits this account's server settings. */
+    public Class getSetupClass() {
+        return account.isEasAccount() ? AccountSetupExchange.class : AccountSetupPopImapActivity.class;
     }
 
     /** A transport to the account's incoming server. */
