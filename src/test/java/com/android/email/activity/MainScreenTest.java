@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -296,5 +301,85 @@ public class MainScreenTest extends DataTestSupport {
         assertEquals(EmailActivity$ListCategory.STAR_LIST, activity.currentListCategory);
         assertEquals(java.util.Arrays.asList("Lunch on Friday"),
                 waitForSubjects(activity, "Lunch on Friday"));
+    }
+
+    @Test
+    public void shakeMarksTheVisibleUnreadMessagesRead() throws Exception {
+        createAccount();
+        MessageBean lunch = message(inbox, "Lunch on Friday", 2000, false, false);
+        MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
+        MessageBean build = message(work, "Build is green", 4000, false, false);
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {0, 0, 9}).build());
+        Thread.sleep(150);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[] {40, 30, 9}).build());
+        android.app.DialogFragment dialog = waitFor(() -> (android.app.DialogFragment)
+                activity.getFragmentManager().findFragmentByTag("ShakeConfirmDialog"));
+        dialog.getDialog().findViewById(R.id.positiveButton).performClick();
+
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return reread(report).mFlagRead && reread(lunch).mFlagRead;
+        });
+        assertTrue(reread(report).mFlagRead);
+        assertTrue(reread(lunch).mFlagRead);
+        assertFalse(reread(build).mFlagRead);
+    }
+
+    @Test
+    public void failedSyncShowsTheErrorBannerWithTheAccount() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        EmailActivity activity = openMainScreen();
+
+        waitFor(() -> activity.getBannerController().isShown());
+        assertTrue(activity.getBannerController().isShown());
+        android.widget.TextView banner = (android.widget.TextView) activity.findViewById(R.id.error_message);
+        assertTrue(banner.getText().toString().endsWith("(Ann)"));
+    }
+
+    @Test
+    public void deselectingKeepsAnAccountWithOtherSelectedMessages() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+        com.android.email.activity.message.adapter.MessagesAdapter adapter = list(activity).adapter;
+
+        adapter.toggleSelection(0);
+        adapter.toggleSelection(1);
+        adapter.toggleSelection(0);
+
+        assertEquals(java.util.Collections.singleton(account.mId), adapter.getSelectedAccountIds());
+        adapter.toggleSelection(1);
+        assertTrue(adapter.getSelectedAccountIds().isEmpty());
+    }
+
+    @Test
+    public void observerFollowsMovesAndIgnoresOtherMailboxes() throws Exception {
+        createAccount();
+        MessageBean lunch = message(inbox, "Lunch on Friday", 2000, false, false);
+        com.android.email.activity.observers.MessageObserver observer =
+                new com.android.email.activity.observers.MessageObserver(context, null, inbox.mId,
+                        EmailActivity$ListCategory.UNREAD_LIST);
+        observer.setMessages(new ArrayList(java.util.Arrays.asList(lunch)));
+        MessageDao.registerObserver2(observer);
+
+        message(work, "Build is green", 4000, false, false);
+        MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
+        assertEquals(2, observer.getCount3());
+        MessageDao.getInstance(context, true).updateColumn(report.mId, "flagRead", true);
+        assertEquals(1, observer.getCount3());
+        MessageDao.getInstance(context, true).updateColumn(lunch.mId, "mailboxKey", work.mId);
+        assertEquals(0, observer.getCount3());
+        MessageDao.unregisterObserver2(observer);
     }
 }

@@ -152,7 +152,7 @@ public class MessagesAdapter extends BaseMessageAdapter {
         } else {
             selectedIds.remove(message.mId);
             selectedMessages.remove(message.mId);
-            selectedAccountIds.remove(message.mAccount.mId);
+            recountAccounts();
         }
     }
 
@@ -176,7 +176,15 @@ public class MessagesAdapter extends BaseMessageAdapter {
                 selectedMessages.remove(message.mId);
             }
 
-            selectedAccountIds.removeAll(conversation.getAccountIds());
+            recountAccounts();
+        }
+    }
+
+    /** An account stays selected while any selected message is of it. */
+    private void recountAccounts() {
+        selectedAccountIds.clear();
+        for (MessageBean message : selectedMessages.values()) {
+            selectedAccountIds.add(message.mAccount.mId);
         }
     }
 
