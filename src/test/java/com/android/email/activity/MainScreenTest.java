@@ -382,4 +382,19 @@ public class MainScreenTest extends DataTestSupport {
         assertEquals(0, observer.getCount3());
         MessageDao.unregisterObserver2(observer);
     }
+
+    @Test
+    public void tappingARowOpensItsConversation() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        int first = listView.getHeaderViewsCount();
+
+        listView.performItemClick(listView.getChildAt(first), first, first);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConversationMessageActivity.class.getName(), opened.getComponent().getClassName());
+    }
 }
