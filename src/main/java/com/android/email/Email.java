@@ -22,6 +22,14 @@ public class Email extends Application {
 
     private static boolean firstLaunch = true;
 
+    /** New-mail notifications run from the start, as the saved setting asks. */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        NotificationController.getInstance(this)
+                .setNotificationsEnabled(Preferences.getPreferences(this).getNotification() != 0);
+    }
+
     public static void setFirstLaunch(boolean isFirstLaunch) {
         firstLaunch = isFirstLaunch;
     }

@@ -31,8 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * New mail in an inbox, as the sync code stores it, raises the notification that the application
- * switched on at its start.
+ * New mail in an inbox, as the sync code stores it, raises the notification once notifications
+ * are switched on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationControllerTest extends DataTestSupport {
@@ -41,13 +41,6 @@ public class NotificationControllerTest extends DataTestSupport {
 
     @Before
     public void startNotifications() throws Exception {
-        // The application's start has enabled notifications on the DAOs of the test before.
-        if (NotificationController.notificationThread != null) {
-            waitForNotificationThread();
-            NotificationController.notificationThread.quit();
-            NotificationController.notificationThread = null;
-        }
-        NotificationController.instance = null;
         clearSingletons(MessageDao.class, AttachmentDao.class, Preferences.class, Controller.class);
         account = new AccountBean();
         account.mDisplayName = "Work";

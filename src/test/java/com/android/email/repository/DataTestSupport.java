@@ -1,8 +1,11 @@
 package com.android.email.repository;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.android.email.FolderProperties;
+import com.android.email.NotificationController;
 import com.android.email.database.BodyDatabaseHelper;
 import com.android.email.database.DatabaseHelper;
 
@@ -27,8 +30,27 @@ public abstract class DataTestSupport {
 
     @Before
     public void resetSingletons() throws Exception {
+        stopNotifications();
         clearSingletons(SINGLETONS);
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The application's start turned notifications on, observing the DAOs built so far: their thread
+     * finishes its work and ends, and the controller goes with the DAOs.
+     */
+    private static void stopNotifications() throws Exception {
+        Field handler = NotificationController.class.getDeclaredField("handler");
+        Field thread = NotificationController.class.getDeclaredField("notificationThread");
+        handler.setAccessible(true);
+        thread.setAccessible(true);
+        if (thread.get(null) != null) {
+            Looper looper = ((Handler) handler.get(null)).getLooper();
+            looper.quitSafely();
+            looper.getThread().join();
+            thread.set(null, null);
+        }
+        clearSingletons(NotificationController.class);
     }
 
     protected static void clearSingletons(Class<?>... classes) throws Exception {
