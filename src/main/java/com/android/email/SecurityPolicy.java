@@ -128,6 +128,31 @@ public class SecurityPolicy {
         boolean allowed = policy == null || sp.isAllowed(policy);
         if (allowed != !account.isSecurityHold()) {
             PolicyServiceProxy.setAccountHoldFlag(context, account, !allowed);
+            if (allowed) {
+                NotificationController.getInstance(context).cancelSecurityNeeded();
+            } else if (enableReminder) {
+                NotificationController.getInstance(context).notifySecurityNeeded(account);
+            }
+        }
+    }
+
+    /**
+     * The device password expires soon or has expired: the user of an account whose policy set the
+     * expiry is told.
+     */
+    void onPasswordExpiring() {
+        boolean expired = dpm.getPasswordExpiration(adminName) <= System.currentTimeMillis();
+        for (AccountBean account : AccountDao.getInstance(context).getEasAccounts()) {
+            PolicyBean policy = account.mPolicyKey > 0
+                    ? (PolicyBean) PolicyDao.getInstance(context).queryById(account.mPolicyKey) : null;
+            if (policy != null && policy.mPasswordExpirationDays > 0) {
+                if (expired) {
+                    NotificationController.getInstance(context).notifyPasswordExpired(account.mId);
+                } else {
+                    NotificationController.getInstance(context).notifyPasswordExpiring(account.mId);
+                }
+                return;
+            }
         }
     }
 

@@ -2,10 +2,13 @@ package com.android.email;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +18,7 @@ import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.PolicyDao;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.PolicyBean;
 import com.android.exchange.adapter.ProvisionParser;
 import com.android.exchange.adapter.Serializer;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDevicePolicyManager;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -40,6 +45,7 @@ public class SecurityPolicyTest extends DataTestSupport {
     private AccountBean account;
     private DevicePolicyManager dpm;
     private ShadowDevicePolicyManager shadowDpm;
+    private ShadowNotificationManager notifications;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +55,7 @@ public class SecurityPolicyTest extends DataTestSupport {
         AccountDao.getInstance(context).insertAccount(account, false);
         dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowDpm = shadowOf(dpm);
+        notifications = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     private static ProvisionParser provisionReply(int passwordEnabled, int allowCamera) throws Exception {
@@ -85,6 +92,7 @@ public class SecurityPolicyTest extends DataTestSupport {
         assertEquals("1307199584", held.mSecuritySyncKey);
         assertTrue(held.isSecurityHold());
         assertFalse(security.isAllowed(null));
+        assertNotNull(notifications.getNotification(1));
 
         // The administrator alone is not enough while the password is too weak.
         shadowDpm.setActiveAdmin(security.getAdminComponent());
@@ -98,6 +106,29 @@ public class SecurityPolicyTest extends DataTestSupport {
         shadowDpm.setActivePasswordSufficient(true);
         SecurityPolicy.applySecurity(context, account.mId, false);
         assertFalse(AccountDao.getInstance(context).getById(account.mId).isSecurityHold());
+        assertNull(notifications.getNotification(1));
+    }
+
+    @Test
+    public void expiredPasswordIsToldUntilItIsChanged() throws Exception {
+        AccountBean eas = new AccountBean();
+        eas.mDisplayName = "Work";
+        eas.mHostAuthRecv = new HostAuthBean();
+        eas.mHostAuthRecv.setConnection(HostAuthBean.PROTOCOL_EAS, "mail.example.test", 443, 0);
+        AccountDao.getInstance(context).insertAccount(eas, true);
+        PolicyBean policy = new PolicyBean();
+        policy.mPasswordMode = PolicyBean.PASSWORD_MODE_SIMPLE;
+        policy.mPasswordExpirationDays = 30;
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        security.setPolicy(eas.mId, policy, "1");
+        shadowDpm.setPasswordExpiration(security.getAdminComponent(), System.currentTimeMillis() - 1);
+        SecurityPolicy$PolicyAdmin admin = new SecurityPolicy$PolicyAdmin();
+        admin.onPasswordExpiring(context, new Intent());
+        assertEquals("Work", notifications.getNotification(5).extras.getString("android.text"));
+
+        admin.onPasswordChanged(context, new Intent());
+        assertNull(notifications.getNotification(5));
     }
 
     @Test
