@@ -2,6 +2,7 @@ package com.android.email;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -62,6 +63,9 @@ public class NotificationController {
      */
     private static final int MAX_DISPLAYED_MESSAGE_COUNT = 5;
 
+    /** The one channel of all these notifications; from Android 8 on a notification needs one. */
+    private static final String CHANNEL_ID = "email";
+
     /**
      * Clock time of the last built message notification. A new one alerts only if more than 15000
      * ms have passed since then.
@@ -120,6 +124,16 @@ public class NotificationController {
                 this.context.getResources(), 2130837730);
         this.clock = clock;
         loadPreferences();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    this.context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private Notification.Builder newBuilder() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
     }
 
     /**
@@ -142,8 +156,8 @@ public class NotificationController {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        Notification notification = new Notification(2130837730, tickerText,
-                System.currentTimeMillis());
+        Notification notification = newBuilder().setSmallIcon(2130837730).setTicker(tickerText)
+                .setWhen(System.currentTimeMillis()).getNotification();
         notification.contentView = contentView;
         // bigContentView exists only from Jelly Bean on.
         if (supportsBigViews()) {
@@ -168,7 +182,7 @@ public class NotificationController {
         }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
-        Notification.Builder builder = new Notification.Builder(context)
+        Notification.Builder builder = newBuilder()
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
