@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Loopback-only Exchange ActiveSync server for the EAS tests, user alice@example.test / secret:
 #   SOGo + sogo-activesync behind nginx (PostgreSQL, memcached), on Dovecot (IMAP, LMTP) + Postfix (SMTP).
+#   HTTPS is on the standard port 443: the Exchange setup screen asks for no port.
 # Idempotent: installs what is missing (Debian packages), (re)writes configs, starts what is not running.
 # usage: start-servers.sh [--reset]   --reset wipes mailbox + SOGo database first (only while stopped)
 # Stop with stop-servers.sh (by the PIDs saved under $SRV).
@@ -9,7 +10,7 @@ SRV=${SRV:-$PWD/target/servers}
 USER_NAME=alice DOMAIN=example.test PASSWORD=secret
 IMAP_PORT=10143 IMAPS_PORT=10993 LMTP_PORT=10024
 SMTP_PORT=10025
-PG_PORT=15432 MC_PORT=11311 SOGO_PORT=20000 HTTP_PORT=10080 HTTPS_PORT=10443
+PG_PORT=15432 MC_PORT=11311 SOGO_PORT=20000 HTTP_PORT=10080 HTTPS_PORT=443
 
 RESET=0
 for a in "$@"; do case $a in --reset) RESET=1;; *) echo "unknown arg $a" >&2; exit 2;; esac; done

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.email.activity.setup.AccountSetupExchange;
 import com.android.email.activity.setup.AccountSetupPopImapActivity;
+import com.android.email.mail.store.ExchangeStore;
 import com.android.email.mail.store.ImapStore;
 import com.android.email.mail.store.Pop3Store;
 import com.android.emailcommon.mail.Folder;
@@ -21,13 +22,15 @@ public abstract class Store {
         this.account = account;
     }
 
-    /** The store for the account's receive protocol (IMAP or POP3). */
+    /** The store for the account's receive protocol (IMAP, POP3 or Exchange). */
     public static Store getStore(AccountBean account, Context context) throws MessagingException {
         HostAuthBean recv = account.mHostAuthRecv;
         if (recv != null && recv.isImap()) {
             return new ImapStore(account);
         } else if (recv != null && recv.isPop3()) {
             return new Pop3Store(account);
+        } else if (recv != null && recv.isEas()) {
+            return new ExchangeStore(account, context);
         }
         throw new MessagingException("No store for protocol " + account.getProtocol());
     }

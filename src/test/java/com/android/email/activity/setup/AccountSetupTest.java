@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +61,18 @@ public class AccountSetupTest extends DataTestSupport {
         assertCreatedAndOpened("bob@mail.test", "pop3");
     }
 
+    /** Against the loopback SOGo of src/test/servers, on the HTTPS port the Exchange screen uses. */
+    @Test
+    public void exchangeAccountSetUpThroughItsScreenIsCreatedAndOpened() {
+        Activity servers = enterType("alice@example.test", "secret", R.id.exchange, AccountSetupExchange.class);
+        ((KeyValueEditor) servers.findViewById(R.id.account_server)).setText("127.0.0.1");
+        ((CheckBox) servers.findViewById(R.id.account_ssl)).setChecked(true);
+        ((CheckBox) servers.findViewById(R.id.account_trust_certificates)).setChecked(true);
+        servers.findViewById(R.id.email_next).performClick();
+        assertCreatedAndOpened("alice@example.test", "eas");
+        assertNotNull(AccountDao.getInstance(context).findByEmailAddress("alice@example.test").mProtocolVersion);
+    }
+
     @Test
     public void wrongPasswordShowsTheErrorAndCreatesNothing() {
         greenMail.setUser("cat@mail.test", "cat", "secret");
@@ -98,14 +111,18 @@ public class AccountSetupTest extends DataTestSupport {
         return basics;
     }
 
-    /** Goes from the first screen to the server screen of the chosen type, enters the servers, presses Next. */
-    private Activity enterServers(String email, String password, int type, int port) {
+    /** Goes from the first screen to the server screen of the chosen type. */
+    private Activity enterType(String email, String password, int type, Class<? extends Activity> screen) {
         enterAddress(email, password);
         Activity types = Robolectric.buildActivity(AccountSetupAccountType.class,
                 waitFor(() -> nextStarted(AccountSetupAccountType.class))).setup().get();
         types.findViewById(type).performClick();
-        Activity servers = Robolectric.buildActivity(AccountSetupPopImapActivity.class,
-                nextStarted(AccountSetupPopImapActivity.class)).setup().get();
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+    }
+
+    /** Goes to the server screen of the chosen type, enters the servers, presses Next. */
+    private Activity enterServers(String email, String password, int type, int port) {
+        Activity servers = enterType(email, password, type, AccountSetupPopImapActivity.class);
         ((KeyValueEditor) servers.findViewById(R.id.account_server)).setText("127.0.0.1");
         ((KeyValueEditor) servers.findViewById(R.id.account_port)).setText(String.valueOf(port));
         ((KeyValueEditor) servers.findViewById(R.id.account_server_smtp)).setText("127.0.0.1");
