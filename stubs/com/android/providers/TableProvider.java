@@ -1,5 +1,7 @@
 package com.android.providers;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -16,7 +18,8 @@ import java.util.List;
  * Each table (the uri's first path segment) lives in an in-memory SQLite database; rows are kept
  * as given and selections are honoured. As in the real providers, the account_name and
  * account_type query parameters limit a call to that account's rows, an _id may end the path,
- * a child table's rows go with their parent row, and each change is notified on the table's uri.
+ * a child table's rows go with their parent row, each change is notified on the table's uri, and
+ * an Android account's rows go when the account is removed.
  */
 public abstract class TableProvider extends ContentProvider {
     private final String[] schema;
@@ -39,7 +42,28 @@ public abstract class TableProvider extends ContentProvider {
         for (String table : schema) {
             db.execSQL("CREATE TABLE " + table);
         }
+        AccountManager.get(getContext()).addOnAccountsUpdatedListener(this::dropRemovedAccounts, null, false);
         return true;
+    }
+
+    /** Deletes the rows of accounts that are no longer on the device, with their child rows. */
+    private void dropRemovedAccounts(Account[] accounts) {
+        StringBuilder where = new StringBuilder("account_type IS NOT NULL");
+        List<String> args = new ArrayList<String>();
+        for (Account account : accounts) {
+            where.append(" AND NOT (account_name=? AND account_type=?)");
+            args.add(account.name);
+            args.add(account.type);
+        }
+        String[] whereArgs = args.toArray(new String[0]);
+        db.execSQL("DELETE FROM " + child + " WHERE " + parentColumn + " IN (SELECT _id FROM "
+                + parent + " WHERE " + where + ")", whereArgs);
+        for (String table : schema) {
+            String name = table.substring(0, table.indexOf(' '));
+            if (hasAccount(name)) {
+                db.delete(name, where.toString(), whereArgs);
+            }
+        }
     }
 
     private static String table(Uri uri) {

@@ -1,5 +1,7 @@
 package com.android.email;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.service.IEmailService;
 import com.android.emailcommon.service.SearchParams;
 import com.android.emailcommon.utility.EmailAsyncTask;
+import com.android.exchange.adapter.AbstractSyncAdapter;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -262,7 +265,8 @@ public class Controller {
 
     /**
      * Deletes the account with its messages, mailboxes and server settings, at once; the services
-     * stop its syncs when they see it gone.
+     * stop its syncs when they see it gone. An Exchange account's Android account goes too, and
+     * the device's providers drop its calendar and contacts with it.
      */
     public void deleteAccount(long accountId) {
         AccountDao accountDao = AccountDao.getInstance(context);
@@ -286,6 +290,10 @@ public class Controller {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        }
+        if (account.isEasAccount()) {
+            AccountManager.get(context).removeAccountExplicitly(
+                    new Account(account.mEmailAddress, AbstractSyncAdapter.ACCOUNT_TYPE));
         }
     }
 }

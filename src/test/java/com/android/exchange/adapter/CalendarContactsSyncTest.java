@@ -1,9 +1,11 @@
 package com.android.exchange.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +19,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.util.Base64;
 
+import com.android.email.Controller;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
@@ -144,7 +147,7 @@ public class CalendarContactsSyncTest extends DataTestSupport {
     }
 
     @Test
-    public void eventAndContactMadeOnTheServerAppearInTheProvidersForTheAccount() throws Exception {
+    public void eventAndContactMadeOnTheServerAppearInTheProvidersForTheAccountAndGoWithIt() throws Exception {
         String id = UUID.randomUUID().toString();
         makeEvent(id);
         made.add("Contacts/personal/" + id + ".vcf");
@@ -165,6 +168,12 @@ public class CalendarContactsSyncTest extends DataTestSupport {
         assertEquals("com.eldaren.exchange", first(RawContacts.CONTENT_URI, RawContacts.ACCOUNT_TYPE, "_id=?", rawContactId));
         assertEquals("bob@example.test", first(Data.CONTENT_URI, Data.DATA1, "raw_contact_id=? AND mimetype=?",
                 rawContactId, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE));
+
+        clearSingletons(Controller.class);
+        Controller.getInstance(context).deleteAccount(account.mId);
+        assertEquals(0, AccountManager.get(context).getAccountsByType("com.eldaren.exchange").length);
+        assertNull(first(Events.CONTENT_URI, Events._ID, null));
+        assertNull(first(RawContacts.CONTENT_URI, RawContacts._ID, null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.email.Email;
+import com.android.email.Preferences;
 import com.android.email.repository.AccountDao;
 import com.android.emailcommon.provider.AccountBean;
 
@@ -30,6 +31,14 @@ public abstract class AccountSetupActivity extends Activity {
 
     /** Saves the checked account with its servers, starts its sync, then opens it on the main thread. */
     static void createAccount(Context activity, AccountBean account) {
+        if (account.isEasAccount()) {
+            // as the settings screens would set them: the sync window "All" (what Sync fetched
+            // while none was chosen), and push or the pull interval
+            Preferences preferences = Preferences.getPreferences(activity);
+            account.mSyncLookback = 6;
+            account.mSyncInterval = preferences.getPush() ? AccountBean.CHECK_INTERVAL_PUSH
+                    : Integer.parseInt(preferences.getPullInterval());
+        }
         AccountDao.getInstance(activity).saveAccount(account, true);
         Email.updateServices(activity);
         AccountSetupBasics$2 open = new AccountSetupBasics$2();

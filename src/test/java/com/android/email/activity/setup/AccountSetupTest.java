@@ -70,7 +70,11 @@ public class AccountSetupTest extends DataTestSupport {
         ((CheckBox) servers.findViewById(R.id.account_trust_certificates)).setChecked(true);
         servers.findViewById(R.id.email_next).performClick();
         assertCreatedAndOpened("alice@example.test", "eas");
-        assertNotNull(AccountDao.getInstance(context).findByEmailAddress("alice@example.test").mProtocolVersion);
+        AccountBean account = AccountDao.getInstance(context).findByEmailAddress("alice@example.test");
+        assertNotNull(account.mProtocolVersion);
+        // pushed, with a sync window the settings screen offers
+        assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
+        assertEquals(6, account.mSyncLookback);
     }
 
     @Test
