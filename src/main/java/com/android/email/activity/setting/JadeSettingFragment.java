@@ -447,8 +447,8 @@ public class JadeSettingFragment extends Fragment {
     }
 
     /**
-     * Clears bit 0x2000 (sync only on Wi-Fi) in each account's flags when auto sync is turned on,
-     * and sets it when turned off, keeping the other bits. Example: 0x2101 on gives 0x0101.
+     * Sets each account's own auto-sync switch (the emailAutoSync column that the sync service
+     * reads) to the global one.
      */
     public void applyAutoSyncFlag(Context context, boolean autoSync) {
         List<AccountBean> accounts = accountDao.loadAll(false);
@@ -457,14 +457,8 @@ public class JadeSettingFragment extends Fragment {
         if (accounts != null && !accounts.isEmpty()) {
             for (AccountBean account : accounts) {
                 accountIds.add(account.mId);
-                int newFlags = account.mFlags;
-                if (!autoSyncItem.getValue()) {
-                    newFlags |= 0x2000;
-                } else {
-                    newFlags &= ~0x2000;
-                }
-                account.mFlags = newFlags;
-                accountDao.updateColumn(account.mId, "flags", account.mFlags);
+                account.autoSync = autoSync;
+                accountDao.updateColumn(account.mId, "emailAutoSync", autoSync);
             }
             Email.updateServices(this.context);
             Email.notifyAccountsChanged(accountIds);

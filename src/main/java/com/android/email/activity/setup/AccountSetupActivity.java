@@ -31,13 +31,14 @@ public abstract class AccountSetupActivity extends Activity {
 
     /** Saves the checked account with its servers, starts its sync, then opens it on the main thread. */
     static void createAccount(Context activity, AccountBean account) {
+        // as the settings screens would set them: auto sync, push or the pull interval, and for
+        // Exchange the sync window "All" (what Sync fetched while none was chosen)
+        Preferences preferences = Preferences.getPreferences(activity);
+        account.autoSync = preferences.getAutoSync();
+        account.mSyncInterval = preferences.getPush() ? AccountBean.CHECK_INTERVAL_PUSH
+                : Integer.parseInt(preferences.getPullInterval());
         if (account.isEasAccount()) {
-            // as the settings screens would set them: the sync window "All" (what Sync fetched
-            // while none was chosen), and push or the pull interval
-            Preferences preferences = Preferences.getPreferences(activity);
             account.mSyncLookback = 6;
-            account.mSyncInterval = preferences.getPush() ? AccountBean.CHECK_INTERVAL_PUSH
-                    : Integer.parseInt(preferences.getPullInterval());
         }
         AccountDao.getInstance(activity).saveAccount(account, true);
         Email.updateServices(activity);

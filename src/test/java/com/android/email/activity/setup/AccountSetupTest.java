@@ -3,6 +3,7 @@ package com.android.email.activity.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,8 +73,7 @@ public class AccountSetupTest extends DataTestSupport {
         assertCreatedAndOpened("alice@example.test", "eas");
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress("alice@example.test");
         assertNotNull(account.mProtocolVersion);
-        // pushed, with a sync window the settings screen offers
-        assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
+        // with a sync window the settings screen offers
         assertEquals(6, account.mSyncLookback);
     }
 
@@ -144,6 +144,9 @@ public class AccountSetupTest extends DataTestSupport {
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress(email);
         assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
         assertEquals(protocol, AccountDao.getInstance(context).getById(account.mId).mHostAuthRecv.mProtocol);
+        // synced automatically and pushed, as the settings screen's defaults say
+        assertTrue(account.autoSync);
+        assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
     }
 
     private static Intent nextStarted(Class<?> activity) {
