@@ -244,7 +244,9 @@ public class MessagingController {
                 MessageBean known = local.remove(message.uid);
                 if (known == null) {
                     fresh.add(message);
-                } else if (account.isImapAccount()) {
+                } else if (account.isImapAccount()
+                        // A change made here that the server has not had yet wins over its flags.
+                        && UpdatedMessageDao.getInstance(appContext()).queryById(known.mId) == null) {
                     if (known.mFlagRead != message.isSet(Flag.SEEN)) {
                         messages().updateColumn(known.mId, "flagRead", message.isSet(Flag.SEEN));
                     }
@@ -624,6 +626,17 @@ public class MessagingController {
             }
             pushedMailboxes.put(account.mId, ids);
             pusher.updateFolders(pushed);
+        }
+    }
+
+    /** Ends IMAP IDLE on every account, as the service stops. */
+    public void stopImapIdle() {
+        synchronized (pushers) {
+            for (ImapPusher pusher : pushers.values()) {
+                pusher.stopAll();
+            }
+            pushers.clear();
+            pushedMailboxes.clear();
         }
     }
 }

@@ -120,32 +120,52 @@ public class MessageDao extends EmailContentDaoImpl {
 
     /**
      * The current rows must be read before super runs. Otherwise the record would hold the new
-     * value instead of the old one.
+     * value instead of the old one. Record and change are one transaction, so that an upsync
+     * never reads the record without the change and forgets it as a change of nothing.
      */
     @Override
-    public int updateColumnByIds(Collection ids, String column, Object value) {
-        if (observing) {
-            List messages = queryByIds(ids);
-            updatedMessageDao.insertAllIfAbsent(messages);
-        }
-        return super.updateColumnByIds(ids, column, value);
+    public int updateColumnByIds(final Collection ids, final String column, final Object value) {
+        return inTransaction(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                if (observing) {
+                    List messages = queryByIds(ids);
+                    updatedMessageDao.insertAllIfAbsent(messages);
+                }
+                return MessageDao.super.updateColumnByIds(ids, column, value);
+            }
+        });
     }
 
     /**
      * A failed lookup is only logged and the update still goes ahead, so this change goes
-     * unrecorded.
+     * unrecorded. Record and change are one transaction, as in updateColumnByIds.
      */
     @Override
-    public int updateColumn(long id, String column, Object value) {
-        if (observing) {
-            try {
-                MessageBean message = (MessageBean) queryForId(id);
-                updatedMessageDao.insertIfAbsent(message);
-            } catch (SQLException e) {
-                e.printStackTrace();
+    public int updateColumn(final long id, final String column, final Object value) {
+        return inTransaction(new Callable<Integer>() {
+            @Override
+            public Integer call() {
+                if (observing) {
+                    try {
+                        MessageBean message = (MessageBean) queryForId(id);
+                        updatedMessageDao.insertIfAbsent(message);
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
+                }
+                return MessageDao.super.updateColumn(id, column, value);
             }
+        });
+    }
+
+    private int inTransaction(Callable<Integer> update) {
+        try {
+            return (Integer) callBatchTasks(update);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return 0;
         }
-        return super.updateColumn(id, column, value);
     }
 
     /**

@@ -421,10 +421,11 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 
         // The wakeRequested check and the wait share this object's monitor, so a wake request that
         // arrives before the wait begins makes this pass skip the nap instead of sleeping through
-        // it.
+        // it. A stop requested by then skips it too: onDestroy's interrupt is lost if it came while
+        // this thread waited for a database connection, which clears the interrupt flag.
         try {
           synchronized (this) {
-            if (!wakeRequested) {
+            if (!wakeRequested && !stopRequested) {
               if (nextWait < 0) {
                 logDebug("Negative wait? Setting to 1s");
                 nextWait = 1000;
@@ -963,6 +964,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 	        logDebug("ImapPopService shutting down...");
 
 	        stopAllSyncs();
+	        messagingController.stopImapIdle();
 
 	        if (connectivityReceiver != null) {
 	          unregisterReceiver(connectivityReceiver);

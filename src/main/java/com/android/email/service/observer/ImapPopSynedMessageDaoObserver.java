@@ -9,6 +9,7 @@ import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.EmailAsyncTask;
 
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -17,6 +18,7 @@ import java.util.List;
  */
 public class ImapPopSynedMessageDaoObserver extends DatabaseObserver<MessageBean> {
     private final ImapPopService service;
+    private final HashSet<Long> queued = new HashSet<Long>();
 
     public ImapPopSynedMessageDaoObserver(ImapPopService service, Handler handler) {
         super(handler);
@@ -47,10 +49,22 @@ public class ImapPopSynedMessageDaoObserver extends DatabaseObserver<MessageBean
         }
     }
 
+    /**
+     * Runs beside other work, so that a slow server holds up no other task; one run not yet
+     * started per account takes all its changes, so a burst of them does not fill the pool.
+     */
     private void upsync(final long accountId) {
-        EmailAsyncTask.runAsyncSerial(new Runnable() {
+        synchronized (queued) {
+            if (!queued.add(accountId)) {
+                return;
+            }
+        }
+        EmailAsyncTask.runAsyncParallel(new Runnable() {
             @Override
             public void run() {
+                synchronized (queued) {
+                    queued.remove(accountId);
+                }
                 MessagingController.getInstance(service).processPendingActions(accountId);
             }
         });
