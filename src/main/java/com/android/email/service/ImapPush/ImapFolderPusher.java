@@ -179,6 +179,13 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection$Untag
                             // The 11th consecutive failure stops the pusher for good.
                             if (fc>10) {
                                 stopped.set(true);
+                            } else {
+                                try {
+                                    // Backs off before the next try; stop() interrupts the wait.
+                                    Thread.sleep(delay);
+                                } catch (InterruptedException ie) {
+                                    // stopped
+                                }
                             }
                         }
                     }
