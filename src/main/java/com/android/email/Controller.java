@@ -158,7 +158,9 @@ public class Controller {
         EmailAsyncTask.runAsync(new Runnable() {
             @Override
             public void run() {
-                int count = getMessageDao().updateColumnByIds(ids, column, value);
+                // The DAO takes an empty list for every row; no message is named, none changes.
+                int count = ids.isEmpty() ? 0
+                        : getMessageDao().updateColumnByIds(ids, column, value);
                 report(callback, done, count > 0);
             }
         });
@@ -177,7 +179,8 @@ public class Controller {
         EmailAsyncTask.runAsync(new Runnable() {
             @Override
             public void run() {
-                boolean ok = MailboxDao.getInstance(context).queryById(mailboxId) != null
+                boolean ok = !ids.isEmpty()
+                        && MailboxDao.getInstance(context).queryById(mailboxId) != null
                         && getMessageDao().updateColumnByIds(ids, "mailboxKey", mailboxId) > 0;
                 report(callback, done, ok);
             }

@@ -500,7 +500,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
      */
     private int currentConversationIndex() {
         List conversationList = conversationObserver.getConversationList();
-        if (conversationList == null || currentMessage == null) {
+        if (conversationList == null || currentConversation == null) {
             return -1;
         }
         return conversationList.indexOf(currentConversation);

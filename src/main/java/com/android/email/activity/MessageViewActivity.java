@@ -110,8 +110,12 @@ public class MessageViewActivity extends MessageActivityBase implements MessageL
         super.onMessagesLoaded(mailbox, messages);
         selectMessageById(messageId);
         updateActionBar();
-        // The lookup can return null when the loaded list does not contain messageId.
+        // A message no longer in the mailbox (moved or deleted since) leaves nothing to show.
         MessageBean appearedMessage = observer.findMessageById(messageId);
+        if (appearedMessage == null) {
+            finish();
+            return;
+        }
         fragment.setMessage(appearedMessage);
     }
 

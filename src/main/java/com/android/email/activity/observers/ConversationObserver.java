@@ -4,17 +4,21 @@ import android.app.Activity;
 import android.os.Handler;
 
 import com.android.email.activity.EmailActivity$ListCategory;
+import com.android.email.activity.MessageLoader;
 import com.android.email.activity.SortedConversationList;
 import com.android.email.database.DatabaseObserver;
+import com.android.emailcommon.provider.Conversation;
 import com.android.emailcommon.provider.MessageBean;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * A mailbox's messages grouped into conversations, newest first, in step with the message table.
- * In the unread and starred categories only such messages join.
+ * In the unread and starred categories only such messages join; a listed one stays while it is
+ * read or unstarred.
  */
 public class ConversationObserver extends AbstractMessageObserver {
     private final EmailActivity$ListCategory category;
@@ -46,11 +50,16 @@ public class ConversationObserver extends AbstractMessageObserver {
 
     @Override
     protected boolean accepts(MessageBean message) {
-        if (mailboxId != -2 && message.getMailboxId() != mailboxId) {
-            return false;
-        }
-        return category == EmailActivity$ListCategory.UNREAD_LIST ? !message.mFlagRead
-                : category != EmailActivity$ListCategory.STAR_LIST || message.mFlagFavorite;
+        return inMailbox(message) && (category == EmailActivity$ListCategory.UNREAD_LIST
+                ? !message.mFlagRead
+                : category != EmailActivity$ListCategory.STAR_LIST || message.mFlagFavorite);
+    }
+
+    /** The mailbox's messages; for the combined view (-2), those of every inbox. */
+    private boolean inMailbox(MessageBean message) {
+        return mailboxId == -2
+                ? MessageLoader.getAllInboxIds(context).contains(message.getMailboxId())
+                : message.getMailboxId() == mailboxId;
     }
 
     @Override
@@ -65,11 +74,19 @@ public class ConversationObserver extends AbstractMessageObserver {
         if (operation == DatabaseObserver.Operation.Insert && (listed != null || suppressed)) {
             return false;
         }
+        // A changed message keeps its place, in its conversation object, which a viewer holds.
+        Conversation held = list.findConversation(message.mTitleKey);
         if (listed != null) {
             list.removeMessage(listed);
         }
-        if (operation != DatabaseObserver.Operation.Delete && accepts(message)) {
-            list.addMessage(message);
+        if (operation != DatabaseObserver.Operation.Delete
+                && (listed != null ? inMailbox(message) : accepts(message))) {
+            if (held != null && held.count == 0) {
+                held.addMessage(message);
+                list.insertSorted(Collections.singletonList(held));
+            } else {
+                list.addMessage(message);
+            }
             return true;
         }
         return listed != null;

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.android.email.Email;
 import com.android.email.repository.AccountDao;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 
 /** Base of the setup screens: what they do alike once the entered settings are checked. */
@@ -28,9 +29,13 @@ public abstract class AccountSetupActivity extends Activity {
         }
     }
 
-    /** Saves the checked account with its servers, starts its sync, then opens it on the main thread. */
+    /**
+     * Saves the checked account with its servers and inbox, starts its sync, then opens it on the
+     * main thread.
+     */
     static void createAccount(Context activity, AccountBean account) {
         AccountDao.getInstance(activity).saveAccount(account, true);
+        ImapPopAccountDaoObserver.createInbox(activity, account);
         Email.updateServices(activity);
         AccountSetupBasics$2 open = new AccountSetupBasics$2();
         open.context = activity;

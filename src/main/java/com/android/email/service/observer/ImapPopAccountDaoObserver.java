@@ -1,5 +1,6 @@
 package com.android.email.service.observer;
 
+import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.repository.AccountDao;
@@ -28,9 +29,16 @@ public class ImapPopAccountDaoObserver extends AccountObserver {
 
     @Override
     protected void createMailbox(long accountId) {
-        AccountBean account = AccountDao.getInstance(service).getById(accountId);
+        createInbox(service, AccountDao.getInstance(service).getById(accountId));
+    }
+
+    /**
+     * Gives an IMAP or POP3 account its inbox, once: here, and when setup saves the account, so
+     * that the account opens on it before the service runs.
+     */
+    public static synchronized void createInbox(Context context, AccountBean account) {
         if (account == null || account.isEasAccount()
-                || MailboxDao.getInstance(service).findByAccountAndType(account, 0) != null) {
+                || MailboxDao.getInstance(context).findByAccountAndType(account, 0) != null) {
             return;
         }
         MailboxBean inbox = new MailboxBean();
@@ -43,7 +51,7 @@ public class ImapPopAccountDaoObserver extends AccountObserver {
         inbox.mSyncInterval = account.mSyncInterval;
         inbox.mParentKey = -1;
         try {
-            MailboxDao.getInstance(service).insertBean(inbox);
+            MailboxDao.getInstance(context).insertBean(inbox);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.EmailActivity;
 import com.android.email.activity.Welcome;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
@@ -115,7 +116,10 @@ public class AccountSetupTest extends DataTestSupport {
         return servers;
     }
 
-    /** The account is saved, and the setup screen, started again for it, opens it. */
+    /**
+     * The account is saved, and the setup screen, started again for it, opens it: Welcome goes on to
+     * its list, before any folder sync.
+     */
     private void assertCreatedAndOpened(String email, String protocol) {
         Intent setup = waitFor(() -> nextStarted(AccountSetupBasics.class));
         Robolectric.buildActivity(AccountSetupBasics.class, setup).setup();
@@ -123,6 +127,9 @@ public class AccountSetupTest extends DataTestSupport {
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress(email);
         assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
         assertEquals(protocol, AccountDao.getInstance(context).getById(account.mId).mHostAuthRecv.mProtocol);
+        Robolectric.buildActivity(Welcome.class, opened).setup();
+        Intent list = waitFor(() -> nextStarted(EmailActivity.class));
+        assertEquals(account.mId, list.getLongExtra("ACCOUNT_ID", -1));
     }
 
     private static Intent nextStarted(Class<?> activity) {
