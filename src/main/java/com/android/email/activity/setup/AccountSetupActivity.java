@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.android.email.Email;
+import com.android.email.Preferences;
 import com.android.email.repository.AccountDao;
 import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
@@ -34,6 +35,15 @@ public abstract class AccountSetupActivity extends Activity {
      * main thread.
      */
     static void createAccount(Context activity, AccountBean account) {
+        // as the settings screens would set them: auto sync, push or the pull interval, and for
+        // Exchange the sync window "All" (what Sync fetched while none was chosen)
+        Preferences preferences = Preferences.getPreferences(activity);
+        account.autoSync = preferences.getAutoSync();
+        account.mSyncInterval = preferences.getPush() ? AccountBean.CHECK_INTERVAL_PUSH
+                : Integer.parseInt(preferences.getPullInterval());
+        if (account.isEasAccount()) {
+            account.mSyncLookback = 6;
+        }
         AccountDao.getInstance(activity).saveAccount(account, true);
         ImapPopAccountDaoObserver.createInbox(activity, account);
         Email.updateServices(activity);

@@ -3,12 +3,14 @@ package com.android.email.activity.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,7 +53,12 @@ public class AccountSetupTest extends DataTestSupport {
     public void imapAccountSetUpByHandIsCreatedAndOpened() {
         greenMail.setUser("ann@mail.test", "ann", "secret");
         enterServers("ann@mail.test", "secret", R.id.imap, greenMail.getImap().getPort());
-        assertCreatedAndOpened("ann@mail.test", "imap");
+        Intent opened = assertCreatedAndOpened("ann@mail.test", "imap");
+
+        // Welcome goes on to the new account's list, before any folder sync
+        Robolectric.buildActivity(Welcome.class, opened).setup();
+        Intent list = waitFor(() -> nextStarted(EmailActivity.class));
+        assertEquals(opened.getLongExtra("ACCOUNT_ID", -1), list.getLongExtra("ACCOUNT_ID", -2));
     }
 
     @Test
@@ -59,6 +66,21 @@ public class AccountSetupTest extends DataTestSupport {
         greenMail.setUser("bob@mail.test", "bob", "secret");
         enterServers("bob@mail.test", "secret", R.id.pop, greenMail.getPop3().getPort());
         assertCreatedAndOpened("bob@mail.test", "pop3");
+    }
+
+    /** Against the loopback SOGo of src/test/servers, on the HTTPS port the Exchange screen uses. */
+    @Test
+    public void exchangeAccountSetUpThroughItsScreenIsCreatedAndOpened() {
+        Activity servers = enterType("alice@example.test", "secret", R.id.exchange, AccountSetupExchange.class);
+        ((KeyValueEditor) servers.findViewById(R.id.account_server)).setText("127.0.0.1");
+        ((CheckBox) servers.findViewById(R.id.account_ssl)).setChecked(true);
+        ((CheckBox) servers.findViewById(R.id.account_trust_certificates)).setChecked(true);
+        servers.findViewById(R.id.email_next).performClick();
+        assertCreatedAndOpened("alice@example.test", "eas");
+        AccountBean account = AccountDao.getInstance(context).findByEmailAddress("alice@example.test");
+        assertNotNull(account.mProtocolVersion);
+        // with a sync window the settings screen offers
+        assertEquals(6, account.mSyncLookback);
     }
 
     @Test
@@ -99,14 +121,18 @@ public class AccountSetupTest extends DataTestSupport {
         return basics;
     }
 
-    /** Goes from the first screen to the server screen of the chosen type, enters the servers, presses Next. */
-    private Activity enterServers(String email, String password, int type, int port) {
+    /** Goes from the first screen to the server screen of the chosen type. */
+    private Activity enterType(String email, String password, int type, Class<? extends Activity> screen) {
         enterAddress(email, password);
         Activity types = Robolectric.buildActivity(AccountSetupAccountType.class,
                 waitFor(() -> nextStarted(AccountSetupAccountType.class))).setup().get();
         types.findViewById(type).performClick();
-        Activity servers = Robolectric.buildActivity(AccountSetupPopImapActivity.class,
-                nextStarted(AccountSetupPopImapActivity.class)).setup().get();
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup().get();
+    }
+
+    /** Goes to the server screen of the chosen type, enters the servers, presses Next. */
+    private Activity enterServers(String email, String password, int type, int port) {
+        Activity servers = enterType(email, password, type, AccountSetupPopImapActivity.class);
         ((KeyValueEditor) servers.findViewById(R.id.account_server)).setText("127.0.0.1");
         ((KeyValueEditor) servers.findViewById(R.id.account_port)).setText(String.valueOf(port));
         ((KeyValueEditor) servers.findViewById(R.id.account_server_smtp)).setText("127.0.0.1");
@@ -116,20 +142,18 @@ public class AccountSetupTest extends DataTestSupport {
         return servers;
     }
 
-    /**
-     * The account is saved, and the setup screen, started again for it, opens it: Welcome goes on to
-     * its list, before any folder sync.
-     */
-    private void assertCreatedAndOpened(String email, String protocol) {
+    /** The account is saved, and the setup screen, started again for it, opens it. */
+    private Intent assertCreatedAndOpened(String email, String protocol) {
         Intent setup = waitFor(() -> nextStarted(AccountSetupBasics.class));
         Robolectric.buildActivity(AccountSetupBasics.class, setup).setup();
         Intent opened = nextStarted(Welcome.class);
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress(email);
         assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
         assertEquals(protocol, AccountDao.getInstance(context).getById(account.mId).mHostAuthRecv.mProtocol);
-        Robolectric.buildActivity(Welcome.class, opened).setup();
-        Intent list = waitFor(() -> nextStarted(EmailActivity.class));
-        assertEquals(account.mId, list.getLongExtra("ACCOUNT_ID", -1));
+        // synced automatically and pushed, as the settings screen's defaults say
+        assertTrue(account.autoSync);
+        assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
+        return opened;
     }
 
     private static Intent nextStarted(Class<?> activity) {
