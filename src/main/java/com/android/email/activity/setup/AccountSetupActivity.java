@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.email.Email;
 import com.android.email.Preferences;
 import com.android.email.repository.AccountDao;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 
 /** Base of the setup screens: what they do alike once the entered settings are checked. */
@@ -29,7 +30,10 @@ public abstract class AccountSetupActivity extends Activity {
         }
     }
 
-    /** Saves the checked account with its servers, starts its sync, then opens it on the main thread. */
+    /**
+     * Saves the checked account with its servers and inbox, starts its sync, then opens it on the
+     * main thread.
+     */
     static void createAccount(Context activity, AccountBean account) {
         // as the settings screens would set them: auto sync, push or the pull interval, and for
         // Exchange the sync window "All" (what Sync fetched while none was chosen)
@@ -41,6 +45,7 @@ public abstract class AccountSetupActivity extends Activity {
             account.mSyncLookback = 6;
         }
         AccountDao.getInstance(activity).saveAccount(account, true);
+        ImapPopAccountDaoObserver.createInbox(activity, account);
         Email.updateServices(activity);
         AccountSetupBasics$2 open = new AccountSetupBasics$2();
         open.context = activity;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.EmailActivity;
 import com.android.email.activity.Welcome;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
@@ -52,7 +53,12 @@ public class AccountSetupTest extends DataTestSupport {
     public void imapAccountSetUpByHandIsCreatedAndOpened() {
         greenMail.setUser("ann@mail.test", "ann", "secret");
         enterServers("ann@mail.test", "secret", R.id.imap, greenMail.getImap().getPort());
-        assertCreatedAndOpened("ann@mail.test", "imap");
+        Intent opened = assertCreatedAndOpened("ann@mail.test", "imap");
+
+        // Welcome goes on to the new account's list, before any folder sync
+        Robolectric.buildActivity(Welcome.class, opened).setup();
+        Intent list = waitFor(() -> nextStarted(EmailActivity.class));
+        assertEquals(opened.getLongExtra("ACCOUNT_ID", -1), list.getLongExtra("ACCOUNT_ID", -2));
     }
 
     @Test
@@ -137,7 +143,7 @@ public class AccountSetupTest extends DataTestSupport {
     }
 
     /** The account is saved, and the setup screen, started again for it, opens it. */
-    private void assertCreatedAndOpened(String email, String protocol) {
+    private Intent assertCreatedAndOpened(String email, String protocol) {
         Intent setup = waitFor(() -> nextStarted(AccountSetupBasics.class));
         Robolectric.buildActivity(AccountSetupBasics.class, setup).setup();
         Intent opened = nextStarted(Welcome.class);
@@ -147,6 +153,7 @@ public class AccountSetupTest extends DataTestSupport {
         // synced automatically and pushed, as the settings screen's defaults say
         assertTrue(account.autoSync);
         assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
+        return opened;
     }
 
     private static Intent nextStarted(Class<?> activity) {
