@@ -8,6 +8,7 @@ import android.os.Looper;
 import com.android.email.Email;
 import com.android.email.Preferences;
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.MailboxDao;
 import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 
@@ -32,7 +33,9 @@ public abstract class AccountSetupActivity extends Activity {
 
     /**
      * Saves the checked account with its servers and inbox, starts its sync, then opens it on the
-     * main thread.
+     * main thread. Welcome drops an account that has no inbox, and an Exchange account gets its
+     * inbox from the FolderSync that the Exchange service runs: for it, this waits a while for
+     * that inbox (Exchange accounts are created on ServerCheckTask's thread, not the main one).
      */
     static void createAccount(Context activity, AccountBean account) {
         // as the settings screens would set them: auto sync, push or the pull interval, and for
@@ -47,6 +50,15 @@ public abstract class AccountSetupActivity extends Activity {
         AccountDao.getInstance(activity).saveAccount(account, true);
         ImapPopAccountDaoObserver.createInbox(activity, account);
         Email.updateServices(activity);
+        for (long end = System.currentTimeMillis() + 30000; account.isEasAccount()
+                && MailboxDao.getInstance(activity).findByAccountAndType(account, 0) == null
+                && System.currentTimeMillis() < end; ) {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
         AccountSetupBasics$2 open = new AccountSetupBasics$2();
         open.context = activity;
         open.accountId = account.mId;

@@ -19,8 +19,10 @@ import com.android.email.activity.EmailActivity;
 import com.android.email.activity.Welcome;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
+import com.android.email.repository.MailboxDao;
 import com.android.email.view.KeyValueEditor;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.exchange.ExchangeService;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -31,12 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountSetupTest extends DataTestSupport {
     GreenMail greenMail;
+    ServiceController<ExchangeService> exchange;
 
     @Before
     public void setUp() {
@@ -47,6 +51,10 @@ public class AccountSetupTest extends DataTestSupport {
     @After
     public void tearDown() {
         greenMail.stop();
+        if (exchange != null) {
+            exchange.destroy();
+            waitFor(() -> ExchangeService.getInstance() == null ? true : null);
+        }
     }
 
     @Test
@@ -76,11 +84,25 @@ public class AccountSetupTest extends DataTestSupport {
         ((CheckBox) servers.findViewById(R.id.account_ssl)).setChecked(true);
         ((CheckBox) servers.findViewById(R.id.account_trust_certificates)).setChecked(true);
         servers.findViewById(R.id.email_next).performClick();
-        assertCreatedAndOpened("alice@example.test", "eas");
+        // the Exchange service that setup starts runs, as the system would run it
+        Intent service = waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            return next != null && ExchangeService.class.getName().equals(next.getComponent().getClassName())
+                    ? next : null;
+        });
+        exchange = Robolectric.buildService(ExchangeService.class, service).create().startCommand(0, 1);
+        Intent opened = assertCreatedAndOpened("alice@example.test", "eas");
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress("alice@example.test");
         assertNotNull(account.mProtocolVersion);
         // with a sync window the settings screen offers
         assertEquals(6, account.mSyncLookback);
+
+        // it opens with the Inbox of the server's FolderSync, which Welcome, checking ~500 ms
+        // later, wants of it: Welcome goes on to its list
+        assertNotNull(MailboxDao.getInstance(context).findByAccountAndType(account, 0));
+        Robolectric.buildActivity(Welcome.class, opened).setup();
+        Intent list = waitFor(() -> nextStarted(EmailActivity.class));
+        assertEquals(account.mId, list.getLongExtra("ACCOUNT_ID", -2));
     }
 
     @Test
