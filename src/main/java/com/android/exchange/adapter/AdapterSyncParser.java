@@ -1,6 +1,5 @@
 package com.android.exchange.adapter;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -11,11 +10,9 @@ import java.util.Set;
  * Parses the Sync response of a calendar or contacts collection: keeps its Status and SyncKey and
  * hands each Add, Change and Delete to the adapter, with the ApplicationData values it reads.
  */
-public class AdapterSyncParser extends Parser {
+public class AdapterSyncParser extends SyncResponseParser {
     private final AbstractSyncAdapter adapter;
     private final Set<Integer> fields = new HashSet<Integer>();
-    public int status = 1;
-    public String syncKey;
 
     public AdapterSyncParser(InputStream in, AbstractSyncAdapter adapter) {
         super(in);
@@ -25,31 +22,8 @@ public class AdapterSyncParser extends Parser {
         }
     }
 
-    /** Returns true when the server has more changes (MoreAvailable). */
     @Override
-    public boolean parseSettings() throws IOException {
-        if (nextTag(0) != Tags.SYNC_SYNC) {
-            throw new IOException();
-        }
-        boolean moreAvailable = false;
-        while (nextTag(0) != END) {
-            if (tag == Tags.SYNC_STATUS) {
-                status = getValueInt();
-            } else if (tag == Tags.SYNC_SYNC_KEY) {
-                syncKey = getValue();
-            } else if (tag == Tags.SYNC_MORE_AVAILABLE) {
-                moreAvailable = true;
-            } else if (tag == Tags.SYNC_RESPONSES) {
-                skipTag();
-            } else if (tag == Tags.SYNC_ADD || tag == Tags.SYNC_CHANGE || tag == Tags.SYNC_DELETE
-                    || tag == Tags.SYNC_SOFT_DELETE) {
-                command(tag);
-            }
-        }
-        return moreAvailable;
-    }
-
-    private void command(int command) {
+    protected void command(int command) {
         String serverId = null;
         Map<Integer, String> values = new HashMap<Integer, String>();
         while (nextTag(command) != END) {

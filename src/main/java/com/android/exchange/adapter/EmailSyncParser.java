@@ -7,7 +7,6 @@ import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.Utility;
 import com.android.exchange.EasSyncService;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.util.List;
@@ -17,11 +16,9 @@ import java.util.List;
  * changes (read, flag) and deletes the folder's messages as the server's commands say. Local
  * writes go through the unobserved MessageDao, so they are not uploaded again.
  */
-public class EmailSyncParser extends Parser {
+public class EmailSyncParser extends SyncResponseParser {
     private final EasSyncService mService;
     private final MessageDao mDao;
-    public int status = 1;
-    public String syncKey;
 
     public EmailSyncParser(InputStream in, EasSyncService service) {
         super(in);
@@ -29,31 +26,8 @@ public class EmailSyncParser extends Parser {
         mDao = MessageDao.getInstance(service.context, false);
     }
 
-    /** Returns true when the server has more changes (MoreAvailable). */
     @Override
-    public boolean parseSettings() throws IOException {
-        if (nextTag(0) != Tags.SYNC_SYNC) {
-            throw new IOException();
-        }
-        boolean moreAvailable = false;
-        while (nextTag(0) != END) {
-            if (tag == Tags.SYNC_STATUS) {
-                status = getValueInt();
-            } else if (tag == Tags.SYNC_SYNC_KEY) {
-                syncKey = getValue();
-            } else if (tag == Tags.SYNC_MORE_AVAILABLE) {
-                moreAvailable = true;
-            } else if (tag == Tags.SYNC_RESPONSES) {
-                skipTag();
-            } else if (tag == Tags.SYNC_ADD || tag == Tags.SYNC_CHANGE || tag == Tags.SYNC_DELETE
-                    || tag == Tags.SYNC_SOFT_DELETE) {
-                command(tag);
-            }
-        }
-        return moreAvailable;
-    }
-
-    private void command(int command) {
+    protected void command(int command) {
         MessageBean msg = new MessageBean();
         BodyBean body = new BodyBean();
         Boolean read = null;
