@@ -1,9 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.os.Bundle;
-import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,26 +13,16 @@ import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 
 /** The POP3 or IMAP server and the SMTP server of the account in SetupData, entered by hand. */
-public class AccountSetupPopImapFragment extends AccountServerBaseFragment implements TextWatcher {
-    KeyValueEditor usernameView;
-    KeyValueEditor passwordView;
-    KeyValueEditor serverView;
+public class AccountSetupPopImapFragment extends AccountSetupServerFragment {
     KeyValueEditor portView;
     Spinner securityView;
     KeyValueEditor smtpServerView;
     KeyValueEditor smtpPortView;
     Spinner smtpSecurityView;
 
-    public static Bundle createArguments() {
-        return getSettingsBundle();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_setup_pop_imap_fragment, container, false);
-        usernameView = (KeyValueEditor) view.findViewById(R.id.account_username);
-        passwordView = (KeyValueEditor) view.findViewById(R.id.account_password);
-        serverView = (KeyValueEditor) view.findViewById(R.id.account_server);
         portView = (KeyValueEditor) view.findViewById(R.id.account_port);
         securityView = (Spinner) view.findViewById(R.id.account_security_type);
         smtpServerView = (KeyValueEditor) view.findViewById(R.id.account_server_smtp);
@@ -45,9 +33,7 @@ public class AccountSetupPopImapFragment extends AccountServerBaseFragment imple
         AccountBean account = SetupData.getAccount();
         HostAuthBean recv = account.mHostAuthRecv;
         HostAuthBean send = account.mHostAuthSend;
-        usernameView.setText(recv.mLogin);
-        passwordView.setText(recv.mPassword);
-        serverView.setText(recv.mAddress);
+        bindLoginViews(view, recv);
         portView.setText(String.valueOf(recv.mPort > 0 ? recv.mPort
                 : AccountSettingsUtils.defaultPort(recv.mProtocol, recv.mFlags)));
         securityView.setSelection(securityPosition(recv.mFlags));
@@ -55,27 +41,15 @@ public class AccountSetupPopImapFragment extends AccountServerBaseFragment imple
         smtpPortView.setText(String.valueOf(send.mPort > 0 ? send.mPort
                 : AccountSettingsUtils.defaultPort(HostAuthBean.PROTOCOL_SMTP, send.mFlags)));
         smtpSecurityView.setSelection(securityPosition(send.mFlags));
-        if (settingsMode) {
-            attachErrorHint(usernameView, getString(R.string.account_setup_username_uneditable_error));
-        }
-        for (KeyValueEditor editor : new KeyValueEditor[] {usernameView, passwordView, serverView,
-                portView, smtpServerView, smtpPortView}) {
+        for (KeyValueEditor editor : new KeyValueEditor[] {portView, smtpServerView, smtpPortView}) {
             editor.addTextWatcher(this);
         }
         return view;
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        validateFields();
-    }
-
-    /** Next (or Done) is offered once every field holds a usable value. */
     void validateFields() {
-        notifyCheckResult(!TextUtils.isEmpty(usernameView.getText())
-                && !TextUtils.isEmpty(passwordView.getText())
-                && !TextUtils.isEmpty(serverView.getText()) && port(portView) > 0
+        notifyCheckResult(loginFilled() && port(portView) > 0
                 && !TextUtils.isEmpty(smtpServerView.getText()) && port(smtpPortView) > 0);
     }
 
@@ -104,10 +78,6 @@ public class AccountSetupPopImapFragment extends AccountServerBaseFragment imple
                 view.getSelectedItemPosition()];
     }
 
-    public void onNext() {
-        saveSettings();
-    }
-
     /** Puts the fields into the account's servers and checks them, after the duplicate check. */
     @Override
     public void saveSettings() {
@@ -123,30 +93,5 @@ public class AccountSetupPopImapFragment extends AccountServerBaseFragment imple
                 smtpServerView.getText().toString().trim(), port(smtpPortView),
                 securityFlags(smtpSecurityView));
         checkDuplicateEmail(account.mId, server, username, 6);
-    }
-
-    /** Settings mode: the checked servers replace the saved ones. */
-    @Override
-    public void performIncomingCheck() {
-        accountDao.saveAccount(SetupData.getAccount(), true);
-    }
-
-    /** Setup: the checked account is created and opened. */
-    @Override
-    public void performOutgoingCheck() {
-        AccountSetupActivity.createAccount(context, SetupData.getAccount());
-    }
-
-    @Override
-    public void afterTextChanged(Editable s) {
-        validateFields();
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
