@@ -52,8 +52,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -71,14 +69,7 @@ public class MessageComposeTest extends DataTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> clazz : SINGLETONS) {
-            for (Field field : clazz.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        clearSingletons(SINGLETONS);
         greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetup.SMTP_IMAP));
         greenMail.start();
         greenMail.setUser("user@example.com", "user", "secret");

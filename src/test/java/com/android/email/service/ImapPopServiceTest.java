@@ -42,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -68,14 +66,7 @@ public class ImapPopServiceTest extends DataTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> clazz : SINGLETONS) {
-            for (Field field : clazz.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType() == clazz) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        clearSingletons(SINGLETONS);
         app = RuntimeEnvironment.getApplication();
         greenMail = new GreenMail(ServerSetup.dynamicPort(ServerSetup.SMTP_POP3_IMAP));
         greenMail.start();
