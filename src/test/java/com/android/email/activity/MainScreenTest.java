@@ -82,18 +82,8 @@ public class MainScreenTest extends DataTestSupport {
         account.mDisplayName = "Ann";
         account.mEmailAddress = "ann@mail.test";
         AccountDao.getInstance(context).saveAccount(account, false);
-        inbox = mailbox(0, "INBOX");
-        work = mailbox(1, "Work");
-    }
-
-    private MailboxBean mailbox(int type, String name) throws Exception {
-        MailboxBean mailbox = new MailboxBean();
-        mailbox.mAccount = account;
-        mailbox.mType = type;
-        mailbox.mDisplayName = name;
-        mailbox.mServerId = name;
-        MailboxDao.getInstance(context).insertBean(mailbox);
-        return mailbox;
+        inbox = mailbox(account, 0, "INBOX");
+        work = mailbox(account, 1, "Work");
     }
 
     private MessageBean message(MailboxBean mailbox, String subject, long time, boolean read,
@@ -238,7 +228,7 @@ public class MainScreenTest extends DataTestSupport {
     @Test
     public void swipeDeleteChangesTheDatabase() throws Exception {
         createAccount();
-        MailboxBean trash = mailbox(6, "Trash");
+        MailboxBean trash = mailbox(account, 6, "Trash");
         message(inbox, "Lunch on Friday", 2000, false, false);
         MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
         EmailActivity activity = openMainScreen();

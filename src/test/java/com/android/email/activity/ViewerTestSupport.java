@@ -13,7 +13,6 @@ import com.android.email.Controller;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.DataTestSupport;
-import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.BodyBean;
@@ -42,19 +41,9 @@ public abstract class ViewerTestSupport extends DataTestSupport {
         account = new AccountBean();
         account.mEmailAddress = "me@example.com";
         AccountDao.getInstance(context).saveAccount(account, false);
-        inbox = mailbox(0, "INBOX");
-        trash = mailbox(6, "Trash");
+        inbox = mailbox(account, 0, "INBOX");
+        trash = mailbox(account, 6, "Trash");
         host = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private MailboxBean mailbox(int type, String name) throws Exception {
-        MailboxBean mailbox = new MailboxBean();
-        mailbox.mAccount = account;
-        mailbox.mType = type;
-        mailbox.mDisplayName = name;
-        mailbox.mServerId = name;
-        MailboxDao.getInstance(context).insertBean(mailbox);
-        return mailbox;
     }
 
     protected MessageBean message(String subject, String from, long time, long titleKey, String body) {

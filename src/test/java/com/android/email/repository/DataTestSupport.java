@@ -8,6 +8,8 @@ import com.android.email.FolderProperties;
 import com.android.email.NotificationController;
 import com.android.email.database.BodyDatabaseHelper;
 import com.android.email.database.DatabaseHelper;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.MailboxBean;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +53,17 @@ public abstract class DataTestSupport {
             thread.set(null, null);
         }
         clearSingletons(NotificationController.class);
+    }
+
+    /** A mailbox of the account, its server id the same as its name. */
+    protected MailboxBean mailbox(AccountBean account, int type, String name) throws Exception {
+        MailboxBean mailbox = new MailboxBean();
+        mailbox.mAccount = account;
+        mailbox.mType = type;
+        mailbox.mDisplayName = name;
+        mailbox.mServerId = name;
+        MailboxDao.getInstance(context).insertBean(mailbox);
+        return mailbox;
     }
 
     protected static void clearSingletons(Class<?>... classes) throws Exception {
