@@ -1,13 +1,12 @@
 package com.android.exchange;
 
+import static com.android.email.repository.DataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.MailboxDao;
@@ -41,7 +40,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * ExchangeService against the loopback SOGo of src/test/servers (EAS on 10080, its Dovecot IMAP on
@@ -87,18 +85,6 @@ public class ExchangeServiceTest {
     public void tearDown() throws Exception {
         controller.destroy();
         waitFor("service stopped", () -> ExchangeService.getInstance() == null);
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(200);
-        }
-        fail("Timed out waiting for " + what);
     }
 
     private static void deliver(String subject) throws Exception {

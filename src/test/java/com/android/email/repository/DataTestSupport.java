@@ -1,5 +1,8 @@
 package com.android.email.repository;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
 
 /**
  * Each test gets a fresh application and database, so the process-wide helpers and DAOs built for
@@ -64,6 +68,19 @@ public abstract class DataTestSupport {
         mailbox.mServerId = name;
         MailboxDao.getInstance(context).insertBean(mailbox);
         return mailbox;
+    }
+
+    /** Runs the main looper until the condition holds; fails after a minute. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(200);
+        }
+        fail("Timed out waiting for " + what);
     }
 
     protected static void clearSingletons(Class<?>... classes) throws Exception {

@@ -2,14 +2,11 @@ package com.android.exchange.adapter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.AccountManager;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -45,7 +42,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 /**
  * Calendar and contacts of an Exchange account against the loopback SOGo of src/test/servers (EAS
@@ -85,18 +81,6 @@ public class CalendarContactsSyncTest extends DataTestSupport {
         for (String path : made) {
             dav("DELETE", path, null, null);
         }
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(200);
-        }
-        fail("Timed out waiting for " + what);
     }
 
     private static int dav(String method, String path, String type, String body) throws Exception {
