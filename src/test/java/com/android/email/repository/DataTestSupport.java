@@ -1,5 +1,8 @@
 package com.android.email.repository;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,12 +11,15 @@ import com.android.email.FolderProperties;
 import com.android.email.NotificationController;
 import com.android.email.database.BodyDatabaseHelper;
 import com.android.email.database.DatabaseHelper;
+import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.MailboxBean;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
 
 /**
  * Each test gets a fresh application and database, so the process-wide helpers and DAOs built for
@@ -51,6 +57,30 @@ public abstract class DataTestSupport {
             thread.set(null, null);
         }
         clearSingletons(NotificationController.class);
+    }
+
+    /** A mailbox of the account, its server id the same as its name. */
+    protected MailboxBean mailbox(AccountBean account, int type, String name) throws Exception {
+        MailboxBean mailbox = new MailboxBean();
+        mailbox.mAccount = account;
+        mailbox.mType = type;
+        mailbox.mDisplayName = name;
+        mailbox.mServerId = name;
+        MailboxDao.getInstance(context).insertBean(mailbox);
+        return mailbox;
+    }
+
+    /** Runs the main looper until the condition holds; fails after a minute. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(200);
+        }
+        fail("Timed out waiting for " + what);
     }
 
     protected static void clearSingletons(Class<?>... classes) throws Exception {
