@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.android.email.SecurityPolicy;
 import com.android.email.mail.BeanConversions;
+import com.android.email.mail.MailTransport$TrustAllManager;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.BodyDao;
@@ -46,7 +47,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,6 @@ import java.util.List;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 /**
  * Syncs one mailbox of an Exchange account over ActiveSync. The account's own mailbox (type 68)
@@ -244,17 +243,7 @@ public class EasSyncService extends AbstractSyncService {
     private static void trustAll(HttpsURLConnection conn) throws IOException {
         try {
             SSLContext ssl = SSLContext.getInstance("TLS");
-            ssl.init(null, new TrustManager[] {new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String type) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String type) {
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, null);
+            ssl.init(null, new TrustManager[] {new MailTransport$TrustAllManager()}, null);
             conn.setSSLSocketFactory(ssl.getSocketFactory());
             conn.setHostnameVerifier((host, session) -> true);
         } catch (java.security.GeneralSecurityException e) {

@@ -7,7 +7,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Accepts every server certificate, for the security settings that trust all certificates.
  */
-class MailTransport$TrustAllManager implements X509TrustManager {
+public class MailTransport$TrustAllManager implements X509TrustManager {
     @Override
     public void checkClientTrusted(X509Certificate[] chain, String authType) {
     }
