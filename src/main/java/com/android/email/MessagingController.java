@@ -11,12 +11,14 @@ import com.android.email.repository.AccountDao;
 import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.BodyDao;
 import com.android.email.repository.DeletedMessageDao;
+import com.android.email.repository.MailContactDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.email.repository.UpdatedMessageDao;
 import com.android.email.service.ImapPopService;
 import com.android.email.service.ImapPush.ImapPushReceiver;
 import com.android.email.service.ImapPush.ImapPusher;
+import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.Flag;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.Folder$OpenMode;
@@ -25,6 +27,7 @@ import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.mail.Part;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.AttachmentBean;
+import com.android.emailcommon.provider.MailContactBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.service.IEmailServiceCallback;
@@ -278,7 +281,8 @@ public class MessagingController {
 
     /**
      * Stores a whole message from the server. Attachment content is kept only for accounts that
-     * download attachments in the background; others load it on request.
+     * download attachments in the background; others load it on request. Its sender is recorded
+     * as a contact.
      */
     private MessageBean saveMessage(AccountBean account, MailboxBean mailbox, Message message,
             String searchInfo) {
@@ -294,6 +298,8 @@ public class MessagingController {
         }
         bean.mAttachments = attachments;
         messages().createMessage(bean, true);
+        MailContactDao.getInstance(appContext()).saveAddresses(Address.unpack(bean.mFrom), bean.mTimeStamp,
+                MailContactBean.ADDRESS_FROM);
         return bean;
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
@@ -15,6 +17,8 @@ import android.widget.TextView;
 
 import com.android.email.Controller;
 import com.android.email.Controller$Result;
+import com.android.email.EmailConnectivityManager;
+import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.view.RigidWebView;
 import com.android.emailcommon.mail.Address;
@@ -190,6 +194,12 @@ public abstract class MessageViewFragmentBase extends Fragment implements View.O
         String html = body == null ? "" : body.mHtmlContent != null ? body.mHtmlContent
                 : body.mTextContent == null ? ""
                 : TextUtils.htmlEncode(body.mTextContent).replace("\n", "<br>");
+        // Remote pictures by the setting: 0 always, 1 on Wi-Fi only, 2 never.
+        int pictures = Preferences.getPreferences(mContext).getAutoLoadPicture();
+        NetworkInfo network = ((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        mBodyView.getSettings().setBlockNetworkImage(pictures == 2 || pictures == 1
+                && (network == null || EmailConnectivityManager.isMobile(network.getType())));
         mBodyView.loadDataWithBaseURL("email://", html, "text/html", "utf-8", null);
         showAttachments(message.mAttachments);
         updateMailbox(message.getAccountId(), mailbox);

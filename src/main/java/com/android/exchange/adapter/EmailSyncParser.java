@@ -1,8 +1,10 @@
 package com.android.exchange.adapter;
 
+import com.android.email.repository.MailContactDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.BodyBean;
+import com.android.emailcommon.provider.MailContactBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.utility.Utility;
 import com.android.exchange.EasSyncService;
@@ -112,6 +114,8 @@ public class EmailSyncParser extends SyncResponseParser {
             msg.mBody = body;
         }
         mDao.createMessage(msg, true);
+        MailContactDao.getInstance(mService.context).saveAddresses(Address.unpack(msg.mFrom), msg.mTimeStamp,
+                MailContactBean.ADDRESS_FROM);
     }
 
     private MessageBean findLocal(String serverId) {

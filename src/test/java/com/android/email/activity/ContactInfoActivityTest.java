@@ -1,10 +1,16 @@
 package com.android.email.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.android.email.MessagingController;
 import com.android.email.R;
 import com.android.email.repository.MailContactDao;
+import com.android.emailcommon.provider.HostAuthBean;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,16 +21,29 @@ import org.robolectric.RobolectricTestRunner;
 public class ContactInfoActivityTest extends ViewerTestSupport {
 
     @Test
-    public void listsTheSendersMessagesAndTogglesVip() throws Exception {
-        message("One", "Alice <alice@example.com>", 1000, 1, "x");
-        message("Two", "Alice <alice@example.com>", 2000, 2, "y");
-        message("Three", "Bob <bob@example.com>", 3000, 3, "z");
-        MailContactDao contacts = MailContactDao.getInstance(context);
-        contacts.saveContact("alice@example.com", "Alice", 2000, 0, 0, 1);
+    public void aSyncedSenderShowsWithTheirMessagesAndTogglesVip() throws Exception {
+        GreenMail mail = new GreenMail(ServerSetup.dynamicPort(ServerSetup.SMTP_IMAP));
+        mail.start();
+        try {
+            mail.setUser("me@example.com", "me", "secret");
+            ServerSetup smtp = mail.getSmtp().getServerSetup();
+            GreenMailUtil.sendTextEmail("me@example.com", "Alice <alice@example.com>", "One", "x", smtp);
+            GreenMailUtil.sendTextEmail("me@example.com", "Alice <alice@example.com>", "Two", "y", smtp);
+            GreenMailUtil.sendTextEmail("me@example.com", "Bob <bob@example.com>", "Three", "z", smtp);
+            account.mHostAuthRecv = new HostAuthBean();
+            account.mHostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+            account.mHostAuthRecv.setLogin("me", "secret");
+            clearSingletons(MessagingController.class);
+            assertEquals(0, MessagingController.getInstance(context).synchronizeMailbox(account, inbox));
+        } finally {
+            mail.stop();
+        }
 
         ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
                 ContactInfoActivity.newIntent(context, "alice@example.com", account.mId)).setup().get();
         waitFor(() -> activity.getMessageList() != null && activity.getMessageList().size() == 2);
+        assertEquals("Alice", text(activity, R.id.tv_contacts_name));
+        MailContactDao contacts = MailContactDao.getInstance(context);
         assertFalse(contacts.findByEmailAddress("alice@example.com").isVip());
 
         activity.findViewById(R.id.btn_vip).performClick();

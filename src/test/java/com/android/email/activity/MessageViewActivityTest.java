@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.android.email.Preferences;
 import com.android.email.R;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.MessageBean;
@@ -58,5 +59,14 @@ public class MessageViewActivityTest extends ViewerTestSupport {
         waitFor(activity::isFinishing);
         MessageBean stored = (MessageBean) MessageDao.getInstance(context, false).queryById(message.mId);
         assertEquals(trash.mId, stored.getMailboxId());
+    }
+
+    @Test
+    public void remotePicturesAreBlockedWhenTheSettingSaysNever() throws Exception {
+        clearSingletons(Preferences.class);
+        Preferences.getPreferences(context).setAutoLoadPicture(2);
+        MessageViewActivity activity = open(message("Photos", "Ann <ann@example.com>", 1000, 1, "Pictures"));
+        WebView body = activity.findViewById(R.id.conversation_webview);
+        assertTrue(body.getSettings().getBlockNetworkImage());
     }
 }

@@ -22,14 +22,12 @@ public class AccountSettingsUtils {
     }
 
     /**
-     * Fills the account's servers from res/xml/providers when the protocol is still "placeholder"
+     * Names the account after its address, and fills the account's servers from res/xml/providers when the protocol is still "placeholder"
      * and the address's domain (the host set so far) is listed there; an unknown domain keeps the
      * placeholder, and the user then enters the servers by hand.
      */
     public static void applyAccountSettings(Context context, AccountBean account, String protocol) {
-        if (account.mDisplayName == null) {
-            account.mDisplayName = account.mEmailAddress;
-        }
+        account.mDisplayName = account.mEmailAddress;
         if (!"placeholder".equals(protocol)) {
             return;
         }

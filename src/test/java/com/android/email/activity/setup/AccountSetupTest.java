@@ -133,6 +133,17 @@ public class AccountSetupTest extends DataTestSupport {
         assertNotNull(waitFor(() -> nextStarted(AccountSetupAccountType.class)));
     }
 
+    @Test
+    public void anAddressRetypedOnTheFirstScreenNamesTheAccount() {
+        Activity basics = enterAddress("max@example.org", "secret");
+        assertNotNull(waitFor(() -> nextStarted(AccountSetupAccountType.class)));
+        // back on the first screen, the address is corrected
+        ((EditText) basics.findViewById(R.id.account_email)).setText("zoe@example.org");
+        basics.findViewById(R.id.email_next).performClick();
+        assertNotNull(waitFor(() -> nextStarted(AccountSetupAccountType.class)));
+        assertEquals("zoe@example.org", SetupData.getAccount().mDisplayName);
+    }
+
     /** Types the address and password on the first screen and presses Next. */
     private Activity enterAddress(String email, String password) {
         Activity basics = Robolectric.buildActivity(AccountSetupBasics.class,
