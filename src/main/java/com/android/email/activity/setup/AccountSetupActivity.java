@@ -38,12 +38,13 @@ public abstract class AccountSetupActivity extends Activity {
      * that inbox (Exchange accounts are created on ServerCheckTask's thread, not the main one).
      */
     static void createAccount(Context activity, AccountBean account) {
-        // as the settings screens would set them: auto sync, push or the pull interval, and for
-        // Exchange the sync window "All" (what Sync fetched while none was chosen)
+        // as the settings screens would set them: auto sync, push (Exchange, IMAP with IDLE) or the
+        // pull interval, and for Exchange the sync window "All" (what Sync got with none chosen)
         Preferences preferences = Preferences.getPreferences(activity);
         account.autoSync = preferences.getAutoSync();
-        account.mSyncInterval = preferences.getPush() ? AccountBean.CHECK_INTERVAL_PUSH
-                : Integer.parseInt(preferences.getPullInterval());
+        account.mSyncInterval = preferences.getPush()
+                && (account.isEasAccount() || account.supportImapIdle())
+                ? AccountBean.CHECK_INTERVAL_PUSH : Integer.parseInt(preferences.getPullInterval());
         if (account.isEasAccount()) {
             account.mSyncLookback = 6;
         }

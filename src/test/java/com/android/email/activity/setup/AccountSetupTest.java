@@ -172,9 +172,9 @@ public class AccountSetupTest extends DataTestSupport {
         AccountBean account = AccountDao.getInstance(context).findByEmailAddress(email);
         assertEquals(account.mId, opened.getLongExtra("ACCOUNT_ID", -1));
         assertEquals(protocol, AccountDao.getInstance(context).getById(account.mId).mHostAuthRecv.mProtocol);
-        // synced automatically and pushed, as the settings screen's defaults say
+        // synced automatically; with push on, pushed (Exchange) or polled on the default 15 minutes
         assertTrue(account.autoSync);
-        assertEquals(AccountBean.CHECK_INTERVAL_PUSH, account.mSyncInterval);
+        assertEquals("eas".equals(protocol) ? AccountBean.CHECK_INTERVAL_PUSH : 15, account.mSyncInterval);
         return opened;
     }
 
