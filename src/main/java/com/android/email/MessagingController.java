@@ -239,11 +239,21 @@ public class MessagingController {
                     local.put(message.mServerId, message);
                 }
             }
+            // A POP3 message the user deleted is in the trash under its uid: it comes no more.
+            HashSet<String> trashed = new HashSet<String>();
+            MailboxBean trash = account.isImapAccount() ? null
+                    : mailboxes().findByAccountAndType(account, 6);
+            for (Object o : trash == null ? Collections.emptyList()
+                    : messages().getMessages(trash)) {
+                trashed.add(((MessageBean) o).mServerId);
+            }
             List<Message> fresh = new ArrayList<Message>();
             for (Message message : remote) {
                 MessageBean known = local.remove(message.uid);
                 if (known == null) {
-                    fresh.add(message);
+                    if (!trashed.contains(message.uid)) {
+                        fresh.add(message);
+                    }
                 } else if (account.isImapAccount()
                         // A change made here that the server has not had yet wins over its flags.
                         && UpdatedMessageDao.getInstance(appContext()).queryById(known.mId) == null) {
@@ -344,9 +354,14 @@ public class MessagingController {
                 MessageBean current = (MessageBean) messages().queryById(record.mId);
                 MailboxBean mailbox = (MailboxBean) mailboxes().queryById(record.getMailboxId());
                 String folder = folderOf(mailbox, record);
-                if (current != null && folder != null && record.mServerId != null
-                        && account.isImapAccount()) {
-                    upsyncChange(store, folder, record, current);
+                if (current != null && folder != null && record.mServerId != null) {
+                    if (account.isImapAccount()) {
+                        upsyncChange(store, folder, record, current);
+                    } else if (current.getMailboxId() != record.getMailboxId()
+                            && account.getDeletePolicy() == AccountBean.DELETE_POLICY_ON_DELETE) {
+                        // a POP3 message moves only to the trash: it leaves the server as deleted
+                        removeFromServer(store, folder, record.mServerId);
+                    }
                 }
                 forget(updated, record);
             }

@@ -220,6 +220,31 @@ public class ImapPopServiceTest extends DataTestSupport {
     }
 
     @Test
+    public void pop3MessageDeletedHereComesNoMoreAndLeavesTheServerOnDelete() throws Exception {
+        deliver("one", "a");
+        deliver("two", "b");
+        AccountBean account = addAccount("pop3", greenMail.getPop3().getPort(), 0);
+        MessagingController sync = MessagingController.getInstance(app);
+        sync.syncAccount(account.mId);
+        MailboxBean inbox = MailboxDao.getInstance(app).findByAccountAndType(account, 0);
+        sync.synchronizeMailbox(account, inbox);
+        List<MessageBean> messages = messagesIn(account, 0);
+        // kept on the server, the message in the trash is not brought again by the next sync
+        Controller.getInstance(app).deleteMessage(messages.get(0).mId, null);
+        waitForMessages(account, 6, 1);
+        sync.synchronizeMailbox(account, inbox);
+        assertEquals(1, messagesIn(account, 0).size());
+
+        // with "delete from server" the next one leaves the server
+        account.setDeletePolicy(AccountBean.DELETE_POLICY_ON_DELETE);
+        AccountDao.getInstance(app).updateColumn(account.mId, "flags", account.mFlags);
+        Controller.getInstance(app).deleteMessage(messages.get(1).mId, null);
+        waitForMessages(account, 6, 2);
+        sync.synchronizeMailbox(account, inbox);
+        assertEquals(1, inbox().size());
+    }
+
+    @Test
     public void serverSearchFillsItsPageThroughRefreshManager() throws Exception {
         deliver("apple pie", "fruit");
         deliver("pear", "fruit");

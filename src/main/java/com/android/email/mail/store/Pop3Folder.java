@@ -23,7 +23,7 @@ public class Pop3Folder extends Folder {
     private final Pop3Store store;
     private MailTransport transport;
     private int messageCount = -1;
-    /** Message number by UIDL, filled by the first getMessages. */
+    /** Message number by UIDL, filled by the first getMessages (or setFlags). */
     private final Map<String, Integer> numbers = new HashMap<String, Integer>();
     private String[] uids;
 
@@ -158,6 +158,7 @@ public class Pop3Folder extends Folder {
     /** Only DELETED exists in POP3: setting it marks the messages for deletion. */
     @Override
     public void setFlags(Message[] messages, Flag[] flags, boolean value) throws MessagingException {
+        getMessages(1, 0); // the message numbers by UIDL
         for (Flag flag : flags) {
             if (flag != Flag.DELETED || !value) {
                 continue;

@@ -46,7 +46,10 @@ public class Pop3StoreTest {
         assertEquals("data.bin", BeanConversions.toAttachmentBeans(messages[0], 1).get(0).mFileName);
         assertEquals(".dot line", BeanConversions.toBodyBean(messages[1]).mTextContent.trim());
 
-        inbox.setFlags(new Message[] {messages[0]}, new Flag[] {Flag.DELETED}, true);
+        inbox.close(false);
+        // by its uid alone, on a new connection, as a deletion made in the app reaches the server
+        inbox.open(Folder$OpenMode.READ_WRITE);
+        inbox.setFlags(new Message[] {new Message(messages[0].uid)}, new Flag[] {Flag.DELETED}, true);
         inbox.close(true);
         assertEquals(1, greenMail.getManagers().getImapHostManager().getInbox(user).getMessageCount());
     }
