@@ -12,7 +12,8 @@ import java.util.ArrayList;
 
 /**
  * Turns the services' status reports into Controller$Result calls on the main thread. Status 1
- * (started) is progress 0, status 0 (done) progress 100; any other status is a failure.
+ * (started) is progress 0, status 0 (done) progress 100; any other status is a failure: 2 a login
+ * refused, 32 a connection error.
  */
 class Controller$ServiceCallback implements IEmailServiceCallback {
     final Controller controller;
@@ -26,6 +27,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
             return null;
         }
         return new MessagingException(status == 32 ? MessagingException.IOERROR
+                : status == 2 ? MessagingException.AUTHENTICATION_FAILED
                 : MessagingException.UNSPECIFIED_EXCEPTION, "status " + status);
     }
 

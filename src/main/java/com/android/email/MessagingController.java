@@ -116,7 +116,8 @@ public class MessagingController {
             synchronizeMailboxList(account);
             callback().syncMailboxListStatus(accountId, 0, 100);
         } catch (MessagingException e) {
-            callback().syncMailboxListStatus(accountId, 32, 0);
+            callback().syncMailboxListStatus(accountId,
+                    e.getExceptionType() == MessagingException.AUTHENTICATION_FAILED ? 2 : 32, 0);
         }
     }
 
@@ -221,7 +222,8 @@ public class MessagingController {
             result = type == MessagingException.IOERROR ? 1
                     : type == MessagingException.AUTHENTICATION_FAILED ? 2 : 3;
         }
-        callback().syncMailboxStatus(mailbox.mId, result == 0 ? 0 : 32, result == 0 ? 100 : 0);
+        callback().syncMailboxStatus(mailbox.mId, result == 0 ? 0 : result == 2 ? 2 : 32,
+                result == 0 ? 100 : 0);
         return result;
     }
 

@@ -18,7 +18,7 @@ public class AccountServiceProxy {
     }
 
     public void notifyLoginFailed(long accountId) {
-        ImapPopService.getCallbackHandler().syncAccountStatus(accountId, 32, 0);
+        ImapPopService.getCallbackHandler().syncAccountStatus(accountId, 2, 0);
     }
 
     public void notifyLoginSucceeded(long accountId) {

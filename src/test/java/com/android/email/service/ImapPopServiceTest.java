@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.email.Controller;
+import com.android.email.Controller$Result;
 import com.android.email.Email;
 import com.android.email.MessagingController;
 import com.android.email.RefreshManager;
@@ -21,6 +22,7 @@ import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
@@ -242,6 +244,34 @@ public class ImapPopServiceTest extends DataTestSupport {
         waitForMessages(account, 6, 2);
         sync.synchronizeMailbox(account, inbox);
         assertEquals(1, inbox().size());
+    }
+
+    @Test
+    public void refusedLoginIsReportedAsAnAuthenticationFailure() throws Exception {
+        AccountBean account = addAccount("pop3", greenMail.getPop3().getPort(), 0);
+        // not polled: only the request below syncs
+        AccountDao.getInstance(app).updateColumn(account.mId, "syncInterval",
+                AccountBean.CHECK_INTERVAL_NEVER);
+        MessagingController.getInstance(app).syncAccount(account.mId);
+        user.setPassword("changed");
+        final MessagingException[] failure = new MessagingException[1];
+        Controller controller = Controller.getInstance(app);
+        controller.addResultCallback(new Controller$Result() {
+            @Override
+            public void onResultError(MessagingException result, long accountId, long mailboxId,
+                    int progress) {
+                failure[0] = result == null ? failure[0] : result;
+            }
+        });
+        startServices();
+        controller.updateMailbox(account.mId,
+                MailboxDao.getInstance(app).findByAccountAndType(account, 0).mId, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure[0] != null;
+            }
+        });
+        assertEquals(MessagingException.AUTHENTICATION_FAILED, failure[0].getExceptionType());
     }
 
     @Test
