@@ -646,7 +646,7 @@ public class MessagingController {
         }
     }
 
-    /** Ends IMAP IDLE on every account, as the service stops. */
+    /** Ends IMAP IDLE on every account, as the service stops or push is turned off. */
     public void stopImapIdle() {
         synchronized (pushers) {
             for (ImapPusher pusher : pushers.values()) {

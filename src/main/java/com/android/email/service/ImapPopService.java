@@ -1101,8 +1101,11 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
   
   final void registerImapIdle() {
     // IDLE is registered only with push on and sync allowed, and then only for accounts that
-    // support it and may auto sync on the current network.
-    if(!Pushability.isPushEnabled(context)) return;
+    // support it and may auto sync on the current network. Push off stops the running pushers.
+    if(!Pushability.isPushEnabled(context)) {
+      messagingController.stopImapIdle();
+      return;
+    }
     if (!Pushability.isSyncAllowed(context)) return;
     List<AccountBean> accounts = 
     		AccountDao.getInstance(context).loadAll(true);
