@@ -63,8 +63,12 @@ public class NotificationController {
      */
     private static final int MAX_DISPLAYED_MESSAGE_COUNT = 5;
 
-    /** The one channel of all these notifications; from Android 8 on a notification needs one. */
+    /**
+     * From Android 8 on a notification needs a channel, and the channel, not defaults, decides its
+     * sound: what sounds or vibrates goes on the alerting channel, the rest on the silent one.
+     */
     private static final String CHANNEL_ID = "email";
+    private static final String ALERT_CHANNEL_ID = "email_alert";
 
     /**
      * Clock time of the last built message notification. A new one alerts only if more than 15000
@@ -125,15 +129,20 @@ public class NotificationController {
         this.clock = clock;
         loadPreferences();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+            notificationManager.createNotificationChannel(new NotificationChannel(ALERT_CHANNEL_ID,
                     this.context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel quiet = new NotificationChannel(CHANNEL_ID, this.context.getString(
+                    R.string.settings_notification), NotificationManager.IMPORTANCE_DEFAULT);
+            quiet.setSound(null, null);
+            notificationManager.createNotificationChannel(quiet);
         }
     }
 
     @SuppressLint("NewApi")
-    private Notification.Builder newBuilder() {
+    private Notification.Builder newBuilder(boolean alert) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
+                ? new Notification.Builder(context, alert ? ALERT_CHANNEL_ID : CHANNEL_ID)
+                : new Notification.Builder(context);
     }
 
     /**
@@ -156,7 +165,13 @@ public class NotificationController {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        Notification notification = newBuilder().setSmallIcon(2130837730).setTicker(tickerText)
+        Notification sound = new Notification();
+        if (showAlert) {
+            applySoundDefaults(sound);
+        }
+        Notification notification = newBuilder((sound.defaults
+                & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0)
+                .setSmallIcon(2130837730).setTicker(tickerText).setDefaults(sound.defaults)
                 .setWhen(System.currentTimeMillis()).getNotification();
         notification.contentView = contentView;
         // bigContentView exists only from Jelly Bean on.
@@ -164,9 +179,6 @@ public class NotificationController {
             notification.bigContentView = bigContentView;
         }
         notification.contentIntent = pendingIntent;
-        if (showAlert) {
-            applySoundDefaults(notification);
-        }
         // Tapping the notification dismisses it.
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         LogUtils.logEvent(context, "base_notification");
@@ -182,7 +194,7 @@ public class NotificationController {
         }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
-        Notification.Builder builder = newBuilder()
+        Notification.Builder builder = newBuilder(showAlert)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)

@@ -91,7 +91,7 @@ public class NotificationControllerTest extends DataTestSupport {
         assertEquals("Alice", text(view, R.id.notification_title));
         assertEquals("Lunch", text(view, R.id.notification_subtitle));
         assertEquals(R.layout.notification_single, notification.bigContentView.getLayoutId());
-        assertEquals("email", notification.getChannelId());
+        assertEquals("email_alert", notification.getChannelId());
     }
 
     @Test

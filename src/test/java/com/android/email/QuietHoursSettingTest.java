@@ -1,8 +1,11 @@
 package com.android.email;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.android.email.activity.setting.SettingActivity;
 import com.android.email.repository.AccountDao;
@@ -10,6 +13,7 @@ import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,5 +47,14 @@ public class QuietHoursSettingTest extends DataTestSupport {
         activity.findViewById(R.id.notification_always_quiet_enabled).performClick();
 
         assertEquals(Notification.DEFAULT_LIGHTS, soundDefaults());
+        // from Android 8 on the channel decides: new mail goes on a silent one
+        MessageBean message = new MessageBean();
+        message.mAccount = account;
+        message.mMailbox = inbox;
+        Notification quiet =
+                NotificationController.getInstance(context).createMessageNotification(message);
+        NotificationManager manager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(manager.getNotificationChannel(quiet.getChannelId()).getSound());
     }
 }

@@ -126,7 +126,7 @@ public class SecurityPolicyTest extends DataTestSupport {
         SecurityPolicy$PolicyAdmin admin = new SecurityPolicy$PolicyAdmin();
         admin.onPasswordExpiring(context, new Intent());
         assertEquals("Work", notifications.getNotification(5).extras.getString("android.text"));
-        assertEquals("email", notifications.getNotification(5).getChannelId());
+        assertEquals("email_alert", notifications.getNotification(5).getChannelId());
 
         admin.onPasswordChanged(context, new Intent());
         assertNull(notifications.getNotification(5));
