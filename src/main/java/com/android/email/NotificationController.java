@@ -278,13 +278,19 @@ public class NotificationController {
      */
     public void setMuted(boolean muted) {
         // Acts only on a change of state. Unmuting does not restore a cancelled notification; the
-        // next message change rebuilds it.
+        // next message change rebuilds it. The cancel runs on the worker thread, after any
+        // notification it is building, which sees the mute from then on.
         if (muted != this.muted) {
 
             this.muted = muted;
             if (muted) {
                 ensureThread();
-                notificationManager.cancel(getNotificationId());
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notificationManager.cancel(getNotificationId());
+                    }
+                });
             }
         }
     }
