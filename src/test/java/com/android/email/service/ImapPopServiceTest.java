@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.android.email.Controller;
+import com.android.email.Controller$Result;
 import com.android.email.Email;
 import com.android.email.MessagingController;
 import com.android.email.RefreshManager;
@@ -21,6 +22,7 @@ import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
+import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
@@ -217,6 +219,59 @@ public class ImapPopServiceTest extends DataTestSupport {
         AccountBean account = addAccount("pop3", greenMail.getPop3().getPort(), 0);
         startServices();
         assertEquals("by pop", waitForMessages(account, 0, 1).get(0).mSubject);
+    }
+
+    @Test
+    public void pop3MessageDeletedHereComesNoMoreAndLeavesTheServerOnDelete() throws Exception {
+        deliver("one", "a");
+        deliver("two", "b");
+        AccountBean account = addAccount("pop3", greenMail.getPop3().getPort(), 0);
+        MessagingController sync = MessagingController.getInstance(app);
+        sync.syncAccount(account.mId);
+        MailboxBean inbox = MailboxDao.getInstance(app).findByAccountAndType(account, 0);
+        sync.synchronizeMailbox(account, inbox);
+        List<MessageBean> messages = messagesIn(account, 0);
+        // kept on the server, the message in the trash is not brought again by the next sync
+        Controller.getInstance(app).deleteMessage(messages.get(0).mId, null);
+        waitForMessages(account, 6, 1);
+        sync.synchronizeMailbox(account, inbox);
+        assertEquals(1, messagesIn(account, 0).size());
+
+        // with "delete from server" the next one leaves the server
+        account.setDeletePolicy(AccountBean.DELETE_POLICY_ON_DELETE);
+        AccountDao.getInstance(app).updateColumn(account.mId, "flags", account.mFlags);
+        Controller.getInstance(app).deleteMessage(messages.get(1).mId, null);
+        waitForMessages(account, 6, 2);
+        sync.synchronizeMailbox(account, inbox);
+        assertEquals(1, inbox().size());
+    }
+
+    @Test
+    public void refusedLoginIsReportedAsAnAuthenticationFailure() throws Exception {
+        AccountBean account = addAccount("pop3", greenMail.getPop3().getPort(), 0);
+        // not polled: only the request below syncs
+        AccountDao.getInstance(app).updateColumn(account.mId, "syncInterval",
+                AccountBean.CHECK_INTERVAL_NEVER);
+        MessagingController.getInstance(app).syncAccount(account.mId);
+        user.setPassword("changed");
+        final MessagingException[] failure = new MessagingException[1];
+        Controller controller = Controller.getInstance(app);
+        controller.addResultCallback(new Controller$Result() {
+            @Override
+            public void onResultError(MessagingException result, long accountId, long mailboxId,
+                    int progress) {
+                failure[0] = result == null ? failure[0] : result;
+            }
+        });
+        startServices();
+        controller.updateMailbox(account.mId,
+                MailboxDao.getInstance(app).findByAccountAndType(account, 0).mId, true);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return failure[0] != null;
+            }
+        });
+        assertEquals(MessagingException.AUTHENTICATION_FAILED, failure[0].getExceptionType());
     }
 
     @Test
