@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.email.MessagingController;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.email.repository.AccountDao;
@@ -24,16 +25,24 @@ import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.email.service.ImapPopService;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.Conversation;
+import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -49,12 +58,14 @@ public class MainScreenTest extends DataTestSupport {
     private AccountBean account;
     private MailboxBean inbox;
     private MailboxBean work;
+    private GreenMail mail;
+    private ServiceController<ImapPopService> syncService;
 
     @Before
     public void resetScreenSingletons() throws Exception {
         for (Class<?> clazz : new Class<?>[] {MessageDao.class, MessageLoader.class,
                 com.android.email.Controller.class, com.android.email.RefreshManager.class,
-                com.android.email.Preferences.class}) {
+                com.android.email.Preferences.class, MessagingController.class}) {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
                         && !Modifier.isFinal(field.getModifiers())
@@ -68,12 +79,59 @@ public class MainScreenTest extends DataTestSupport {
     }
 
     /** Binds the sync service in process, as the system would for the app. */
-    private void bindSyncService() {
+    private ServiceController<ImapPopService> bindSyncService() {
         Intent intent = new Intent(context, ImapPopService.class);
-        ImapPopService service = Robolectric.buildService(ImapPopService.class, intent).create().get();
+        ServiceController<ImapPopService> controller =
+                Robolectric.buildService(ImapPopService.class, intent).create();
+        ImapPopService service = controller.get();
         shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT").setPackage(context.getPackageName()),
                 new ComponentName(context, ImapPopService.class), service.onBind(intent));
+        return controller;
+    }
+
+    @After
+    public void stopMail() {
+        if (mail != null) {
+            syncService.destroy();
+            waitFor(() -> ImapPopService.getInstance() == null);
+            mail.stop();
+        }
+    }
+
+    /** A GreenMail IMAP user with the given messages in its inbox. */
+    private GreenMailUser serverUser(String login, String... subjects) throws Exception {
+        if (mail == null) {
+            mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.IMAP}));
+            mail.start();
+        }
+        GreenMailUser user = mail.setUser(login + "@mail.test", login, "pw");
+        for (String subject : subjects) {
+            deliver(user, subject);
+        }
+        return user;
+    }
+
+    private static void deliver(GreenMailUser user, String subject) throws Exception {
+        user.deliver(GreenMailUtil.newMimeMessage("From: news@mail.test\r\nSubject: " + subject
+                + "\r\n\r\n" + subject + "\r\n"));
+    }
+
+    /** An IMAP account of the GreenMail user, with the inbox that setup gives it; the sync runs. */
+    private AccountBean imapAccount(GreenMailUser user, int flags) {
+        AccountBean imap = new AccountBean();
+        imap.mDisplayName = user.getLogin();
+        imap.mEmailAddress = user.getEmail();
+        imap.mFlags = flags;
+        imap.mHostAuthRecv = new HostAuthBean();
+        imap.mHostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+        imap.mHostAuthRecv.setLogin(user.getLogin(), "pw");
+        AccountDao.getInstance(context).insertAccount(imap, true);
+        ImapPopAccountDaoObserver.createInbox(context, imap);
+        if (syncService == null) {
+            syncService = bindSyncService().startCommand(0, 1);
+        }
+        return imap;
     }
 
     private void createAccount() throws Exception {
@@ -386,5 +444,24 @@ public class MainScreenTest extends DataTestSupport {
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationMessageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreFooterBringsTheNextMessagesAtTheFirstTap() throws Exception {
+        GreenMailUser ann = serverUser("ann");
+        for (int i = 1; i <= 28; i++) {
+            deliver(ann, "Digest " + i);
+        }
+        imapAccount(ann, 0);
+        EmailActivity activity = openMainScreen();
+        EmailMessageListFragment fragment = list(activity);
+        waitFor(() -> shownSubjects(activity).size() == 25
+                && !fragment.refreshManager.isMailboxRefreshing(fragment.getMailboxId()));
+        ListView listView = fragment.getListView();
+
+        listView.performItemClick(fragment.footHolder.footerView, listView.getCount() - 1, 0);
+
+        waitFor(() -> shownSubjects(activity).size() == 28);
+        assertEquals(28, shownSubjects(activity).size());
     }
 }

@@ -49,6 +49,7 @@ public class ImapPopAccountDaoObserver extends AccountObserver {
         inbox.mFlags = 0x10;
         inbox.mFlagVisible = true;
         inbox.mSyncInterval = account.mSyncInterval;
+        inbox.mVisibleLimit = 25;
         inbox.mParentKey = -1;
         try {
             MailboxDao.getInstance(context).insertBean(inbox);
