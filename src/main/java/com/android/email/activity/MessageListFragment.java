@@ -905,8 +905,13 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void loadMoreMessages() {
 		if (canRefresh()) {
-			refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
-			refreshManager.refreshMailboxList(getAccountId2());
+			// 1L << 60 is the combined view of all accounts
+			if (1152921504606846976L == getAccountId2()) {
+				refreshManager.refreshAll();
+			} else {
+				refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
+				refreshManager.refreshMailboxList(getAccountId2());
+			}
 			actionBarController.startRefresh();
 			pullToRefreshList.setRefreshing();
 		}
@@ -1612,8 +1617,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	}
 
 	/**
-	 * Follows the refreshes of the shown mailbox in the pull indicator, the action bar and the
-	 * footer.
+	 * Follows the refreshes of the shown mailbox (in the combined view, of the inboxes) in the pull
+	 * indicator, the action bar and the footer.
 	 */
 	private class RefreshListener implements RefreshManager$Listener {
 		@Override
@@ -1626,7 +1631,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 		@Override
 		public void onRefreshStatusChanged(long accountId, long mailboxId) {
-			if (mailboxId == getMailboxId() && actionBarController != null) {
+			if ((mailboxId == getMailboxId() || isUnifiedMode()) && actionBarController != null) {
 				finishRefresh();
 				actionBarController.stopRefresh();
 				updateFooterState();

@@ -31,6 +31,7 @@ import com.android.emailcommon.provider.Conversation;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
@@ -51,6 +52,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -463,5 +465,36 @@ public class MainScreenTest extends DataTestSupport {
 
         waitFor(() -> shownSubjects(activity).size() == 28);
         assertEquals(28, shownSubjects(activity).size());
+    }
+
+    /** A finger drag down from the top of the list. */
+    private static void pull(EmailActivity activity) {
+        View pull = list(activity).getView().findViewById(R.id.pull_refresh_list);
+        long now = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 40, 0));
+        for (int step = 1; step <= 20; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 15,
+                    MotionEvent.ACTION_MOVE, x, 40 + step * 30, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, x, 640, 0));
+    }
+
+    @Test
+    public void pullOnTheCombinedViewRefreshesEveryInboxAndEnds() throws Exception {
+        imapAccount(serverUser("ann", "Garden party"), 0);
+        imapAccount(serverUser("bob", "Late memo"), 0);
+        EmailActivity activity = openMainScreen();
+        assertEquals(EmailActivity.COMBINED_MAILBOX_ID, activity.currentMailboxId);
+
+        pull(activity);
+
+        PullToRefreshListView pull = list(activity).getView().findViewById(R.id.pull_refresh_list);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shownSubjects(activity).size() == 2 && !pull.isRefreshing();
+        });
+        assertTrue(shownSubjects(activity).containsAll(java.util.Arrays.asList("Garden party", "Late memo")));
+        assertFalse(pull.isRefreshing());
     }
 }
