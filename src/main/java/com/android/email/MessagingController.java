@@ -29,6 +29,7 @@ import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.SearchParams;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -551,6 +552,8 @@ public class MessagingController {
             return 0;
         }
         MailboxBean results = mailboxes().getOrCreateSearchMailbox(account);
+        // Named after the query, by which the search lists its server matches.
+        mailboxes().updateColumn(results.mId, "displayName", new SelectArg(params.mFilter));
         synchronized (lockFor(accountId)) {
             ImapFolder folder = (ImapFolder) Store.getStore(account, appContext())
                     .getFolder(mailbox.mServerId);

@@ -67,7 +67,7 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 	public void onSearch(long accountId, String query) {
 		// The filter receives the query before the loader starts searching.
 		activity.messageFilter.setSearchQuery(query);
-		activity.messageLoader.searchMessages(accountId, query, false);
+		activity.messageLoader.searchMessages(accountId, query, true);
 	}
 	
 	@Override

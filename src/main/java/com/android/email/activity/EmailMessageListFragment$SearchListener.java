@@ -1,5 +1,6 @@
 package com.android.email.activity;
 
+import com.android.email.RefreshManager$LoadMoreState;
 import com.android.email.RefreshManager$SearchListener;
 
 public class EmailMessageListFragment$SearchListener implements RefreshManager$SearchListener {
@@ -10,10 +11,16 @@ public class EmailMessageListFragment$SearchListener implements RefreshManager$S
     }
 
     /**
-     * Each search update refreshes the footer text from the current load state.
+     * Each search update refreshes the footer text from the current load state. Once a page of the
+     * server's matches is stored, the search runs again, so that they are listed.
      */
     @Override
     public void onSearchUpdated() {
         fragment.updateHeader();
+        RefreshManager$LoadMoreState state = fragment.refreshManager.getLoadMoreState();
+        if (fragment.loadMoreMessages() && state != RefreshManager$LoadMoreState.VIRGIN
+                && state != RefreshManager$LoadMoreState.LOADING) {
+            fragment.callback.onSearch(fragment.mailboxId, fragment.title);
+        }
     }
 }

@@ -156,8 +156,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         this.listView.setEmptyView(this.emptyListController.getEmptyView());
         this.clearSearchButton = UiUtilities.findViewOrThrow(this.searchContainer, R.id.clear_search);
         ListView list = this.showInfoDialog();
-        // The footer is attached to the search list but stays detached until
-        // setFooterVisible(true).
+        // The search list's footer asks the servers; it is shown when an account can search its
+        // server.
         this.searchFootHolder = new EmailMessageListFragment$SearchFootHolder(this, R.layout.view_dot_load_foot, list);
         boolean hasServerSearch = false;
 
@@ -178,7 +178,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             localSQLException.printStackTrace();
         }
 
-        this.setFooterVisible(false);
+        this.setFooterVisible(hasServerSearch);
         list.setAdapter(this.searchAdapter);
         list.setScrollbarFadingEnabled(true);
         list.setOnItemClickListener(this.itemClickListener);

@@ -497,4 +497,30 @@ public class MainScreenTest extends DataTestSupport {
         assertTrue(shownSubjects(activity).containsAll(java.util.Arrays.asList("Garden party", "Late memo")));
         assertFalse(pull.isRefreshing());
     }
+
+    @Test
+    public void serverSearchListsTheServersMatchesUnderTheLocalOnes() throws Exception {
+        imapAccount(serverUser("ann", "Budget plan", "Lunch"), AccountBean.FLAGS_SUPPORTS_SEARCH);
+        EmailActivity activity = openMainScreen();
+        EmailMessageListFragment fragment = list(activity);
+        ((View) fragment.getListView().findViewById(R.id.search_hint).getParent()).performClick();
+        activity.getActionBarController().searchBox.setText("budget");
+        ListView searchList = fragment.showInfoDialog();
+        assertEquals(1, searchList.getFooterViewsCount());
+
+        searchList.performItemClick(fragment.searchFootHolder.footerView, searchList.getCount() - 1, 0);
+
+        List<String> remote = new ArrayList<String>();
+        waitFor(() -> {
+            remote.clear();
+            for (int i = 0; i < fragment.searchAdapter.getCount(); i++) {
+                Conversation row = (Conversation) fragment.searchAdapter.getItem(i);
+                if (!fragment.searchAdapter.isLocalResult(i) && !row.expanded) {
+                    remote.add(row.getFirstMessage().mSubject);
+                }
+            }
+            return !remote.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Budget plan"), remote);
+    }
 }
