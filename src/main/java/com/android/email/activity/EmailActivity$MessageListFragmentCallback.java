@@ -107,11 +107,15 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 	@Override
 	public void onExitBatchEdit() {
 		activity.slidingMenu.setSlidingEnabled(true);
+		// The action bar is back in mode NONE, which hides the menu button and clears the title.
+		activity.getActionBarController().setPrimaryBarVisible(true);
+		activity.updateTitle();
 	}
 
 	@Override
 	public void onExitSearch() {
 		activity.messageFilter.setSearchQuery(null);
+		activity.getActionBarController().setPrimaryBarVisible(true);
 		activity.updateTitle();
 	}
 	final EmailActivity activity;

@@ -1330,10 +1330,6 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	public void startBatchEdit() {
 		LogUtils.logEvent(activity, "batch_edit");
 		callback.onEnterBatchEdit();
-		// setSwipeEnabled passes its flag straight to setSuspended, so true here suspends the
-		// swipe listener. isSwiping reports the same flag, and both click listeners ignore taps
-		// while it is set.
-		setSwipeEnabled(true);
 		// Set before updateFooter and updateRefreshMode, which both read isBatchEditing. With it
 		// set, the footer type becomes FOOTER_NONE and the footer is removed.
 		batchEditing = true;
@@ -1522,6 +1518,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			if (isBatchEditing()) {
 				((MessageListItem) view).changeSelectMode();
 				getActivity().invalidateOptionsMenu();
+				updateActionBarTitle();
 			} else if (callback != null) {
 				// Header rows count in the click position, so the header count is subtracted to
 				// get an index into messages. In mailbox mode, with one header, position 1 maps to

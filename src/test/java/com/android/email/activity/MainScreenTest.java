@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -522,5 +523,30 @@ public class MainScreenTest extends DataTestSupport {
             return !remote.isEmpty();
         });
         assertEquals(java.util.Arrays.asList("Budget plan"), remote);
+    }
+
+    @Test
+    public void batchTitleFollowsTheTapsAndTheBarComesBackAfterBatchAndSearch() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        int first = listView.getHeaderViewsCount();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(first), first, first);
+
+        listView.performItemClick(listView.getChildAt(first + 1), first + 1, first + 1);
+        assertEquals(MessageFormat.format(activity.getString(R.string.selected_number), 2),
+                activity.getActionBarController().getTitle());
+        activity.onBackPressed();
+        View menuButton = activity.getActionBar().getCustomView().findViewById(R.id.primary);
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        assertEquals("INBOX", activity.getActionBarController().getTitle());
+
+        ((View) listView.findViewById(R.id.search_hint).getParent()).performClick();
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        assertEquals("INBOX", activity.getActionBarController().getTitle());
     }
 }
