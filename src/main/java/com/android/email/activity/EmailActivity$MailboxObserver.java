@@ -1,14 +1,16 @@
 package com.android.email.activity;
 
+import android.os.Handler;
+
 import com.android.email.database.DatabaseObserver;
 import com.android.email.database.DatabaseObserver.Operation;
-import com.android.emailcommon.provider.EmailContentBean;
 import com.android.emailcommon.provider.MailboxBean;
 
 import java.util.List;
 
 /**
- * Observer that keeps the activity's set of mailbox ids in step with mailbox inserts and deletes.
+ * Observer that keeps the activity's set of mailbox ids and its sliding menu in step with mailbox
+ * inserts and deletes. It hears of them on the main thread.
  */
 class EmailActivity$MailboxObserver extends DatabaseObserver {
 
@@ -20,12 +22,8 @@ class EmailActivity$MailboxObserver extends DatabaseObserver {
 
 	@Override
 	public void onBatchChange(DatabaseObserver.Operation operation, List content) {
-		// Batch ids are added or removed in one call. Operations other than Delete and Insert
-		// leave the id set unchanged.
-		if (DatabaseObserver.Operation.Delete == operation) {
-			activity.messageFilter.getMailboxIds().removeAll(EmailContentBean.getIds((List<MailboxBean>) content));
-		} else if (DatabaseObserver.Operation.Insert == operation) {
-			activity.messageFilter.getMailboxIds().addAll(EmailContentBean.getIds((List<MailboxBean>) content));
+		for (Object mailbox : content) {
+			onMailboxChanged(operation, (MailboxBean) mailbox);
 		}
 	}
 
@@ -34,19 +32,25 @@ class EmailActivity$MailboxObserver extends DatabaseObserver {
 	}
 
 	/**
-	 * Update and other operations are ignored. Only a mailbox's presence in the set matters, not
-	 * its contents.
+	 * Update and other operations are ignored. Only a mailbox's presence matters, not its
+	 * contents. A new mailbox joins the shown list only if it is an inbox and the combined view is
+	 * shown.
 	 */
 	public void onMailboxChanged(DatabaseObserver.Operation operation, MailboxBean content) {
 		if (DatabaseObserver.Operation.Delete == operation) {
 			activity.messageFilter.getMailboxIds().remove(content.mId);
-		} else if (DatabaseObserver.Operation.Insert == operation) {
+		} else if (DatabaseObserver.Operation.Insert == operation && content.mType == 0
+				&& activity.currentMailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
 			activity.messageFilter.getMailboxIds().add(content.mId);
+		}
+		if (DatabaseObserver.Operation.Update != operation) {
+			activity.menuFragment.refresh();
 		}
 	}
 
 	final EmailActivity activity;
 	EmailActivity$MailboxObserver(EmailActivity activity) {
+		super(new Handler());
 		this.activity = activity;
 	}
 };

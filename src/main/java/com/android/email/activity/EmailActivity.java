@@ -66,7 +66,7 @@ public class EmailActivity extends Activity implements
     private ActionBarController actionBarController;
     private EmailMessageListFragment listFragment;
     private EmailActivity$MessageListFragmentCallback listCallback;
-    private SlidingMenuTreeFragment menuFragment;
+    SlidingMenuTreeFragment menuFragment;
     private EmailActivity$ControllerResult controllerResult;
     private EmailActivity$MailboxObserver mailboxObserver;
     private ActionbarSpinnerAdapter categoryAdapter;

@@ -549,4 +549,45 @@ public class MainScreenTest extends DataTestSupport {
         assertEquals(View.VISIBLE, menuButton.getVisibility());
         assertEquals("INBOX", activity.getActionBarController().getTitle());
     }
+
+    @Test
+    public void onlyTheShownMailboxsMessagesJoinItsList() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Lunch on Friday");
+
+        MailboxBean trash = mailbox(account, 6, "Trash");
+        message(trash, "Old newsletter", 1000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+
+        assertEquals(java.util.Arrays.asList("Quarterly report", "Lunch on Friday"),
+                waitForSubjects(activity, "Quarterly report", "Lunch on Friday"));
+    }
+
+    private static List<Long> menuMailboxIds(EmailActivity activity) {
+        ListView menu = findMenuList(activity);
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i) instanceof MailboxDao.SortedMailbox) {
+                ids.add(((MailboxDao.SortedMailbox) menu.getAdapter().getItem(i)).getId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void menuListsDraftsAndFollowsMailboxInsertsAndDeletes() throws Exception {
+        createAccount();
+        MailboxBean drafts = mailbox(account, 3, "Drafts");
+        EmailActivity activity = openMainScreen();
+        assertTrue(menuMailboxIds(activity).contains(drafts.mId));
+
+        MailboxBean archive = mailbox(account, 1, "Archive");
+        waitFor(() -> menuMailboxIds(activity).contains(archive.mId));
+        assertTrue(menuMailboxIds(activity).contains(archive.mId));
+        MailboxDao.getInstance(context).deleteBean(archive);
+        waitFor(() -> !menuMailboxIds(activity).contains(archive.mId));
+        assertFalse(menuMailboxIds(activity).contains(archive.mId));
+    }
 }

@@ -21,6 +21,7 @@ import com.android.email.repository.AccountDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MailboxDao.SortedMailbox;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.MailboxBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +70,7 @@ public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnI
 
     /** Reads the accounts and the shown account's folders again. */
     public void refresh() {
-        if (adapter == null || callback == null) {
+        if (adapter == null || callback == null || !isAdded()) {
             return;
         }
         Context context = getActivity();
@@ -80,8 +81,16 @@ public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnI
         long accountId = callback.getAccountId();
         if (accountId != COMBINED_ACCOUNT_ID && accountId != -1) {
             rows.add(R.string.slidingmenu_mailbox_header);
-            rows.addAll(MailboxDao.flattenMailboxTree(context,
-                    MailboxDao.getInstance(context).getDisplayMailboxes(accountId)));
+            // getDisplayMailboxes leaves Drafts out, as the move dialog needs; the menu lists it,
+            // so that a saved draft can be opened again.
+            List mailboxes = new ArrayList(
+                    MailboxDao.getInstance(context).getDisplayMailboxes(accountId));
+            MailboxBean drafts = MailboxDao.getInstance(context).findByAccountAndType(
+                    AccountDao.getInstance(context).getById(accountId), 3);
+            if (drafts != null) {
+                mailboxes.add(drafts);
+            }
+            rows.addAll(MailboxDao.flattenMailboxTree(context, mailboxes));
         }
         rows.add(R.string.settings_action);
         rows.add(R.string.general_preference_add_account_title);
