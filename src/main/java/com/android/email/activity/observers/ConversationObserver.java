@@ -81,6 +81,7 @@ public class ConversationObserver extends AbstractMessageObserver {
         }
         if (operation != DatabaseObserver.Operation.Delete
                 && (listed != null ? inMailbox(message) : accepts(message))) {
+            MessageLoader.formatMessage(context, message);
             if (held != null && held.count == 0) {
                 held.addMessage(message);
                 list.insertSorted(Collections.singletonList(held));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.android.email.activity.EmailActivity$ListCategory;
+import com.android.email.activity.MessageLoader;
 import com.android.email.database.DatabaseObserver;
 import com.android.emailcommon.provider.MessageBean;
 
@@ -129,6 +130,7 @@ public class MessageObserver extends AbstractMessageObserver
             messages.remove(listed);
         }
         if (operation != DatabaseObserver.Operation.Delete && accepts(message)) {
+            MessageLoader.formatMessage(context, message);
             messages.add(message);
             MessageBean.sortByTime(messages);
             return true;
