@@ -67,7 +67,7 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 	public void onSearch(long accountId, String query) {
 		// The filter receives the query before the loader starts searching.
 		activity.messageFilter.setSearchQuery(query);
-		activity.messageLoader.searchMessages(accountId, query, false);
+		activity.messageLoader.searchMessages(accountId, query, true);
 	}
 	
 	@Override
@@ -107,11 +107,15 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 	@Override
 	public void onExitBatchEdit() {
 		activity.slidingMenu.setSlidingEnabled(true);
+		// The action bar is back in mode NONE, which hides the menu button and clears the title.
+		activity.getActionBarController().setPrimaryBarVisible(true);
+		activity.updateTitle();
 	}
 
 	@Override
 	public void onExitSearch() {
 		activity.messageFilter.setSearchQuery(null);
+		activity.getActionBarController().setPrimaryBarVisible(true);
 		activity.updateTitle();
 	}
 	final EmailActivity activity;

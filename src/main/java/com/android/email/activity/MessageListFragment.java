@@ -905,8 +905,13 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void loadMoreMessages() {
 		if (canRefresh()) {
-			refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
-			refreshManager.refreshMailboxList(getAccountId2());
+			// 1L << 60 is the combined view of all accounts
+			if (1152921504606846976L == getAccountId2()) {
+				refreshManager.refreshAll();
+			} else {
+				refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
+				refreshManager.refreshMailboxList(getAccountId2());
+			}
 			actionBarController.startRefresh();
 			pullToRefreshList.setRefreshing();
 		}
@@ -1325,10 +1330,6 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	public void startBatchEdit() {
 		LogUtils.logEvent(activity, "batch_edit");
 		callback.onEnterBatchEdit();
-		// setSwipeEnabled passes its flag straight to setSuspended, so true here suspends the
-		// swipe listener. isSwiping reports the same flag, and both click listeners ignore taps
-		// while it is set.
-		setSwipeEnabled(true);
 		// Set before updateFooter and updateRefreshMode, which both read isBatchEditing. With it
 		// set, the footer type becomes FOOTER_NONE and the footer is removed.
 		batchEditing = true;
@@ -1517,6 +1518,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			if (isBatchEditing()) {
 				((MessageListItem) view).changeSelectMode();
 				getActivity().invalidateOptionsMenu();
+				updateActionBarTitle();
 			} else if (callback != null) {
 				// Header rows count in the click position, so the header count is subtracted to
 				// get an index into messages. In mailbox mode, with one header, position 1 maps to
@@ -1612,8 +1614,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	}
 
 	/**
-	 * Follows the refreshes of the shown mailbox in the pull indicator, the action bar and the
-	 * footer.
+	 * Follows the refreshes of the shown mailbox (in the combined view, of the inboxes) in the pull
+	 * indicator, the action bar and the footer.
 	 */
 	private class RefreshListener implements RefreshManager$Listener {
 		@Override
@@ -1626,7 +1628,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 		@Override
 		public void onRefreshStatusChanged(long accountId, long mailboxId) {
-			if (mailboxId == getMailboxId() && actionBarController != null) {
+			if ((mailboxId == getMailboxId() || isUnifiedMode()) && actionBarController != null) {
 				finishRefresh();
 				actionBarController.stopRefresh();
 				updateFooterState();

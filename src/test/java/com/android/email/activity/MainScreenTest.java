@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.email.MessagingController;
 import com.android.email.R;
 import com.android.email.activity.setup.AccountSetupBasics;
 import com.android.email.repository.AccountDao;
@@ -24,24 +25,35 @@ import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.email.service.ImapPopService;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.Conversation;
+import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,12 +61,14 @@ public class MainScreenTest extends DataTestSupport {
     private AccountBean account;
     private MailboxBean inbox;
     private MailboxBean work;
+    private GreenMail mail;
+    private ServiceController<ImapPopService> syncService;
 
     @Before
     public void resetScreenSingletons() throws Exception {
         for (Class<?> clazz : new Class<?>[] {MessageDao.class, MessageLoader.class,
                 com.android.email.Controller.class, com.android.email.RefreshManager.class,
-                com.android.email.Preferences.class}) {
+                com.android.email.Preferences.class, MessagingController.class}) {
             for (Field field : clazz.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()
                         && !Modifier.isFinal(field.getModifiers())
@@ -68,12 +82,59 @@ public class MainScreenTest extends DataTestSupport {
     }
 
     /** Binds the sync service in process, as the system would for the app. */
-    private void bindSyncService() {
+    private ServiceController<ImapPopService> bindSyncService() {
         Intent intent = new Intent(context, ImapPopService.class);
-        ImapPopService service = Robolectric.buildService(ImapPopService.class, intent).create().get();
+        ServiceController<ImapPopService> controller =
+                Robolectric.buildService(ImapPopService.class, intent).create();
+        ImapPopService service = controller.get();
         shadowOf((android.app.Application) context).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.eldaren.email.IMAPPOP_SERVICE_INTENT").setPackage(context.getPackageName()),
                 new ComponentName(context, ImapPopService.class), service.onBind(intent));
+        return controller;
+    }
+
+    @After
+    public void stopMail() {
+        if (mail != null) {
+            syncService.destroy();
+            waitFor(() -> ImapPopService.getInstance() == null);
+            mail.stop();
+        }
+    }
+
+    /** A GreenMail IMAP user with the given messages in its inbox. */
+    private GreenMailUser serverUser(String login, String... subjects) throws Exception {
+        if (mail == null) {
+            mail = new GreenMail(ServerSetup.dynamicPort(new ServerSetup[] {ServerSetup.IMAP}));
+            mail.start();
+        }
+        GreenMailUser user = mail.setUser(login + "@mail.test", login, "pw");
+        for (String subject : subjects) {
+            deliver(user, subject);
+        }
+        return user;
+    }
+
+    private static void deliver(GreenMailUser user, String subject) throws Exception {
+        user.deliver(GreenMailUtil.newMimeMessage("From: news@mail.test\r\nSubject: " + subject
+                + "\r\n\r\n" + subject + "\r\n"));
+    }
+
+    /** An IMAP account of the GreenMail user, with the inbox that setup gives it; the sync runs. */
+    private AccountBean imapAccount(GreenMailUser user, int flags) {
+        AccountBean imap = new AccountBean();
+        imap.mDisplayName = user.getLogin();
+        imap.mEmailAddress = user.getEmail();
+        imap.mFlags = flags;
+        imap.mHostAuthRecv = new HostAuthBean();
+        imap.mHostAuthRecv.setConnection("imap", "127.0.0.1", mail.getImap().getPort(), 0);
+        imap.mHostAuthRecv.setLogin(user.getLogin(), "pw");
+        AccountDao.getInstance(context).insertAccount(imap, true);
+        ImapPopAccountDaoObserver.createInbox(context, imap);
+        if (syncService == null) {
+            syncService = bindSyncService().startCommand(0, 1);
+        }
+        return imap;
     }
 
     private void createAccount() throws Exception {
@@ -386,5 +447,147 @@ public class MainScreenTest extends DataTestSupport {
 
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConversationMessageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void loadMoreFooterBringsTheNextMessagesAtTheFirstTap() throws Exception {
+        GreenMailUser ann = serverUser("ann");
+        for (int i = 1; i <= 28; i++) {
+            deliver(ann, "Digest " + i);
+        }
+        imapAccount(ann, 0);
+        EmailActivity activity = openMainScreen();
+        EmailMessageListFragment fragment = list(activity);
+        waitFor(() -> shownSubjects(activity).size() == 25
+                && !fragment.refreshManager.isMailboxRefreshing(fragment.getMailboxId()));
+        ListView listView = fragment.getListView();
+
+        listView.performItemClick(fragment.footHolder.footerView, listView.getCount() - 1, 0);
+
+        waitFor(() -> shownSubjects(activity).size() == 28);
+        assertEquals(28, shownSubjects(activity).size());
+    }
+
+    /** A finger drag down from the top of the list. */
+    private static void pull(EmailActivity activity) {
+        View pull = list(activity).getView().findViewById(R.id.pull_refresh_list);
+        long now = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 40, 0));
+        for (int step = 1; step <= 20; step++) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 15,
+                    MotionEvent.ACTION_MOVE, x, 40 + step * 30, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 320, MotionEvent.ACTION_UP, x, 640, 0));
+    }
+
+    @Test
+    public void pullOnTheCombinedViewRefreshesEveryInboxAndEnds() throws Exception {
+        imapAccount(serverUser("ann", "Garden party"), 0);
+        imapAccount(serverUser("bob", "Late memo"), 0);
+        EmailActivity activity = openMainScreen();
+        assertEquals(EmailActivity.COMBINED_MAILBOX_ID, activity.currentMailboxId);
+
+        pull(activity);
+
+        PullToRefreshListView pull = list(activity).getView().findViewById(R.id.pull_refresh_list);
+        waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shownSubjects(activity).size() == 2 && !pull.isRefreshing();
+        });
+        assertTrue(shownSubjects(activity).containsAll(java.util.Arrays.asList("Garden party", "Late memo")));
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void serverSearchListsTheServersMatchesUnderTheLocalOnes() throws Exception {
+        imapAccount(serverUser("ann", "Budget plan", "Lunch"), AccountBean.FLAGS_SUPPORTS_SEARCH);
+        EmailActivity activity = openMainScreen();
+        EmailMessageListFragment fragment = list(activity);
+        ((View) fragment.getListView().findViewById(R.id.search_hint).getParent()).performClick();
+        activity.getActionBarController().searchBox.setText("budget");
+        ListView searchList = fragment.showInfoDialog();
+        assertEquals(1, searchList.getFooterViewsCount());
+
+        searchList.performItemClick(fragment.searchFootHolder.footerView, searchList.getCount() - 1, 0);
+
+        List<String> remote = new ArrayList<String>();
+        waitFor(() -> {
+            remote.clear();
+            for (int i = 0; i < fragment.searchAdapter.getCount(); i++) {
+                Conversation row = (Conversation) fragment.searchAdapter.getItem(i);
+                if (!fragment.searchAdapter.isLocalResult(i) && !row.expanded) {
+                    remote.add(row.getFirstMessage().mSubject);
+                }
+            }
+            return !remote.isEmpty();
+        });
+        assertEquals(java.util.Arrays.asList("Budget plan"), remote);
+    }
+
+    @Test
+    public void batchTitleFollowsTheTapsAndTheBarComesBackAfterBatchAndSearch() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Quarterly report", "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        int first = listView.getHeaderViewsCount();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(first), first, first);
+
+        listView.performItemClick(listView.getChildAt(first + 1), first + 1, first + 1);
+        assertEquals(MessageFormat.format(activity.getString(R.string.selected_number), 2),
+                activity.getActionBarController().getTitle());
+        activity.onBackPressed();
+        View menuButton = activity.getActionBar().getCustomView().findViewById(R.id.primary);
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        assertEquals("INBOX", activity.getActionBarController().getTitle());
+
+        ((View) listView.findViewById(R.id.search_hint).getParent()).performClick();
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        assertEquals("INBOX", activity.getActionBarController().getTitle());
+    }
+
+    @Test
+    public void onlyTheShownMailboxsMessagesJoinItsList() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Lunch on Friday");
+
+        MailboxBean trash = mailbox(account, 6, "Trash");
+        message(trash, "Old newsletter", 1000, false, false);
+        message(inbox, "Quarterly report", 3000, false, false);
+
+        assertEquals(java.util.Arrays.asList("Quarterly report", "Lunch on Friday"),
+                waitForSubjects(activity, "Quarterly report", "Lunch on Friday"));
+    }
+
+    private static List<Long> menuMailboxIds(EmailActivity activity) {
+        ListView menu = findMenuList(activity);
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (menu.getAdapter().getItem(i) instanceof MailboxDao.SortedMailbox) {
+                ids.add(((MailboxDao.SortedMailbox) menu.getAdapter().getItem(i)).getId());
+            }
+        }
+        return ids;
+    }
+
+    @Test
+    public void menuListsDraftsAndFollowsMailboxInsertsAndDeletes() throws Exception {
+        createAccount();
+        MailboxBean drafts = mailbox(account, 3, "Drafts");
+        EmailActivity activity = openMainScreen();
+        assertTrue(menuMailboxIds(activity).contains(drafts.mId));
+
+        MailboxBean archive = mailbox(account, 1, "Archive");
+        waitFor(() -> menuMailboxIds(activity).contains(archive.mId));
+        assertTrue(menuMailboxIds(activity).contains(archive.mId));
+        MailboxDao.getInstance(context).deleteBean(archive);
+        waitFor(() -> !menuMailboxIds(activity).contains(archive.mId));
+        assertFalse(menuMailboxIds(activity).contains(archive.mId));
     }
 }
