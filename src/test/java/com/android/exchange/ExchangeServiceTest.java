@@ -139,6 +139,7 @@ public class ExchangeServiceTest {
         MessageBean message = localMessage(subject);
         assertEquals(mailboxDao.findByAccountAndType(account, 0).mId, message.getMailboxId());
         assertEquals("bob@example.test", Address.unpack(message.mFrom)[0].getAddress());
+        assertEquals(MessageBean.getTitleKey(subject), message.mTitleKey);
     }
 
     @Test

@@ -106,6 +106,7 @@ public class EmailSyncParser extends SyncResponseParser {
         if (msg.mSubject == null) {
             msg.mSubject = "";
         }
+        msg.mTitleKey = MessageBean.getTitleKey(msg.mSubject);
         if (body.mTextContent != null) {
             String text = body.mTextContent.replaceAll("\\s+", " ").trim();
             msg.mSnippet = text.length() > 200 ? text.substring(0, 200) : text;
