@@ -18,6 +18,8 @@ import com.android.email.repository.UpdatedMessageDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.service.EmailServiceCallbackGroupHandler;
+import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.Request;
 import com.android.emailcommon.service.SearchParams;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
@@ -39,7 +41,8 @@ import java.util.List;
  * The Exchange service: keeps the EAS accounts' mailboxes in sync. Its loop starts an
  * EasSyncService thread for each account mailbox (FolderSync and Ping), for push folders not yet
  * synced, for folders whose interval is due and for outboxes with mail to send; Ping results,
- * local changes (EasSyncAlarmReceiver) and the UI request further syncs.
+ * local changes (EasSyncAlarmReceiver) and the UI request further syncs. The callbacks the
+ * proxies hand it are told when each mailbox sync starts and ends.
  */
 public class ExchangeService extends AbstractEmailService implements Runnable {
     private static final String TAG = "ExchangeService";
@@ -49,6 +52,9 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     public static final Object lock = new Object();
     /** The UI's last-sync result for each EasSyncService exit status (as ImapPopService gives). */
     private static final int[] UI_RESULTS = {0, 1, 2, 5, 3};
+    private static final ArrayList callbacks = new ArrayList();
+    private static final EmailServiceCallbackGroupHandler callbackHandler =
+            new EmailServiceCallbackGroupHandler(callbacks);
 
     private final Handler handler = new Handler();
     private DatabaseObserver accountObserver;
@@ -226,6 +232,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             service.syncErrors.remove(mailbox.mId);
             service.syncServices.put(mailbox.mId, sync);
             service.setUiSyncStatus(mailbox.mId, reason >= 6 ? 1 : 8);
+            callbackHandler.syncMailboxStatus(mailbox.mId, 1, 0);
             new Thread(sync, mailbox.mDisplayName + "[" + sync.account.mDisplayName + "]").start();
         }
     }
@@ -270,6 +277,8 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             }
             service.setUiSyncStatus(mailboxId, 0);
             service.setUiLastSyncResult(mailboxId, UI_RESULTS[sync.exitStatus]);
+            boolean done = sync.exitStatus == EasSyncService.EXIT_DONE;
+            callbackHandler.syncMailboxStatus(mailboxId, done ? 0 : 32, done ? 100 : 0);
         }
         kick("sync finished");
     }
@@ -354,6 +363,13 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     }
 
     // ------------------------------------------------------------------ IEmailService
+
+    @Override
+    public void setCallback(IEmailServiceCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
 
     @Override
     public void stopSync(long mailboxId) {

@@ -18,6 +18,7 @@ import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.service.IEmailServiceCallback;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -37,9 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ExchangeService against the loopback SOGo of src/test/servers (EAS on 10080, its Dovecot IMAP on
@@ -140,6 +143,22 @@ public class ExchangeServiceTest {
         assertEquals(mailboxDao.findByAccountAndType(account, 0).mId, message.getMailboxId());
         assertEquals("bob@example.test", Address.unpack(message.mFrom)[0].getAddress());
         assertEquals(MessageBean.getTitleKey(subject), message.mTitleKey);
+    }
+
+    @Test
+    public void aRequestedSyncTellsTheCallbackItsEnd() throws Exception {
+        List<String> reports = new CopyOnWriteArrayList<String>();
+        controller.get().setCallback((IEmailServiceCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IEmailServiceCallback.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("syncMailboxStatus")) {
+                        reports.add(args[0] + ":" + args[1]);
+                    }
+                    return null;
+                }));
+        long inbox = MailboxDao.getInstance(context).findByAccountAndType(account, 0).mId;
+        controller.get().startSync(inbox, true);
+        waitFor("sync end reported", () -> reports.contains(inbox + ":0"));
     }
 
     @Test
