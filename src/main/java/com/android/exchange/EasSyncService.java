@@ -467,7 +467,7 @@ public class EasSyncService extends AbstractSyncService {
             List<Long> updates = new ArrayList<Long>();
             List<Long> deletes = new ArrayList<Long>();
             if (!key.equals("0")) {
-                int lookback = account.mSyncLookback;
+                int lookback = mailbox.mSyncLookback > 0 ? mailbox.mSyncLookback : account.mSyncLookback;
                 s.data(Tags.SYNC_DELETES_AS_MOVES, "1").tag(Tags.SYNC_GET_CHANGES)
                         .data(Tags.SYNC_WINDOW_SIZE, "25").start(Tags.SYNC_OPTIONS)
                         .data(Tags.SYNC_FILTER_TYPE, String.valueOf(lookback > 0 && lookback <= 5 ? lookback : 0))

@@ -399,9 +399,20 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
         // Exchange mail is synced without its attachments.
     }
 
+    /** Widens the mailbox's sync window one step (6, All, is the widest) and syncs it. */
     @Override
     public void loadMore(long mailboxId) {
-        // A Sync brings the whole folder, in windows, so there is no more to load.
+        MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(this).queryById(mailboxId);
+        if (mailbox == null) {
+            return;
+        }
+        int lookback = mailbox.mSyncLookback > 0 ? mailbox.mSyncLookback
+                : AccountDao.getInstance(this).getById(mailbox.getAccountId()).mSyncLookback;
+        if (lookback > 0 && lookback < 6) {
+            mailbox.mSyncLookback = lookback + 1;
+            MailboxDao.getInstance(this).updateColumn(mailboxId, "syncLookback", mailbox.mSyncLookback);
+        }
+        requestSync(mailbox, 7, null);
     }
 
     @Override
