@@ -29,6 +29,7 @@ import com.android.exchange.adapter.CalendarSyncAdapter;
 import com.android.exchange.adapter.ContactsSyncAdapter;
 import com.android.exchange.adapter.EmailSyncParser;
 import com.android.exchange.adapter.FolderSyncParser;
+import com.android.exchange.adapter.ItemOperationsParser;
 import com.android.exchange.adapter.MoveItemsParser;
 import com.android.exchange.adapter.PingParser;
 import com.android.exchange.adapter.ProvisionParser;
@@ -506,6 +507,18 @@ public class EasSyncService extends AbstractSyncService {
             MailboxDao.getInstance(context).updateColumn(mailbox.mId, "syncKey", key);
         }
         MailboxDao.getInstance(context).updateColumn(mailbox.mId, "syncTime", System.currentTimeMillis());
+    }
+
+    /** An attachment's content, fetched by its file reference (ItemOperations). */
+    public byte[] fetchAttachment(String fileReference) throws IOException {
+        Serializer s = new Serializer().start(Tags.ITEMS_ITEMS).start(Tags.ITEMS_FETCH)
+                .data(Tags.ITEMS_STORE, "Mailbox").data(Tags.BASE_FILE_REFERENCE, fileReference);
+        InputStream in = post("ItemOperations", s.end().end());
+        ItemOperationsParser parser = new ItemOperationsParser(in);
+        if (in == null || !parser.parseSettings()) {
+            throw new IOException("ItemOperations status " + parser.status);
+        }
+        return Base64.decode(parser.data, Base64.DEFAULT);
     }
 
     private static List<MessageBean> records(SyncMessageDao dao, MailboxBean mailbox) {

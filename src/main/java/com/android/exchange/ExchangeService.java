@@ -11,13 +11,16 @@ import android.util.Log;
 
 import com.android.email.database.DatabaseObserver;
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.DeletedMessageDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.email.repository.UpdatedMessageDao;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.service.EmailServiceCallbackGroupHandler;
 import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.Request;
@@ -32,6 +35,8 @@ import com.android.exchange.observer.EasSynedMessageDaoObserver;
 import com.android.exchange.utility.FileLogger;
 import com.android.exchange.utility.SyncError;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -394,9 +399,35 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
                 userRequest ? 7 : 6, null);
     }
 
+    /** Fetches the attachment's content by its file reference and stores it with the attachment. */
     @Override
     public void loadAttachment(long attachmentId, boolean background) {
-        // Exchange mail is synced without its attachments.
+        AttachmentDao attachments = AttachmentDao.getInstance(this);
+        AttachmentBean attachment = (AttachmentBean) attachments.queryById(attachmentId);
+        if (attachment == null) {
+            return;
+        }
+        MessageBean message = (MessageBean) MessageDao.getInstance(this, false)
+                .queryById(attachment.mMessageKey);
+        if (message == null) {
+            callbackHandler.loadAttachmentStatus(attachment.mMessageKey, attachmentId, 16, 0);
+            return;
+        }
+        callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 1, 0);
+        try {
+            MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(this).queryById(message.getMailboxId());
+            attachment.mContentBytes = new EasSyncService(this, mailbox).fetchAttachment(attachment.mLocation);
+            attachment.mSize = attachment.mContentBytes.length;
+            attachment.mUiDownloadedSize = attachment.mContentBytes.length;
+            attachment.mFlags &= ~(AttachmentBean.FLAG_DOWNLOAD_USER_REQUEST
+                    | AttachmentBean.FLAG_DOWNLOAD_FAILED);
+            attachments.updateBean(attachment);
+            callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 0, 100);
+        } catch (IOException | UncheckedIOException | SQLException e) {
+            attachments.updateColumn(attachmentId, "flags",
+                    attachment.mFlags | AttachmentBean.FLAG_DOWNLOAD_FAILED);
+            callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 32, 0);
+        }
     }
 
     /** Widens the mailbox's sync window one step (6, All, is the widest) and syncs it. */

@@ -3,17 +3,20 @@ package com.android.exchange;
 import static com.android.email.repository.DataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
@@ -26,7 +29,9 @@ import jakarta.mail.Message;
 import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.Transport;
+import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.search.SubjectTerm;
 
 import org.junit.After;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
@@ -90,7 +96,8 @@ public class ExchangeServiceTest {
         waitFor("service stopped", () -> ExchangeService.getInstance() == null);
     }
 
-    private static void deliver(String subject) throws Exception {
+    /** Mails alice a text, followed by the part when one is given. */
+    private static void deliver(String subject, MimeBodyPart part) throws Exception {
         Properties props = new Properties();
         props.put("mail.smtp.host", "127.0.0.1");
         props.put("mail.smtp.port", "10025");
@@ -98,7 +105,13 @@ public class ExchangeServiceTest {
         message.setFrom("bob@example.test");
         message.setRecipients(Message.RecipientType.TO, USER);
         message.setSubject(subject);
-        message.setText("Body of " + subject);
+        if (part == null) {
+            message.setText("Body of " + subject);
+        } else {
+            MimeBodyPart text = new MimeBodyPart();
+            text.setText("Body of " + subject);
+            message.setContent(new MimeMultipart(text, part));
+        }
         Transport.send(message);
     }
 
@@ -137,7 +150,7 @@ public class ExchangeServiceTest {
         assertNotNull(mailboxDao.findByAccountAndType(account, 6));
         assertNotNull(mailboxDao.findByAccountAndType(account, 4));
         String subject = "pushed " + UUID.randomUUID();
-        deliver(subject);
+        deliver(subject, null);
         waitFor("pushed mail synced", () -> localMessage(subject) != null);
         MessageBean message = localMessage(subject);
         assertEquals(mailboxDao.findByAccountAndType(account, 0).mId, message.getMailboxId());
@@ -162,9 +175,26 @@ public class ExchangeServiceTest {
     }
 
     @Test
+    public void attachmentIsSyncedAndLoadedOnRequest() throws Exception {
+        String subject = "attached " + UUID.randomUUID();
+        MimeBodyPart file = new MimeBodyPart();
+        file.setText("day 1: lake");
+        file.setFileName("notes.txt");
+        deliver(subject, file);
+        waitFor("mail synced", () -> localMessage(subject) != null);
+        assertTrue(localMessage(subject).mFlagAttachment);
+        AttachmentDao dao = AttachmentDao.getInstance(context);
+        AttachmentBean attachment = dao.listByMessageKey(localMessage(subject).mId).get(0);
+        assertEquals("notes.txt", attachment.mFileName);
+        controller.get().loadAttachment(attachment.mId, false);
+        byte[] loaded = ((AttachmentBean) dao.queryById(attachment.mId)).mContentBytes;
+        assertEquals("day 1: lake", new String(loaded, StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void readFlagSetInTheAppReachesTheServer() throws Exception {
         String subject = "read " + UUID.randomUUID();
-        deliver(subject);
+        deliver(subject, null);
         controller.get().startSync(MailboxDao.getInstance(context).findByAccountAndType(account, 0).mId, true);
         waitFor("mail synced", () -> localMessage(subject) != null);
         MessageDao.getInstance(context, true).updateColumn(localMessage(subject).mId, "flagRead", true);

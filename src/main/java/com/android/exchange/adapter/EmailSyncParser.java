@@ -2,19 +2,23 @@ package com.android.exchange.adapter;
 
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.exchange.EasSyncService;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds,
- * changes (read, flag) and deletes the folder's messages as the server's commands say. Local
- * writes go through the unobserved MessageDao, so they are not uploaded again.
+ * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds
+ * (with their attachments' names and file references), changes (read, flag) and deletes the
+ * folder's messages as the server's commands say. Local writes go through the unobserved
+ * MessageDao, so they are not uploaded again.
  */
 public class EmailSyncParser extends SyncResponseParser {
     private final EasSyncService mService;
@@ -29,6 +33,7 @@ public class EmailSyncParser extends SyncResponseParser {
     @Override
     protected void command(int command) {
         MessageBean msg = new MessageBean();
+        msg.mAttachments = new ArrayList<AttachmentBean>();
         BodyBean body = new BodyBean();
         Boolean read = null;
         Boolean flagged = null;
@@ -69,6 +74,10 @@ public class EmailSyncParser extends SyncResponseParser {
                     break;
                 case Tags.BASE_DATA:
                     body.mTextContent = getValue();
+                    break;
+                case Tags.BASE_ATTACHMENT:
+                    msg.mAttachments.add(attachment());
+                    msg.mFlagAttachment = true;
                     break;
                 default:
                     break;
@@ -113,6 +122,23 @@ public class EmailSyncParser extends SyncResponseParser {
             msg.mBody = body;
         }
         mDao.createMessage(msg, true);
+    }
+
+    /** An Attachment: its name, size and file reference (its location, for ItemOperations). */
+    private AttachmentBean attachment() {
+        AttachmentBean attachment = new AttachmentBean();
+        attachment.mAccountKey = mService.account.mId;
+        while (nextTag(Tags.BASE_ATTACHMENT) != END) {
+            if (tag == Tags.BASE_DISPLAY_NAME) {
+                attachment.mFileName = getValue();
+                attachment.mMimeType = AttachmentUtilities.resolveMimeType(attachment.mFileName, null);
+            } else if (tag == Tags.BASE_ESTIMATED_DATA_SIZE) {
+                attachment.mSize = getValueInt();
+            } else if (tag == Tags.BASE_FILE_REFERENCE) {
+                attachment.mLocation = getValue();
+            }
+        }
+        return attachment;
     }
 
     private MessageBean findLocal(String serverId) {

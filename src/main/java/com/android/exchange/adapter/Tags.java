@@ -114,6 +114,10 @@ public class Tags {
     public static final int BASE_TYPE = 0x446;
     public static final int BASE_TRUNCATION_SIZE = 0x447;
     public static final int BASE_DATA = 0x44B;
+    public static final int BASE_ESTIMATED_DATA_SIZE = 0x44C;
+    public static final int BASE_ATTACHMENT = 0x44F;
+    public static final int BASE_DISPLAY_NAME = 0x450;
+    public static final int BASE_FILE_REFERENCE = 0x451;
 
     // Settings, page 18
     public static final int SETTINGS_SETTINGS = 0x485;
@@ -122,4 +126,11 @@ public class Tags {
     public static final int SETTINGS_MODEL = 0x497;
     public static final int SETTINGS_OS = 0x49A;
     public static final int SETTINGS_USER_AGENT = 0x4A0;
+
+    // ItemOperations, page 20
+    public static final int ITEMS_ITEMS = 0x505;
+    public static final int ITEMS_FETCH = 0x506;
+    public static final int ITEMS_STORE = 0x507;
+    public static final int ITEMS_DATA = 0x50C;
+    public static final int ITEMS_STATUS = 0x50D;
 }
