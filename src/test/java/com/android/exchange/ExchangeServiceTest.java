@@ -15,6 +15,7 @@ import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
@@ -189,6 +190,24 @@ public class ExchangeServiceTest {
         controller.get().loadAttachment(attachment.mId, false);
         byte[] loaded = ((AttachmentBean) dao.queryById(attachment.mId)).mContentBytes;
         assertEquals("day 1: lake", new String(loaded, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void invitationBringsItsMeeting() throws Exception {
+        String subject = "meeting " + UUID.randomUUID();
+        MimeBodyPart invitation = new MimeBodyPart();
+        invitation.setText("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:" + subject
+                + "\r\nDTSTAMP:20310301T080000Z\r\nDTSTART:20310310T090000Z\r\nDTEND:20310310T100000Z\r\n"
+                + "SUMMARY:" + subject + "\r\nLOCATION:Room 1\r\nORGANIZER:mailto:bob@example.test\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n", "utf-8", "calendar");
+        deliver(subject, invitation);
+        waitFor("invitation synced", () -> localMessage(subject) != null);
+        MessageBean message = localMessage(subject);
+        assertTrue((message.mFlags & MessageBean.FLAG_INCOMING_MEETING_INVITE) != 0);
+        PackedString info = new PackedString(message.mMeetingInfo);
+        assertEquals("2031-03-10T09:00:00.000Z", info.get("DTSTART"));
+        assertEquals("Room 1", info.get("LOC"));
+        assertEquals(subject, info.get("TITLE"));
     }
 
     @Test

@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds
- * (with their attachments' names and file references), changes (read, flag) and deletes the
- * folder's messages as the server's commands say. Local writes go through the unobserved
- * MessageDao, so they are not uploaded again.
+ * (with their attachments' names and file references, and a meeting invitation's details),
+ * changes (read, flag) and deletes the folder's messages as the server's commands say. Local
+ * writes go through the unobserved MessageDao, so they are not uploaded again.
  */
 public class EmailSyncParser extends SyncResponseParser {
     private final EasSyncService mService;
@@ -78,6 +78,10 @@ public class EmailSyncParser extends SyncResponseParser {
                 case Tags.BASE_ATTACHMENT:
                     msg.mAttachments.add(attachment());
                     msg.mFlagAttachment = true;
+                    break;
+                case Tags.EMAIL_MEETING_REQUEST:
+                    msg.mMeetingInfo = meetingInfo(msg.mSubject);
+                    msg.mFlags |= MessageBean.FLAG_INCOMING_MEETING_INVITE;
                     break;
                 default:
                     break;
@@ -139,6 +143,23 @@ public class EmailSyncParser extends SyncResponseParser {
             }
         }
         return attachment;
+    }
+
+    /**
+     * A MeetingRequest as the viewer reads it: key\2value pairs joined by \1 (TITLE is the
+     * subject, which comes before it).
+     */
+    private String meetingInfo(String title) {
+        StringBuilder info = new StringBuilder("TITLE\2").append(title);
+        while (nextTag(Tags.EMAIL_MEETING_REQUEST) != END) {
+            String key = tag == Tags.EMAIL_DTSTAMP ? "DTSTAMP" : tag == Tags.EMAIL_START_TIME
+                    ? "DTSTART" : tag == Tags.EMAIL_END_TIME ? "DTEND" : tag == Tags.EMAIL_LOCATION
+                    ? "LOC" : tag == Tags.EMAIL_ORGANIZER ? "ORGMAIL" : null;
+            if (key != null) {
+                info.append("\1").append(key).append("\2").append(getValue());
+            }
+        }
+        return info.toString();
     }
 
     private MessageBean findLocal(String serverId) {

@@ -47,6 +47,12 @@ public class Tags {
     public static final int EMAIL_CC = 0x97;
     public static final int EMAIL_FROM = 0x98;
     public static final int EMAIL_REPLY_TO = 0x99;
+    public static final int EMAIL_DTSTAMP = 0x9D;
+    public static final int EMAIL_END_TIME = 0x9E;
+    public static final int EMAIL_LOCATION = 0xA1;
+    public static final int EMAIL_MEETING_REQUEST = 0xA2;
+    public static final int EMAIL_ORGANIZER = 0xA3;
+    public static final int EMAIL_START_TIME = 0xB1;
     public static final int EMAIL_FLAG = 0xBA;
     public static final int EMAIL_FLAG_STATUS = 0xBB;
 
