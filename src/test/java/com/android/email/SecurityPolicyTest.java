@@ -14,15 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.email.activity.setup.AccountSecurity;
+import com.android.email.database.DatabaseObserver;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.PolicyDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.PolicyBean;
+import com.android.exchange.ExchangeService;
 import com.android.exchange.adapter.ProvisionParser;
 import com.android.exchange.adapter.Serializer;
 import com.android.exchange.adapter.Tags;
+import com.android.exchange.observer.EasAccountDaoObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A server's policy from a Provision reply (SOGo has none, so the reply is written here as a
@@ -109,13 +115,18 @@ public class SecurityPolicyTest extends DataTestSupport {
         assertNull(notifications.getNotification(1));
     }
 
-    @Test
-    public void expiredPasswordIsToldUntilItIsChanged() throws Exception {
+    private AccountBean easAccount() {
         AccountBean eas = new AccountBean();
         eas.mDisplayName = "Work";
         eas.mHostAuthRecv = new HostAuthBean();
         eas.mHostAuthRecv.setConnection(HostAuthBean.PROTOCOL_EAS, "mail.example.test", 443, 0);
         AccountDao.getInstance(context).insertAccount(eas, true);
+        return eas;
+    }
+
+    @Test
+    public void expiredPasswordIsToldUntilItIsChanged() throws Exception {
+        AccountBean eas = easAccount();
         PolicyBean policy = new PolicyBean();
         policy.mPasswordMode = PolicyBean.PASSWORD_MODE_SIMPLE;
         policy.mPasswordExpirationDays = 30;
@@ -130,6 +141,43 @@ public class SecurityPolicyTest extends DataTestSupport {
 
         admin.onPasswordChanged(context, new Intent());
         assertNull(notifications.getNotification(5));
+    }
+
+    /**
+     * The Exchange service handles each account change on its own thread: a change from before the
+     * hold handled last still leaves the hold seen, so its release resumes the account's sync.
+     */
+    @Test
+    public void exchangeServiceSeesTheHoldAndItsReleaseWhateverOrderChangesLandIn() throws Exception {
+        AccountBean eas = easAccount();
+        AccountBean beforeHold = AccountDao.getInstance(context).getById(eas.mId);
+        Semaphore handled = new Semaphore(0);
+        List<Integer> policyChanges = new CopyOnWriteArrayList<Integer>();
+        EasAccountDaoObserver observer = new EasAccountDaoObserver(
+                Robolectric.buildService(ExchangeService.class).create().get(), null) {
+            @Override
+            protected void notifyChange(String reason) {
+                handled.release();
+            }
+
+            @Override
+            protected void notifyPolicyChange(int reason, AccountBean account) {
+                policyChanges.add(reason);
+            }
+        };
+        ProvisionParser reply = provisionReply(1, 0);
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        security.setPolicy(eas.mId, reply.policy, reply.policyKey);
+        observer.onChange(DatabaseObserver.Operation.Update, beforeHold);
+        assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
+        assertTrue(observer.service.accounts.getById(eas.mId).isSecurityHold());
+
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        shadowDpm.setActivePasswordSufficient(true);
+        SecurityPolicy.applySecurity(context, eas.mId, false);
+        observer.onChange(DatabaseObserver.Operation.Update, beforeHold);
+        assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
+        assertEquals(List.of(4), policyChanges);
     }
 
     @Test

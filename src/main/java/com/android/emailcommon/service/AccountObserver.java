@@ -267,7 +267,8 @@ public abstract class AccountObserver extends DatabaseObserver {
     }
 
     /**
-     * Each change runs on its own new thread, so successive changes have no guaranteed order.
+     * Each change runs on its own new thread, so successive changes have no guaranteed order: an
+     * update compares the account as it is now, one at a time, not the snapshot it was sent.
      */
     public void postAccountChange(final Operation op, final AccountBean acct) {
         new Thread(new Runnable() {
@@ -281,7 +282,9 @@ public abstract class AccountObserver extends DatabaseObserver {
                         addAccount(acct);
                         break;
                     case Update:
-                        updateAccount(acct);
+                        synchronized (service.accounts) {
+                            updateAccount(AccountDao.getInstance(service).getById(acct.mId));
+                        }
                         break;
                 }
                 // This notifies even when op matched no case.
