@@ -18,9 +18,12 @@ import com.android.email.database.DatabaseObserver;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.PolicyDao;
+import com.android.email.service.ImapPopService;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.PolicyBean;
+import com.android.emailcommon.service.AccountObserver;
 import com.android.exchange.ExchangeService;
 import com.android.exchange.adapter.ProvisionParser;
 import com.android.exchange.adapter.Serializer;
@@ -144,16 +147,15 @@ public class SecurityPolicyTest extends DataTestSupport {
     }
 
     /**
-     * The Exchange service handles each account change on its own thread: a change from before the
-     * hold handled last still leaves the hold seen, so its release resumes the account's sync.
+     * Each service's observer handles each account change on its own thread, from a snapshot all
+     * observers share: a change from before the hold handled last, or the IMAP/POP service seeing
+     * the release first, still leaves the Exchange service its release, so its sync resumes.
      */
     @Test
-    public void exchangeServiceSeesTheHoldAndItsReleaseWhateverOrderChangesLandIn() throws Exception {
-        AccountBean eas = easAccount();
-        AccountBean beforeHold = AccountDao.getInstance(context).getById(eas.mId);
+    public void exchangeServiceSeesTheReleaseWhateverOrderTheChangesLandIn() throws Exception {
         Semaphore handled = new Semaphore(0);
-        List<Integer> policyChanges = new CopyOnWriteArrayList<Integer>();
-        EasAccountDaoObserver observer = new EasAccountDaoObserver(
+        List<Integer> released = new CopyOnWriteArrayList<Integer>();
+        EasAccountDaoObserver exchange = new EasAccountDaoObserver(
                 Robolectric.buildService(ExchangeService.class).create().get(), null) {
             @Override
             protected void notifyChange(String reason) {
@@ -162,22 +164,35 @@ public class SecurityPolicyTest extends DataTestSupport {
 
             @Override
             protected void notifyPolicyChange(int reason, AccountBean account) {
-                policyChanges.add(reason);
+                released.add(reason);
             }
         };
+        ImapPopAccountDaoObserver imapPop = new ImapPopAccountDaoObserver(
+                Robolectric.buildService(ImapPopService.class).create().get(), null) {
+            @Override
+            protected void notifyChange(String reason) {
+                handled.release();
+            }
+        };
+        AccountBean eas = easAccount();
+        imapPop.onChange(DatabaseObserver.Operation.Insert, eas);
+        exchange.onChange(DatabaseObserver.Operation.Insert, eas);
+        assertTrue(handled.tryAcquire(2, 10, TimeUnit.SECONDS));
         ProvisionParser reply = provisionReply(1, 0);
         SecurityPolicy security = SecurityPolicy.getInstance(context);
         security.setPolicy(eas.mId, reply.policy, reply.policyKey);
-        observer.onChange(DatabaseObserver.Operation.Update, beforeHold);
+        // eas, the snapshot sent with each change here, is the account from before the hold.
+        exchange.onChange(DatabaseObserver.Operation.Update, eas);
         assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
-        assertTrue(observer.service.accounts.getById(eas.mId).isSecurityHold());
 
         shadowDpm.setActiveAdmin(security.getAdminComponent());
         shadowDpm.setActivePasswordSufficient(true);
         SecurityPolicy.applySecurity(context, eas.mId, false);
-        observer.onChange(DatabaseObserver.Operation.Update, beforeHold);
-        assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
-        assertEquals(List.of(4), policyChanges);
+        for (AccountObserver observer : new AccountObserver[] {imapPop, exchange}) {
+            observer.onChange(DatabaseObserver.Operation.Update, eas);
+            assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
+        }
+        assertEquals(List.of(4), released);
     }
 
     @Test

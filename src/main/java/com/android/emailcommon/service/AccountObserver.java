@@ -268,7 +268,9 @@ public abstract class AccountObserver extends DatabaseObserver {
 
     /**
      * Each change runs on its own new thread, so successive changes have no guaranteed order: an
-     * update compares the account as it is now, one at a time, not the snapshot it was sent.
+     * update compares the account as it is now, not the snapshot it was sent, and an insert caches
+     * its own copy, as every service's observer is sent the same snapshot. Both take the service's
+     * account list, which its loop walks, one at a time.
      */
     public void postAccountChange(final Operation op, final AccountBean acct) {
         new Thread(new Runnable() {
@@ -279,7 +281,12 @@ public abstract class AccountObserver extends DatabaseObserver {
                         removeAccount(acct);
                         break;
                     case Insert:
-                        addAccount(acct);
+                        synchronized (service.accounts) {
+                            AccountBean added = AccountDao.getInstance(service).getById(acct.mId);
+                            if (added != null) {
+                                addAccount(added);
+                            }
+                        }
                         break;
                     case Update:
                         synchronized (service.accounts) {
