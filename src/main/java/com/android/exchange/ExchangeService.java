@@ -11,13 +11,18 @@ import android.util.Log;
 
 import com.android.email.database.DatabaseObserver;
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.DeletedMessageDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.email.repository.UpdatedMessageDao;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.service.EmailServiceCallbackGroupHandler;
+import com.android.emailcommon.service.IEmailServiceCallback;
 import com.android.emailcommon.service.Request;
 import com.android.emailcommon.service.SearchParams;
 import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
@@ -30,6 +35,8 @@ import com.android.exchange.observer.EasSynedMessageDaoObserver;
 import com.android.exchange.utility.FileLogger;
 import com.android.exchange.utility.SyncError;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +46,8 @@ import java.util.List;
  * The Exchange service: keeps the EAS accounts' mailboxes in sync. Its loop starts an
  * EasSyncService thread for each account mailbox (FolderSync and Ping), for push folders not yet
  * synced, for folders whose interval is due and for outboxes with mail to send; Ping results,
- * local changes (EasSyncAlarmReceiver) and the UI request further syncs.
+ * local changes (EasSyncAlarmReceiver) and the UI request further syncs. The callbacks the
+ * proxies hand it are told when each mailbox sync starts and ends.
  */
 public class ExchangeService extends AbstractEmailService implements Runnable {
     private static final String TAG = "ExchangeService";
@@ -49,6 +57,9 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     public static final Object lock = new Object();
     /** The UI's last-sync result for each EasSyncService exit status (as ImapPopService gives). */
     private static final int[] UI_RESULTS = {0, 1, 2, 5, 3};
+    private static final ArrayList callbacks = new ArrayList();
+    private static final EmailServiceCallbackGroupHandler callbackHandler =
+            new EmailServiceCallbackGroupHandler(callbacks);
 
     private final Handler handler = new Handler();
     private DatabaseObserver accountObserver;
@@ -226,6 +237,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             service.syncErrors.remove(mailbox.mId);
             service.syncServices.put(mailbox.mId, sync);
             service.setUiSyncStatus(mailbox.mId, reason >= 6 ? 1 : 8);
+            callbackHandler.syncMailboxStatus(mailbox.mId, 1, 0);
             new Thread(sync, mailbox.mDisplayName + "[" + sync.account.mDisplayName + "]").start();
         }
     }
@@ -270,6 +282,8 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             }
             service.setUiSyncStatus(mailboxId, 0);
             service.setUiLastSyncResult(mailboxId, UI_RESULTS[sync.exitStatus]);
+            boolean done = sync.exitStatus == EasSyncService.EXIT_DONE;
+            callbackHandler.syncMailboxStatus(mailboxId, done ? 0 : 32, done ? 100 : 0);
         }
         kick("sync finished");
     }
@@ -356,6 +370,13 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     // ------------------------------------------------------------------ IEmailService
 
     @Override
+    public void setCallback(IEmailServiceCallback callback) {
+        if (!callbacks.contains(callback)) {
+            callbacks.add(callback);
+        }
+    }
+
+    @Override
     public void stopSync(long mailboxId) {
         stopMailboxSync(mailboxId);
     }
@@ -378,14 +399,51 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
                 userRequest ? 7 : 6, null);
     }
 
+    /** Fetches the attachment's content by its file reference and stores it with the attachment. */
     @Override
     public void loadAttachment(long attachmentId, boolean background) {
-        // Exchange mail is synced without its attachments.
+        AttachmentDao attachments = AttachmentDao.getInstance(this);
+        AttachmentBean attachment = (AttachmentBean) attachments.queryById(attachmentId);
+        if (attachment == null) {
+            return;
+        }
+        MessageBean message = (MessageBean) MessageDao.getInstance(this, false)
+                .queryById(attachment.mMessageKey);
+        if (message == null) {
+            callbackHandler.loadAttachmentStatus(attachment.mMessageKey, attachmentId, 16, 0);
+            return;
+        }
+        callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 1, 0);
+        try {
+            MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(this).queryById(message.getMailboxId());
+            attachment.mContentBytes = new EasSyncService(this, mailbox).fetchAttachment(attachment.mLocation);
+            attachment.mSize = attachment.mContentBytes.length;
+            attachment.mUiDownloadedSize = attachment.mContentBytes.length;
+            attachment.mFlags &= ~(AttachmentBean.FLAG_DOWNLOAD_USER_REQUEST
+                    | AttachmentBean.FLAG_DOWNLOAD_FAILED);
+            attachments.updateBean(attachment);
+            callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 0, 100);
+        } catch (IOException | UncheckedIOException | SQLException e) {
+            attachments.updateColumn(attachmentId, "flags",
+                    attachment.mFlags | AttachmentBean.FLAG_DOWNLOAD_FAILED);
+            callbackHandler.loadAttachmentStatus(message.mId, attachmentId, 32, 0);
+        }
     }
 
+    /** Widens the mailbox's sync window one step (6, All, is the widest) and syncs it. */
     @Override
     public void loadMore(long mailboxId) {
-        // A Sync brings the whole folder, in windows, so there is no more to load.
+        MailboxBean mailbox = (MailboxBean) MailboxDao.getInstance(this).queryById(mailboxId);
+        if (mailbox == null) {
+            return;
+        }
+        int lookback = mailbox.mSyncLookback > 0 ? mailbox.mSyncLookback
+                : AccountDao.getInstance(this).getById(mailbox.getAccountId()).mSyncLookback;
+        if (lookback > 0 && lookback < 6) {
+            mailbox.mSyncLookback = lookback + 1;
+            MailboxDao.getInstance(this).updateColumn(mailboxId, "syncLookback", mailbox.mSyncLookback);
+        }
+        requestSync(mailbox, 7, null);
     }
 
     @Override

@@ -14,15 +14,21 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.android.email.activity.setup.AccountSecurity;
+import com.android.email.database.DatabaseObserver;
 import com.android.email.repository.AccountDao;
 import com.android.email.repository.DataTestSupport;
 import com.android.email.repository.PolicyDao;
+import com.android.email.service.ImapPopService;
+import com.android.email.service.observer.ImapPopAccountDaoObserver;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.PolicyBean;
+import com.android.emailcommon.service.AccountObserver;
+import com.android.exchange.ExchangeService;
 import com.android.exchange.adapter.ProvisionParser;
 import com.android.exchange.adapter.Serializer;
 import com.android.exchange.adapter.Tags;
+import com.android.exchange.observer.EasAccountDaoObserver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +40,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A server's policy from a Provision reply (SOGo has none, so the reply is written here as a
@@ -109,13 +118,18 @@ public class SecurityPolicyTest extends DataTestSupport {
         assertNull(notifications.getNotification(1));
     }
 
-    @Test
-    public void expiredPasswordIsToldUntilItIsChanged() throws Exception {
+    private AccountBean easAccount() {
         AccountBean eas = new AccountBean();
         eas.mDisplayName = "Work";
         eas.mHostAuthRecv = new HostAuthBean();
         eas.mHostAuthRecv.setConnection(HostAuthBean.PROTOCOL_EAS, "mail.example.test", 443, 0);
         AccountDao.getInstance(context).insertAccount(eas, true);
+        return eas;
+    }
+
+    @Test
+    public void expiredPasswordIsToldUntilItIsChanged() throws Exception {
+        AccountBean eas = easAccount();
         PolicyBean policy = new PolicyBean();
         policy.mPasswordMode = PolicyBean.PASSWORD_MODE_SIMPLE;
         policy.mPasswordExpirationDays = 30;
@@ -130,6 +144,55 @@ public class SecurityPolicyTest extends DataTestSupport {
 
         admin.onPasswordChanged(context, new Intent());
         assertNull(notifications.getNotification(5));
+    }
+
+    /**
+     * Each service's observer handles each account change on its own thread, from a snapshot all
+     * observers share: a change from before the hold handled last, or the IMAP/POP service seeing
+     * the release first, still leaves the Exchange service its release, so its sync resumes.
+     */
+    @Test
+    public void exchangeServiceSeesTheReleaseWhateverOrderTheChangesLandIn() throws Exception {
+        Semaphore handled = new Semaphore(0);
+        List<Integer> released = new CopyOnWriteArrayList<Integer>();
+        EasAccountDaoObserver exchange = new EasAccountDaoObserver(
+                Robolectric.buildService(ExchangeService.class).create().get(), null) {
+            @Override
+            protected void notifyChange(String reason) {
+                handled.release();
+            }
+
+            @Override
+            protected void notifyPolicyChange(int reason, AccountBean account) {
+                released.add(reason);
+            }
+        };
+        ImapPopAccountDaoObserver imapPop = new ImapPopAccountDaoObserver(
+                Robolectric.buildService(ImapPopService.class).create().get(), null) {
+            @Override
+            protected void notifyChange(String reason) {
+                handled.release();
+            }
+        };
+        AccountBean eas = easAccount();
+        imapPop.onChange(DatabaseObserver.Operation.Insert, eas);
+        exchange.onChange(DatabaseObserver.Operation.Insert, eas);
+        assertTrue(handled.tryAcquire(2, 10, TimeUnit.SECONDS));
+        ProvisionParser reply = provisionReply(1, 0);
+        SecurityPolicy security = SecurityPolicy.getInstance(context);
+        security.setPolicy(eas.mId, reply.policy, reply.policyKey);
+        // eas, the snapshot sent with each change here, is the account from before the hold.
+        exchange.onChange(DatabaseObserver.Operation.Update, eas);
+        assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
+
+        shadowDpm.setActiveAdmin(security.getAdminComponent());
+        shadowDpm.setActivePasswordSufficient(true);
+        SecurityPolicy.applySecurity(context, eas.mId, false);
+        for (AccountObserver observer : new AccountObserver[] {imapPop, exchange}) {
+            observer.onChange(DatabaseObserver.Operation.Update, eas);
+            assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
+        }
+        assertEquals(List.of(4), released);
     }
 
     @Test

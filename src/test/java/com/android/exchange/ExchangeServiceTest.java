@@ -3,21 +3,26 @@ package com.android.exchange;
 import static com.android.email.repository.DataTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
 
 import com.android.email.repository.AccountDao;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.mail.PackedString;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.service.IEmailServiceCallback;
 
 import jakarta.mail.Flags;
 import jakarta.mail.Folder;
@@ -25,7 +30,9 @@ import jakarta.mail.Message;
 import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.Transport;
+import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.search.SubjectTerm;
 
 import org.junit.After;
@@ -37,9 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * ExchangeService against the loopback SOGo of src/test/servers (EAS on 10080, its Dovecot IMAP on
@@ -87,7 +97,8 @@ public class ExchangeServiceTest {
         waitFor("service stopped", () -> ExchangeService.getInstance() == null);
     }
 
-    private static void deliver(String subject) throws Exception {
+    /** Mails alice a text, followed by the part when one is given. */
+    private static void deliver(String subject, MimeBodyPart part) throws Exception {
         Properties props = new Properties();
         props.put("mail.smtp.host", "127.0.0.1");
         props.put("mail.smtp.port", "10025");
@@ -95,7 +106,13 @@ public class ExchangeServiceTest {
         message.setFrom("bob@example.test");
         message.setRecipients(Message.RecipientType.TO, USER);
         message.setSubject(subject);
-        message.setText("Body of " + subject);
+        if (part == null) {
+            message.setText("Body of " + subject);
+        } else {
+            MimeBodyPart text = new MimeBodyPart();
+            text.setText("Body of " + subject);
+            message.setContent(new MimeMultipart(text, part));
+        }
         Transport.send(message);
     }
 
@@ -134,17 +151,69 @@ public class ExchangeServiceTest {
         assertNotNull(mailboxDao.findByAccountAndType(account, 6));
         assertNotNull(mailboxDao.findByAccountAndType(account, 4));
         String subject = "pushed " + UUID.randomUUID();
-        deliver(subject);
+        deliver(subject, null);
         waitFor("pushed mail synced", () -> localMessage(subject) != null);
         MessageBean message = localMessage(subject);
         assertEquals(mailboxDao.findByAccountAndType(account, 0).mId, message.getMailboxId());
         assertEquals("bob@example.test", Address.unpack(message.mFrom)[0].getAddress());
+        assertEquals(MessageBean.getTitleKey(subject), message.mTitleKey);
+    }
+
+    @Test
+    public void aRequestedSyncTellsTheCallbackItsEnd() throws Exception {
+        List<String> reports = new CopyOnWriteArrayList<String>();
+        controller.get().setCallback((IEmailServiceCallback) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {IEmailServiceCallback.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("syncMailboxStatus")) {
+                        reports.add(args[0] + ":" + args[1]);
+                    }
+                    return null;
+                }));
+        long inbox = MailboxDao.getInstance(context).findByAccountAndType(account, 0).mId;
+        controller.get().startSync(inbox, true);
+        waitFor("sync end reported", () -> reports.contains(inbox + ":0"));
+    }
+
+    @Test
+    public void attachmentIsSyncedAndLoadedOnRequest() throws Exception {
+        String subject = "attached " + UUID.randomUUID();
+        MimeBodyPart file = new MimeBodyPart();
+        file.setText("day 1: lake");
+        file.setFileName("notes.txt");
+        deliver(subject, file);
+        waitFor("mail synced", () -> localMessage(subject) != null);
+        assertTrue(localMessage(subject).mFlagAttachment);
+        AttachmentDao dao = AttachmentDao.getInstance(context);
+        AttachmentBean attachment = dao.listByMessageKey(localMessage(subject).mId).get(0);
+        assertEquals("notes.txt", attachment.mFileName);
+        controller.get().loadAttachment(attachment.mId, false);
+        byte[] loaded = ((AttachmentBean) dao.queryById(attachment.mId)).mContentBytes;
+        assertEquals("day 1: lake", new String(loaded, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void invitationBringsItsMeeting() throws Exception {
+        String subject = "meeting " + UUID.randomUUID();
+        MimeBodyPart invitation = new MimeBodyPart();
+        invitation.setText("BEGIN:VCALENDAR\r\nVERSION:2.0\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\nUID:" + subject
+                + "\r\nDTSTAMP:20310301T080000Z\r\nDTSTART:20310310T090000Z\r\nDTEND:20310310T100000Z\r\n"
+                + "SUMMARY:" + subject + "\r\nLOCATION:Room 1\r\nORGANIZER:mailto:bob@example.test\r\n"
+                + "END:VEVENT\r\nEND:VCALENDAR\r\n", "utf-8", "calendar");
+        deliver(subject, invitation);
+        waitFor("invitation synced", () -> localMessage(subject) != null);
+        MessageBean message = localMessage(subject);
+        assertTrue((message.mFlags & MessageBean.FLAG_INCOMING_MEETING_INVITE) != 0);
+        PackedString info = new PackedString(message.mMeetingInfo);
+        assertEquals("2031-03-10T09:00:00.000Z", info.get("DTSTART"));
+        assertEquals("Room 1", info.get("LOC"));
+        assertEquals(subject, info.get("TITLE"));
     }
 
     @Test
     public void readFlagSetInTheAppReachesTheServer() throws Exception {
         String subject = "read " + UUID.randomUUID();
-        deliver(subject);
+        deliver(subject, null);
         controller.get().startSync(MailboxDao.getInstance(context).findByAccountAndType(account, 0).mId, true);
         waitFor("mail synced", () -> localMessage(subject) != null);
         MessageDao.getInstance(context, true).updateColumn(localMessage(subject).mId, "flagRead", true);

@@ -267,7 +267,10 @@ public abstract class AccountObserver extends DatabaseObserver {
     }
 
     /**
-     * Each change runs on its own new thread, so successive changes have no guaranteed order.
+     * Each change runs on its own new thread, so successive changes have no guaranteed order: an
+     * update compares the account as it is now, not the snapshot it was sent, and an insert caches
+     * its own copy, as every service's observer is sent the same snapshot. Both take the service's
+     * account list, which its loop walks, one at a time.
      */
     public void postAccountChange(final Operation op, final AccountBean acct) {
         new Thread(new Runnable() {
@@ -278,10 +281,17 @@ public abstract class AccountObserver extends DatabaseObserver {
                         removeAccount(acct);
                         break;
                     case Insert:
-                        addAccount(acct);
+                        synchronized (service.accounts) {
+                            AccountBean added = AccountDao.getInstance(service).getById(acct.mId);
+                            if (added != null) {
+                                addAccount(added);
+                            }
+                        }
                         break;
                     case Update:
-                        updateAccount(acct);
+                        synchronized (service.accounts) {
+                            updateAccount(AccountDao.getInstance(service).getById(acct.mId));
+                        }
                         break;
                 }
                 // This notifies even when op matched no case.

@@ -3,18 +3,22 @@ package com.android.exchange.adapter;
 import com.android.email.repository.MailContactDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.MailContactBean;
 import com.android.emailcommon.provider.MessageBean;
+import com.android.emailcommon.utility.AttachmentUtilities;
 import com.android.emailcommon.utility.Utility;
 import com.android.exchange.EasSyncService;
 
 import java.io.InputStream;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds,
+ * Parses the Sync response of a mail folder: keeps the collection's Status and SyncKey, and adds
+ * (with their attachments' names and file references, and a meeting invitation's details),
  * changes (read, flag) and deletes the folder's messages as the server's commands say. Local
  * writes go through the unobserved MessageDao, so they are not uploaded again.
  */
@@ -31,6 +35,7 @@ public class EmailSyncParser extends SyncResponseParser {
     @Override
     protected void command(int command) {
         MessageBean msg = new MessageBean();
+        msg.mAttachments = new ArrayList<AttachmentBean>();
         BodyBean body = new BodyBean();
         Boolean read = null;
         Boolean flagged = null;
@@ -72,6 +77,14 @@ public class EmailSyncParser extends SyncResponseParser {
                 case Tags.BASE_DATA:
                     body.mTextContent = getValue();
                     break;
+                case Tags.BASE_ATTACHMENT:
+                    msg.mAttachments.add(attachment());
+                    msg.mFlagAttachment = true;
+                    break;
+                case Tags.EMAIL_MEETING_REQUEST:
+                    msg.mMeetingInfo = meetingInfo(msg.mSubject);
+                    msg.mFlags |= MessageBean.FLAG_INCOMING_MEETING_INVITE;
+                    break;
                 default:
                     break;
             }
@@ -108,6 +121,7 @@ public class EmailSyncParser extends SyncResponseParser {
         if (msg.mSubject == null) {
             msg.mSubject = "";
         }
+        msg.mTitleKey = MessageBean.getTitleKey(msg.mSubject);
         if (body.mTextContent != null) {
             String text = body.mTextContent.replaceAll("\\s+", " ").trim();
             msg.mSnippet = text.length() > 200 ? text.substring(0, 200) : text;
@@ -116,6 +130,40 @@ public class EmailSyncParser extends SyncResponseParser {
         mDao.createMessage(msg, true);
         MailContactDao.getInstance(mService.context).saveAddresses(Address.unpack(msg.mFrom), msg.mTimeStamp,
                 MailContactBean.ADDRESS_FROM);
+    }
+
+    /** An Attachment: its name, size and file reference (its location, for ItemOperations). */
+    private AttachmentBean attachment() {
+        AttachmentBean attachment = new AttachmentBean();
+        attachment.mAccountKey = mService.account.mId;
+        while (nextTag(Tags.BASE_ATTACHMENT) != END) {
+            if (tag == Tags.BASE_DISPLAY_NAME) {
+                attachment.mFileName = getValue();
+                attachment.mMimeType = AttachmentUtilities.resolveMimeType(attachment.mFileName, null);
+            } else if (tag == Tags.BASE_ESTIMATED_DATA_SIZE) {
+                attachment.mSize = getValueInt();
+            } else if (tag == Tags.BASE_FILE_REFERENCE) {
+                attachment.mLocation = getValue();
+            }
+        }
+        return attachment;
+    }
+
+    /**
+     * A MeetingRequest as the viewer reads it: key\2value pairs joined by \1 (TITLE is the
+     * subject, which comes before it).
+     */
+    private String meetingInfo(String title) {
+        StringBuilder info = new StringBuilder("TITLE\2").append(title);
+        while (nextTag(Tags.EMAIL_MEETING_REQUEST) != END) {
+            String key = tag == Tags.EMAIL_DTSTAMP ? "DTSTAMP" : tag == Tags.EMAIL_START_TIME
+                    ? "DTSTART" : tag == Tags.EMAIL_END_TIME ? "DTEND" : tag == Tags.EMAIL_LOCATION
+                    ? "LOC" : tag == Tags.EMAIL_ORGANIZER ? "ORGMAIL" : null;
+            if (key != null) {
+                info.append("\1").append(key).append("\2").append(getValue());
+            }
+        }
+        return info.toString();
     }
 
     private MessageBean findLocal(String serverId) {

@@ -47,6 +47,12 @@ public class Tags {
     public static final int EMAIL_CC = 0x97;
     public static final int EMAIL_FROM = 0x98;
     public static final int EMAIL_REPLY_TO = 0x99;
+    public static final int EMAIL_DTSTAMP = 0x9D;
+    public static final int EMAIL_END_TIME = 0x9E;
+    public static final int EMAIL_LOCATION = 0xA1;
+    public static final int EMAIL_MEETING_REQUEST = 0xA2;
+    public static final int EMAIL_ORGANIZER = 0xA3;
+    public static final int EMAIL_START_TIME = 0xB1;
     public static final int EMAIL_FLAG = 0xBA;
     public static final int EMAIL_FLAG_STATUS = 0xBB;
 
@@ -114,6 +120,10 @@ public class Tags {
     public static final int BASE_TYPE = 0x446;
     public static final int BASE_TRUNCATION_SIZE = 0x447;
     public static final int BASE_DATA = 0x44B;
+    public static final int BASE_ESTIMATED_DATA_SIZE = 0x44C;
+    public static final int BASE_ATTACHMENT = 0x44F;
+    public static final int BASE_DISPLAY_NAME = 0x450;
+    public static final int BASE_FILE_REFERENCE = 0x451;
 
     // Settings, page 18
     public static final int SETTINGS_SETTINGS = 0x485;
@@ -122,4 +132,11 @@ public class Tags {
     public static final int SETTINGS_MODEL = 0x497;
     public static final int SETTINGS_OS = 0x49A;
     public static final int SETTINGS_USER_AGENT = 0x4A0;
+
+    // ItemOperations, page 20
+    public static final int ITEMS_ITEMS = 0x505;
+    public static final int ITEMS_FETCH = 0x506;
+    public static final int ITEMS_STORE = 0x507;
+    public static final int ITEMS_DATA = 0x50C;
+    public static final int ITEMS_STATUS = 0x50D;
 }
