@@ -245,12 +245,18 @@ public class MessagingController {
                     local.put(message.mServerId, message);
                 }
             }
-            // A POP3 message the user deleted is in the trash under its uid: it comes no more.
+            // A POP3 message the user deleted is in the trash, or recorded as deleted, under its
+            // uid: it comes no more.
             HashSet<String> trashed = new HashSet<String>();
             MailboxBean trash = account.isImapAccount() ? null
                     : mailboxes().findByAccountAndType(account, 6);
             for (Object o : trash == null ? Collections.emptyList()
                     : messages().getMessages(trash)) {
+                trashed.add(((MessageBean) o).mServerId);
+            }
+            List records = account.isImapAccount() ? null
+                    : DeletedMessageDao.getInstance(appContext()).getByAccount(account);
+            for (Object o : records == null ? Collections.emptyList() : records) {
                 trashed.add(((MessageBean) o).mServerId);
             }
             List<Message> fresh = new ArrayList<Message>();
@@ -353,6 +359,9 @@ public class MessagingController {
                 if (folder != null && record.mServerId != null && (account.isImapAccount()
                         || account.getDeletePolicy() == AccountBean.DELETE_POLICY_ON_DELETE)) {
                     removeFromServer(store, folder, record.mServerId);
+                } else if (record.mServerId != null && !account.isImapAccount()) {
+                    // A POP3 message left on the server stays recorded: the download skips its uid.
+                    continue;
                 }
                 forget(deleted, record);
             }

@@ -231,17 +231,23 @@ public class ImapPopServiceTest extends DataTestSupport {
         MailboxBean inbox = MailboxDao.getInstance(app).findByAccountAndType(account, 0);
         sync.synchronizeMailbox(account, inbox);
         List<MessageBean> messages = messagesIn(account, 0);
-        // kept on the server, the message in the trash is not brought again by the next sync
+        // kept on the server, the message in the trash is not brought again by the next sync,
+        // nor once deleted from the trash
         Controller.getInstance(app).deleteMessage(messages.get(0).mId, null);
         waitForMessages(account, 6, 1);
         sync.synchronizeMailbox(account, inbox);
         assertEquals(1, messagesIn(account, 0).size());
+        Controller.getInstance(app).deleteMessage(messages.get(0).mId, null);
+        waitForMessages(account, 6, 0);
+        sync.synchronizeMailbox(account, inbox);
+        assertEquals(1, messagesIn(account, 0).size());
+        assertEquals(2, inbox().size());
 
         // with "delete from server" the next one leaves the server
         account.setDeletePolicy(AccountBean.DELETE_POLICY_ON_DELETE);
         AccountDao.getInstance(app).updateColumn(account.mId, "flags", account.mFlags);
         Controller.getInstance(app).deleteMessage(messages.get(1).mId, null);
-        waitForMessages(account, 6, 2);
+        waitForMessages(account, 6, 1);
         sync.synchronizeMailbox(account, inbox);
         assertEquals(1, inbox().size());
     }
