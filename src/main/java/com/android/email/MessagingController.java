@@ -247,16 +247,16 @@ public class MessagingController {
             }
             // A POP3 message the user deleted is in the trash, or recorded as deleted, under its
             // uid: it comes no more.
-            HashSet<String> trashed = new HashSet<String>();
-            MailboxBean trash = account.isImapAccount() ? null
-                    : mailboxes().findByAccountAndType(account, 6);
-            for (Object o : trash == null ? Collections.emptyList()
-                    : messages().getMessages(trash)) {
-                trashed.add(((MessageBean) o).mServerId);
+            List deletedHere = new ArrayList();
+            if (!account.isImapAccount()) {
+                MailboxBean trash = mailboxes().findByAccountAndType(account, 6);
+                List records = DeletedMessageDao.getInstance(appContext()).getByAccount(account);
+                deletedHere.addAll(trash == null ? Collections.emptyList()
+                        : messages().getMessages(trash));
+                deletedHere.addAll(records == null ? Collections.emptyList() : records);
             }
-            List records = account.isImapAccount() ? null
-                    : DeletedMessageDao.getInstance(appContext()).getByAccount(account);
-            for (Object o : records == null ? Collections.emptyList() : records) {
+            HashSet<String> trashed = new HashSet<String>();
+            for (Object o : deletedHere) {
                 trashed.add(((MessageBean) o).mServerId);
             }
             List<Message> fresh = new ArrayList<Message>();
