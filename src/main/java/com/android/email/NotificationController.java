@@ -192,9 +192,15 @@ public class NotificationController {
             pendingIntent = PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
+        Notification sound = new Notification();
+        if (showAlert) {
+            applySoundDefaults(sound);
+        }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
-        Notification.Builder builder = newBuilder(showAlert)
+        Notification.Builder builder = newBuilder((sound.defaults
+                & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0)
+                .setDefaults(sound.defaults)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
@@ -742,7 +748,7 @@ public class NotificationController {
             }
         } else {
             // quiet hours span midnight
-            if (currentHourMin < endTime || currentHourMin > startTime) {
+            if (currentHourMin <= endTime || currentHourMin >= startTime) {
                 mute = true;
             }
         }

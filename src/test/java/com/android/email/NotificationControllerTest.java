@@ -20,6 +20,7 @@ import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.AccountBean;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
 
@@ -130,5 +131,17 @@ public class NotificationControllerTest extends DataTestSupport {
         receive("Alice", "Lunch");
 
         assertEquals(0, posted().size());
+    }
+
+    @Test
+    public void aFailedDownloadNotificationSoundsLikeNewMail() throws Exception {
+        AttachmentBean attachment = new AttachmentBean();
+        attachment.mFileName = "report.pdf";
+        NotificationController.getInstance(context).notifyDownloadFailed(attachment);
+
+        assertEquals(1, posted().size());
+        Notification notification = posted().get(0);
+        assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND, notification.defaults);
+        assertEquals("email_alert", notification.getChannelId());
     }
 }

@@ -27,10 +27,11 @@ public class HttpPostToInputStream {
 			Iterator<String> iterator = params.keySet().iterator();
 			String body = "";
 			while (iterator.hasNext()) {
-				String name = URLEncoder.encode(iterator.next(), "utf-8");
-				String value = (String) params.get(name);
+				String key = iterator.next();
+				String name = URLEncoder.encode(key, "utf-8");
+				String value = (String) params.get(key);
 				if (value != null) {
-					value = URLEncoder.encode(params.get(name), "utf-8");
+					value = URLEncoder.encode(value, "utf-8");
 					if (!body.equals(""))
 						body = body + "&";
 					body = body + name + "=" + value;

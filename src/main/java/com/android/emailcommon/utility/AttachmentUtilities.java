@@ -24,10 +24,8 @@ import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -360,8 +358,9 @@ public class AttachmentUtilities {
         // Set to true to only get the image size, not the bitmap itself.
         opt.inJustDecodeBounds = true;
         Bitmap scaledBitmap = null;
+        InputStream is = null;
         try {
-        	InputStream is = context.getContentResolver().openInputStream(uri);
+        	is = context.getContentResolver().openInputStream(uri);
         	BitmapFactory.decodeStream(is, null, opt);
         	is.close();
         	int imgHeight = opt.outHeight;
@@ -394,6 +393,8 @@ public class AttachmentUtilities {
         } catch (IOException e) {
         	e.printStackTrace();
         	Log.d("Email","Attachment scale failed with exception "+e.getMessage());
+        } finally {
+        	IOUtils.closeQuietly(is);
         }
     	return scaledBitmap;
     }
@@ -420,25 +421,8 @@ public class AttachmentUtilities {
             uri = AttachmentUtilities.resolveFileUri(context.getContentResolver(), uri);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // Copy html content to a preview file in the external cache and view that file instead.
-        if (accountId > 0 && attachmentBean.mMimeType.equalsIgnoreCase("text/html") &&
-                uri.getScheme().equalsIgnoreCase("content")) {
-            try {
-                File cacheDir = context.getExternalCacheDir();
-                File htmlFile = new File(cacheDir, "preview.html");
-                InputStream is = context.getContentResolver().openInputStream(uri);
-                OutputStream os = new FileOutputStream(htmlFile);
-                IOUtils.copy(is, os);
-                os.flush();
-                os.close();
-                is.close();
-                uri = Uri.parse("file://" + htmlFile.getAbsolutePath());
-            } catch (FileNotFoundException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        // Html is viewed through the provider as well, with the read grant below: a copy in the
+        // external cache would leave the mail's content readable by other apps.
         intent.setDataAndType(uri, mimeType);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
@@ -449,8 +433,8 @@ public class AttachmentUtilities {
     private final static HashMap EXTENSION_ICONS = new HashMap();
 
     static {
-        EXTENSION_ICONS.put("epg", R.drawable.ic_attachment_epg);
-        EXTENSION_ICONS.put("fl", R.drawable.ic_attachment_flash);
+        EXTENSION_ICONS.put("epub", R.drawable.ic_attachment_epg);
+        EXTENSION_ICONS.put("swf", R.drawable.ic_attachment_flash);
         EXTENSION_ICONS.put("pdf", R.drawable.ic_attachment_pdf);
         EXTENSION_ICONS.put("psd", R.drawable.ic_attachment_psd);
         EXTENSION_ICONS.put("psb", R.drawable.ic_attachment_psd);

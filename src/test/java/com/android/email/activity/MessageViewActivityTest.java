@@ -5,17 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.email.Preferences;
 import com.android.email.R;
+import com.android.email.repository.AttachmentDao;
 import com.android.email.repository.MessageDao;
+import com.android.emailcommon.provider.AttachmentBean;
 import com.android.emailcommon.provider.MessageBean;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageViewActivityTest extends ViewerTestSupport {
@@ -68,5 +76,31 @@ public class MessageViewActivityTest extends ViewerTestSupport {
         MessageViewActivity activity = open(message("Photos", "Ann <ann@example.com>", 1000, 1, "Pictures"));
         WebView body = activity.findViewById(R.id.conversation_webview);
         assertTrue(body.getSettings().getBlockNetworkImage());
+    }
+
+    @Test
+    public void anHtmlAttachmentOpensThroughTheProviderNotACopyInSharedStorage() throws Exception {
+        MessageBean message = message("Page", "Ann <ann@example.com>", 1000, 1, "See the page");
+        AttachmentBean page = new AttachmentBean();
+        page.mMessageKey = message.mId;
+        page.mAccountKey = account.mId;
+        page.mFileName = "page.html";
+        page.mMimeType = "text/html";
+        page.mContentBytes = "<p>private</p>".getBytes(StandardCharsets.UTF_8);
+        page.mSize = page.mContentBytes.length;
+        AttachmentDao.getInstance(context).create(page);
+        MessageViewActivity activity = open(message);
+        ViewGroup attachments = activity.findViewById(R.id.attachments);
+        waitFor(() -> attachments.getChildCount() == 1);
+
+        attachments.getChildAt(0).findViewById(R.id.attachment_action).performClick();
+        Intent view = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("text/html", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream in = context.getContentResolver().openInputStream(view.getData());
+        assertEquals("<p>private</p>", IOUtils.toString(in, StandardCharsets.UTF_8));
+        assertEquals(0, context.getExternalCacheDir().list().length);
     }
 }
