@@ -132,21 +132,26 @@ public class ActionBarController implements OnClickListener {
     }
 
     /**
-     * Only the mode is saved. The title, search text and previousMode are not kept.
+     * The mode and previousMode are saved. The title and search text are not kept.
      */
     public void saveState(Bundle outState) {
         outState.putInt(BUNDLE_KEY_MODE, mode.getValue());
+        if (previousMode != null) {
+            outState.putInt(BUNDLE_KEY_PREVIOUS_MODE, previousMode.getValue());
+        }
     }
 
     /**
-     * This sets the field without calling applyMode, so views keep their visibility until the next
-     * setMode. A missing key reads as 0, which maps to ACTIONBAR_MODE_NONE.
+     * This sets the fields without calling applyMode, so views keep their visibility until the
+     * next setMode. A missing key reads as 0, which maps to ACTIONBAR_MODE_NONE.
      */
     public void restoreState(Bundle savedInstanceState) {
         mode = ActionbarMode.fromValue(savedInstanceState.getInt(BUNDLE_KEY_MODE));
+        previousMode = ActionbarMode.fromValue(savedInstanceState.getInt(BUNDLE_KEY_PREVIOUS_MODE));
     }
 
     private static final String BUNDLE_KEY_MODE = "ActionBarController.BUNDLE_KEY_MODE";
+    private static final String BUNDLE_KEY_PREVIOUS_MODE = "ActionBarController.BUNDLE_KEY_PREVIOUS_MODE";
 
     public ActionBarController(ActionBar actionBar, ActionBarActionCallback callback) {
         this.actionBar = actionBar;

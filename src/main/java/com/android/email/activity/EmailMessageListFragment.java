@@ -142,6 +142,9 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
+        // A retained instance comes here again with new lists, which hold no header or footer yet.
+        this.headerAdded2 = false;
+        this.footerAdded = false;
         this.shakeOverlay = (AbsoluteLayout) UiUtilities.findViewOrThrow(v, R.id.search_result_shake);
         // Consumes every touch so nothing under the overlay can be tapped while the read icons
         // animate.

@@ -557,6 +557,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		viewCreated = false;
 		headerAdded = false;
 		footerMode = FOOTER_NONE;
+		footerAdded = false;
 		removeEditModeListener(swipeListener);
 		editModeListeners.clear();
 		super.onDestroyView();
@@ -665,12 +666,12 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			}
 			actionBarMenuWrapper.favoriteMenuItem.setEnabled(true);
 			if (allFavorite) {
-				actionBarMenuWrapper.favoriteMenuItem.setTitle(getResources().getString(R.string.set_favorite));
+				actionBarMenuWrapper.favoriteMenuItem.setTitle(getResources().getString(R.string.clear_favorite));
 				actionBarMenuWrapper.favoriteMenuItem.setIcon(R.drawable.ic_favorite);
 				actionBarMenuWrapper.targetFavorite = false;
 			} else {
 				actionBarMenuWrapper.favoriteMenuItem.setIcon(R.drawable.ic_not_favorite);
-				actionBarMenuWrapper.favoriteMenuItem.setTitle(getResources().getString(R.string.clear_favorite));
+				actionBarMenuWrapper.favoriteMenuItem.setTitle(getResources().getString(R.string.set_favorite));
 				actionBarMenuWrapper.targetFavorite = true;
 			}
 			actionBarMenuWrapper.markReadMenuItem.setEnabled(true);

@@ -281,9 +281,9 @@ public class SortedConversationList extends ArrayList
   @Override
   public boolean retainAll(Collection c)
   {
-    for (Object o : c) {
-      if ((o instanceof Conversation)) {
-        registerMessages((Conversation)o);
+    for (Object o : this) {
+      if (!c.contains(o)) {
+        unregisterConversation(o);
       }
     }
     return super.retainAll(c);

@@ -590,4 +590,67 @@ public class MainScreenTest extends DataTestSupport {
         waitFor(() -> !menuMailboxIds(activity).contains(archive.mId));
         assertFalse(menuMailboxIds(activity).contains(archive.mId));
     }
+
+    @Test
+    public void batchEditEndsAfterTheActionBarStateIsRestored() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        EmailActivity activity = openMainScreen();
+        waitForSubjects(activity, "Lunch on Friday");
+        ListView listView = list(activity).getListView();
+        int first = listView.getHeaderViewsCount();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(first), first, first);
+        android.os.Bundle state = new android.os.Bundle();
+        activity.getActionBarController().saveState(state);
+
+        EmailActivity again = openMainScreen();
+        waitForSubjects(again, "Lunch on Friday");
+        again.getActionBarController().restoreState(state);
+        listView = list(again).getListView();
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getChildAt(first), first, first);
+        again.onBackPressed();
+
+        assertFalse(list(again).isBatchEditing());
+        assertEquals("INBOX", again.getActionBarController().getTitle());
+    }
+
+    @Test
+    public void searchHeaderAndLoadMoreFooterAreAddedToTheListRebuiltByAConfigurationChange() throws Exception {
+        createAccount();
+        message(inbox, "Lunch on Friday", 2000, false, false);
+        org.robolectric.android.controller.ActivityController<EmailActivity> screen =
+                Robolectric.buildActivity(EmailActivity.class, launchWelcome()).setup();
+        waitForSubjects(screen.get(), "Lunch on Friday");
+        EmailMessageListFragment fragment = list(screen.get());
+        int headers = fragment.getListView().getHeaderViewsCount();
+        int footers = fragment.getListView().getFooterViewsCount();
+
+        screen.recreate();
+        fragment.setListCategory(EmailActivity$ListCategory.ALL_LIST);
+
+        assertEquals(headers, fragment.getListView().getHeaderViewsCount());
+        assertEquals(footers, fragment.getListView().getFooterViewsCount());
+    }
+
+    private static Conversation conversation(long id, String subject) {
+        MessageBean message = new MessageBean();
+        message.mId = id;
+        message.mSubject = subject;
+        message.mTitleKey = MessageBean.getTitleKey(subject);
+        return new Conversation(message);
+    }
+
+    @Test
+    public void retainAllKeepsTheIdsOfTheRetainedConversationsOnly() {
+        SortedConversationList list = new SortedConversationList();
+        Conversation report = conversation(2, "Quarterly report");
+        list.add(conversation(1, "Lunch on Friday"));
+        list.add(report);
+
+        list.retainAll(java.util.Arrays.asList(report, conversation(3, "Garden party")));
+
+        assertFalse(list.containsMessage(1L));
+        assertTrue(list.containsMessage(2L));
+        assertFalse(list.containsMessage(3L));
+    }
 }
