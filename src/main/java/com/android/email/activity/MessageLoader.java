@@ -328,7 +328,9 @@ public class MessageLoader {
                     callback.onLoaderError("empty");
                 }
             }
-            loadingTask = null;
+            if (loadingTask == this) {
+                loadingTask = null;
+            }
         }
         
         private MailboxBean loadMailbox() {
@@ -465,7 +467,7 @@ public class MessageLoader {
                     callback.onLoaderError(errorReason);
                 }
             }
-            loadingTask = null;
+            searchTask = null;
         }
     }
     
@@ -498,7 +500,9 @@ public class MessageLoader {
                 // Fires only after the whole list has dates and VIP flags.
                 callback.onLoadComplete();
             }
-            formatTask = null;
+            if (formatTask == this) {
+                formatTask = null;
+            }
         }
 
     }

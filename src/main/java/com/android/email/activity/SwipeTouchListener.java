@@ -214,6 +214,9 @@ public class SwipeTouchListener implements OnTouchListener, EditModeListener {
 			this.downX = event.getRawX();
 			this.downY = event.getRawY();
 			this.swipePosition = listView.getPositionForView(swipedItem);
+			if (velocityTracker != null) {
+				velocityTracker.recycle();
+			}
 			this.velocityTracker = VelocityTracker.obtain();
 			velocityTracker.addMovement(event);
 
@@ -398,6 +401,9 @@ public class SwipeTouchListener implements OnTouchListener, EditModeListener {
 	}
 
 	private void resetState() {
+		if (velocityTracker != null) {
+			velocityTracker.recycle();
+		}
 		velocityTracker = null;
 		downX = 0;
 		downY = 0;

@@ -45,6 +45,7 @@ public class Welcome extends Activity {
     private long mAccountId = -1;
     private long mMailboxId = -1;
     private long mMessageId = -1;
+    private Timer timer;
 
     /**
      * Create and return an Intent that opens the given account
@@ -134,7 +135,7 @@ public class Welcome extends Activity {
         
         // checkAccounts runs 500 ms later on a timer thread and is posted back to the UI thread,
         // since it starts activities and may call finish.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -173,6 +174,7 @@ public class Welcome extends Activity {
         if (Logging.DEBUG_LIFECYCLE && Email.DEBUG) {
             Log.d("Email", this + " onDestroy");
         }
+        timer.cancel();
         super.onDestroy();
     }
 
