@@ -120,7 +120,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         context = getApplicationContext();
         contactDao = MailContactDao.getInstance(context);
 
-        // Computed once here, before the first updateActionBar call below reads it.
+        // Computed here, before the first updateActionBar call below reads it; addContact
+        // computes it again.
         isContact = hasContact(this, accountEmail);
 
 
@@ -324,7 +325,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     private void addContact() {
         // If the address is already a contact, no dialog is shown and only the action bar is
         // refreshed.
-        if (hasContact(this, accountEmail)) {
+        isContact = hasContact(this, accountEmail);
+        if (isContact) {
             updateActionBar();
             return;
         }
@@ -574,8 +576,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         public void onMessageOpen(List messages, int position) {
             long messageId = ((MessageBean) messages.get(position)).mId;
 
-            // The header is hidden before the lookup, so it is also hidden when no message is
-            // found.
+            // The header is hidden before the lookup and shown again when no message is found.
             activity.listContainer.setVisibility(View.GONE);
 
             if (activity.selectMessageById(messageId)) {
@@ -591,6 +592,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
                 activity.currentFragment = activity.messageViewFragment;
                 activity.updateActionBar();
             } else {
+                activity.listContainer.setVisibility(View.VISIBLE);
                 Log.e(TAG2, "onMessageOpen: can't find message");
             }
         }

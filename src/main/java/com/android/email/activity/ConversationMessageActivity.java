@@ -474,6 +474,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
     protected void onDestroy() {
         super.onDestroy();
         MessageDao.unregisterObserver2(conversationObserver);
+        asyncTaskTracker.cancelAll();
     }
 
     private void setupFragments() {

@@ -606,8 +606,10 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
     }
 
     protected final void notifyCallback() {
-        // Requires mCallback. Instances from newInstanceForMessage have none.
-        mCallback.onMessageClosed();
+        // Instances from newInstanceForMessage have no callback, so nothing is told.
+        if (mCallback != null) {
+            mCallback.onMessageClosed();
+        }
     }
 
     /** Set the message to show. */

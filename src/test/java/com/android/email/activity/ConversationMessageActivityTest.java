@@ -2,12 +2,14 @@ package com.android.email.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.email.R;
@@ -19,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConversationMessageActivityTest extends ViewerTestSupport {
@@ -39,6 +43,23 @@ public class ConversationMessageActivityTest extends ViewerTestSupport {
         assertEquals(7, activity.currentConversation.titleKey);
         assertEquals(3, activity.currentConversation.count);
         assertSame(activity.messageListFragment, activity.currentFragment);
+    }
+
+    @Test
+    public void aConversationClosedWhileItLoadsIsNotShownAfterwards() throws Exception {
+        MessageBean plans = message("Plans", "Alice <alice@example.com>", 1000, 7, "Shall we?");
+        message("Re: Plans", "Bob <bob@example.com>", 2000, 7, "Yes");
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ConversationMessageActivity.startConversation(host, account.mId, inbox.mId, plans.mId, 1,
+                EmailActivity$ListCategory.ALL_LIST, true);
+        ActivityController<ConversationMessageActivity> controller = Robolectric.buildActivity(
+                ConversationMessageActivity.class, startedIntent()).setup();
+
+        controller.pause().stop().destroy();
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().currentConversation);
     }
 
     @Test

@@ -62,6 +62,24 @@ public class MessageViewActivityTest extends ViewerTestSupport {
     }
 
     @Test
+    public void markUnreadInTheViewerOpenedForOneMessageLeavesItUnread() throws Exception {
+        MessageBean message = message("Notes", "Ann <ann@example.com>", 1000, 1, "Minutes");
+        Intent intent = new Intent(context, MessageViewActivity.class)
+                .putExtra("ARGUMENT_TYPE", 1)
+                .putExtra("ARGUMENT_MAILBOX", inbox.mId)
+                .putExtra("ARGUMENT_MESSAGE", message.mId)
+                .putExtra("ARGUMENT_SEARCHKEY", "Notes");
+        MessageViewActivity activity = Robolectric.buildActivity(MessageViewActivity.class, intent)
+                .setup().get();
+        waitFor(() -> "Notes".equals(text(activity, R.id.message_view_subject)));
+        MessageDao messages = MessageDao.getInstance(context, false);
+        waitFor(() -> ((MessageBean) messages.queryById(message.mId)).mFlagRead);
+
+        shadowOf(activity).clickMenuItem(R.id.mark_as_unread);
+        waitFor(() -> !((MessageBean) messages.queryById(message.mId)).mFlagRead);
+    }
+
+    @Test
     public void remotePicturesAreBlockedWhenTheSettingSaysNever() throws Exception {
         clearSingletons(Preferences.class);
         Preferences.getPreferences(context).setAutoLoadPicture(2);

@@ -25,7 +25,9 @@ public class EditActionDialogFragment extends DialogBase {
     		boolean cancelable, boolean showTitle) {
     	
     	clientCallback = ownCallback;
-    	sharedDialog = new EditActionDialogFragment();
+    	// The buttons read this dialog itself; the next dialog of any kind replaces sharedDialog.
+    	final EditActionDialogFragment editDialog = new EditActionDialogFragment();
+    	sharedDialog = editDialog;
     	// Each button first copies the typed text into savedText, then forwards to the client
     	// callback. getSavedText therefore holds the edit whichever button closed the dialog.
     	DialogCallback newCallback = new DialogCallback() {
@@ -33,7 +35,7 @@ public class EditActionDialogFragment extends DialogBase {
     		@Override
     		public void onPositive() {
     			EditActionDialogFragment.savedText = 
-    					((EditActionDialogFragment) sharedDialog).getText();
+    					editDialog.getText();
     			if (clientCallback != null) {
     				clientCallback.onPositive();
     			}
@@ -42,7 +44,7 @@ public class EditActionDialogFragment extends DialogBase {
     		@Override
     		public void onNegative() {
     			EditActionDialogFragment.savedText = 
-    					((EditActionDialogFragment) sharedDialog).getText();
+    					editDialog.getText();
     			if (clientCallback != null) {
     				clientCallback.onNegative();
     			}
@@ -51,7 +53,7 @@ public class EditActionDialogFragment extends DialogBase {
     		@Override
     		public void onNeutral() {
     			EditActionDialogFragment.savedText = 
-    					((EditActionDialogFragment) sharedDialog).getText();
+    					editDialog.getText();
     			if (clientCallback != null) {
     				clientCallback.onNeutral();
     			}

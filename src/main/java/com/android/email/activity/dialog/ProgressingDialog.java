@@ -21,6 +21,6 @@ public class ProgressingDialog extends DialogBase {
 		TextView tv = UiUtilities.findViewOrThrow(view, R.id.message);
         tv.setVisibility(View.GONE);
         messageView = UiUtilities.findViewOrThrow(view, R.id.current_message);
-        messageView.setText(message);
+        messageView.setText(super.message);
 	}
 }

@@ -121,6 +121,23 @@ public class SettingsTest extends DataTestSupport {
     }
 
     @Test
+    public void signatureConfirmedAfterAnotherDialogOpenedIsStillSaved() {
+        openAccount("Work");
+        click(R.id.setting_signature);
+        Dialog signature = ShadowDialog.getLatestDialog();
+        ((EditText) signature.findViewById(R.id.editText)).setText("Best, Ann");
+        // a second tap reaches the delete row before the signature dialog covers it
+        click(R.id.setting_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.negtiveButton).performClick();
+        signature.findViewById(R.id.positiveButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        AccountBean stored = AccountDao.getInstance(context).getById(work.mId);
+        assertEquals("Best, Ann",
+                Html.fromHtml(MessageCompose.getSignature(context, stored)).toString().trim());
+    }
+
+    @Test
     public void deletingAnAccountInSettingsRemovesItAndItsMailboxes() throws Exception {
         openAccount("Work");
         click(R.id.setting_delete);
