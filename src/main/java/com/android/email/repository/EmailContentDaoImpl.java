@@ -190,7 +190,7 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 	 */
 	public int updateValues(final long id, final ContentValues values){
 		try {
-			callBatchTasks(new Callable() {
+			return (Integer) callBatchTasks(new Callable() {
        			@Override
     			public Integer call() throws SQLException {
        				UpdateBuilder b = updateBuilder();

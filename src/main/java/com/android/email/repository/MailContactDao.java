@@ -177,7 +177,7 @@ public class MailContactDao extends EmailContentDaoImpl {
                 //decode the name string
                 String name = MailContactBean.decodeDisplyName(addr.getName());
                 if(name != null){
-                    displayName = MailContactBean.decodeDisplyName(name);
+                    displayName = name;
                 }
                 MailContactBean bean = findByEmailAddress(emailAddress);
                 try{
@@ -306,7 +306,7 @@ public class MailContactDao extends EmailContentDaoImpl {
     /**
      * Batch variant that reads all existing rows in one query, then inserts the new rows and
      * updates the existing ones in two batches. Unlike saveRfc822Addresses, new rows here get the
-     * addrType weight at once.
+     * addrType weight at once. Returns false, saving nothing, when that query fails.
      */
     public boolean saveAddresses(Address[] addresses, long timeSpecific, int addrType){
         if(addresses == null){
@@ -328,6 +328,9 @@ public class MailContactDao extends EmailContentDaoImpl {
             emailAddresses.add(addr.getAddress());
         }
         List<MailContactBean> beans = findByEmailAddresses(emailAddresses);
+        if(beans == null){
+            return false;
+        }
         Map<String, MailContactBean> beanMap = new HashMap<String, MailContactBean>();
         for(MailContactBean bean : beans){
             beanMap.put(bean.mEmailAddress, bean);

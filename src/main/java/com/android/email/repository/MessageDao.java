@@ -640,7 +640,7 @@ public class MessageDao extends EmailContentDaoImpl {
         QueryBuilder messageQuery = queryBuilder();
         Where messageWhere = messageQuery.where();
         try {
-            messageWhere.in("flagLoaded", Integer.valueOf(1), Integer.valueOf(1));
+            messageWhere.in("flagLoaded", Integer.valueOf(1), Integer.valueOf(2));
             messageWhere.gt("_id", messageId);
             messageWhere.eq("flagRead", false);
             messageWhere.and(3);

@@ -163,7 +163,7 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
     {
         try
         {
-            this.callBatchTasks(new Callable() {
+            return (Integer)this.callBatchTasks(new Callable() {
                 public Integer insertMessagesNow()
                 {
                     int n = 0;

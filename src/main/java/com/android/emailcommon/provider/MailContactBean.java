@@ -126,8 +126,8 @@ public class MailContactBean extends EmailContentBean implements EmailContentBea
      */
     public boolean isVip() {
         // This checks only the 512 bit, so other type bits set alongside it do not change the
-        // result.
-        return (mContactType & TYPE_VIP_CONTACT) > 0;
+        // result. TYPE_NONE has every bit set and is no VIP.
+        return mContactType != TYPE_NONE && (mContactType & TYPE_VIP_CONTACT) > 0;
     }
 
 }

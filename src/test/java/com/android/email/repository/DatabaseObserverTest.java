@@ -2,6 +2,8 @@ package com.android.email.repository;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.ContentValues;
+
 import com.android.email.database.DatabaseObserver;
 import com.android.email.database.DatabaseObserver$ObserverType;
 import com.android.emailcommon.provider.AccountBean;
@@ -72,5 +74,20 @@ public class DatabaseObserverTest extends DataTestSupport {
 
         assertEquals("[Update:2]", push.calls.toString());
         assertEquals("[pull]", pull.calls.toString());
+    }
+
+    @Test
+    public void updateOfValuesReportsTheUpdatedRow() throws Exception {
+        MailboxDao dao = MailboxDao.getInstance(context);
+        MailboxBean mailbox = new MailboxBean();
+        mailbox.mDisplayName = "Work";
+        dao.insertBean(mailbox);
+        Recorder recorder = new Recorder(DatabaseObserver$ObserverType.Push);
+        dao.registerObserver(recorder);
+        ContentValues values = new ContentValues();
+        values.put("displayName", "Office");
+
+        assertEquals(1, dao.updateValues(mailbox.mId, values));
+        assertEquals("[Update:Office]", recorder.calls.toString());
     }
 }

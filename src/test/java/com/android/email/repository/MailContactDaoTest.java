@@ -1,6 +1,8 @@
 package com.android.email.repository;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.android.emailcommon.mail.Address;
 import com.android.emailcommon.provider.MailContactBean;
@@ -34,5 +36,15 @@ public class MailContactDaoTest extends DataTestSupport {
         assertEquals(1, found.size());
         assertEquals("zhang@example.com", found.get(0).mEmailAddress);
         assertEquals(3, dao.queryForAll().size());
+    }
+
+    @Test
+    public void onlyTheVipBitMakesAContactAVip() throws Exception {
+        MailContactBean contact = new MailContactBean();
+        assertFalse(contact.isVip());
+        contact.mContactType = MailContactBean.TYPE_EMAIL_CONTACT;
+        assertFalse(contact.isVip());
+        contact.mContactType |= MailContactBean.TYPE_VIP_CONTACT;
+        assertTrue(contact.isVip());
     }
 }

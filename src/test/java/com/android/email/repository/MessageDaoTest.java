@@ -75,4 +75,28 @@ public class MessageDaoTest extends DataTestSupport {
                 .queryById(message.mId)).getMailboxId());
         assertNull(BodyDao.getInstance(context).getByMessageKey(message.mId));
     }
+
+    @Test
+    public void unreadInboxMessagesAfterAnIdIncludeCompleteAndPartialOnes() throws Exception {
+        AccountBean account = new AccountBean();
+        AccountDao.getInstance(context).saveAccount(account, false);
+        MailboxBean inbox = mailbox(account, 0);
+        MessageDao dao = MessageDao.getInstance(context, false);
+        int[] states = {MessageBean.FLAG_LOADED_COMPLETE, MessageBean.FLAG_LOADED_PARTIAL,
+                MessageBean.FLAG_LOADED_UNLOADED};
+        List<Long> ids = new ArrayList<Long>();
+        for (int state : states) {
+            MessageBean message = new MessageBean();
+            message.mAccount = account;
+            message.mMailbox = inbox;
+            message.mFlagLoaded = state;
+            dao.insertBean(message);
+            ids.add(message.mId);
+        }
+
+        List<MessageBean> unread = dao.getUnreadMessagesAfter(-1L);
+        assertEquals(2, unread.size());
+        assertEquals(ids.get(1).longValue(), unread.get(0).mId);
+        assertEquals(ids.get(0).longValue(), unread.get(1).mId);
+    }
 }
