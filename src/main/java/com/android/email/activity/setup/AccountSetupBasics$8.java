@@ -15,6 +15,7 @@ class AccountSetupBasics$8 implements DuplicateCheckTask.DuplicateCheckCallback 
 	public void onAccountFound(final AccountBean account) {
 		// Asks whether to replace the existing account. A result that arrives while paused is
 		// dropped, and the user must press Next again.
+		basics.nextInProgress = false;
 		if (!basics.paused) {
 			AccountSetupBasics$8$1 dialogCallback = new AccountSetupBasics$8$1(this, account);
 
@@ -29,6 +30,7 @@ class AccountSetupBasics$8 implements DuplicateCheckTask.DuplicateCheckCallback 
 	@Override
 	public void onAccountNotFound(String email) {
 		// No match: go on to check the server settings, unless paused.
+		basics.nextInProgress = false;
 		if (!basics.paused) {
 			basics.showCheckSettingsFragment();
 		}

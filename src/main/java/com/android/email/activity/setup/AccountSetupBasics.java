@@ -61,9 +61,10 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
     // Next button
     Button nextButton;
     /**
-     * onClick checks it before starting a duplicate check; onCreate resets it to false.
+     * Set while a duplicate check runs, until its result comes back; onClick starts no other
+     * check while it is set. onCreate resets it to false.
      */
-    private boolean nextInProgress;
+    boolean nextInProgress;
     ScrollView scrollView;
     CheckBox showPasswordCheckBox;
     private ImageButton showPasswordButton; // show/hide password button
@@ -420,6 +421,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
             return;
         }
 
+        nextInProgress = true;
         AccountSetupBasics$8 callback = new AccountSetupBasics$8(this);
         DuplicateCheckTask task = new DuplicateCheckTask(this, SetupData.getAccount().mEmailAddress, callback);
         // The thread pool executor stops the task from waiting behind other AsyncTasks on the
@@ -451,8 +453,9 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         if (4 == progress) {
             proceedToAccountType(false);
         } else if (progress == 0) {
-            // The Timer runs its task on its own thread, not the UI thread.
-            new Timer().schedule(new AccountSetupBasics$9(this), 500l);
+            // The Timer runs its task on its own thread, not the UI thread; the task cancels it.
+            Timer timer = new Timer();
+            timer.schedule(new AccountSetupBasics$9(this, timer), 500l);
         }
     }
 

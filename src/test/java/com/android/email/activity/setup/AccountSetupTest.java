@@ -144,6 +144,18 @@ public class AccountSetupTest extends DataTestSupport {
         assertEquals("zoe@example.org", SetupData.getAccount().mDisplayName);
     }
 
+    @Test
+    public void nextTappedTwiceGoesOnOnce() throws Exception {
+        Activity basics = enterAddress("liv@example.org", "secret");
+        basics.findViewById(R.id.email_next).performClick();
+        assertNotNull(waitFor(() -> nextStarted(AccountSetupAccountType.class)));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(nextStarted(AccountSetupAccountType.class));
+    }
+
     /** Types the address and password on the first screen and presses Next. */
     private Activity enterAddress(String email, String password) {
         Activity basics = Robolectric.buildActivity(AccountSetupBasics.class,
