@@ -25,7 +25,7 @@ public class ActionItem extends RadiusItem {
     OnSettingItemChangeListener listener;
 
     public ActionItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ActionItem(Context context, AttributeSet attrs) {

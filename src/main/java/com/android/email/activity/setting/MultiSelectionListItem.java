@@ -1,9 +1,15 @@
 package com.android.email.activity.setting;
 
 import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.email.R;
+import com.android.email.activity.UiUtilities;
 import com.google.common.base.Joiner;
 
 import java.util.ArrayList;
@@ -101,6 +107,36 @@ public class MultiSelectionListItem  extends RadiusItem {
     }
     protected MultiSelectionListItem() {
         super(null);
+    }
+
+    /**
+     * Inflates the list row: the title, and below it the summary of the selected labels. A tap
+     * opens the multi-choice dialog on the entries, values and title of the attributes.
+     */
+    public MultiSelectionListItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(R.layout.setting_list_item, this);
+        layout = (LinearLayout) UiUtilities.findViewOrThrow(view, R.id.list_item);
+        TextView titleView = (TextView) UiUtilities.findViewOrThrow(view, R.id.title);
+        summaryView = (TextView) UiUtilities.findViewOrThrow(view, R.id.summary);
+        MultiSelectionListItem$1 touchListener = new MultiSelectionListItem$1();
+        touchListener.view = view;
+        view.setOnTouchListener(touchListener);
+        MultiSelectionListItem$2 clickListener = new MultiSelectionListItem$2();
+        clickListener.item = this;
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Setting_Item, 0, 0);
+        try {
+            titleView.setText(arr.getString(0));
+            setEntries(arr.getResourceId(4, -1));
+            setEntryValues(arr.getResourceId(5, -1));
+            clickListener.title = arr.getString(7);
+        } finally {
+            arr.recycle();
+        }
+        view.setOnClickListener(clickListener);
     }
 
 

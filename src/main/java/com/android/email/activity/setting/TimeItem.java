@@ -28,7 +28,7 @@ public class TimeItem extends RadiusItem implements TimePicker.OnTimeChangedList
     Context context;
 
     public TimeItem(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TimeItem(Context context, AttributeSet attrs) {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.email.Preferences;
 import com.android.email.R;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The settings screen as the user works it, and the code that reads what it stores. */
@@ -147,5 +149,22 @@ public class SettingsTest extends DataTestSupport {
         assertEquals(5, mailboxes.findByAccountAndType(exchange, 0).mSyncLookback);
         assertEquals(5, AccountDao.getInstance(context).getById(exchange.mId).mSyncLookback);
         assertEquals(3, mailboxes.findByAccountAndType(work, 0).mSyncLookback);
+    }
+
+    @Test
+    public void timeRowMadeInCodeShowsTheTimeSet() {
+        TimeItem item = new TimeItem(activity);
+        item.setTime("22:30");
+        assertEquals("22:30", ((TextView) item.findViewById(R.id.setting_time)).getText().toString());
+    }
+
+    @Test
+    public void multiSelectionRowSummarizesTheChosenLabels() {
+        MultiSelectionListItem item = new MultiSelectionListItem(activity, null);
+        item.setEntries(List.of("Inbox", "Sent", "Trash"));
+        item.setEntryValues(List.of("0", "5", "6"));
+        item.setValue(List.of("6", "0"));
+        assertEquals("Inbox" + activity.getString(R.string.reply_all_separator) + "Trash",
+                ((TextView) item.findViewById(R.id.summary)).getText().toString());
     }
 }
