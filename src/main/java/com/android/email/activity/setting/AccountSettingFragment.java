@@ -513,6 +513,8 @@ public class AccountSettingFragment extends Fragment {
                         systemAccount, "0".getBytes());
             } catch (RemoteException e) {
                 Log.e(getTag(), "reset contact synckey error");
+            } finally {
+                provider.release();
             }
 
             MailboxBean systemContactMailbox = mailboxDao.findByAccountAndType(account,
@@ -558,6 +560,8 @@ public class AccountSettingFragment extends Fragment {
                         systemAccount, "0".getBytes());
             } catch (RemoteException e) {
                 Log.e(getTag(), "reset calendar synckey error");
+            } finally {
+                provider.release();
             }
 
             MailboxBean systemCalendarMailbox = mailboxDao.findByAccountAndType(account,
