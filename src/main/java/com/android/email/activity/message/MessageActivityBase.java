@@ -74,6 +74,7 @@ public abstract class MessageActivityBase extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         MessageDao.unregisterObserver2(observer);
+        asyncTracker.cancelAll();
     }
 
     @Override
