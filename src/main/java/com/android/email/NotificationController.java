@@ -138,11 +138,20 @@ public class NotificationController {
         }
     }
 
+    /**
+     * A builder with the sound defaults that showAlert, the ringer and quiet hours allow, on the
+     * channel that goes with them.
+     */
     @SuppressLint("NewApi")
-    private Notification.Builder newBuilder(boolean alert) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+    private Notification.Builder newBuilder(boolean showAlert) {
+        Notification sound = new Notification();
+        if (showAlert) {
+            applySoundDefaults(sound);
+        }
+        boolean alert = (sound.defaults & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, alert ? ALERT_CHANNEL_ID : CHANNEL_ID)
-                : new Notification.Builder(context);
+                : new Notification.Builder(context)).setDefaults(sound.defaults);
     }
 
     /**
@@ -165,13 +174,8 @@ public class NotificationController {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
-        Notification sound = new Notification();
-        if (showAlert) {
-            applySoundDefaults(sound);
-        }
-        Notification notification = newBuilder((sound.defaults
-                & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0)
-                .setSmallIcon(2130837730).setTicker(tickerText).setDefaults(sound.defaults)
+        Notification notification = newBuilder(showAlert)
+                .setSmallIcon(2130837730).setTicker(tickerText)
                 .setWhen(System.currentTimeMillis()).getNotification();
         notification.contentView = contentView;
         // bigContentView exists only from Jelly Bean on.
@@ -192,15 +196,9 @@ public class NotificationController {
             pendingIntent = PendingIntent.getActivity(
                     context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        Notification sound = new Notification();
-        if (showAlert) {
-            applySoundDefaults(sound);
-        }
         // The timestamp comes from the injected clock. createNotification uses
         // System.currentTimeMillis instead.
-        Notification.Builder builder = newBuilder((sound.defaults
-                & (Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)) != 0)
-                .setDefaults(sound.defaults)
+        Notification.Builder builder = newBuilder(showAlert)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setContentIntent(pendingIntent)
