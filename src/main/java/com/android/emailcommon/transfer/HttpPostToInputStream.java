@@ -21,6 +21,7 @@ public class HttpPostToInputStream {
 
 	public static String httpPost(String urlPath, Map<String, String> params) {
 		StringBuilder result = null;
+		HttpURLConnection httpURLConnection = null;
 		try {
 			params.put("release", "" + LogUtils.release);
 			long startTime = System.nanoTime();
@@ -39,7 +40,7 @@ public class HttpPostToInputStream {
 			}
 			byte[] data = body.getBytes();
 			URL url = new URL(urlPath);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(5000);
 			httpURLConnection.setReadTimeout(5000);
@@ -79,6 +80,11 @@ public class HttpPostToInputStream {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// Any response code or error: disconnecting closes the connection and its streams.
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 	}
 }

@@ -496,7 +496,8 @@ public class JadeSettingFragment extends Fragment {
                 syncEmail = account.autoSync;
                 syncContacts = account.contactAutoSync;
                 syncCalendar = account.calendarAutoSync;
-                // The notes entry follows bit 0x100 of the account flags.
+                // The entry under account_setting_notes_title, labelled Attachments, follows bit
+                // 0x100 of the account flags: attachments downloaded with the mail.
                 syncNotes = (flags & 0x100) != 0;
             } else {
                 syncEmail = true;
