@@ -48,5 +48,11 @@ public class ContactInfoActivityTest extends ViewerTestSupport {
 
         activity.findViewById(R.id.btn_vip).performClick();
         assertTrue(contacts.findByEmailAddress("alice@example.com").isVip());
+
+        // A message opened from the list and closed with Back gives the list its contact bar back.
+        activity.messageListCallback.onMessageOpen(activity.getMessageList(), 0);
+        assertTrue(activity.currentFragment == activity.messageViewFragment);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.title_contact_info), activity.getActionBarController().getTitle());
     }
 }
