@@ -71,7 +71,6 @@ public class HttpPostToInputStream {
 				}
 				inputStream.close();
 				bufferedReader.close();
-				httpURLConnection.disconnect();
 				lastElapsedMillis = (System.nanoTime() - startTime) / 1000000;
 				return result.toString();
 			} else {
