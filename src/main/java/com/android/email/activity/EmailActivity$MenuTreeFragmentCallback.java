@@ -1,6 +1,7 @@
 package com.android.email.activity;
 
 import com.android.email.activity.menu.SlidingMenuTreeFragment$SlidingMenuCallback;
+import com.android.emailcommon.provider.AccountBean;
 import com.android.mail.utils.LogUtils;
 
 class EmailActivity$MenuTreeFragmentCallback implements SlidingMenuTreeFragment$SlidingMenuCallback {
@@ -9,8 +10,7 @@ class EmailActivity$MenuTreeFragmentCallback implements SlidingMenuTreeFragment$
 	public void setMailboxId(long accountId) {
 		// Picking an account or mailbox always resets the list filter to ALL_LIST.
 		activity.currentListCategory = EmailActivity$ListCategory.ALL_LIST;
-		// id of the combined account
-		if (1152921504606846976L == accountId) {
+		if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == accountId) {
 			LogUtils.logEvent(activity, "combined_account_select");
 		} else {
 			LogUtils.logEvent(activity, "account_select");

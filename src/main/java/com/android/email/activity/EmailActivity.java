@@ -40,7 +40,7 @@ public class EmailActivity extends Activity implements
         MessageListFragment.ActionBarActionAccessInterface,
         ActionBarController.ActionBarActionCallback, MessageLoader.MessageLoaderCallback,
         AbstractMessageObserver.CALLBACK, AdapterView.OnItemClickListener {
-    static final long COMBINED_ACCOUNT_ID = 1152921504606846976L;
+    static final long COMBINED_ACCOUNT_ID = AccountBean.ACCOUNT_ID_COMBINED_VIEW;
     /** The "mailbox" of the combined inboxes. */
     static final long COMBINED_MAILBOX_ID = -2;
 

@@ -421,7 +421,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
         if (3 == this.listMode) {
             refresh = false;
-        } else if (this.accountId == 1152921504606846976L) {
+        } else if (this.accountId == AccountBean.ACCOUNT_ID_COMBINED_VIEW) {
             refresh = true;
         } else {
             if (this.mailboxId == -1L) {

@@ -906,8 +906,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void loadMoreMessages() {
 		if (canRefresh()) {
-			// 1L << 60 is the combined view of all accounts
-			if (1152921504606846976L == getAccountId2()) {
+			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId2()) {
 				refreshManager.refreshAll();
 			} else {
 				refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
@@ -932,8 +931,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void syncMailbox() {
 		if (canRefresh()) {
-			// 1L << 60 is the combined view of all accounts
-			if (1152921504606846976L == getAccountId2()) {
+			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId2()) {
 				refreshManager.refreshAll();
 			} else {
 				refreshManager.refreshMailbox(getAccountId2(), getMailboxId());

@@ -59,7 +59,7 @@ public class Welcome extends Activity {
     public static Intent createIntent(Context context) {
         Intent i = IntentUtilities.createActivityIntent(context, Welcome.class);
         // This is the combined view ID, which resolveAccountId returns unchanged.
-        i.putExtra("ACCOUNT_ID", 1152921504606846976L);
+        i.putExtra("ACCOUNT_ID", AccountBean.ACCOUNT_ID_COMBINED_VIEW);
         i.putExtra("MAILBOX_ID", -2L);
         return i;
     }
@@ -224,7 +224,7 @@ public class Welcome extends Activity {
     @VisibleForTesting
     static long resolveAccountId(Context context, long accountId) {
         // If asking for combined view, return that directly
-        if (accountId == 1152921504606846976L) {
+        if (accountId == AccountBean.ACCOUNT_ID_COMBINED_VIEW) {
             return accountId;
 
         // Use the Intent-provided account if provided and valid
@@ -238,7 +238,7 @@ public class Welcome extends Activity {
 			accountId = Preferences.getPreferences(context).getLastUsedAccountId();
 
             // Drop a saved account that no longer exists
-			if (accountId != -1L && accountId != 1152921504606846976L) {
+			if (accountId != -1L && accountId != AccountBean.ACCOUNT_ID_COMBINED_VIEW) {
 				AccountBean account = AccountDao.getInstance(context).getById(accountId);
 				if (account == null) {
 					accountId = -1L;
@@ -252,7 +252,7 @@ public class Welcome extends Activity {
 					// exactly one that account, and with none -1 is saved.
 					long totalCount = AccountDao.getInstance(context).countOf();
 					if (totalCount > 1) {
-						accountId = 1152921504606846976L;
+						accountId = AccountBean.ACCOUNT_ID_COMBINED_VIEW;
 					} else if (totalCount == 1){
 						accountId = ((AccountBean) AccountDao.getInstance(context).queryForAll().get(0)).mId; 
 					}
