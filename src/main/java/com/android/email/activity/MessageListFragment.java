@@ -191,8 +191,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		// The title key from the arguments does not carry over to a mailbox opened later.
 		titleKey = 0;
 		firstLoad = true;
-		// -2 is the "all unread" query, which has no mailbox row
-		if (mailboxId == -2) {
+		// the combined inboxes, which have no mailbox row
+		if (mailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
 			mailboxType = 0;
 		} else {
 			// Any id other than -2 must name an existing mailbox row, since mType is read from the
@@ -1196,8 +1196,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	private void clearNotifications(boolean muteNotifications) {
 		final long accountId = getAccountId2();
 		final long mailboxId = getMailboxId();
-		// Only for a real mailbox or the "all unread" query (-2)
-		if (mailboxId != -2 && mailboxId <= 0) {
+		// Only for a real mailbox or the combined inboxes
+		if (mailboxId != EmailActivity.COMBINED_MAILBOX_ID && mailboxId <= 0) {
 			return;
 		}
 		if (muteNotifications) {

@@ -365,14 +365,14 @@ public class MessageLoader {
             switch (type) {
             case 1:
                 // The -2 id takes the DAO calls that are not scoped to the loaded mailbox.
-                if (mailboxId == -2L) {
+                if (mailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
                     list = messageDao.listMessages();
                 } else {
                     list = messageDao.getMessages(mailbox);
                 }
                 break;
             case 3:
-                if (mailboxId == -2L) {
+                if (mailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
                     list = messageDao.getMessagesByTitleKey(key);
                 } else {
                     list = messageDao.getMessagesByTitle(mailbox, key);

@@ -60,7 +60,7 @@ public class Welcome extends Activity {
         Intent i = IntentUtilities.createActivityIntent(context, Welcome.class);
         // This is the combined view ID, which resolveAccountId returns unchanged.
         i.putExtra("ACCOUNT_ID", AccountBean.ACCOUNT_ID_COMBINED_VIEW);
-        i.putExtra("MAILBOX_ID", -2L);
+        i.putExtra("MAILBOX_ID", EmailActivity.COMBINED_MAILBOX_ID);
         return i;
     }
 
