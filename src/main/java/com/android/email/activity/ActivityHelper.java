@@ -33,7 +33,7 @@ public final class ActivityHelper {
         // Tags the intent with this app's package, so the browser can reuse one window for links
         // from this app.
         intent.putExtra(Browser.EXTRA_APPLICATION_ID, act.getPackageName());
-        intent.setFlags(0x00080000);// Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         try {
             act.startActivity(intent);
@@ -52,7 +52,7 @@ public final class ActivityHelper {
         Intent calendar = new Intent(Intent.ACTION_VIEW);
         calendar.setData(Uri.parse(uri));
         calendar.putExtra("VIEW", "DAY");
-        calendar.setFlags(0x00080000);// Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET
+        calendar.setFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         act.startActivity(calendar);
     }

@@ -398,7 +398,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         if (contact != null) {
             long contactType = contact.mContactType;
             // Flip the VIP bit of the contact type
-            contactType = contactType ^ 0x200L;
+            contactType = contactType ^ MailContactBean.TYPE_VIP_CONTACT;
             contactDao.updateColumn(contact.mId, "type", contactType);
         }
     }

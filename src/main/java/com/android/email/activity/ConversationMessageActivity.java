@@ -65,7 +65,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
     long conversationId;
     private long messageId;
     // 1 means search mode
-    int mode = 0;
+    int mode = MODE_NORMAL;
     private int messageCount = 0;
     // Conversation index, has the index to the conversationList
     private int conversationPosition;
@@ -189,7 +189,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         public void onMessageShown() {
             if (conversationObserver.getConversationList() == null
                     || currentConversation == null) {
-                if (mode == 1) {
+                if (mode == MODE_SEARCH) {
                     messageLoader.searchMessages(mailboxId, searchKey, true);
                 } else {
                     // Reload conversations if not set
@@ -271,7 +271,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                              int reloadListMode) {
             if (getConversationList() == null
                     || currentConversation == null) {
-                if (mode == 1) {
+                if (mode == MODE_SEARCH) {
                     messageLoader.searchMessages(mailboxId, searchKey, true);
                 } else {
                     // Reload conversations if not set
@@ -335,7 +335,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
                                      String searchKey,
                                      boolean isSingle) {
         Intent intent = new Intent(context, ConversationMessageActivity.class);
-        intent.putExtra(typeExtra, 1);
+        intent.putExtra(typeExtra, MODE_SEARCH);
         intent.putExtra(accountIdExtra, accountId);
         intent.putExtra(mailboxExtra, mailboxId);
         intent.putExtra(titleKeyExtra, messageId);
@@ -406,7 +406,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         Intent intent = getIntent();
         fragmentManager = getFragmentManager();
         // Get Extra
-        mode = intent.getIntExtra(typeExtra, 0);
+        mode = intent.getIntExtra(typeExtra, MODE_NORMAL);
         accountId = intent.getLongExtra(accountIdExtra, -1L);
         mailboxId = intent.getLongExtra(mailboxExtra, -1L);
         messageId = intent.getLongExtra(messageIdExtra, -1L);
@@ -442,7 +442,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         messageLoader.setCallback(messageLoaderCallback);
         // Every cast of conversationObserver to SearchConversationObserver in this class is valid
         // only when mode is 1. Only then is the observer created as that type.
-        if (mode == 1) {
+        if (mode == MODE_SEARCH) {
             conversationObserver = new SearchConversationObserver(
                     this, handler, mailboxId, searchKey);
         } else {

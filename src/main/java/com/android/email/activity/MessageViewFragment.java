@@ -549,8 +549,8 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
     @Override
     protected void showMeetingInfo(MessageBean message) {
         super.showMeetingInfo(message);
-        // Only messages with bit value 4 set in mFlags are shown as meetings.
-        if ((message.mFlags & 4) != 0) {
+        // Only incoming meeting invitations are shown as meetings.
+        if ((message.mFlags & MessageBean.FLAG_INCOMING_MEETING_INVITE) != 0) {
             setViewMode(2);
             final PackedString info = new PackedString(message.mMeetingInfo);
             final String dtstamp = info.get("DTSTAMP");
