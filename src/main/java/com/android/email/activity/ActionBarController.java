@@ -164,50 +164,50 @@ public class ActionBarController implements OnClickListener {
 
         customView = (ViewGroup) actionBar.getCustomView();
 
-        titleView = (TextView) UiUtilities.findViewOrThrow(customView, R.id.title);
-        expandIcon = (ImageView) UiUtilities.findViewOrThrow(customView, R.id.expand_icon);
-        collapseIcon = (ImageView) UiUtilities.findViewOrThrow(customView, R.id.collapse_icon);
+        titleView = UiUtilities.findViewOrThrow(customView, R.id.title);
+        expandIcon = UiUtilities.findViewOrThrow(customView, R.id.expand_icon);
+        collapseIcon = UiUtilities.findViewOrThrow(customView, R.id.collapse_icon);
 
-        primaryBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.primary);
-        primaryIcon = (ImageView) UiUtilities.findViewOrThrow(customView, R.id.primary_icon);
+        primaryBar = UiUtilities.findViewOrThrow(customView, R.id.primary);
+        primaryIcon = UiUtilities.findViewOrThrow(customView, R.id.primary_icon);
 
-        conversationBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.conversation);
-        conversationIcon = (ImageView) UiUtilities.findViewOrThrow(customView, R.id.conversation_icon);
+        conversationBar = UiUtilities.findViewOrThrow(customView, R.id.conversation);
+        conversationIcon = UiUtilities.findViewOrThrow(customView, R.id.conversation_icon);
 
-        selectionBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.selection_tools);
+        selectionBar = UiUtilities.findViewOrThrow(customView, R.id.selection_tools);
 
-        actionButton = (Button) UiUtilities.findViewOrThrow(customView, R.id.select_action);
+        actionButton = UiUtilities.findViewOrThrow(customView, R.id.select_action);
 
-        messageBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.message);
-        upButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.up);
+        messageBar = UiUtilities.findViewOrThrow(customView, R.id.message);
+        upButton = UiUtilities.findViewOrThrow(customView, R.id.up);
 
-        toolButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.tool);
+        toolButton = UiUtilities.findViewOrThrow(customView, R.id.tool);
 
-        composeBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.compose);
-        extraButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.extra);
+        composeBar = UiUtilities.findViewOrThrow(customView, R.id.compose);
+        extraButton = UiUtilities.findViewOrThrow(customView, R.id.extra);
 
-        contactBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.contact);
-        moreButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.more);
+        contactBar = UiUtilities.findViewOrThrow(customView, R.id.contact);
+        moreButton = UiUtilities.findViewOrThrow(customView, R.id.more);
 
         settingsView = UiUtilities.findViewOrThrow(customView, R.id.settings);
-        clearButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.clear);
+        clearButton = UiUtilities.findViewOrThrow(customView, R.id.clear);
 
-        conversationTools = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.conversation_tools);
-        optionsButton = (ImageButton) UiUtilities.findViewOrThrow(customView, R.id.options);
+        conversationTools = UiUtilities.findViewOrThrow(customView, R.id.conversation_tools);
+        optionsButton = UiUtilities.findViewOrThrow(customView, R.id.options);
 
-        doneButton = (Button) UiUtilities.findViewOrThrow(customView, R.id.done_button);
+        doneButton = UiUtilities.findViewOrThrow(customView, R.id.done_button);
 
-        selectAllBox = (CheckBox) UiUtilities.findViewOrThrow(customView, R.id.select_all_checkbox);
+        selectAllBox = UiUtilities.findViewOrThrow(customView, R.id.select_all_checkbox);
 
-        titleContainer = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.title_container);
+        titleContainer = UiUtilities.findViewOrThrow(customView, R.id.title_container);
 
-        searchBar = (ViewGroup) UiUtilities.findViewOrThrow(customView, R.id.searchbar);
+        searchBar = UiUtilities.findViewOrThrow(customView, R.id.searchbar);
         // The search box and its clear button are looked up inside searchBar, not the whole custom
         // view.
-        searchBox = (SearchBoxView) UiUtilities.findViewOrThrow(searchBar, R.id.search_box);
-        clearSearchButton = (ImageView) UiUtilities.findViewOrThrow(searchBar, R.id.close_search);
+        searchBox = UiUtilities.findViewOrThrow(searchBar, R.id.search_box);
+        clearSearchButton = UiUtilities.findViewOrThrow(searchBar, R.id.close_search);
 
-        refreshBar = (RefreshBar) UiUtilities.findViewOrThrow(customView, R.id.refresh_bar);
+        refreshBar = UiUtilities.findViewOrThrow(customView, R.id.refresh_bar);
 
         // These controls all share this listener. onClick passes the view id, so the callback
         // tells them apart by their R.id values.

@@ -92,7 +92,7 @@ public class BannerController {
         // renaming either one breaks the animation.
         ObjectAnimator anim = ObjectAnimator.ofPropertyValuesHolder(this,
                 PropertyValuesHolder.ofInt("bannerYAnim", getTopMargin(), bannerY))
-                .setDuration((long) 100);
+                .setDuration(100);
         anim.setInterpolator(interpolator);
         this.animator = anim;
         anim.start();

@@ -127,10 +127,10 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
         setContentView(R.layout.contact_info_activity);
         listContainer = UiUtilities.findViewOrThrow(this, R.id.contact_info_header);
-        nameView = (TextView) UiUtilities.findViewOrThrow(this, R.id.tv_contacts_name);
-        emailView = (TextView) UiUtilities.findViewOrThrow(this, R.id.tv_contacts_email);
-        composeButton = (ImageView) UiUtilities.findViewOrThrow(this, R.id.btn_compose);
-        vipButton = (ImageView) UiUtilities.findViewOrThrow(this, R.id.btn_vip);
+        nameView = UiUtilities.findViewOrThrow(this, R.id.tv_contacts_name);
+        emailView = UiUtilities.findViewOrThrow(this, R.id.tv_contacts_email);
+        composeButton = UiUtilities.findViewOrThrow(this, R.id.btn_compose);
+        vipButton = UiUtilities.findViewOrThrow(this, R.id.btn_vip);
         // May be null; bindContactView then leaves the header views untouched.
         contact = contactDao.findByEmailAddress(accountEmail);
         bindContactView(contact);
@@ -449,16 +449,14 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         }
         try {
             AccountDao dao = AccountDao.getInstance(context);
-            List<AccountBean> accounts = null;
-            accounts = dao.queryForAll();
+            List<AccountBean> accounts = dao.queryForAll();
             for (AccountBean account : accounts) {
                 if (account.mIsDefault) {
                     return account.mId;
                 }
             }
             if (accounts.size() > 0) {
-                AccountBean toBeDefault = accounts.get(0);
-                return toBeDefault.mId;
+                return accounts.get(0).mId;
             }
         } catch (SQLException e) {
         }

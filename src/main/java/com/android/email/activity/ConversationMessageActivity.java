@@ -356,7 +356,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
         context.startActivity(
                 buildIntentWithIds(context, accountId, mailboxId,
                         messageId, listMode, listCategory, isSingle,
-                        (long[]) null));
+                        null));
     }
 
     public static void startSearch(Context context,

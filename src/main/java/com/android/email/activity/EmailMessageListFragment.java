@@ -145,7 +145,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         // A retained instance comes here again with new lists, which hold no header or footer yet.
         this.headerAdded2 = false;
         this.footerAdded = false;
-        this.shakeOverlay = (AbsoluteLayout) UiUtilities.findViewOrThrow(v, R.id.search_result_shake);
+        this.shakeOverlay = UiUtilities.findViewOrThrow(v, R.id.search_result_shake);
         // Consumes every touch so nothing under the overlay can be tapped while the read icons
         // animate.
         this.shakeOverlay.setOnTouchListener(new View.OnTouchListener() {
@@ -154,8 +154,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                 return true;
             }
         });
-        this.searchContainer = (ViewGroup) UiUtilities.findViewOrThrow(v, R.id.search_container);
-        this.listView = (ListView) UiUtilities.findViewOrThrow(this.searchContainer, R.id.search_result_list);
+        this.searchContainer = UiUtilities.findViewOrThrow(v, R.id.search_container);
+        this.listView = UiUtilities.findViewOrThrow(this.searchContainer, R.id.search_result_list);
         this.listView.setEmptyView(this.emptyListController.getEmptyView());
         this.clearSearchButton = UiUtilities.findViewOrThrow(this.searchContainer, R.id.clear_search);
         ListView list = this.showInfoDialog();
@@ -478,8 +478,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                 this.lastSensorZ = z;
                 // Example: a change of length 30 over 100 ms gives 30 / 100 * 10000 = 3000, just
                 // enough for a shake.
-                double speed = Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ))
-                        / (double) diffTime * 10000.0D;
+                double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ)
+                        / diffTime * 10000.0D;
                 if (speed >= 3000.0D) {
                     // Turned off at once so later samples cannot open a second dialog; it comes
                     // back on cancel, dismiss, all read, or after the animation.
@@ -636,7 +636,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     }
 
     public ListView showInfoDialog() {
-        return this.listView == null ? null : this.listView;
+        return this.listView;
     }
 
     /**

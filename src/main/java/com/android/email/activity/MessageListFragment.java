@@ -382,7 +382,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	}
 
 	public ListView getListView() {
-		return (pullToRefreshList == null) ? null : (ListView) pullToRefreshList.getRefreshableView();
+		return (pullToRefreshList == null) ? null : pullToRefreshList.getRefreshableView();
 	}
 
 	/**

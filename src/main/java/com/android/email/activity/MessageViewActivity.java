@@ -50,8 +50,7 @@ public class MessageViewActivity extends MessageActivityBase implements MessageL
     }
     
     private static Intent createIntent(Context context, long mailboxId, long messageId, long titleKey) {
-        Intent intent = null;
-        intent = new Intent(context,
+        Intent intent = new Intent(context,
                 MessageViewActivity.class);
         // Type 0 selects the direct-start path in onCreate, which requires the message, index and
         // mailbox values.

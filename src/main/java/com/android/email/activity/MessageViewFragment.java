@@ -135,12 +135,12 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
             Bundle savedInstanceState) {
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
-        mTitleView = (TextView) UiUtilities.findViewOrThrow(root, R.id.meetingResponse_title);
-        mDateView = (TextView) UiUtilities.findViewOrThrow(root, R.id.date);
-        mDayView = (TextView) UiUtilities.findViewOrThrow(root, R.id.day);
-        mTimeRangeView = (TextView) UiUtilities.findViewOrThrow(root, R.id.time_range);
-        mLocationView = (TextView) UiUtilities.findViewOrThrow(root, R.id.location);
-        mOrganizerView = (TextView) UiUtilities.findViewOrThrow(root, R.id.organizer);
+        mTitleView = UiUtilities.findViewOrThrow(root, R.id.meetingResponse_title);
+        mDateView = UiUtilities.findViewOrThrow(root, R.id.date);
+        mDayView = UiUtilities.findViewOrThrow(root, R.id.day);
+        mTimeRangeView = UiUtilities.findViewOrThrow(root, R.id.time_range);
+        mLocationView = UiUtilities.findViewOrThrow(root, R.id.location);
+        mOrganizerView = UiUtilities.findViewOrThrow(root, R.id.organizer);
 
         mReplyButton = UiUtilities.findViewOrThrow(root, R.id.message_view_reply);
         mReplyAllButton = UiUtilities.findViewOrThrow(root, R.id.message_view_reply_all);

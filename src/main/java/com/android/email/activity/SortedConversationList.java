@@ -165,7 +165,7 @@ public class SortedConversationList extends ArrayList
     Iterator<Conversation> iterator = toRemove.iterator();
     while (iterator.hasNext())
     {
-      Conversation c = (Conversation)iterator.next();
+      Conversation c = iterator.next();
       
       int i = indexOf(c);
       if (i >= 0)
@@ -199,7 +199,7 @@ public class SortedConversationList extends ArrayList
     Iterator<Conversation> iterator = conversations.iterator();
     while (iterator.hasNext())
     {
-      Conversation c = (Conversation)iterator.next();
+      Conversation c = iterator.next();
       int size = size();
       int i = 0;
       // Skip expanded conversations and those ordered before c

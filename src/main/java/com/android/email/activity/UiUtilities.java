@@ -143,14 +143,13 @@ public class UiUtilities {
 			builder.append(buffer[0]);
 			
 			for (char ch: buffer) {
-				char c1 = ch;
-				if (c1 >= 'A' && c1 <= 'Z' || c1 >= 'a' && c1 <= 'z') {
+				if (ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z') {
 					currentCharType = 3;
-				} else if (Character.isSpaceChar(c1)){
+				} else if (Character.isSpaceChar(ch)){
 					currentCharType = 5;
-				} else if (Character.isDigit(c1)) {
+				} else if (Character.isDigit(ch)) {
 					currentCharType = 4;			
-				} else if (Character.isLetter(c1)) {
+				} else if (Character.isLetter(ch)) {
 					currentCharType = 2;
 				} else {
 					currentCharType = 1;
@@ -159,12 +158,12 @@ public class UiUtilities {
 				// Spaces (type 5) are copied with no space added on either side.
 				if (currentCharType != 5 && previousCharType != 5) {
 					if (currentCharType == previousCharType) {
-						builder.append(c1);
+						builder.append(ch);
 					} else if (currentCharType == 1 || previousCharType == 1) {
-						builder.append(c1);
+						builder.append(ch);
 					} else{
 						builder.append(' ');
-						builder.append(c1);
+						builder.append(ch);
 					}
 				} else {
 					builder.append(ch);

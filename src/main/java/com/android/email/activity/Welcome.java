@@ -254,7 +254,7 @@ public class Welcome extends Activity {
 					if (totalCount > 1) {
 						accountId = AccountBean.ACCOUNT_ID_COMBINED_VIEW;
 					} else if (totalCount == 1){
-						accountId = ((AccountBean) AccountDao.getInstance(context).queryForAll().get(0)).mId; 
+						accountId = AccountDao.getInstance(context).queryForAll().get(0).mId; 
 					}
 					Preferences.getPreferences(context).setLastUsedAccountId(accountId);
 				} catch (SQLException e) {
@@ -283,7 +283,7 @@ public class Welcome extends Activity {
 			e.printStackTrace();
 		}
 		if (totalCount == 0) {
-            AccountSetupBasics.actionNewAccount((Context) this);
+            AccountSetupBasics.actionNewAccount(this);
             finish();
             return;
         }
