@@ -167,8 +167,8 @@ public class EmailActivity extends Activity implements
             showCategories(false);
         } else if (listFragment.isBatchEditing()) {
             listFragment.endBatchEdit();
-        } else if (listFragment.loadMoreMessages()) {
-            // loadMoreMessages tells whether a search is shown; this leaves it.
+        } else if (listFragment.isSearching()) {
+            // isSearching tells whether a search is shown; this leaves it.
             listFragment.toggleActionDialog();
         } else {
             super.onBackPressed();

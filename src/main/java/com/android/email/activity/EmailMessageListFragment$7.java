@@ -18,9 +18,9 @@ class EmailMessageListFragment$7 implements ActionBarController.ActionbarSearchC
         if (s.length() > 0) {
             fragment.clearSearchButton.setVisibility(View.GONE);
             if (!TextUtils.isEmpty(s)) {
-                fragment.title = s.toString();
+                fragment.searchQuery = s.toString();
                 fragment.refreshManager.resetSearch();
-                fragment.callback.onSearch(fragment.mailboxId, fragment.title);
+                fragment.callback.onSearch(fragment.mailboxId, fragment.searchQuery);
             }
         } else {
             fragment.clearSearchButton.setVisibility(View.VISIBLE);

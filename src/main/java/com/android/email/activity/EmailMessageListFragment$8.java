@@ -27,7 +27,7 @@ class EmailMessageListFragment$8 implements AdapterView.OnItemClickListener {
                     // Whether the row came from the local or the remote results is taken from its
                     // position in the search adapter.
                     boolean isLocalResult = fragment.searchAdapter.isLocalResult(position);
-                    fragment.callback.onOpenSearchResult(fragment.mailboxId, localMsg.mTitleKey, item.getMessageCount(), fragment.title, isLocalResult);
+                    fragment.callback.onOpenSearchResult(fragment.mailboxId, localMsg.mTitleKey, item.getMessageCount(), fragment.searchQuery, isLocalResult);
                 }
 
             }

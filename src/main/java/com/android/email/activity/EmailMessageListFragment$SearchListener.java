@@ -16,11 +16,11 @@ public class EmailMessageListFragment$SearchListener implements RefreshManager$S
      */
     @Override
     public void onSearchUpdated() {
-        fragment.updateHeader();
+        fragment.updateSearchFooter();
         RefreshManager$LoadMoreState state = fragment.refreshManager.getLoadMoreState();
-        if (fragment.loadMoreMessages() && state != RefreshManager$LoadMoreState.VIRGIN
+        if (fragment.isSearching() && state != RefreshManager$LoadMoreState.VIRGIN
                 && state != RefreshManager$LoadMoreState.LOADING) {
-            fragment.callback.onSearch(fragment.mailboxId, fragment.title);
+            fragment.callback.onSearch(fragment.mailboxId, fragment.searchQuery);
         }
     }
 }

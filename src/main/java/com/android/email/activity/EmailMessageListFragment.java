@@ -49,9 +49,9 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     private View searchHintView;
     EmailMessageListFragment$SearchFootHolder searchFootHolder;
     private ViewGroup searchContainer;
-    private ListView listView;
+    private ListView searchListView;
     View clearSearchButton;
-    private boolean searchAllowed;
+    private boolean refreshAllowed;
     private long lastShakeTime;
     AbsoluteLayout shakeOverlay;
     private float lastSensorX;
@@ -59,15 +59,15 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     private float lastSensorZ;
     boolean shakeEnabled = true;
     private SensorManager sensorManager = null;
-    private boolean headerAdded2 = false;
-    private boolean footerAdded = false;
+    private boolean searchHeaderAdded = false;
+    private boolean searchFooterAdded = false;
     private final EmailMessageListFragment$SearchListener searchListener = new EmailMessageListFragment$SearchListener(this);
     private boolean searching = false;
-    private SwipeTouchListener swipeListener2 = null;
-    private Parcelable listState2;
+    private SwipeTouchListener searchSwipeListener = null;
+    private Parcelable searchListState;
     private SortedConversationList searchResults;
     /** The query typed into the search box. */
-    String title;
+    String searchQuery;
     private ActionBarController.ActionbarSearchCallback searchCallback = new EmailMessageListFragment$7(this);
     private AdapterView.OnItemClickListener itemClickListener = new EmailMessageListFragment$8(this);
 
@@ -92,13 +92,13 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     }
 
     @Override
-    public void openMailbox(long accounutId, long mailboxId, int listMode, MessageListFragment.MessageListFragmentCallback callback) {
-        super.openMailbox(accounutId, mailboxId, listMode, callback);
-        if (this.loadMoreMessages()) {
+    public void openMailbox(long accountId, long mailboxId, int listMode, MessageListFragment.MessageListFragmentCallback callback) {
+        super.openMailbox(accountId, mailboxId, listMode, callback);
+        if (this.isSearching()) {
             this.toggleActionDialog();
         }
-        this.finishRefresh();
-        this.searchAllowed = this.refreshIfStale();
+        this.addSearchHeader();
+        this.refreshAllowed = this.isRefreshableMailbox();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         // Kept for the whole fragment life so onResume and onPause can register and unregister
         // this listener.
         this.sensorManager = (SensorManager) this.getActivity().getSystemService(Context.SENSOR_SERVICE);
-        this.searchAllowed = this.refreshIfStale();
+        this.refreshAllowed = this.isRefreshableMailbox();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             this.sensorManager.registerListener(this, this.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_FASTEST);
         }
 
-        this.finishRefresh();
+        this.addSearchHeader();
         // Registered here and removed in onStop, so search updates reach the footer only while the
         // fragment is started.
         this.refreshManager.registerSearchListener(this.searchListener);
@@ -130,7 +130,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     public void onPause() {
         super.onPause();
         this.sensorManager.unregisterListener(this);
-        this.listState2 = this.showInfoDialog().onSaveInstanceState();
+        this.searchListState = this.getSearchListView().onSaveInstanceState();
     }
 
     @Override
@@ -143,8 +143,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // A retained instance comes here again with new lists, which hold no header or footer yet.
-        this.headerAdded2 = false;
-        this.footerAdded = false;
+        this.searchHeaderAdded = false;
+        this.searchFooterAdded = false;
         this.shakeOverlay = UiUtilities.findViewOrThrow(v, R.id.search_result_shake);
         // Consumes every touch so nothing under the overlay can be tapped while the read icons
         // animate.
@@ -155,10 +155,10 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             }
         });
         this.searchContainer = UiUtilities.findViewOrThrow(v, R.id.search_container);
-        this.listView = UiUtilities.findViewOrThrow(this.searchContainer, R.id.search_result_list);
-        this.listView.setEmptyView(this.emptyListController.getEmptyView());
+        this.searchListView = UiUtilities.findViewOrThrow(this.searchContainer, R.id.search_result_list);
+        this.searchListView.setEmptyView(this.emptyListController.getEmptyView());
         this.clearSearchButton = UiUtilities.findViewOrThrow(this.searchContainer, R.id.clear_search);
-        ListView list = this.showInfoDialog();
+        ListView list = this.getSearchListView();
         // The search list's footer asks the servers; it is shown when an account can search its
         // server.
         this.searchFootHolder = new EmailMessageListFragment$SearchFootHolder(this, R.layout.view_dot_load_foot, list);
@@ -177,11 +177,11 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                     break;
                 }
             }
-        } catch (SQLException localSQLException) {
-            localSQLException.printStackTrace();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
 
-        this.setFooterVisible(hasServerSearch);
+        this.setSearchFooterVisible(hasServerSearch);
         list.setAdapter(this.searchAdapter);
         list.setScrollbarFadingEnabled(true);
         list.setOnItemClickListener(this.itemClickListener);
@@ -189,7 +189,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         list.setDividerHeight(1);
         list.setFooterDividersEnabled(false);
         list.setHeaderDividersEnabled(false);
-        this.swipeListener2 = new SwipeTouchListener(list, MessageListItem.class, new SwipeTouchListener.OnSwipeActionCallback() {
+        this.searchSwipeListener = new SwipeTouchListener(list, MessageListItem.class, new SwipeTouchListener.OnSwipeActionCallback() {
             @Override
             public void onSwipeAction(ListView listView, int position, View view) {
                 EmailMessageListFragment.this.selectItem((MessageListItem) view);
@@ -202,31 +202,31 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                 EmailMessageListFragment.this.callback.onSwipeStateChanged(true);
             }
         });
-        list.setOnTouchListener(this.swipeListener2);
+        list.setOnTouchListener(this.searchSwipeListener);
         // The search list gets its own swipe listener; clearSelection and finishSwipe pick it over
         // swipeListener while searching.
-        list.setOnScrollListener(this.swipeListener2.createScrollListener(this.emptyView, this.actionBarController));
-        this.addEditModeListener(this.swipeListener2);
+        list.setOnScrollListener(this.searchSwipeListener.createScrollListener(this.emptyView, this.actionBarController));
+        this.addEditModeListener(this.searchSwipeListener);
         this.searchEntryView = inflater.inflate(R.layout.search_entry, null);
         this.searchHintView = UiUtilities.findViewOrThrow(this.searchEntryView, R.id.search_hint);
         this.searchEntryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the search header enters search mode.
-                EmailMessageListFragment.this.getCheckedIds();
+                EmailMessageListFragment.this.enterSearch();
             }
         });
 
-        this.finishRefresh();
+        this.addSearchHeader();
         return v;
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only saved once the view exists, because showInfoDialog() is null before onCreateView.
+        // Only saved once the view exists, because getSearchListView() is null before onCreateView.
         if (this.viewCreated) {
-            outState.putParcelable("MessageListFragment.state.searchlistState", this.showInfoDialog().onSaveInstanceState());
+            outState.putParcelable("MessageListFragment.state.searchlistState", this.getSearchListView().onSaveInstanceState());
         }
 
     }
@@ -239,11 +239,11 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
         if (savedInstanceState != null) {
             this.restoreCheckedState(savedInstanceState);
-            this.listState2 = savedInstanceState.getParcelable("MessageListFragment.state.searchlistState");
-            if (this.listState2 != null) {
+            this.searchListState = savedInstanceState.getParcelable("MessageListFragment.state.searchlistState");
+            if (this.searchListState != null) {
                 // Scroll position of the search list is restored only when a saved state was
                 // present.
-                this.showInfoDialog().onRestoreInstanceState(this.listState2);
+                this.getSearchListView().onRestoreInstanceState(this.searchListState);
             }
         }
 
@@ -264,7 +264,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
             case R.id.load_more:
                 // Load more leaves search mode and reports handled only while searching; otherwise
                 // the parent handles it.
-                if (this.loadMoreMessages()) {
+                if (this.isSearching()) {
                     this.toggleActionDialog();
                     handled = true;
                 } else {
@@ -285,7 +285,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         // turns off.
         if (view == this.searchEntryView) {
             if (this.searchEntryView.isClickable()) {
-                this.getCheckedIds();
+                this.enterSearch();
             }
         }
 
@@ -295,11 +295,11 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * Enters search mode: shake is off, the header row is removed, and search paging and its
      * footer restart from the first page.
      */
-    public void getCheckedIds() {
+    public void enterSearch() {
         LogUtils.logEvent(this.activity, "search");
         this.searching = true;
         this.shakeEnabled = false;
-        this.swipeListener2.setSwipeEnabled(true);
+        this.searchSwipeListener.setSwipeEnabled(true);
         this.actionBarController.enterSearch();
         this.actionBarController.setSearchCallback(this.searchCallback);
         this.searchContainer.setVisibility(View.VISIBLE);
@@ -311,15 +311,15 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         });
         // Must run after searching is set to true, since it only removes the header in search
         // mode.
-        this.syncMailbox();
+        this.removeSearchHeader();
         this.updateRefreshMode();
         this.refreshManager.resetSearch();
         this.searchFootHolder.reset();
-        this.updateHeader();
+        this.updateSearchFooter();
     }
 
     /**
-     * Leaves search mode and shows the normal list; finishRefresh puts the search header back when
+     * Leaves search mode and shows the normal list; addSearchHeader puts the search header back when
      * the list mode allows it.
      */
     public void toggleActionDialog() {
@@ -335,13 +335,13 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         this.searchAdapter.clear();
         this.searchContainer.setVisibility(View.GONE);
         this.updateRefreshMode();
-        this.finishRefresh();
+        this.addSearchHeader();
     }
 
-    private void syncMailbox() {
-        if (this.loadMoreMessages()) {
+    private void removeSearchHeader() {
+        if (this.isSearching()) {
             this.getListView().removeHeaderView(this.searchEntryView);
-            this.headerAdded2 = false;
+            this.searchHeaderAdded = false;
         }
 
     }
@@ -359,8 +359,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     @Override
     public void endBatchEdit() {
         // Outside search, tries to put the search header back before the batch edit ends.
-        if (!this.loadMoreMessages()) {
-            this.finishRefresh();
+        if (!this.isSearching()) {
+            this.addSearchHeader();
         }
 
         super.endBatchEdit();
@@ -375,7 +375,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         // on screen.
         if (this.selectedItem != null) {
             if (this.searching) {
-                this.swipeListener2.cancelSwipe();
+                this.searchSwipeListener.cancelSwipe();
             } else {
                 this.swipeListener.cancelSwipe();
             }
@@ -390,7 +390,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     public void finishSwipe(SwipeTouchListener.ISwipeDoneCallback callback) {
         if (this.selectedItem != null) {
             if (this.searching) {
-                this.swipeListener2.dismissItem(callback);
+                this.searchSwipeListener.dismissItem(callback);
             } else {
                 this.swipeListener.dismissItem(callback);
             }
@@ -407,8 +407,8 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
     @Override
     public boolean canRefresh() {
-        return this.searchAllowed && this.listCategory == EmailActivity$ListCategory.ALL_LIST
-                && !this.isBatchEditing() && !this.loadMoreMessages() && !this.refreshManager.isRefreshing(this.mailboxId);
+        return this.refreshAllowed && this.listCategory == EmailActivity$ListCategory.ALL_LIST
+                && !this.isBatchEditing() && !this.isSearching() && !this.refreshManager.isRefreshing(this.mailboxId);
 
     }
 
@@ -416,7 +416,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * False for list mode 3, true for that one account id, false for mailbox -1 or a mailbox not
      * found, else true only for the listed types.
      */
-    private boolean refreshIfStale() {
+    private boolean isRefreshableMailbox() {
         boolean refresh;
 
         if (3 == this.listMode) {
@@ -440,20 +440,20 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         return refresh;
     }
 
-    final void updateHeader() {
+    final void updateSearchFooter() {
         RefreshManager$LoadMoreState state = this.refreshManager.getLoadMoreState();
         this.searchFootHolder.setLoadMoreState(state);
     }
 
     public void updateSearchResults(SortedConversationList localResult, SortedConversationList remoteResult) {
         this.searchAdapter.setResults(localResult, remoteResult);
-        this.updateHeader();
+        this.updateSearchFooter();
     }
 
     @Override
     public void scrollToTop() {
         // Position 0 is the search header when it is attached, so the first message is at 1.
-        int newPosistion = this.headerAdded2 ? 1 : 0;
+        int newPosistion = this.searchHeaderAdded ? 1 : 0;
         this.getListView().setSelection(newPosistion);
     }
 
@@ -496,7 +496,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                         this.shakeEnabled = true;
                         LogUtils.logEvent(this.activity, "Shake_All_is_Read");
                     } else {
-                        this.onFooterClick();
+                        this.showShakeConfirmDialog();
                     }
                 }
             }
@@ -512,7 +512,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * Marks every visible unread row whose read icon shows: its id joins selectedMessages and a
      * copy of the icon is animated over the row.
      */
-    final void updateFooter() {
+    final void animateShake() {
         final List<View> views = new ArrayList<>();
         this.selectedMessages.clear();
         this.shakeOverlay.removeAllViews();
@@ -532,7 +532,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                     readView.setVisibility(View.INVISIBLE);
                     // Places a copy of the read icon over the list item so it can be animated.
                     AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT, readX, readY - this.updateFooterState());
+                            ViewGroup.LayoutParams.WRAP_CONTENT, readX, readY - this.getOverlayTop());
                     final ImageView imageView = new ImageView(this.activity);
                     imageView.setImageDrawable(this.activity.getResources().getDrawable(R.drawable.read_small));
                     this.shakeOverlay.addView(imageView, layoutParams);
@@ -577,7 +577,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * Top of the visible frame plus the action bar height, plus the banner height when shown, or
      * the current message index in ContactInfoActivity.
      */
-    private int updateFooterState() {
+    private int getOverlayTop() {
         Rect r = new Rect();
         this.shakeOverlay.getWindowVisibleDisplayFrame(r);
         if (this.getActivity() instanceof EmailActivity) {
@@ -599,13 +599,13 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
      * Shake waits for the user's choice; confirm runs the animation, cancel and dismiss only
      * re-enable shake.
      */
-    private void onFooterClick() {
+    private void showShakeConfirmDialog() {
         LogUtils.logEvent(activity, "Shake_Confirm_Dialog_Show");
         DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
             @Override
             public void onShakeConfirmed() {
                 LogUtils.logEvent(activity, "Shake_Show_Animation");
-                updateFooter();
+                animateShake();
             }
 
             @Override
@@ -635,39 +635,39 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         return shaken;
     }
 
-    public ListView showInfoDialog() {
-        return this.listView;
+    public ListView getSearchListView() {
+        return this.searchListView;
     }
 
     /**
-     * footerAdded keeps the footer from being added twice or removed when absent; does nothing
+     * searchFooterAdded keeps the footer from being added twice or removed when absent; does nothing
      * before the view exists.
      */
-    public void setFooterVisible(boolean visible) {
-        ListView list = this.showInfoDialog();
+    public void setSearchFooterVisible(boolean visible) {
+        ListView list = this.getSearchListView();
         if (this.searchFootHolder.footerView != null && list != null) {
             if (visible) {
-                if (!this.footerAdded) {
+                if (!this.searchFooterAdded) {
                     list.addFooterView(this.searchFootHolder.footerView);
-                    this.footerAdded = true;
+                    this.searchFooterAdded = true;
                 }
-            } else if (this.footerAdded) {
+            } else if (this.searchFooterAdded) {
                 list.removeFooterView(this.searchFootHolder.footerView);
-                this.footerAdded = false;
+                this.searchFooterAdded = false;
             }
         }
 
     }
 
-    private void finishRefresh() {
+    private void addSearchHeader() {
         // Adds the search header at most once, and only outside batch edit and search, in list
         // mode 0 or 1.
-        if (!this.isBatchEditing() && !this.loadMoreMessages() && (this.listMode == 1 || this.listMode == 0) &&
-                !this.headerAdded2) {
+        if (!this.isBatchEditing() && !this.isSearching() && (this.listMode == 1 || this.listMode == 0) &&
+                !this.searchHeaderAdded) {
             Log.d("NIUTF", "addHeaderView");
             // Not selectable, so taps go through the header's own click listener.
             this.getListView().addHeaderView(this.searchEntryView, null, false);
-            this.headerAdded2 = true;
+            this.searchHeaderAdded = true;
         }
     }
 
@@ -692,7 +692,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         }
     }
 
-    public boolean loadMoreMessages() {
+    public boolean isSearching() {
         // Reports whether search mode is active.
         return this.searching;
     }
@@ -700,12 +700,12 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     @Override
     protected void onPreLoad() {
         // Swiping is off while a load runs and back on after it.
-        this.swipeListener2.setSwipeEnabled(false);
+        this.searchSwipeListener.setSwipeEnabled(false);
     }
 
     @Override
     protected void onPostLoad() {
-        this.swipeListener2.setSwipeEnabled(true);
+        this.searchSwipeListener.setSwipeEnabled(true);
     }
 
     @Override
@@ -724,7 +724,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
     @Override
     public void onMessagesUpdated() {
         // While searching only the search adapter is refreshed.
-        if (this.loadMoreMessages()) {
+        if (this.isSearching()) {
             this.searchAdapter.notifyDataSetChanged();
         } else {
             this.onDataChanged();

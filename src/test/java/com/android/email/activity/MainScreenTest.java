@@ -506,7 +506,7 @@ public class MainScreenTest extends DataTestSupport {
         EmailMessageListFragment fragment = list(activity);
         ((View) fragment.getListView().findViewById(R.id.search_hint).getParent()).performClick();
         activity.getActionBarController().searchBox.setText("budget");
-        ListView searchList = fragment.showInfoDialog();
+        ListView searchList = fragment.getSearchListView();
         assertEquals(1, searchList.getFooterViewsCount());
 
         searchList.performItemClick(fragment.searchFootHolder.footerView, searchList.getCount() - 1, 0);
