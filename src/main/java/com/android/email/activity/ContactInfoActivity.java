@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class ContactInfoActivity extends MessageActivityBase implements View.OnClickListener,
         MessageListFragment.ActionBarActionAccessInterface {
-    static final String TAG2 = ContactInfoActivity.class.getSimpleName();
+    static final String TAG = ContactInfoActivity.class.getSimpleName();
 
     private MailContactDao contactDao;
 
@@ -68,13 +68,13 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
 
 
-    View listContainer;
+    View headerView;
 
     /**
      * Created with the activity, so it is bound to the looper of the thread that constructs the
      * activity; it is shared by the contact observer and the message observer.
      */
-    private Handler handler2 = new Handler();
+    private Handler observerHandler = new Handler();
 
     MessageViewFragment messageViewFragment;
 
@@ -126,7 +126,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
 
         setContentView(R.layout.contact_info_activity);
-        listContainer = UiUtilities.findViewOrThrow(this, R.id.contact_info_header);
+        headerView = UiUtilities.findViewOrThrow(this, R.id.contact_info_header);
         nameView = UiUtilities.findViewOrThrow(this, R.id.tv_contacts_name);
         emailView = UiUtilities.findViewOrThrow(this, R.id.tv_contacts_email);
         composeButton = UiUtilities.findViewOrThrow(this, R.id.btn_compose);
@@ -142,14 +142,14 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         currentFragment = messageListFragment;
 
         // The fragment is created and attached before the observer is registered, because
-        // onContactChanged calls messageListFragment.setVipFlag.
+        // onContactChanged calls messageListFragment.setFromVip.
         fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.replace(R.id.lv_contact_message, messageListFragment);
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         commitTransaction(ft);
 
-        contactObserver = new DatabaseObserver(handler2) {
+        contactObserver = new DatabaseObserver(observerHandler) {
             @Override
             public void onChange(Operation type, Object obj) {
                 onContactChanged(type, (MailContactBean) obj);
@@ -157,7 +157,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
             @Override
             public void onBatchChange(DatabaseObserver.Operation type, List list) {
-                Log.d(TAG2, "mContactObserver:onChange batch");
+                Log.d(TAG, "mContactObserver:onChange batch");
                 if (type == DatabaseObserver.Operation.Update) {
                     // Only updates are acted on; each bean is matched against the shown contact in
                     // onContactChanged.
@@ -168,7 +168,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             }
 
             public void onContactChanged(DatabaseObserver.Operation type, MailContactBean newBean) {
-                Log.d(TAG2, "mContactObserver:onChange single");
+                Log.d(TAG, "mContactObserver:onChange single");
                 if (type == DatabaseObserver.Operation.Update) {
                     ContactInfoActivity.this.onContactChanged(newBean);
                 }
@@ -258,7 +258,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         boolean callSuper = false;
         if (messageViewFragment != null) {
             fragmentManager.popBackStack();
-            listContainer.setVisibility(View.VISIBLE);
+            headerView.setVisibility(View.VISIBLE);
             messageViewFragment = null;
             currentFragment = messageListFragment;
             updateActionBar();
@@ -292,7 +292,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     private void bindContactView(MailContactBean contact) {
         if (contact == null) {
             if (!LogUtils.DEBUG) {
-                Log.e(TAG2, "bindContactView error. contact==null");
+                Log.e(TAG, "bindContactView error. contact==null");
             }
             return;
         }
@@ -421,7 +421,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
     @Override
     protected void updateActionBar() {
-        // In list mode the title is fixed. Home-as-up is turned off only for addresses already in
+        // In list mode the title is fixed. The contact bar is hidden only for addresses already in
         // contacts.
         if (currentFragment == messageListFragment) {
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_CONTACT);
@@ -546,15 +546,15 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         return true;
     }
 
-    public int getCurrentMessageIndex() {
-            return listContainer.getHeight();
+    public int getHeaderHeight() {
+            return headerView.getHeight();
     }
 
     @Override
     public MessageObserver createMessageObserver() {
         // Created once and reused on later calls.
         if (observer == null) {
-            observer = new ContactMessageObserver(this, handler2, accountEmail);
+            observer = new ContactMessageObserver(this, observerHandler, accountEmail);
             observer.setEnabled(true);
         }
         return observer;
@@ -566,8 +566,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
     static class MessageListFragmentCallback extends EmptyCallback {
         final ContactInfoActivity activity;
 
-        MessageListFragmentCallback(ContactInfoActivity a) {
-            activity = a;
+        MessageListFragmentCallback(ContactInfoActivity activity) {
+            this.activity = activity;
         }
 
         @Override
@@ -575,7 +575,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
             long messageId = ((MessageBean) messages.get(position)).mId;
 
             // The header is hidden before the lookup and shown again when no message is found.
-            activity.listContainer.setVisibility(View.GONE);
+            activity.headerView.setVisibility(View.GONE);
 
             if (activity.selectMessageById(messageId)) {
                 activity.messageViewFragment = MessageViewFragment.newInstance(activity.messageViewCallback);
@@ -590,8 +590,8 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
                 activity.currentFragment = activity.messageViewFragment;
                 activity.updateActionBar();
             } else {
-                activity.listContainer.setVisibility(View.VISIBLE);
-                Log.e(TAG2, "onMessageOpen: can't find message");
+                activity.headerView.setVisibility(View.VISIBLE);
+                Log.e(TAG, "onMessageOpen: can't find message");
             }
         }
 
@@ -606,7 +606,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
         }
 
         @Override
-        public void loadMessages(long folderId, long accountId, String folderName, int foldersLoadedType) {
+        public void loadMessages(long mailboxId, long titleKey, String contactEmail, int listMode) {
             // Reloads when there is no list or no current message; otherwise the list already held
             // is handed back to the fragment.
             if (activity.getMessageList() == null || activity.currentMessage == null) {

@@ -575,7 +575,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
     /**
      * Top of the visible frame plus the action bar height, plus the banner height when shown, or
-     * the current message index in ContactInfoActivity.
+     * the header height in ContactInfoActivity.
      */
     private int getOverlayTop() {
         Rect r = new Rect();
@@ -589,7 +589,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
 
         return this.getActivity() instanceof ContactInfoActivity
                 ? r.top + this.activity.getActionBar().getHeight()
-                + ((ContactInfoActivity) this.getActivity()).getCurrentMessageIndex()
+                + ((ContactInfoActivity) this.getActivity()).getHeaderHeight()
                 : r.top + this.activity.getActionBar().getHeight();
 
     }
