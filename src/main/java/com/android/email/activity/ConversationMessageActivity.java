@@ -183,7 +183,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
      * starts a search or conversation load whose callback then selects a conversation. Otherwise
      * it shows the current conversation's first message.
      */
-    private MessageViewFragment$MessageViewFragmentCallback messageViewCallback
+    private MessageViewFragment$MessageViewFragmentCallback conversationViewCallback
             = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
         public void onMessageShown() {
@@ -210,7 +210,7 @@ public class ConversationMessageActivity extends Activity implements MessageList
      * Attached to messageViewFragment in setupFragments. Its auto-advance steps through messages
      * of the current conversation.
      */
-    private MessageViewFragment$MessageViewFragmentCallback conversationViewCallback
+    private MessageViewFragment$MessageViewFragmentCallback messageViewCallback
             = new MessageViewFragment$MessageViewFragmentCallback() {
         @Override
         public void onMessageShown() {
@@ -331,14 +331,14 @@ public class ConversationMessageActivity extends Activity implements MessageList
     static private Intent buildSearchIntent(Context context,
                                      long accountId,
                                      long mailboxId,
-                                     long messageId,
+                                     long titleKey,
                                      String searchKey,
                                      boolean isSingle) {
         Intent intent = new Intent(context, ConversationMessageActivity.class);
         intent.putExtra(typeExtra, MODE_SEARCH);
         intent.putExtra(accountIdExtra, accountId);
         intent.putExtra(mailboxExtra, mailboxId);
-        intent.putExtra(titleKeyExtra, messageId);
+        intent.putExtra(titleKeyExtra, titleKey);
         intent.putExtra(searchKeyExtra, searchKey);
         intent.putExtra(isSingleExtra, isSingle);
         return intent;
@@ -362,11 +362,11 @@ public class ConversationMessageActivity extends Activity implements MessageList
     public static void startSearch(Context context,
                                    long accountId,
                                    long mailboxId,
-                                   long messageId,
+                                   long titleKey,
                                    String searchKey,
                                    boolean isSingle, boolean isLocalSearch) {
         Intent intent = buildSearchIntent(context, accountId, mailboxId,
-                messageId, searchKey, isSingle);
+                titleKey, searchKey, isSingle);
         intent.putExtra(isLocalSearchExtra, isLocalSearch);
         context.startActivity(intent);
     }
@@ -480,8 +480,8 @@ public class ConversationMessageActivity extends Activity implements MessageList
     private void setupFragments() {
         messageListFragment = MessageListFragment.newInstance(accountId, mailboxId, messageCount, conversationId,
                 messageListCallback);
-        conversationViewFragment = MessageViewFragment.newInstance(messageViewCallback);
-        messageViewFragment = MessageViewFragment.newInstance(conversationViewCallback);
+        conversationViewFragment = MessageViewFragment.newInstance(conversationViewCallback);
+        messageViewFragment = MessageViewFragment.newInstance(messageViewCallback);
     }
 
     /**

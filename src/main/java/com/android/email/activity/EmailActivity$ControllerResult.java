@@ -37,19 +37,18 @@ class EmailActivity$ControllerResult extends Controller$Result {
 	}
 
 	@Override
-	public void onErrorWithId(MessagingException result, long accountId, long message_id, int progress, long folderOrAccountId) {
+	public void onErrorWithId(MessagingException result, long accountId, long messageId, int progress, long attachmentId) {
 		reportError(result, accountId, progress);
 	}
 	
 	@Override
-	public void onFailureWithTwoIds(MessagingException result, long accountId, long oldFolderIdOrMessageId, long newFolderIdOrMoveType, int progress) {
+	public void onFailureWithTwoIds(MessagingException result, long accountId, long fromMailboxId, long toMailboxId, int progress) {
 		reportError(result, accountId, progress);		
 	}
 
 	@Override
-	public void onErrorWithList(MessagingException result, long accountId, long section, int imapFolderOrSearchMessage, int totalCount, ArrayList<Long> messageid, boolean bool) {
-		// imapFolderOrSearchMessage is what gets passed on as the progress value here.
-		reportError(result, accountId, imapFolderOrSearchMessage);
+	public void onErrorWithList(MessagingException result, long accountId, long searchMailboxId, int progress, int totalCount, ArrayList<Long> messageIds, boolean complete) {
+		reportError(result, accountId, progress);
 	}
 	@Override
 	public void onFailure(MessagingException result, long accountId, int progress) {
@@ -78,7 +77,7 @@ class EmailActivity$ControllerResult extends Controller$Result {
 				if (!TextUtils.isEmpty(account.mDisplayName)) {
 					msg += "   (" + account.mDisplayName + ")";
 				}
-				// lastErrorAccountId moves only when showError reports the message as shown.
+				// lastErrorAccountId moves only when show reports the message as shown.
 				if (activity.progressController.show(msg)) {
 					activity.lastErrorAccountId = accountId;
 				}

@@ -10,8 +10,8 @@ import java.util.List;
 
 class EmailActivity$MessageListFragmentCallback implements MessageListFragment.MessageListFragmentCallback {
 	
-	public EmailActivity$MessageListFragmentCallback(EmailActivity aFragmentContext) {
-		activity = aFragmentContext;
+	public EmailActivity$MessageListFragmentCallback(EmailActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void onMessageSelected(long messageId, long accountId) {
@@ -26,36 +26,36 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 		}
 	}
 	
-	public void onConversationSelected(long message_id, long thread_main, int section, boolean isUnread) {
-		if (message_id != -1) {
+	public void onConversationSelected(long mailboxId, long messageId, int section, boolean isUnread) {
+		if (mailboxId != -1) {
 			// UNREAD_LIST and STAR_LIST pass the ids of the items the observer currently holds, so
 			// the conversation view covers only that list. messageObserver must implement
 			// CategorizedObserverInterface, or the cast throws. The flag sent is section == 1.
 			switch (activity.currentListCategory) {
 			case ALL_LIST:
-				ConversationMessageActivity.startConversation(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1);
+				ConversationMessageActivity.startConversation(activity, activity.currentAccountId, mailboxId, messageId, 1, activity.currentListCategory, section == 1);
 				break;
 			case UNREAD_LIST:
 				List unreadItems = ((AbstractMessageObserver$CategorizedObserverInterface)activity.messageObserver).getUnreadItems();
-				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(unreadItems));
+				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, mailboxId, messageId, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(unreadItems));
 				break;
 			case STAR_LIST:
 				List starredItems = ((AbstractMessageObserver$CategorizedObserverInterface)activity.messageObserver).getStarredItems();
-				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, message_id, thread_main, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(starredItems));
+				ConversationMessageActivity.startWithMessageIds(activity, activity.currentAccountId, mailboxId, messageId, 1, activity.currentListCategory, section == 1, EmailContentBean.getIds(starredItems));
 				break;
 			}
 		}
 	}
 	
 	@Override
-	public void onOpenSearchResult(long account_id, long target_mailbox_id, int section, String text, boolean isUnread) {
-		// account_id is ignored; the activity's current account and mailbox are used instead.
-		ConversationMessageActivity.startSearch(activity, activity.currentAccountId, activity.currentMailboxId, target_mailbox_id, text, section == 1, isUnread);
+	public void onOpenSearchResult(long mailboxId, long titleKey, int count, String query, boolean isLocal) {
+		// mailboxId is ignored; the activity's current account and mailbox are used instead.
+		ConversationMessageActivity.startSearch(activity, activity.currentAccountId, activity.currentMailboxId, titleKey, query, count == 1, isLocal);
 	}
 	
 	@Override
-	public void onSwipeStateChanged(boolean canSliding) {
-		activity.slidingMenu.setSlidingEnabled(canSliding);
+	public void onSwipeStateChanged(boolean canSlide) {
+		activity.slidingMenu.setSlidingEnabled(canSlide);
 	}
 	
 	public void onListLoaded() {
@@ -64,16 +64,16 @@ class EmailActivity$MessageListFragmentCallback implements MessageListFragment.M
 	}
 	
 	@Override
-	public void onSearch(long accountId, String query) {
+	public void onSearch(long mailboxId, String query) {
 		// The filter receives the query before the loader starts searching.
 		activity.messageFilter.setSearchQuery(query);
-		activity.messageLoader.searchMessages(accountId, query, true);
+		activity.messageLoader.searchMessages(mailboxId, query, true);
 	}
 	
 	@Override
-	public void loadMessages(long accountId, long mailboxId, String messageSearchString, int loadMore) {
+	public void loadMessages(long mailboxId, long titleKey, String contactEmail, int listMode) {
 		Log.d("JDOE","MessageListFragment: onLoadMessage");
-		activity.messageLoader.loadMessages(accountId, mailboxId, messageSearchString, loadMore);
+		activity.messageLoader.loadMessages(mailboxId, titleKey, contactEmail, listMode);
 	}
 	
 	@Override
