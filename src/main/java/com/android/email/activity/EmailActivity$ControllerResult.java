@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Funnels every controller callback into reportError, which sets or clears the error shown by the
- * activity's progress controller.
+ * activity's banner controller.
  */
 class EmailActivity$ControllerResult extends Controller$Result {
 	@Override
@@ -66,7 +66,7 @@ class EmailActivity$ControllerResult extends Controller$Result {
 			// result == null means the loading succeeded.
 			if (progress > 0) {
 				if (activity.lastErrorAccountId == accountId) {
-					activity.progressController.hide();
+					activity.bannerController.hide();
 				}
 			}
 		} else {
@@ -78,7 +78,7 @@ class EmailActivity$ControllerResult extends Controller$Result {
 					msg += "   (" + account.mDisplayName + ")";
 				}
 				// lastErrorAccountId moves only when show reports the message as shown.
-				if (activity.progressController.show(msg)) {
+				if (activity.bannerController.show(msg)) {
 					activity.lastErrorAccountId = accountId;
 				}
 			}

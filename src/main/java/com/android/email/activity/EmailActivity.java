@@ -49,7 +49,7 @@ public class EmailActivity extends Activity implements
 
     long lastErrorAccountId = -1;
     /** Shows the sync errors. */
-    BannerController progressController;
+    BannerController bannerController;
     AccountDao accountCache;
     /** The shown messages, kept in step with the database. */
     MessageObserver messageObserver;
@@ -98,7 +98,7 @@ public class EmailActivity extends Activity implements
         actionBarController = new ActionBarController(getActionBar(), this);
         actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_NONE);
         actionBarController.setPrimaryBarVisible(true);
-        progressController = new BannerController(this,
+        bannerController = new BannerController(this,
                 UiUtilities.findViewOrThrow(this, R.id.error_layout),
                 UiUtilities.findViewOrThrow(this, R.id.error_message),
                 getResources().getDimensionPixelSize(R.dimen.error_message_height));
@@ -285,7 +285,7 @@ public class EmailActivity extends Activity implements
     }
 
     BannerController getBannerController() {
-        return progressController;
+        return bannerController;
     }
 
     @Override
