@@ -258,14 +258,14 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		return adapter.getSelectedCount();
 	}
 
-	public void restoreCheckedState(Bundle outState) {
+	public void restoreCheckedState(Bundle savedState) {
 		checkedItems.clear();
-		final long[] itemLongs = outState.getLongArray(BUNDLE_KEY_CHECKED_ITEMS);
+		final long[] itemLongs = savedState.getLongArray(BUNDLE_KEY_CHECKED_ITEMS);
 		for (long x : itemLongs) {
 			checkedItems.add(x);
 		}
 		checkedAccounts.clear();
-		final long[] accountLongs = outState.getLongArray(BUNDLE_KEY_CHECKED_ACCOUNT);
+		final long[] accountLongs = savedState.getLongArray(BUNDLE_KEY_CHECKED_ACCOUNT);
 		for (long x : accountLongs) {
 			checkedAccounts.add(x);
 		}
@@ -304,7 +304,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
     protected void onPostLoad() {
     }
 
-	public long getAccountId2() {
+	public long getAccountId() {
 		return accountId;
 	}
 
@@ -569,7 +569,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			Log.d("Email", this + " onDestroy");
 		}
 		endBatchEdit();
-		controller.releaseAccount(getAccountId2());
+		controller.releaseAccount(getAccountId());
 		super.onDestroy();
 	}
 
@@ -831,16 +831,16 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	 * Applies one of the selection options of the action dialog to the adapter.
 	 */
 	private void applyAdapterMode(int mode) {
-		// optionFirst selects every row, optionSecond the unread ones, optionThird moves the
+		// optionSelectAll selects every row, optionSelectUnread the unread ones, optionDelete moves the
 		// selection to the trash.
-		if (mode == optionThird) {
+		if (mode == optionDelete) {
 			deleteMessages(getSelectedItems());
 			endBatchEdit();
 			return;
 		}
 		adapter.deselectAll();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (mode == optionFirst || !((MessageBean) adapter.getItem(i)).mFlagRead) {
+			if (mode == optionSelectAll || !((MessageBean) adapter.getItem(i)).mFlagRead) {
 				adapter.toggleSelection(i);
 			}
 		}
@@ -906,11 +906,11 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void loadMoreMessages() {
 		if (canRefresh()) {
-			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId2()) {
+			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId()) {
 				refreshManager.refreshAll();
 			} else {
-				refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), true);
-				refreshManager.refreshMailboxList(getAccountId2());
+				refreshManager.refreshMessageList(getAccountId(), getMailboxId(), true);
+				refreshManager.refreshMailboxList(getAccountId());
 			}
 			actionBarController.startRefresh();
 			pullToRefreshList.setRefreshing();
@@ -931,10 +931,10 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
 	private void syncMailbox() {
 		if (canRefresh()) {
-			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId2()) {
+			if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == getAccountId()) {
 				refreshManager.refreshAll();
 			} else {
-				refreshManager.refreshMailbox(getAccountId2(), getMailboxId());
+				refreshManager.refreshMailbox(getAccountId(), getMailboxId());
 			}
 		}
 	}
@@ -1039,8 +1039,8 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		if (canRefresh() && getMailboxId() >= 0
 				&& !refreshManager.isMailboxRefreshing(mailboxId)
 				&& refreshManager.isMessageListStale(getMailboxId())) {
-			refreshManager.refreshMessageList(getAccountId2(), getMailboxId(), false);
-			refreshManager.refreshMailboxList(getAccountId2());
+			refreshManager.refreshMessageList(getAccountId(), getMailboxId(), false);
+			refreshManager.refreshMailboxList(getAccountId());
 			actionBarController.startRefresh();
 			pullToRefreshList.setRefreshing(false);
 			// Show "loading" icon if appropriate.
@@ -1053,9 +1053,9 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	protected MessageListEmptyListController emptyListController;
 	protected Activity activity;
 	ActionListDialog actionDialog = null;
-	Integer optionFirst = 1;
-	Integer optionSecond = 2;
-	Integer optionThird = 3;
+	Integer optionSelectAll = 1;
+	Integer optionSelectUnread = 2;
+	Integer optionDelete = 3;
 
 	protected int getFooterType() {
 		// mailbox type 4 has no "load more" footer
@@ -1194,7 +1194,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 	}
 
 	private void clearNotifications(boolean muteNotifications) {
-		final long accountId = getAccountId2();
+		final long accountId = getAccountId();
 		final long mailboxId = getMailboxId();
 		// Only for a real mailbox or the combined inboxes
 		if (mailboxId != EmailActivity.COMBINED_MAILBOX_ID && mailboxId <= 0) {
@@ -1217,7 +1217,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			Log.d("Email", this + " startLoading");
 		}
 		// Messages are requested on the first load after creation or openMailbox. Later, they are
-		// requested only when adapter.loadColors() returns false.
+		// requested only when adapter.hasItems() returns false.
 		if (firstLoad || !adapter.hasItems()) {
 			callback.loadMessages(mailboxId, titleKey, contactEmail, listMode);
 		}
@@ -1557,15 +1557,15 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			labels.add(getResources().getString(R.string.action_move_to_trash));
 
 			ArrayList values = new ArrayList(3);
-			values.add(optionFirst);
-			values.add(optionSecond);
-			values.add(optionThird);
+			values.add(optionSelectAll);
+			values.add(optionSelectUnread);
+			values.add(optionDelete);
 			actionDialog = ActionListDialog.newInstance(getActivity(), this, new DialogBase.DialogCallback(){
 
 				@Override
 				public void onPositive() {
 					actionDialog = null;
-					// Passes one of optionFirst, optionSecond or optionThird to applyAdapterMode.
+					// Passes one of optionSelectAll, optionSelectUnread or optionDelete to applyAdapterMode.
 					applyAdapterMode(ActionListDialog.getSelectedValue());
 				}}, labels, values);
 			actionDialog.showDialog();
