@@ -484,7 +484,7 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
                     // Turned off at once so later samples cannot open a second dialog; it comes
                     // back on cancel, dismiss, all read, or after the animation.
                     this.shakeEnabled = false;
-                    UiUtilities.vibrate2(this.getActivity(), UiUtilities.longVibrateDuration);
+                    UiUtilities.vibrate(this.getActivity(), UiUtilities.longVibrateDuration);
                     if (this.hasSelection()) {
                         this.clearSelection();
                     }

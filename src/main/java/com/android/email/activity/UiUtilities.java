@@ -97,7 +97,7 @@ public class UiUtilities {
 	/**
 	 * Debug pane mode, read by Welcome from the DEBUG_PANE_MODE extra and set here.
 	 */
-	private static int lastSetting = 0;
+	private static int debugPaneMode = 0;
 	
 	/**
 	 * Duration in milliseconds for a short vibration
@@ -106,10 +106,10 @@ public class UiUtilities {
 	
 	public static int longVibrateDuration = 500;
 	/**
-	 * Set the last setting.
+	 * Set the debug pane mode.
 	 */
-	static void setLastSetting(int ui_debug_mode) {
-		UiUtilities.lastSetting = ui_debug_mode;
+	static void setDebugPaneMode(int mode) {
+		UiUtilities.debugPaneMode = mode;
 	}
 		
 	/**
@@ -191,7 +191,7 @@ public class UiUtilities {
 		return ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 	
-	public static void vibrate2(final Context context, long milliseconds) {
+	public static void vibrate(final Context context, long milliseconds) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 	}

@@ -131,7 +131,7 @@ public class Welcome extends Activity {
         }
 
         // Forward the debug mode to UiUtilities.
-        UiUtilities.setLastSetting(getDebugPaneMode(intent));
+        UiUtilities.setDebugPaneMode(getDebugPaneMode(intent));
         
         // checkAccounts runs 500 ms later on a timer thread and is posted back to the UI thread,
         // since it starts activities and may call finish.
