@@ -26,7 +26,7 @@ class MessageViewFragment$3 extends DialogBase.DialogCallback {
 
             // Only the message currently shown is moved.
             final long[] ids = {fragment.getMessageId()};
-            MessageViewFragment.access$2100(fragment, mailboxId, ids);
+            MessageViewFragment.moveToMailbox(fragment, mailboxId, ids);
         }
     }
 

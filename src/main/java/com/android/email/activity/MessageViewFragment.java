@@ -309,7 +309,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
         }
     }
 
-    private void applyFlagAndShowToast(final int flag, final int messageId) {
+    private void applyFlagAndShowToast(final int flag, final int toastTextId) {
         if (!isMessageOpen()) {
             return;
         }
@@ -323,7 +323,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
                     flag);
             mPendingFlag = flag;
         }
-        Utility.showToast(getActivity(), messageId);
+        Utility.showToast(getActivity(), toastTextId);
     }
 
     /**
@@ -502,7 +502,7 @@ public class MessageViewFragment extends MessageViewFragmentBase implements
     /**
      * Lets the folder dialog callback reach the private move method.
      */
-    static void access$2100(MessageViewFragment fragment, long folderId, long[] messageIds) {
+    static void moveToMailbox(MessageViewFragment fragment, long folderId, long[] messageIds) {
         fragment.moveMessagesToMailbox(folderId, messageIds);
     }
 
