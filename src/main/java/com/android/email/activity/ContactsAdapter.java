@@ -45,14 +45,14 @@ public class ContactsAdapter extends android.widget.BaseAdapter {
     }
 
     @Override
-    public Object getItem(int id) {
-        return items.get(id);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // Returns the account id, not the position.
-        return ((ContactWrapper) items.get(id)).id;
+        return ((ContactWrapper) items.get(position)).id;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class ContactsAdapter extends android.widget.BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.spinner_contacts_item, parent, false);
         }
-        TextView source1 = (TextView) convertView.findViewById(android.R.id.title);
-        TextView source2 = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView nameView = (TextView) convertView.findViewById(android.R.id.title);
+        TextView addressView = (TextView) convertView.findViewById(android.R.id.text1);
         ContactWrapper contact = (ContactWrapper) items.get(i);
-        source1.setText(contact.displayName + "");
-        source2.setText(contact.emailAddress + "");
+        nameView.setText(contact.displayName + "");
+        addressView.setText(contact.emailAddress + "");
         return convertView;
     }
 

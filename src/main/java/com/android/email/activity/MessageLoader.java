@@ -262,10 +262,10 @@ public class MessageLoader {
         }
     }
 
-    public void loadMessages(long mailboxId, long key, String searchKey, int type) {
+    public void loadMessages(long mailboxId, long titleKey, String searchKey, int listMode) {
         // Replaces the reference without cancelling any earlier task, which keeps running and
         // still calls the callback.
-        loadingTask = new MessagesLoadingTask(this, mailboxId, key, searchKey, type);
+        loadingTask = new MessagesLoadingTask(this, mailboxId, titleKey, searchKey, listMode);
         loadingTask.executeParallel();
     }
 
@@ -284,16 +284,16 @@ public class MessageLoader {
 
         private long mailboxId;
         private String searchKey;
-        private long key;
-        private int type;
+        private long titleKey;
+        private int listMode;
         private MailboxBean mailbox;
         private List messages;
 
-        public MessagesLoadingTask(MessageLoader loader, long mailboxId, long key, String searchKey,int type) {
+        public MessagesLoadingTask(MessageLoader loader, long mailboxId, long titleKey, String searchKey,int listMode) {
             super(loader.tracker);
             this.mailboxId = mailboxId;
-            this.type = type;
-            this.key = key;
+            this.listMode = listMode;
+            this.titleKey = titleKey;
             this.searchKey = searchKey;
         }
 
@@ -362,7 +362,7 @@ public class MessageLoader {
             long start = System.currentTimeMillis();
 
             List list = null;
-            switch (type) {
+            switch (listMode) {
             case 1:
                 // The -2 id takes the DAO calls that are not scoped to the loaded mailbox.
                 if (mailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
@@ -373,9 +373,9 @@ public class MessageLoader {
                 break;
             case 3:
                 if (mailboxId == EmailActivity.COMBINED_MAILBOX_ID) {
-                    list = messageDao.getMessagesByTitleKey(key);
+                    list = messageDao.getMessagesByTitleKey(titleKey);
                 } else {
-                    list = messageDao.getMessagesByTitle(mailbox, key);
+                    list = messageDao.getMessagesByTitle(mailbox, titleKey);
                 }
                 break;
             case 2:
@@ -383,7 +383,7 @@ public class MessageLoader {
                 list = messageDao.searchFromList(searchKey);
                 break;
             default:
-                // Any other type, including 0, behaves like type 1 for a real mailbox id.
+                // Any other list mode, including 0, behaves like list mode 1 for a real mailbox id.
                 list = messageDao.getMessages(mailbox);
                 break;
             }

@@ -97,12 +97,12 @@ public class SwipeTouchListener implements OnTouchListener, EditModeListener {
 		}
 	}
 
-	public void setSwipeEnabled(boolean status) {
-		this.enabled = status;
+	public void setSwipeEnabled(boolean enabled) {
+		this.enabled = enabled;
 	}
 
-	public void setScrolling(boolean enabled) {
-		this.scrolling = enabled;
+	public void setScrolling(boolean scrolling) {
+		this.scrolling = scrolling;
 	}
 
 	public OnScrollListener createScrollListener(final View view) {
