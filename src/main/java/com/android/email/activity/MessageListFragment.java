@@ -1357,7 +1357,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 			// Cleared before updateRefreshMode and updateFooter, so they compute the non-editing
 			// state. This lets the load-more footer come back.
 			batchEditing = false;
-			setSwipeEnabled(false);
+			setSwipeSuspended(false);
 			updateRefreshMode();
 			updateFooter();
 			for (EditModeListener e : (List<EditModeListener>) editModeListeners) {
@@ -1469,12 +1469,12 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 		}
 	}
 
-	public boolean isSwiping() {
+	public boolean isSwipeSuspended() {
 		return swipeListener.isSuspended();
 	}
 
-	public void setSwipeEnabled(boolean enable) {
-		swipeListener.setSuspended(enable);
+	public void setSwipeSuspended(boolean suspended) {
+		swipeListener.setSuspended(suspended);
 	}
 
 	private AdapterView.OnItemLongClickListener longClickListener = new AdapterView.OnItemLongClickListener() {
@@ -1484,7 +1484,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 				long id) {
             // Ignored while swiping is suspended and for header or footer rows. Otherwise the long
             // press toggles batch edit.
-            if (isSwiping() || !(view instanceof MessageListItem)) {
+            if (isSwipeSuspended() || !(view instanceof MessageListItem)) {
                 return false;
             }
 			if (isBatchEditing()) {
@@ -1502,7 +1502,7 @@ public class MessageListFragment extends Fragment implements MessageListItem.Mes
 
         @Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (isSwiping()) {
+            if (isSwipeSuspended()) {
                 return;
             }
 
