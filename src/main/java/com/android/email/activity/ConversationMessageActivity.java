@@ -850,8 +850,8 @@ public class ConversationMessageActivity extends Activity implements MessageList
             } else {
                 actionBarController.setToolButtonEnabled(false);
             }
-            // The total comes from the observer's getCount2, not from the list size checked above.
-            String messagesCount = (conversationPosition + 1) + " / " + conversationObserver.getCount2();
+            // The total comes from the observer's getCount, not from the list size checked above.
+            String messagesCount = (conversationPosition + 1) + " / " + conversationObserver.getCount();
             if (conversationPosition == -1) {
                 actionBarController.setUpButtonEnabled(false);
                 actionBarController.setToolButtonEnabled(false);

@@ -426,11 +426,11 @@ public class MainScreenTest extends DataTestSupport {
 
         message(work, "Build is green", 4000, false, false);
         MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
-        assertEquals(2, observer.getCount3());
+        assertEquals(2, observer.getCount());
         MessageDao.getInstance(context, true).updateColumn(report.mId, "flagRead", true);
-        assertEquals(1, observer.getCount3());
+        assertEquals(1, observer.getCount());
         MessageDao.getInstance(context, true).updateColumn(lunch.mId, "mailboxKey", work.mId);
-        assertEquals(0, observer.getCount3());
+        assertEquals(0, observer.getCount());
         MessageDao.unregisterObserver2(observer);
     }
 

@@ -126,7 +126,7 @@ public abstract class MessageActivityBase extends Activity implements
     }
 
     public int getMessageCount() {
-        return observer.getCount3();
+        return observer.getCount();
     }
 
     /**

@@ -39,7 +39,7 @@ public class ConversationObserver extends AbstractMessageObserver {
     }
 
     /** The number of conversations. */
-    public int getCount2() {
+    public int getCount() {
         return getConversationList().size();
     }
 

@@ -57,7 +57,7 @@ public class MessageObserver extends AbstractMessageObserver
                 : new ArrayList<MessageBean>(messages);
     }
 
-    public int getCount3() {
+    public int getCount() {
         return getMessages().size();
     }
 
