@@ -16,7 +16,7 @@ import com.android.mail.utils.LogUtils;
  * showManualButton and showRetryButton.
  */
 public class ManualSettingDialog extends InfomationDialog {
-	public static ManualSettingDialog newInstance2(Context context, Fragment fragment, 
+	public static ManualSettingDialog newInstance(Context context, Fragment fragment, 
             DialogCallback ownCallback, String message, boolean cancelable, boolean showTitle) {
         sharedDialog = new ManualSettingDialog();
         sharedDialog.showManualButton = true;

@@ -57,7 +57,7 @@ public class AccountCheckSettingsFragment extends Fragment {
             callbacks.runServerCheck(0);
             callbacks.onCheckSettingsResult(0);
         } else if (callbacks instanceof AccountSetupBasics) {
-            ManualSettingDialog.newInstance2(getActivity(), null, null, failureMessage(failure),
+            ManualSettingDialog.newInstance(getActivity(), null, null, failureMessage(failure),
                     false, true).showDialog();
         } else {
             InfomationDialog.newInstance(getActivity(), null, null, failureMessage(failure),

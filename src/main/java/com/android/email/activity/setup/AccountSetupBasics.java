@@ -232,7 +232,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         // Menu opens manual setup and Enter starts the duplicate check, each only while Next is
         // enabled; super still gets the event in both cases.
         if (keyCode == KeyEvent.KEYCODE_MENU && nextButton.isEnabled()) {
-            ManualSettingDialog.newInstance2(this, null, null, getResources().getString(R.string.manual_setting), true, true).showDialog();
+            ManualSettingDialog.newInstance(this, null, null, getResources().getString(R.string.manual_setting), true, true).showDialog();
         }
         if (keyCode == KeyEvent.KEYCODE_ENTER && nextButton.isEnabled()) {
             checkDuplicateAndProceed();
