@@ -24,8 +24,8 @@ public class SearchAdapter extends BaseMessageAdapter {
     /**
      * Local results come first, then server results. Positions run across both lists.
      */
-    private List<Conversation> messages;
-    private List<Conversation> conversations;
+    private List<Conversation> localResults;
+    private List<Conversation> serverResults;
 
     private final HashSet<Long> selectedIds;
     private final HashMap selectedMessages;
@@ -43,8 +43,8 @@ public class SearchAdapter extends BaseMessageAdapter {
     public SearchAdapter(Context context, MessageListFragment fragment) {
         super(context, fragment);
 
-        messages = new ArrayList<Conversation>();
-        conversations = new ArrayList<Conversation>();
+        localResults = new ArrayList<Conversation>();
+        serverResults = new ArrayList<Conversation>();
 
         selectedIds = new HashSet<Long>();
         selectedMessages = new HashMap();
@@ -60,23 +60,23 @@ public class SearchAdapter extends BaseMessageAdapter {
     /**
      * Sets the local and server results
      */
-    public void setResults(List<Conversation> messages, List<Conversation> conversations) {
-        this.messages = messages;
-        this.conversations = conversations;
+    public void setResults(List<Conversation> localResults, List<Conversation> serverResults) {
+        this.localResults = localResults;
+        this.serverResults = serverResults;
 
         notifyDataSetChanged();
     }
 
     @Override
      public int getCount() {
-        return messages.size() + conversations.size();
+        return localResults.size() + serverResults.size();
     }
 
     @Override
      public Object getItem(int position) {
         // Example: with 3 local and 2 server results, position 4 maps to server result 1.
-        return position < messages.size() ? messages.get(position) : conversations
-                .get(position - messages.size());
+        return position < localResults.size() ? localResults.get(position) : serverResults
+                .get(position - localResults.size());
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SearchAdapter extends BaseMessageAdapter {
             v = (TextView)inflater.inflate(R.layout.search_seperator_item, null);
             rowView = v;
 
-            if (position >= messages.size()) {
+            if (position >= localResults.size()) {
                 v.setText("" + remoteResultsHeader);
             } else {
                 v.setText("" + localResultsHeader);
@@ -125,8 +125,8 @@ public class SearchAdapter extends BaseMessageAdapter {
      * Both lists are emptied in place, so the lists last passed to setResults are cleared too.
      */
     public void clear() {
-        messages.clear();
-        conversations.clear();
+        localResults.clear();
+        serverResults.clear();
 
         selectedIds.clear();
         selectedMessages.clear();
@@ -145,6 +145,6 @@ public class SearchAdapter extends BaseMessageAdapter {
      */
     public boolean isLocalResult(int position) {
         // Returns false for negative positions and for server results.
-        return position >= 0 && position < messages.size();
+        return position >= 0 && position < localResults.size();
     }
 }
