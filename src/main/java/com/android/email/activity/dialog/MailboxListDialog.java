@@ -24,7 +24,7 @@ public class MailboxListDialog extends SelectionListDialog {
 
 	public static MailboxListDialog newInstance(Context context, Fragment fragment, 
     		DialogCallback ownCallback, String title, int labelsResId, int valuesResId, int selectIdx,
-			boolean isClearGlobalData) {
+			boolean defaultLayout) {
     	sharedDialog = new MailboxListDialog();
     	MailboxListDialog dialog = (MailboxListDialog) createDialog(context, sharedDialog, 
     			fragment, ownCallback, null, R.layout.expanded_actionlist, false, true);
@@ -40,7 +40,7 @@ public class MailboxListDialog extends SelectionListDialog {
     	setItemsFromResource(context, labelsResId);
         setValuesFromResource(context, valuesResId);
         selectIndex(selectIdx);
-        useDefaultLayout = isClearGlobalData;
+        useDefaultLayout = defaultLayout;
     	
     	return dialog;
     }

@@ -101,7 +101,7 @@ public abstract class MessageActivityBase extends Activity implements
     public abstract boolean handleCustomAction(int actionId);
 
     @Override
-    public void onLoaderResults(String str, List messages, List searchMessages, List conversations) {
+    public void onLoaderResults(String searchKey, List uniqResults, List treeResults, List contactResults) {
 
     }
 

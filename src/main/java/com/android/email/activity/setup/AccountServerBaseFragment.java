@@ -123,9 +123,9 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
         if (actionBarController != null) {
             // The title is read before the mode switch and written back after, so the shown title
             // is kept across it.
-            String mAccountName = actionBarController.getTitle();
+            String title = actionBarController.getTitle();
             actionBarController.setMode(ActionBarController.ActionbarMode.ACTIONBAR_MODE_SETTING_DONE);
-            actionBarController.setTitle(mAccountName);
+            actionBarController.setTitle(title);
         }
     }
 

@@ -447,12 +447,12 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
      * Called from checker fragment to indicate completion.
      */
     @Override
-    public void onCheckSettingsResult(int progress) {
-        // Progress 4 goes on to choose the account type without auto-discover, 0 finishes this
+    public void onCheckSettingsResult(int result) {
+        // Result 4 goes on to choose the account type without auto-discover, 0 finishes this
         // screen after 500 ms, and other values do nothing.
-        if (4 == progress) {
+        if (4 == result) {
             proceedToAccountType(false);
-        } else if (progress == 0) {
+        } else if (result == 0) {
             // The Timer runs its task on its own thread, not the UI thread; the task cancels it.
             Timer timer = new Timer();
             timer.schedule(new AccountSetupBasics$9(this, timer), 500l);
