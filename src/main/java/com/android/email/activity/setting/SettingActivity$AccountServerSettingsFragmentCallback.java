@@ -22,10 +22,10 @@ class SettingActivity$AccountServerSettingsFragmentCallback implements AccountSe
     }
 
     @Override
-    public void onAccountDuplicateResult(int accountId, AccountServerBaseFragment source) {
+    public void onAccountDuplicateResult(int checkMode, AccountServerBaseFragment source) {
         // Added without a container view and placed on the back stack, so back removes the
         // checker.
-        AccountCheckSettingsFragment checkerFragment = AccountCheckSettingsFragment.newInstance(accountId,source);
+        AccountCheckSettingsFragment checkerFragment = AccountCheckSettingsFragment.newInstance(checkMode,source);
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         transaction.add(checkerFragment, "AccountCheckSettingsFragment");
         transaction.addToBackStack(null);
@@ -33,9 +33,9 @@ class SettingActivity$AccountServerSettingsFragmentCallback implements AccountSe
     }
 
     @Override
-    public void onServerCheckResult(int result, int messageResId) {
+    public void onServerCheckResult(int checkType, int setupMode) {
         // 0 means the server check succeeded
-        if (result == 0) {
+        if (checkType == 0) {
             // Success leaves the server settings screen as back would. Any other result keeps the
             // user on it.
             this.activity.onBackPressed();

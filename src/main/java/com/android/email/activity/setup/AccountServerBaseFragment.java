@@ -178,9 +178,9 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
         callback.onSettingsChecked(isSuccess);
     }
 
-    protected void checkDuplicateEmail(long testId, String hostName, String login, int setupMode) {
+    protected void checkDuplicateEmail(long testId, String hostName, String login, int checkMode) {
         DuplicateCheckTask.DuplicateCheckCallback duplicateCheckCallback = new DuplicateCheckHandler(
-                this, setupMode);
+                this, checkMode);
 
         AccountBean accountBean = SetupData.getAccount();
         String emailAddress = "";
@@ -232,15 +232,15 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
         void onSettingsChecked(boolean isSuccess);
 
         /** Called when the duplicate account check lets the setup continue. */
-        void onAccountDuplicateResult(int resultCode, AccountServerBaseFragment fragment);
+        void onAccountDuplicateResult(int checkMode, AccountServerBaseFragment fragment);
 
         /**
          * Called when a server settings check completes.
          *
          * @param checkType the result passed to the server check.
-         * @param setupModel The current setup mode.
+         * @param setupMode The current setup mode.
          */
-        void onServerCheckResult(int checkType, int setupModel);
+        void onServerCheckResult(int checkType, int setupMode);
     }
 
     /** Singleton empty callback used when no callback is set. */
@@ -258,11 +258,11 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
         }
 
         @Override
-        public void onAccountDuplicateResult(int resultCode, AccountServerBaseFragment fragment) {
+        public void onAccountDuplicateResult(int checkMode, AccountServerBaseFragment fragment) {
         }
 
         @Override
-        public void onServerCheckResult(int checkType, int setupModel) {
+        public void onServerCheckResult(int checkType, int setupMode) {
         }
     }
 }

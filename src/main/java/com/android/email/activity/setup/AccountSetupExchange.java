@@ -91,9 +91,9 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
     }
 
     @Override
-    public void onServerCheckResult(int checkedSide, int progress) {
-        // Only checkedSide 2 closes this screen; other values are ignored.
-        switch (checkedSide) {
+    public void onServerCheckResult(int checkType, int setupMode) {
+        // Only checkType 2 closes this screen; other values are ignored.
+        switch (checkType) {
             case 2:
                 finish();
                 break;

@@ -96,7 +96,7 @@ public class AccountSetupPopImapActivity extends AccountSetupActivity implements
      * Server check results need no action on this screen.
      */
     @Override
-    public void onServerCheckResult(int checkedSide, int progress) {
+    public void onServerCheckResult(int checkType, int setupMode) {
 
     }
 }

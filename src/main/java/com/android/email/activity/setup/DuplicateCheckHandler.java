@@ -8,18 +8,18 @@ import com.android.emailcommon.provider.AccountBean;
 class DuplicateCheckHandler implements DuplicateCheckTask.DuplicateCheckCallback {
     final AccountServerBaseFragment fragment;
     /**
-     * Setup mode from checkDuplicateEmail, passed unchanged to onAccountDuplicateResult.
+     * Check mode from checkDuplicateEmail, passed unchanged to onAccountDuplicateResult.
      */
-    final int resultCode;
+    final int checkMode;
 
-    DuplicateCheckHandler(AccountServerBaseFragment fragment, int resultCode) {
+    DuplicateCheckHandler(AccountServerBaseFragment fragment, int checkMode) {
         this.fragment = fragment;
-        this.resultCode = resultCode;
+        this.checkMode = checkMode;
     }
 
     @Override
     public void onAccountNotFound(String email) {
-        fragment.callback.onAccountDuplicateResult(resultCode, fragment);
+        fragment.callback.onAccountDuplicateResult(checkMode, fragment);
     }
 
     @Override
