@@ -6,8 +6,8 @@ import com.android.email.activity.ActionBarController;
 class AccountSetupBasics$1 implements ActionBarController.ActionBarActionCallback {
 	final AccountSetupBasics basics;
 	
-	AccountSetupBasics$1(AccountSetupBasics paramAccountSetupBasics) {
-		this.basics = paramAccountSetupBasics;
+	AccountSetupBasics$1(AccountSetupBasics basics) {
+		this.basics = basics;
 		
 	}
 

@@ -6,8 +6,8 @@ import android.widget.TextView;
 class AccountSetupBasics$3 implements TextView.OnEditorActionListener {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$3(AccountSetupBasics accountsetupbasics) {
-		basics = accountsetupbasics;
+	AccountSetupBasics$3(AccountSetupBasics basics) {
+		this.basics = basics;
 
 	}
 

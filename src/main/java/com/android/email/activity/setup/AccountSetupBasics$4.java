@@ -5,8 +5,8 @@ import android.view.View;
 class AccountSetupBasics$4 implements android.view.View.OnClickListener {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$4(AccountSetupBasics paramAccountSetupBasics) {
-		basics = paramAccountSetupBasics;
+	AccountSetupBasics$4(AccountSetupBasics basics) {
+		this.basics = basics;
 	}
 
 	@Override

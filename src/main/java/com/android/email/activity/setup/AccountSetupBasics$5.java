@@ -5,8 +5,8 @@ import android.text.Editable;
 class AccountSetupBasics$5 implements AccountAutoCompleteWatcher.Callback {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$5(AccountSetupBasics paramAccountSetupBasics) {
-		basics = paramAccountSetupBasics;
+	AccountSetupBasics$5(AccountSetupBasics basics) {
+		this.basics = basics;
 	}
 
 	@Override

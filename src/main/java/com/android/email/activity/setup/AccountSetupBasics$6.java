@@ -5,8 +5,8 @@ import android.view.View;
 class AccountSetupBasics$6 implements android.view.View.OnFocusChangeListener {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$6(AccountSetupBasics paramAccountSetupBasics) {
-		basics = paramAccountSetupBasics;
+	AccountSetupBasics$6(AccountSetupBasics basics) {
+		this.basics = basics;
 	}
 
 	@Override

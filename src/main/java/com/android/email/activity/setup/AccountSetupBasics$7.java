@@ -8,8 +8,8 @@ import java.util.concurrent.Callable;
 class AccountSetupBasics$7 implements Callable {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$7(AccountSetupBasics paramAccountSetupBasics) {
-		basics = paramAccountSetupBasics;
+	AccountSetupBasics$7(AccountSetupBasics basics) {
+		this.basics = basics;
 	}
 
 	@Override

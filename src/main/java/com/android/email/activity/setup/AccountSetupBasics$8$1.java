@@ -12,9 +12,9 @@ class AccountSetupBasics$8$1 extends DialogBase.DialogCallback {
 	public void onDuplicateDialogDismissed() {
 	}
 
-	AccountSetupBasics$8$1(AccountSetupBasics$8 duplicateCallback, AccountBean accountbean) {
+	AccountSetupBasics$8$1(AccountSetupBasics$8 duplicateCallback, AccountBean account) {
 		outer = duplicateCallback;
-		account = accountbean;
+		this.account = account;
 	}
 
 	/**

@@ -7,8 +7,8 @@ import com.android.emailcommon.provider.AccountBean;
 class AccountSetupBasics$8 implements DuplicateCheckTask.DuplicateCheckCallback {
 	final AccountSetupBasics basics;
 
-	AccountSetupBasics$8(AccountSetupBasics paramAccountSetupBasics) {
-		basics = paramAccountSetupBasics;
+	AccountSetupBasics$8(AccountSetupBasics basics) {
+		this.basics = basics;
 	}
 
 	@Override
