@@ -7,7 +7,7 @@ import com.android.mail.utils.LogUtils;
 class EmailActivity$MenuTreeFragmentCallback implements SlidingMenuTreeFragment$SlidingMenuCallback {
 	
 	@Override
-	public void setMailboxId(long accountId) {
+	public void setAccountId(long accountId) {
 		// Picking an account or mailbox always resets the list filter to ALL_LIST.
 		activity.currentListCategory = EmailActivity$ListCategory.ALL_LIST;
 		if (AccountBean.ACCOUNT_ID_COMBINED_VIEW == accountId) {

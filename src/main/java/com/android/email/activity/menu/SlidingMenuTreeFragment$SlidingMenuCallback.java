@@ -5,7 +5,7 @@ package com.android.email.activity.menu;
  */
 public interface SlidingMenuTreeFragment$SlidingMenuCallback {
     /** An account, or the combined view, was picked. */
-    void setMailboxId(long accountId);
+    void setAccountId(long accountId);
 
     void setAccountAndMailbox(long accountId, long mailboxId);
 

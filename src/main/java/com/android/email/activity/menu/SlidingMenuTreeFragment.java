@@ -130,12 +130,12 @@ public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnI
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = rows.get(position);
         if (item instanceof AccountBean) {
-            callback.setMailboxId(((AccountBean) item).mId);
+            callback.setAccountId(((AccountBean) item).mId);
         } else if (item instanceof SortedMailbox) {
             SortedMailbox mailbox = (SortedMailbox) item;
             callback.setAccountAndMailbox(mailbox.mailbox.getAccountId(), mailbox.getId());
         } else if (item.equals(R.string.mailbox_list_account_selector_combined_view)) {
-            callback.setMailboxId(COMBINED_ACCOUNT_ID);
+            callback.setAccountId(COMBINED_ACCOUNT_ID);
         } else if (item.equals(R.string.settings_action)) {
             startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (item.equals(R.string.general_preference_add_account_title)) {

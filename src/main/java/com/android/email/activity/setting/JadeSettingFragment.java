@@ -487,7 +487,7 @@ public class JadeSettingFragment extends Fragment {
             boolean syncEmail = false;
             boolean syncContacts = false;
             boolean syncCalendar = false;
-            boolean syncNotes = false;
+            boolean syncAttachments = false;
             int flags = account.mFlags;
 
             // Only Exchange accounts with a receive host auth report per-category sync. All others
@@ -498,7 +498,7 @@ public class JadeSettingFragment extends Fragment {
                 syncCalendar = account.calendarAutoSync;
                 // The entry under account_setting_notes_title, labelled Attachments, follows bit
                 // 0x100 of the account flags: attachments downloaded with the mail.
-                syncNotes = (flags & 0x100) != 0;
+                syncAttachments = (flags & 0x100) != 0;
             } else {
                 syncEmail = true;
             }
@@ -511,7 +511,7 @@ public class JadeSettingFragment extends Fragment {
             if (syncCalendar) {
                 summaryItems.add(getString(R.string.account_setting_calendar_title));
             }
-            if (syncNotes) {
+            if (syncAttachments) {
                 summaryItems.add(getString(R.string.account_setting_notes_title));
             }
             // If no category is on, the summary is an empty string.

@@ -2,7 +2,6 @@ package com.android.email.activity.setting;
 
 import com.android.email.activity.dialog.DialogBase;
 import com.android.email.activity.dialog.MultiSelectionListDialog;
-import com.android.email.activity.dialog.SelectionListDialog;
 
 class MultiSelectionListItem$2$1 extends DialogBase.DialogCallback {
     final MultiSelectionListItem$2 clickListener;
@@ -17,7 +16,7 @@ class MultiSelectionListItem$2$1 extends DialogBase.DialogCallback {
         clickListener.item.value = MultiSelectionListDialog.getSelectedValues();
         clickListener.item.updateSummary();
         // The listener fires only when the dialog reports a change.
-        if (SelectionListDialog.isChanged() && clickListener.item.changeListener != null) {
+        if (MultiSelectionListDialog.isChanged() && clickListener.item.changeListener != null) {
             clickListener.item.changeListener.onSettingChanged();
         }
     }

@@ -21,7 +21,6 @@ public class MessagesAdapter extends BaseMessageAdapter {
 
     private List<MessageBean> messages;
     private List<Conversation> conversations;
-    private Context context2;
     private boolean conversationMode;
     private String subject;
 
@@ -54,7 +53,6 @@ public class MessagesAdapter extends BaseMessageAdapter {
         selectedAccountIds = new HashSet<Long>();
         selectedCount = 0;
 
-        context2 = context;
     }
 
     /**
@@ -225,9 +223,9 @@ public class MessagesAdapter extends BaseMessageAdapter {
      public View getView(int position, View convertView, ViewGroup parent) {
         // Recycled rows flagged by getNeedInflate are replaced, not reused.
         if (convertView == null) {
-            convertView = new MessageListItem(context2, fragment);
+            convertView = new MessageListItem(context, fragment);
         } else if (((MessageListItem)convertView).getNeedInflate()) {
-            convertView = new MessageListItem(context2, fragment);
+            convertView = new MessageListItem(context, fragment);
         }
 
         if (conversationMode) {
