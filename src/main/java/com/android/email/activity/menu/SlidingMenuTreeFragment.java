@@ -31,7 +31,7 @@ import java.util.List;
  * folders, the settings and a row to add an account. A tap reports the pick to the callback.
  */
 public class SlidingMenuTreeFragment extends Fragment implements AdapterView.OnItemClickListener {
-    static final long COMBINED_ACCOUNT_ID = 1152921504606846976L;
+    static final long COMBINED_ACCOUNT_ID = AccountBean.ACCOUNT_ID_COMBINED_VIEW;
 
     private SlidingMenuTreeFragment$SlidingMenuCallback callback;
     private ArrayAdapter<Object> adapter;

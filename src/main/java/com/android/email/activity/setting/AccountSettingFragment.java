@@ -380,14 +380,14 @@ public class AccountSettingFragment extends Fragment {
             deletePolicyContainer.setVisibility(View.GONE);
         } else {
             // 对POP的处理
-            deletePolicyItem.setValue(account.getDeletePolicy() == 2);
+            deletePolicyItem.setValue(account.getDeletePolicy() == AccountBean.DELETE_POLICY_ON_DELETE);
             // Only POP and other non-EAS, non-IMAP accounts reach here. The switch maps to delete
             // policy 2 when on and 0 when off.
             deletePolicyItem.setOnSettingItemChangeListener(new OnSettingItemChangeListener() {
                 @Override
                 public void onSettingChanged() {
-                    int newDeletePolicy = deletePolicyItem.getValue() ? 2
-                            : 0;
+                    int newDeletePolicy = deletePolicyItem.getValue() ? AccountBean.DELETE_POLICY_ON_DELETE
+                            : AccountBean.DELETE_POLICY_NEVER;
                     account.setDeletePolicy(newDeletePolicy);
                     // The policy is saved by writing mFlags after setDeletePolicy, not through a
                     // column of its own.
@@ -521,7 +521,7 @@ public class AccountSettingFragment extends Fragment {
                     66);
             // There is no null check, so the account must already have a mailbox of this type.
             systemContactMailbox.mSyncKey = "0";
-            systemContactMailbox.mSyncInterval = -2;
+            systemContactMailbox.mSyncInterval = AccountBean.CHECK_INTERVAL_PUSH;
             try {
                 mailboxDao.updateBean(systemContactMailbox);
             } catch (SQLException e) {
@@ -569,7 +569,7 @@ public class AccountSettingFragment extends Fragment {
             // As with contacts, the mailbox must exist, because the result is used without a null
             // check.
             systemCalendarMailbox.mSyncKey = "0";
-            systemCalendarMailbox.mSyncInterval = -2;
+            systemCalendarMailbox.mSyncInterval = AccountBean.CHECK_INTERVAL_PUSH;
             try {
                 mailboxDao.updateBean(systemCalendarMailbox);
             } catch (SQLException e) {

@@ -31,7 +31,7 @@ public class ActionItem extends RadiusItem {
     public ActionItem(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.view = inflater.inflate(R.layout.setting_action_layout, this);
         this.layout = UiUtilities.findViewOrThrow(this.view, R.id.setting_layout);
         this.titleView = UiUtilities.findViewOrThrow(this.view, R.id.title_text);
@@ -40,15 +40,15 @@ public class ActionItem extends RadiusItem {
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.Setting_Item, 0, 0);
         try {
-            this.titleView.setText(ta.getString(0));
+            this.titleView.setText(ta.getString(R.styleable.Setting_Item_name));
             // A missing description resource yields -1, which hides the description entirely.
-            int resource = ta.getResourceId(3, -1);
+            int resource = ta.getResourceId(R.styleable.Setting_Item_description, -1);
             if (resource == -1) {
-                this.descView.setVisibility(8);
+                this.descView.setVisibility(View.GONE);
             } else {
                 this.descView.setText(resource);
             }
-            this.setValue(ta.getString(1));
+            this.setValue(ta.getString(R.styleable.Setting_Item_value));
         } finally {
             // Recycled in finally so the typed array is returned even if a setter throws.
             ta.recycle();
@@ -95,7 +95,7 @@ public class ActionItem extends RadiusItem {
             this.valueView.setVisibility(View.VISIBLE);
             this.valueView.setText(value);
         } else {
-            this.valueView.setVisibility(8);
+            this.valueView.setVisibility(View.GONE);
         }
     }
 }

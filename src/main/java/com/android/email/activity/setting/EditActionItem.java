@@ -21,7 +21,7 @@ public class EditActionItem extends ActionItem {
         // Final so the click callback can capture it.
         final String dialogTitle;
         try {
-            dialogTitle = ta.getString(7);
+            dialogTitle = ta.getString(R.styleable.Setting_Item_dialog_title);
         } finally {
             ta.recycle();
         }

@@ -404,9 +404,9 @@ public class JadeSettingFragment extends Fragment {
                         account.mSyncInterval = interval;
                     } else {
                         if (account.isEasAccount()) {
-                            account.mSyncInterval = -2;
+                            account.mSyncInterval = AccountBean.CHECK_INTERVAL_PUSH;
                         } else if (account.supportImapIdle()) {
-                            account.mSyncInterval = -2;
+                            account.mSyncInterval = AccountBean.CHECK_INTERVAL_PUSH;
                         } else {
                             account.mSyncInterval = interval;
                         }
@@ -434,9 +434,9 @@ public class JadeSettingFragment extends Fragment {
                 accountIds.add(account.mId);
                 int newFlags = account.mFlags;
                 if (autoDownloadAttachmentItem.getValue()) {
-                    newFlags |= 0x100;
+                    newFlags |= AccountBean.FLAGS_BACKGROUND_ATTACHMENTS;
                 } else {
-                    newFlags &= ~0x100;
+                    newFlags &= ~AccountBean.FLAGS_BACKGROUND_ATTACHMENTS;
                 }
                 account.mFlags = newFlags;
                 accountDao.updateColumn(account.mId, "flags", account.mFlags);
@@ -498,7 +498,7 @@ public class JadeSettingFragment extends Fragment {
                 syncCalendar = account.calendarAutoSync;
                 // The entry under account_setting_notes_title, labelled Attachments, follows bit
                 // 0x100 of the account flags: attachments downloaded with the mail.
-                syncAttachments = (flags & 0x100) != 0;
+                syncAttachments = (flags & AccountBean.FLAGS_BACKGROUND_ATTACHMENTS) != 0;
             } else {
                 syncEmail = true;
             }

@@ -64,8 +64,8 @@ public class ListItem extends RadiusItem {
                 R.styleable.Setting_Item, 0, 0);
         String dialogTitle;
         try {
-            titleView.setText(res.getString(0));
-            int summaryResId = res.getResourceId(3, -1);
+            titleView.setText(res.getString(R.styleable.Setting_Item_name));
+            int summaryResId = res.getResourceId(R.styleable.Setting_Item_description, -1);
             // Without a summary attribute the summary line is hidden.
             if (summaryResId == -1) {
                 summaryView.setVisibility(View.GONE);
@@ -73,9 +73,9 @@ public class ListItem extends RadiusItem {
                 summaryView.setText(summaryResId);
             }
 
-            entryValuesResId = res.getResourceId(5, -1);
-            entriesResId = res.getResourceId(4, -1);
-            dialogTitle = res.getString(7);
+            entryValuesResId = res.getResourceId(R.styleable.Setting_Item_entryValueResource, -1);
+            entriesResId = res.getResourceId(R.styleable.Setting_Item_entryResource, -1);
+            dialogTitle = res.getString(R.styleable.Setting_Item_dialog_title);
         } finally {
             res.recycle();
         }

@@ -129,10 +129,10 @@ public class MultiSelectionListItem  extends RadiusItem {
         clickListener.item = this;
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Setting_Item, 0, 0);
         try {
-            titleView.setText(arr.getString(0));
-            setEntries(arr.getResourceId(4, -1));
-            setEntryValues(arr.getResourceId(5, -1));
-            clickListener.title = arr.getString(7);
+            titleView.setText(arr.getString(R.styleable.Setting_Item_name));
+            setEntries(arr.getResourceId(R.styleable.Setting_Item_entryResource, -1));
+            setEntryValues(arr.getResourceId(R.styleable.Setting_Item_entryValueResource, -1));
+            clickListener.title = arr.getString(R.styleable.Setting_Item_dialog_title);
         } finally {
             arr.recycle();
         }

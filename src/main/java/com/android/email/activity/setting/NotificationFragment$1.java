@@ -1,5 +1,7 @@
 package com.android.email.activity.setting;
 
+import android.view.View;
+
 import com.android.email.NotificationController;
 import com.android.mail.utils.LogUtils;
 
@@ -21,8 +23,7 @@ class NotificationFragment$1 implements OnSettingItemChangeListener {
         fragment.preferences.setQuietHoursEnabled(enabled);
         final NotificationController notificationController = NotificationController.getInstance(fragment.context);
         notificationController.loadPreferences();
-        // 0 and 8 are View.VISIBLE and View.GONE.
-        int visibility = enabled ? 0 : 8;
+        int visibility = enabled ? View.VISIBLE : View.GONE;
         fragment.quietTimeLayout.setVisibility(visibility);
         // Turning quiet hours on switches always-quiet off, keeping the two switches exclusive.
         if (enabled) {

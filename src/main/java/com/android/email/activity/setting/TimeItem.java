@@ -55,8 +55,8 @@ public class TimeItem extends RadiusItem implements TimePicker.OnTimeChangedList
         // recycle() sits in finally so the array is released even if a read throws.
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.Setting_Item, 0, 0);
         try {
-            titleView.setText(arr.getString(0));
-            int summaryId = arr.getResourceId(3, -1);
+            titleView.setText(arr.getString(R.styleable.Setting_Item_name));
+            int summaryId = arr.getResourceId(R.styleable.Setting_Item_description, -1);
             // -1 is the default for an absent attribute, so a row without a summary hides that
             // view.
             if (summaryId == -1) {
@@ -64,7 +64,7 @@ public class TimeItem extends RadiusItem implements TimePicker.OnTimeChangedList
             } else {
                 summaryView.setText(summaryId);
             }
-            title = arr.getString(7);
+            title = arr.getString(R.styleable.Setting_Item_dialog_title);
         } finally {
             arr.recycle();
         }

@@ -1,6 +1,7 @@
 package com.android.email.activity.setup;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class AccountSetupBasics$3 implements TextView.OnEditorActionListener {
@@ -14,12 +15,12 @@ class AccountSetupBasics$3 implements TextView.OnEditorActionListener {
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean ret = false;
-		// Action 5 (IME Next) moves focus to the password. Action 6 (IME Done) starts the check
+		// IME Next moves focus to the password. IME Done starts the check
 		// only while Next is enabled and is not reported as handled.
-		if (5 == actionId) {
+		if (EditorInfo.IME_ACTION_NEXT == actionId) {
 			this.basics.passwordView.requestFocus();
 			ret = true;
-		} else if (actionId == 6 && basics.nextButton.isEnabled()) {
+		} else if (actionId == EditorInfo.IME_ACTION_DONE && basics.nextButton.isEnabled()) {
 			basics.checkDuplicateAndProceed();
 		}
 		
