@@ -33,7 +33,7 @@ public class TimePickerDialogFragment extends DialogBase implements TimePicker.O
     @Override
     protected void setupView(Context context, View view) {
         super.setupView(context, view);
-        TimePicker picker = (TimePicker) view.findViewById(R.id.timePicker);
+        TimePicker picker = view.findViewById(R.id.timePicker);
         picker.setIs24HourView(true);
         if (initialTime != null && initialTime.matches("[0-2]?[0-9]:[0-5]?[0-9]")) {
             String[] parts = initialTime.split(":");

@@ -61,7 +61,7 @@ public abstract class MessageActivityBase extends Activity implements
         // The loader reports results and errors back through this activity's MessageLoaderCallback
         // methods.
         loader = new MessageLoader(this, asyncTracker);
-        loader.setCallback((MessageLoader.MessageLoaderCallback) this);
+        loader.setCallback(this);
         // Subclasses supply the observer. The same instance is registered here and unregistered in
         // onDestroy, so it must not be replaced in between.
         observer = createMessageObserver();

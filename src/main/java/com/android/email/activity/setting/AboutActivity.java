@@ -44,8 +44,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initViews() {
-		versionText = (TextView) UiUtilities.findViewOrThrow(this, R.id.version_text);
-		checkUpdateView = (TextView) UiUtilities.findViewOrThrow(this, R.id.check_new_version);
+		versionText = UiUtilities.findViewOrThrow(this, R.id.version_text);
+		checkUpdateView = UiUtilities.findViewOrThrow(this, R.id.check_new_version);
 		homepageItem = UiUtilities.findViewOrThrow(this, R.id.homepage_item);
 		termsItem = UiUtilities.findViewOrThrow(this, R.id.term_item);
 		privacyItem = UiUtilities.findViewOrThrow(this, R.id.privacy_item);

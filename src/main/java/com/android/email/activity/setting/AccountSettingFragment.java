@@ -118,35 +118,35 @@ public class AccountSettingFragment extends Fragment {
             }
         });
 
-        signatureItem = (EditActionItem) UiUtilities
+        signatureItem = UiUtilities
                 .findViewOrThrow(root, R.id.setting_signature);
-        displayNameItem = (EditItem) UiUtilities.findViewOrThrow(root,
+        displayNameItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_display_name);
-        senderNameItem = (EditItem) UiUtilities.findViewOrThrow(root,
+        senderNameItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sender_name);
-        defaultAccountItem = (SwitchItem) UiUtilities.findViewOrThrow(
+        defaultAccountItem = UiUtilities.findViewOrThrow(
                 root, R.id.setting_default_account);
-        serverSettingsItem = (ActionItem) UiUtilities.findViewOrThrow(
+        serverSettingsItem = UiUtilities.findViewOrThrow(
                 root, R.id.setting_server_settings);
         syncOptionsView = UiUtilities.findViewOrThrow(root, R.id.setting_sync_options);
-        contactSyncItem = (SwitchItem) UiUtilities.findViewOrThrow(root,
+        contactSyncItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sync_contact);
-        calendarSyncItem = (SwitchItem) UiUtilities.findViewOrThrow(
+        calendarSyncItem = UiUtilities.findViewOrThrow(
                 root, R.id.setting_sync_calendar);
-        syncWindowItem = (ListItem) UiUtilities.findViewOrThrow(root,
+        syncWindowItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sync_window);
         syncWindowContainer = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sync_window_container);
-        syncFolderItem = (ActionItem) UiUtilities.findViewOrThrow(root,
+        syncFolderItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sync_folder);
-        deleteButton = (Button) UiUtilities.findViewOrThrow(root,
+        deleteButton = UiUtilities.findViewOrThrow(root,
                 R.id.setting_delete);
         deleteButton.setBackgroundResource(R.drawable.settings_button_background);
         syncFolderContainer = UiUtilities.findViewOrThrow(root,
                 R.id.setting_sync_folder_container);
         deletePolicyContainer = UiUtilities.findViewOrThrow(root,
                 R.id.setting_delete_policy_container);
-        deletePolicyItem = (SwitchItem) UiUtilities.findViewOrThrow(root,
+        deletePolicyItem = UiUtilities.findViewOrThrow(root,
                 R.id.setting_delete_policy);
 
         return root;

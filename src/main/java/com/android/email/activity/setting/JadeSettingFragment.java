@@ -75,19 +75,19 @@ public class JadeSettingFragment extends Fragment {
         View view = inflater.inflate(R.layout.jade_setting_layout, null);
         preferences = Preferences.getPreferences(context);
 
-        autoAdvanceItem = (ListItem)UiUtilities.findViewOrThrow(view, R.id.automatic_advance);
-        autoLoadPictureItem = (ListItem)UiUtilities.findViewOrThrow(view, R.id.auto_load_picture);
-        pushItem = (SwitchItem)UiUtilities.findViewOrThrow(view, R.id.push);
-        pullIntervalItem = (ListItem)UiUtilities.findViewOrThrow(view, R.id.pull_interval);
-        autoDownloadAttachmentItem = (SwitchItem)UiUtilities.findViewOrThrow(view, R.id.auto_download_attachment);
-        autoSyncItem = (SwitchItem)UiUtilities.findViewOrThrow(view, R.id.auto_sync);
-        notificationItem = (ListItem)UiUtilities.findViewOrThrow(view, R.id.notification);
-        notificationSettingItem = (ActionItem)UiUtilities.findViewOrThrow(view, R.id.notification_setting);
-        accountListGroup = (SettingGroup)UiUtilities.findViewOrThrow(view, R.id.account);
-        shakeItem = (SwitchItem)UiUtilities.findViewOrThrow(view, R.id.shake);
+        autoAdvanceItem = UiUtilities.findViewOrThrow(view, R.id.automatic_advance);
+        autoLoadPictureItem = UiUtilities.findViewOrThrow(view, R.id.auto_load_picture);
+        pushItem = UiUtilities.findViewOrThrow(view, R.id.push);
+        pullIntervalItem = UiUtilities.findViewOrThrow(view, R.id.pull_interval);
+        autoDownloadAttachmentItem = UiUtilities.findViewOrThrow(view, R.id.auto_download_attachment);
+        autoSyncItem = UiUtilities.findViewOrThrow(view, R.id.auto_sync);
+        notificationItem = UiUtilities.findViewOrThrow(view, R.id.notification);
+        notificationSettingItem = UiUtilities.findViewOrThrow(view, R.id.notification_setting);
+        accountListGroup = UiUtilities.findViewOrThrow(view, R.id.account);
+        shakeItem = UiUtilities.findViewOrThrow(view, R.id.shake);
 
-        aboutItem = (ActionItem)UiUtilities.findViewOrThrow(view, R.id.about);
-        debugItem = (ActionItem)UiUtilities.findViewOrThrow(view, R.id.debug);
+        aboutItem = UiUtilities.findViewOrThrow(view, R.id.about);
+        debugItem = UiUtilities.findViewOrThrow(view, R.id.debug);
         return view;
     }
 
@@ -478,8 +478,8 @@ public class JadeSettingFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             AccountBean account = getItem(position);
             View view = super.getView(position, convertView, parent);
-            TextView title = (TextView)UiUtilities.findViewOrThrow(view, R.id.account_title);
-            TextView summary = (TextView)UiUtilities.findViewOrThrow(view, R.id.account_summary);
+            TextView title = UiUtilities.findViewOrThrow(view, R.id.account_title);
+            TextView summary = UiUtilities.findViewOrThrow(view, R.id.account_summary);
 
             title.setText(account.mDisplayName);
             List<String> summaryItems = new ArrayList<String>();

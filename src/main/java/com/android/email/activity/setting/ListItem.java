@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.email.activity.UiUtilities;
@@ -46,7 +45,7 @@ public class ListItem extends RadiusItem {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflator.inflate(R.layout.setting_list_item, this);
 
-        layout = (LinearLayout)UiUtilities.findViewOrThrow(view, R.id.list_item);
+        layout = UiUtilities.findViewOrThrow(view, R.id.list_item);
         // Returning false lets the click listener below still receive the gesture after focus is
         // requested.
         view.setOnTouchListener(new OnTouchListener() {
@@ -56,9 +55,9 @@ public class ListItem extends RadiusItem {
                 return false;
             }
         });
-        titleView = (TextView)UiUtilities.findViewOrThrow(view, R.id.title);
-        valueView = (TextView)UiUtilities.findViewOrThrow(view, R.id.value);
-        summaryView = (TextView)UiUtilities.findViewOrThrow(view, R.id.summary);
+        titleView = UiUtilities.findViewOrThrow(view, R.id.title);
+        valueView = UiUtilities.findViewOrThrow(view, R.id.value);
+        summaryView = UiUtilities.findViewOrThrow(view, R.id.summary);
 
         TypedArray res = context.getTheme().obtainStyledAttributes(attrs,
                 R.styleable.Setting_Item, 0, 0);

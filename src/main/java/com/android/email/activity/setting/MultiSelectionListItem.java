@@ -5,7 +5,6 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.email.R;
@@ -119,9 +118,9 @@ public class MultiSelectionListItem  extends RadiusItem {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.setting_list_item, this);
-        layout = (LinearLayout) UiUtilities.findViewOrThrow(view, R.id.list_item);
-        TextView titleView = (TextView) UiUtilities.findViewOrThrow(view, R.id.title);
-        summaryView = (TextView) UiUtilities.findViewOrThrow(view, R.id.summary);
+        layout = UiUtilities.findViewOrThrow(view, R.id.list_item);
+        TextView titleView = UiUtilities.findViewOrThrow(view, R.id.title);
+        summaryView = UiUtilities.findViewOrThrow(view, R.id.summary);
         MultiSelectionListItem$1 touchListener = new MultiSelectionListItem$1();
         touchListener.view = view;
         view.setOnTouchListener(touchListener);

@@ -38,11 +38,11 @@ public class NotificationFragment extends Fragment {
         // refreshSettings runs.
         context = getActivity();
         preferences = Preferences.getPreferences(context);
-        quietSwitch = (SwitchItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_enabled);
-        startTimeItem = (TimeItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_begins);
-        endTimeItem = (TimeItem) UiUtilities.findViewOrThrow(view, R.id.notification_quiet_ends);
+        quietSwitch = UiUtilities.findViewOrThrow(view, R.id.notification_quiet_enabled);
+        startTimeItem = UiUtilities.findViewOrThrow(view, R.id.notification_quiet_begins);
+        endTimeItem = UiUtilities.findViewOrThrow(view, R.id.notification_quiet_ends);
         quietTimeLayout = UiUtilities.findViewOrThrow(view, R.id.quiet_time_layout);
-        alwaysQuietSwitch = (SwitchItem) UiUtilities.findViewOrThrow(view, R.id.notification_always_quiet_enabled);
+        alwaysQuietSwitch = UiUtilities.findViewOrThrow(view, R.id.notification_always_quiet_enabled);
         return view;
     }
     @Override

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -37,7 +36,7 @@ public class TimeItem extends RadiusItem implements TimePicker.OnTimeChangedList
         LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.setting_time_item_layout, this);
         // layout is the row container inherited from RadiusItem
-        layout = (LinearLayout) UiUtilities.findViewOrThrow(view, R.id.setting_item_layout);
+        layout = UiUtilities.findViewOrThrow(view, R.id.setting_item_layout);
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -47,9 +46,9 @@ public class TimeItem extends RadiusItem implements TimePicker.OnTimeChangedList
                 return false;
             }
         });
-        titleView = (TextView) UiUtilities.findViewOrThrow(view, R.id.setting_item_title);
-        timeView = (TextView) UiUtilities.findViewOrThrow(view, R.id.setting_time);
-        summaryView = (TextView) UiUtilities.findViewOrThrow(view, R.id.setting_item_summary);
+        titleView = UiUtilities.findViewOrThrow(view, R.id.setting_item_title);
+        timeView = UiUtilities.findViewOrThrow(view, R.id.setting_time);
+        summaryView = UiUtilities.findViewOrThrow(view, R.id.setting_item_summary);
         String title;
         // Reads indexes 0 (title), 3 (summary resource) and 7 (dialog title) of Setting_Item.
         // recycle() sits in finally so the array is released even if a read throws.

@@ -143,7 +143,7 @@ public class AccountAutoCompleteWatcher implements TextWatcher {
         qb.selectColumns("emailAddress");
         List<AccountBean> appAccounts = Collections.emptyList();
         try {
-            appAccounts = (List<AccountBean>)qb.query();
+            appAccounts = qb.query();
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -164,15 +164,15 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         actionBarController.setPrimaryBarVisible(allowBackNavigation);
 
         // Find UI widgets
-        emailAddressView = (AutoCompleteTextView) UiUtilities.findViewOrThrow(this, R.id.account_email);
+        emailAddressView = UiUtilities.findViewOrThrow(this, R.id.account_email);
         // Both fields share one listener: Next moves to the password and Done starts the duplicate
         // check.
         AccountSetupBasics$3 editorActionListener = new AccountSetupBasics$3(this);
         emailAddressView.setOnEditorActionListener(editorActionListener);
-        passwordView = (EditText) UiUtilities.findViewOrThrow(this, R.id.account_password);
+        passwordView = UiUtilities.findViewOrThrow(this, R.id.account_password);
         passwordView.setOnEditorActionListener(editorActionListener);
-        showPasswordButton = (ImageButton) UiUtilities.findViewOrThrow(this, R.id.show_password);
-        showPasswordCheckBox = (CheckBox) UiUtilities.findViewOrThrow(this, R.id.show_password_checkbox);
+        showPasswordButton = UiUtilities.findViewOrThrow(this, R.id.show_password);
+        showPasswordCheckBox = UiUtilities.findViewOrThrow(this, R.id.show_password_checkbox);
         showPasswordButton.setOnClickListener(new AccountSetupBasics$4(this));
         showPasswordCheckBox.setOnCheckedChangeListener(
                 new PasswordEyeCheckedChangeListener(passwordView));
@@ -192,7 +192,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         passwordView.addTextChangedListener(this);
 
         // Configure "Next" button
-        nextButton = (Button) UiUtilities.findViewOrThrow(this, R.id.email_next);
+        nextButton = UiUtilities.findViewOrThrow(this, R.id.email_next);
         nextButton.setOnClickListener(this);
         // Next stays off until both fields are filled and the address is valid; the setText calls
         // below run the text watchers, which check this again.
@@ -214,7 +214,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
 
 
 
-        scrollView = (ScrollView) UiUtilities.findViewOrThrow(this, R.id.scroll_setup_basics);
+        scrollView = UiUtilities.findViewOrThrow(this, R.id.scroll_setup_basics);
 
         focusChangeListener = new AccountSetupBasics$6(this);
         emailAddressView.setOnFocusChangeListener(focusChangeListener);

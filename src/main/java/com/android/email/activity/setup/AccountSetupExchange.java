@@ -54,7 +54,7 @@ public class AccountSetupExchange extends AccountSetupActivity implements View.O
         fragment = (AccountSetupExchangeFragment) getFragmentManager().findFragmentById(R.id.request_focus);
         fragment.setCallback(this);
 
-        nextButton = (Button) UiUtilities.findViewOrThrow(this, R.id.email_next);
+        nextButton = UiUtilities.findViewOrThrow(this, R.id.email_next);
         nextButton.setOnClickListener(this);
     }
 

@@ -20,8 +20,8 @@ public class AccountSetupExchangeFragment extends AccountSetupServerFragment {
         View view = inflater.inflate(R.layout.account_setup_exchange_fragment, container, false);
         HostAuthBean recv = SetupData.getAccount().mHostAuthRecv;
         bindLoginViews(view, recv);
-        sslView = (CheckBox) view.findViewById(R.id.account_ssl);
-        trustCertificatesView = (CheckBox) view.findViewById(R.id.account_trust_certificates);
+        sslView = view.findViewById(R.id.account_ssl);
+        trustCertificatesView = view.findViewById(R.id.account_trust_certificates);
         serverView.setOnEditorActionListener(editorActionListener);
         sslView.setChecked((recv.mFlags & HostAuthBean.FLAG_SSL) != 0);
         trustCertificatesView.setChecked((recv.mFlags & HostAuthBean.FLAG_TRUST_ALL) != 0);

@@ -52,7 +52,7 @@ public class AccountSetupPopImapActivity extends AccountSetupActivity implements
         fragment = (AccountSetupPopImapFragment) getFragmentManager().findFragmentById(R.id.request_focus);
         fragment.setCallback(this);
 
-        nextButton = (Button) UiUtilities.findViewOrThrow(this, R.id.email_next);
+        nextButton = UiUtilities.findViewOrThrow(this, R.id.email_next);
         nextButton.setOnClickListener(this);
 
         // SetupData is read back only when re-created; a fresh start uses what startPopImapSetup

@@ -23,11 +23,11 @@ public class AccountSetupPopImapFragment extends AccountSetupServerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.account_setup_pop_imap_fragment, container, false);
-        portView = (KeyValueEditor) view.findViewById(R.id.account_port);
-        securityView = (Spinner) view.findViewById(R.id.account_security_type);
-        smtpServerView = (KeyValueEditor) view.findViewById(R.id.account_server_smtp);
-        smtpPortView = (KeyValueEditor) view.findViewById(R.id.account_port_smtp);
-        smtpSecurityView = (Spinner) view.findViewById(R.id.account_security_type_smtp);
+        portView = view.findViewById(R.id.account_port);
+        securityView = view.findViewById(R.id.account_security_type);
+        smtpServerView = view.findViewById(R.id.account_server_smtp);
+        smtpPortView = view.findViewById(R.id.account_port_smtp);
+        smtpSecurityView = view.findViewById(R.id.account_security_type_smtp);
         smtpPortView.setOnEditorActionListener(editorActionListener);
 
         AccountBean account = SetupData.getAccount();

@@ -26,9 +26,9 @@ public abstract class AccountSetupServerFragment extends AccountServerBaseFragme
 
     /** Finds the login and server fields in view, fills them from recv and watches them. */
     void bindLoginViews(View view, HostAuthBean recv) {
-        usernameView = (KeyValueEditor) view.findViewById(R.id.account_username);
-        passwordView = (KeyValueEditor) view.findViewById(R.id.account_password);
-        serverView = (KeyValueEditor) view.findViewById(R.id.account_server);
+        usernameView = view.findViewById(R.id.account_username);
+        passwordView = view.findViewById(R.id.account_password);
+        serverView = view.findViewById(R.id.account_server);
         usernameView.setText(recv.mLogin);
         passwordView.setText(recv.mPassword);
         serverView.setText(recv.mAddress);

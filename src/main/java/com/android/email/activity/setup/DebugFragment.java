@@ -18,10 +18,10 @@ public class DebugFragment extends Fragment implements CompoundButton.OnCheckedC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.debug, container, false);
-        CheckBox logging = (CheckBox) view.findViewById(R.id.debug_logging);
+        CheckBox logging = view.findViewById(R.id.debug_logging);
         logging.setChecked(Email.DEBUG);
         logging.setOnCheckedChangeListener(this);
-        CheckBox acceleration = (CheckBox) view.findViewById(R.id.debug_disable_graphics_acceleration);
+        CheckBox acceleration = view.findViewById(R.id.debug_disable_graphics_acceleration);
         acceleration.setChecked(Email.disableHardwareAcceleration);
         acceleration.setOnCheckedChangeListener(this);
         return view;

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.android.email.R;
 import com.android.email.activity.EmailActivity$ListCategory;
@@ -71,8 +69,8 @@ public class ActionbarSpinnerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.action_bar_spinner_item, parent, false);
             vh = new ActionbarSpinnerAdapter$ViewHolder();
-            vh.icon = (ImageView)convertView.findViewById(R.id.spinner_icon);
-            vh.label = (TextView)convertView.findViewById(R.id.spinner_label);
+            vh.icon = convertView.findViewById(R.id.spinner_icon);
+            vh.label = convertView.findViewById(R.id.spinner_label);
             convertView.setTag(vh);
         } else {
             vh = (ActionbarSpinnerAdapter$ViewHolder)convertView.getTag();
