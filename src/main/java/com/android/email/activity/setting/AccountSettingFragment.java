@@ -225,7 +225,7 @@ public class AccountSettingFragment extends Fragment {
                 account.setDefaultAccount(defaultAccountItem.getValue());
                 if (account.mIsDefault) accountDao.updateColumnAll("isDefault", false);
                 accountDao.updateColumn(account.mId, "isDefault",
-                        Boolean.valueOf(defaultAccountItem.getValue()));
+                        defaultAccountItem.getValue());
             }
         });
 
@@ -264,7 +264,6 @@ public class AccountSettingFragment extends Fragment {
         // Contact and calendar sync switches exist only for EAS accounts. For any other account
         // the whole sync options block is hidden.
         if (hostAuthRecv != null && hostAuthRecv.isEas()) {
-            boolean syncEnabled = account.autoSync;
             boolean contactSync = account.contactAutoSync;
             boolean calendarSync = account.calendarAutoSync;
 
@@ -275,7 +274,7 @@ public class AccountSettingFragment extends Fragment {
                     LogUtils.logEvent(getActivity(), "setting_sync_contact");
                     boolean isContactSync = contactSyncItem.getValue();
                     account.contactAutoSync = isContactSync;
-                    accountDao.updateColumn(account.mId, "contactAutoSync", Boolean.valueOf(isContactSync));
+                    accountDao.updateColumn(account.mId, "contactAutoSync", isContactSync);
                     // Turning contact sync on resets its sync state and starts the sync service.
                     // Turning it off deletes this account's synced contacts.
                     onContactSyncChanged(isContactSync);
@@ -291,7 +290,7 @@ public class AccountSettingFragment extends Fragment {
                     LogUtils.logEvent(getActivity(), "setting_sync_calendar");
                     boolean isCalendarSync = calendarSyncItem.getValue();
                     account.calendarAutoSync = isCalendarSync;
-                    accountDao.updateColumn(account.mId, "calendarAutoSync", Boolean.valueOf(isCalendarSync));
+                    accountDao.updateColumn(account.mId, "calendarAutoSync", isCalendarSync);
                     onCalendarSyncChanged(isCalendarSync);
                     if (isCalendarSync) {
                         Email.startSyncService(context);
@@ -312,7 +311,7 @@ public class AccountSettingFragment extends Fragment {
                     // The list value must be an integer string, or parseInt throws here.
                     account.mSyncLookback = Integer.parseInt(syncWindowItem.getValue());
                     accountDao.updateColumn(account.mId, "syncLookback", 
-                            Integer.valueOf(account.mSyncLookback));
+                            account.mSyncLookback);
 
                     // This account's mailboxes whose lookback is 0 keep it, and its other mailbox
                     // rows take the new account value.
@@ -391,7 +390,7 @@ public class AccountSettingFragment extends Fragment {
                     account.setDeletePolicy(newDeletePolicy);
                     // The policy is saved by writing mFlags after setDeletePolicy, not through a
                     // column of its own.
-                    accountDao.updateColumn(account.mId, "flags", Integer.valueOf(account.mFlags));
+                    accountDao.updateColumn(account.mId, "flags", account.mFlags);
                 }
             });
         }

@@ -21,8 +21,7 @@ class NotificationFragment$1 implements OnSettingItemChangeListener {
         LogUtils.logEvent(fragment.getActivity(), "setting_notification_quiet");
         boolean enabled = fragment.quietSwitch.getValue();
         fragment.preferences.setQuietHoursEnabled(enabled);
-        final NotificationController notificationController = NotificationController.getInstance(fragment.context);
-        notificationController.loadPreferences();
+        NotificationController.getInstance(fragment.context).loadPreferences();
         int visibility = enabled ? View.VISIBLE : View.GONE;
         fragment.quietTimeLayout.setVisibility(visibility);
         // Turning quiet hours on switches always-quiet off, keeping the two switches exclusive.

@@ -17,7 +17,6 @@ class NotificationFragment$2 implements OnSettingItemChangeListener {
     public void onSettingChanged() {
         final String time = fragment.startTimeItem.getTime();
         fragment.preferences.setQuietStart(time);
-        final NotificationController notificationController = NotificationController.getInstance(fragment.context);
-        notificationController.loadPreferences();
+        NotificationController.getInstance(fragment.context).loadPreferences();
     }
 }

@@ -17,7 +17,6 @@ class NotificationFragment$3 implements OnSettingItemChangeListener {
     public void onSettingChanged() {
         final String time = fragment.endTimeItem.getTime();
         fragment.preferences.setQuietEnd(time);
-        final NotificationController notificationController = NotificationController.getInstance(fragment.context);
-        notificationController.loadPreferences();
+        NotificationController.getInstance(fragment.context).loadPreferences();
     }
 }

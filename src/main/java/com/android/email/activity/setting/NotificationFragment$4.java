@@ -23,7 +23,6 @@ class NotificationFragment$4 implements OnSettingItemChangeListener {
             fragment.quietSwitch.setValue(false);
             fragment.preferences.setQuietHoursEnabled(false);
         }
-        final NotificationController notificationController = NotificationController.getInstance(fragment.context);
-        notificationController.loadPreferences();
+        NotificationController.getInstance(fragment.context).loadPreferences();
     }
 }

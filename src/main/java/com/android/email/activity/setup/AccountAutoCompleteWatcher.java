@@ -80,7 +80,6 @@ public class AccountAutoCompleteWatcher implements TextWatcher {
             }
         } else {
             final int lastIndex = address[1].lastIndexOf(".");
-            final int firstIndex = address[1].indexOf(".");
             if (lastIndex > 0) {
                 String accountName = address[1].substring(0, lastIndex);
                 if (accountName.indexOf(".com") < 0) {

@@ -140,11 +140,10 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
             Log.w("jdoe", "unspecified flow mode");
         }
 
-        int flowMode = mode;
-        if (flowMode == 2) {
+        if (mode == 2) {
             finish();
             return;
-        } else if (flowMode == 3) {
+        } else if (mode == 3) {
             AccountBean account = SetupData.getAccount();
             if (account != null && account.mId >= 0) {
                 Welcome.launchForAccount(this, account.mId);
@@ -160,7 +159,7 @@ public class AccountSetupBasics extends AccountSetupActivity implements TextWatc
         actionBarController.setTitle(getTitle().toString());
         // Mode 4 comes from actionNewAccount; there the primary bar and its back button are
         // hidden.
-        boolean allowBackNavigation = flowMode != 4;
+        boolean allowBackNavigation = mode != 4;
         actionBarController.setPrimaryBarVisible(allowBackNavigation);
 
         // Find UI widgets

@@ -229,9 +229,7 @@ public class MessagesAdapter extends BaseMessageAdapter {
         }
 
         if (conversationMode) {
-            MessageListItem mlItem = (MessageListItem)convertView;
-            Conversation bean = conversations.get(position);
-            mlItem.bindConversation(bean);
+            ((MessageListItem)convertView).bindConversation(conversations.get(position));
         } else {
             ((MessageListItem)convertView).bindMessage(messages.get(position));
         }

@@ -95,15 +95,13 @@ public class SearchAdapter extends BaseMessageAdapter {
             LayoutInflater inflater = (LayoutInflater)context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            TextView v;
-
-            v = (TextView)inflater.inflate(R.layout.search_seperator_item, null);
+            TextView v = (TextView)inflater.inflate(R.layout.search_seperator_item, null);
             rowView = v;
 
             if (position >= localResults.size()) {
-                v.setText("" + remoteResultsHeader);
+                v.setText(remoteResultsHeader);
             } else {
-                v.setText("" + localResultsHeader);
+                v.setText(localResultsHeader);
             }
         } else {
             // Only a MessageListItem not flagged for reinflation is reused, since header rows can
