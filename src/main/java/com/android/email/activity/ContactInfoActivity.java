@@ -333,7 +333,7 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
         DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
             @Override
-            public void onAddContactConfirmed() {
+            public void onPositive() {
                 // Opens the system contact insert screen prefilled with the shown name and the
                 // address.
                 Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
@@ -346,11 +346,11 @@ public class ContactInfoActivity extends MessageActivityBase implements View.OnC
 
 
             @Override
-            public void onAddContactCancelled() {
+            public void onNegative() {
             }
 
             @Override
-            public void onAddContactDismissed() {
+            public void onNeutral() {
 
             }
         };

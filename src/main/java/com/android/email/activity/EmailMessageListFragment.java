@@ -603,19 +603,19 @@ public class EmailMessageListFragment extends MessageListFragment implements Sen
         LogUtils.logEvent(activity, "Shake_Confirm_Dialog_Show");
         DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
             @Override
-            public void onShakeConfirmed() {
+            public void onPositive() {
                 LogUtils.logEvent(activity, "Shake_Show_Animation");
                 animateShake();
             }
 
             @Override
-            public void onShakeCancelled() {
+            public void onNegative() {
                 LogUtils.logEvent(activity, "Shake_Dialog_Cancle");
                 shakeEnabled = true;
             }
 
             @Override
-            public void onShakeDismissed() {
+            public void onNeutral() {
                 LogUtils.logEvent(activity, "Shake_Dialog_Cancle");
                 shakeEnabled = true;
             }

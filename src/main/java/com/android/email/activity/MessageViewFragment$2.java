@@ -16,7 +16,7 @@ class MessageViewFragment$2 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onConfirmed() {
+    public void onPositive() {
         Integer id = ActionListDialog.getSelectedValue();
         // With no selection, nothing is opened.
         if (id != null) {
@@ -33,12 +33,12 @@ class MessageViewFragment$2 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onNegative() {
         fragment.mActionDialog = null;
     }
 
     @Override
-    public void onDismissed() {
+    public void onNeutral() {
         fragment.mActionDialog = null;
     }
 }

@@ -16,7 +16,7 @@ class MessageViewFragment$3 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onConfirmed() {
+    public void onPositive() {
         final String s = SelectionListDialog.getSelectedValue();
         // The selection is the mailbox id as a decimal string. Integer.parseInt limits it to int
         // range and throws NumberFormatException otherwise.
@@ -31,10 +31,10 @@ class MessageViewFragment$3 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onNegative() {
     }
 
     @Override
-    public void onDismissed() {
+    public void onNeutral() {
     }
 }

@@ -46,53 +46,12 @@ public abstract class DialogBase extends DialogFragment {
 
     /**
      * What the host wants done with the user's answer. The dialogs report onPositive, onNegative
-     * and onNeutral; the callers name the same three answers after their own dialog, so each
-     * answer is handed on to every one of its names.
+     * and onNeutral.
      */
     public static class DialogCallback {
-        public void onPositive() {
-            onConfirm();
-            onConfirmed();
-            onPositiveClick();
-            onDuplicateDialogConfirmed();
-            onShakeConfirmed();
-            onAddContactConfirmed();
-        }
-
-        public void onNegative() {
-            onCancel();
-            onCancelled();
-            onNegativeClick();
-            onDuplicateDialogCancelled();
-            onShakeCancelled();
-            onAddContactCancelled();
-        }
-
-        public void onNeutral() {
-            onDismiss();
-            onDismissed();
-            onDuplicateDialogDismissed();
-            onShakeDismissed();
-            onAddContactDismissed();
-        }
-
-        public void onConfirm() {}
-        public void onConfirmed() {}
-        public void onPositiveClick() {}
-        public void onDuplicateDialogConfirmed() {}
-        public void onShakeConfirmed() {}
-        public void onAddContactConfirmed() {}
-        public void onCancel() {}
-        public void onCancelled() {}
-        public void onNegativeClick() {}
-        public void onDuplicateDialogCancelled() {}
-        public void onShakeCancelled() {}
-        public void onAddContactCancelled() {}
-        public void onDismiss() {}
-        public void onDismissed() {}
-        public void onDuplicateDialogDismissed() {}
-        public void onShakeDismissed() {}
-        public void onAddContactDismissed() {}
+        public void onPositive() {}
+        public void onNegative() {}
+        public void onNeutral() {}
     }
 
     static DialogBase createDialog(Context context, DialogBase dlg, Fragment fragment,

@@ -401,7 +401,7 @@ public class AccountSettingFragment extends Fragment {
                 DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
 
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         // deleteAccountCallback must be set through setDeleteAccountCallback
                         // before the user confirms. It runs before the settings back stack is
                         // popped.
@@ -410,11 +410,11 @@ public class AccountSettingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onNeutral() {
                     }
                 };
                 String message = getActivity().getString(R.string.account_delete_dlg_message_fmt,

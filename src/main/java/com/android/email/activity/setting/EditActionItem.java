@@ -34,7 +34,7 @@ public class EditActionItem extends ActionItem {
                 DialogCallback edit = new DialogCallback(){
 
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         OnSettingItemChangeListener listener = EditActionItem.this.getOnSettingItemChangedListener();
                         // Stored before notifying so the listener sees the new value through
                         // getText.
@@ -45,12 +45,12 @@ public class EditActionItem extends ActionItem {
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onNeutral() {
 
                     }
                 };

@@ -85,7 +85,7 @@ public class ListItem extends RadiusItem {
             public void onClick(View v) {
                 DialogBase.DialogCallback callback = new DialogBase.DialogCallback() {
                     @Override
-                    public void onConfirm() {
+                    public void onPositive() {
                         valueView.setText(SelectionListDialog.getSelectedItem());
                         valueIndex = SelectionListDialog.getSelectedIndex();
                         // valueIndex is updated on every confirm. The change listener fires only
@@ -96,12 +96,12 @@ public class ListItem extends RadiusItem {
                     }
 
                     @Override
-                    public void onDismiss() {
+                    public void onNeutral() {
 
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onNegative() {
 
                     }
                 };

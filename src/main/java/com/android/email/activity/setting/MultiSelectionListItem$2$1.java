@@ -11,7 +11,7 @@ class MultiSelectionListItem$2$1 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onConfirm() {
+    public void onPositive() {
         // Value and summary are updated on every confirm.
         clickListener.item.value = MultiSelectionListDialog.getSelectedValues();
         clickListener.item.updateSummary();
@@ -22,10 +22,10 @@ class MultiSelectionListItem$2$1 extends DialogBase.DialogCallback {
     }
 
     @Override
-    public void onCancel() {
+    public void onNegative() {
     }
 
     @Override
-    public void onDismiss() {
+    public void onNeutral() {
     }
 }

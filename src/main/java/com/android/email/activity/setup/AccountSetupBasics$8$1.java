@@ -9,7 +9,7 @@ class AccountSetupBasics$8$1 extends DialogBase.DialogCallback {
 	final AccountBean account;
 
 	@Override
-	public void onDuplicateDialogDismissed() {
+	public void onNeutral() {
 	}
 
 	AccountSetupBasics$8$1(AccountSetupBasics$8 duplicateCallback, AccountBean account) {
@@ -22,13 +22,13 @@ class AccountSetupBasics$8$1 extends DialogBase.DialogCallback {
 	 * again; dismiss and cancel leave the form unchanged.
 	 */
 	@Override
-	public void onDuplicateDialogConfirmed() {
+	public void onPositive() {
 		Controller controller = Controller.getInstance(outer.basics.context);
 		controller.deleteAccount(account.mId, outer.basics.context);
 		outer.basics.checkDuplicateAndProceed();
 	}
 
 	@Override
-	public void onDuplicateDialogCancelled() {
+	public void onNegative() {
 	}
 }

@@ -15,7 +15,7 @@ class DeleteAccountCallback extends DialogBase.DialogCallback {
         }
 
         @Override
-        public void onPositiveClick() {
+        public void onPositive() {
             // Deletes the existing account, then reports the address as not found, so setup
             // continues as if it were unused.
             Controller.getInstance(parent.fragment.context)
@@ -24,10 +24,6 @@ class DeleteAccountCallback extends DialogBase.DialogCallback {
         }
 
         @Override
-        public void onCancel() {
-        }
-
-        @Override
-        public void onNegativeClick() {
+        public void onNegative() {
         }
     }
