@@ -222,9 +222,9 @@ implements ActionBarController.ActionBarActionCallback, AccountCheckSettingsFrag
         new ServerCheckTask(this, result).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public abstract void performIncomingCheck();
+    public abstract void saveCheckedAccount();
 
-    public abstract void performOutgoingCheck();
+    public abstract void createCheckedAccount();
 
     /** A callback for communicating certain events back to the containing Activity. */
     public interface Callback {

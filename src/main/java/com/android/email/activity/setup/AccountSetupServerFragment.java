@@ -61,13 +61,13 @@ public abstract class AccountSetupServerFragment extends AccountServerBaseFragme
 
     /** Settings mode: the checked servers replace the saved ones. */
     @Override
-    public void performIncomingCheck() {
+    public void saveCheckedAccount() {
         accountDao.saveAccount(SetupData.getAccount(), true);
     }
 
     /** Setup: the checked account is created and opened. */
     @Override
-    public void performOutgoingCheck() {
+    public void createCheckedAccount() {
         AccountSetupActivity.createAccount(context, SetupData.getAccount());
     }
 

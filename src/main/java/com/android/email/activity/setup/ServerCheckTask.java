@@ -13,13 +13,13 @@ class ServerCheckTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void checkInBackground(Void... params) {
-        // Only result 0 runs a check, chosen by the current setup mode
+        // Only result 0 goes on, as the current setup mode says
         if (checkType == 0) {
-            // Setup mode 1 selects the incoming check, and every other mode the outgoing one.
+            // Setup mode 1 (settings) saves the edited account; every other mode creates the new one.
             if (SetupData.getSetupMode() == 1) {
-                fragment.performIncomingCheck();
+                fragment.saveCheckedAccount();
             } else {
-                fragment.performOutgoingCheck();
+                fragment.createCheckedAccount();
             }
         }
         return null;
