@@ -81,25 +81,25 @@ public class AccountAutoCompleteWatcher implements TextWatcher {
         } else {
             final int lastIndex = address[1].lastIndexOf(".");
             if (lastIndex > 0) {
-                String accountName = address[1].substring(0, lastIndex);
-                if (accountName.indexOf(".com") < 0) {
-                    if ((accountName + ".com").indexOf(address[1]) == 0) {
-                        domainEntries.add(accountName + ".com");
+                String domainStem = address[1].substring(0, lastIndex);
+                if (domainStem.indexOf(".com") < 0) {
+                    if ((domainStem + ".com").indexOf(address[1]) == 0) {
+                        domainEntries.add(domainStem + ".com");
                     }
                 }
-                if (accountName.indexOf(".net") < 0) {
-                    if ((accountName + ".net").indexOf(address[1]) == 0) {
-                        domainEntries.add(accountName + ".net");
+                if (domainStem.indexOf(".net") < 0) {
+                    if ((domainStem + ".net").indexOf(address[1]) == 0) {
+                        domainEntries.add(domainStem + ".net");
                     }
                 }
-                if (accountName.indexOf(".cn") < 0) {
-                    if ((accountName + ".cn").indexOf(address[1]) == 0) {
-                        domainEntries.add(accountName + ".cn");
+                if (domainStem.indexOf(".cn") < 0) {
+                    if ((domainStem + ".cn").indexOf(address[1]) == 0) {
+                        domainEntries.add(domainStem + ".cn");
                     }
                 }
-                if (accountName.indexOf(".com.cn") < 0) {
-                    if ((accountName + ".com.cn").indexOf(address[1]) == 0) {
-                        domainEntries.add(accountName + ".com.cn");
+                if (domainStem.indexOf(".com.cn") < 0) {
+                    if ((domainStem + ".com.cn").indexOf(address[1]) == 0) {
+                        domainEntries.add(domainStem + ".com.cn");
                     }
                 }
             } else {
