@@ -10,22 +10,22 @@ import java.util.ArrayList;
  */
 public abstract class Controller$Result {
     /** A mailbox sync (or load of more messages). */
-    public void onResultError(MessagingException result, long accountId, long mailboxId,
+    public void syncMailboxStatus(MessagingException result, long accountId, long mailboxId,
             int progress) {
     }
 
     /** A sync of an account's mailbox list. */
-    public void onAccountStatus(MessagingException result, long accountId, long toFolderType,
+    public void syncMailboxListStatus(MessagingException result, long accountId, long toFolderType,
             int progress) {
     }
 
     /** The load of a message's attachment. */
-    public void onErrorWithId(MessagingException result, long accountId, long messageId,
+    public void loadAttachmentStatus(MessagingException result, long accountId, long messageId,
             int progress, long attachmentId) {
     }
 
     /** The move of messages between mailboxes. */
-    public void onFailureWithTwoIds(MessagingException result, long accountId, long fromMailboxId,
+    public void moveMessagesStatus(MessagingException result, long accountId, long fromMailboxId,
             long toMailboxId, int progress) {
     }
 
@@ -33,11 +33,11 @@ public abstract class Controller$Result {
      * A server search: the account's search mailbox, the total found, and whether every mailbox
      * has been searched to its end.
      */
-    public void onErrorWithList(MessagingException result, long accountId, long searchMailboxId,
+    public void searchMessagesStatus(MessagingException result, long accountId, long searchMailboxId,
             int progress, int totalCount, ArrayList<Long> messageIds, boolean complete) {
     }
 
     /** The sending of an account's outbox. */
-    public void onFailure(MessagingException result, long accountId, int progress) {
+    public void sendMessageStatus(MessagingException result, long accountId, int progress) {
     }
 }

@@ -71,7 +71,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
         final long accountId = accountOfMessage(messageId);
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onErrorWithId(toException(status), accountId, messageId,
+                r.loadAttachmentStatus(toException(status), accountId, messageId,
                         toProgress(status, progress), attachmentId);
             }
         });
@@ -83,7 +83,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
         final long accountId = accountOfMessage(messageId);
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onFailure(toException(status), accountId, toProgress(status, progress));
+                r.sendMessageStatus(toException(status), accountId, toProgress(status, progress));
             }
         });
     }
@@ -92,7 +92,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
     public void syncMailboxListStatus(final long accountId, final int status, final int progress) {
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onAccountStatus(toException(status), accountId, -1, toProgress(status, progress));
+                r.syncMailboxListStatus(toException(status), accountId, -1, toProgress(status, progress));
             }
         });
     }
@@ -102,7 +102,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
         final long accountId = accountOfMailbox(mailboxId);
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onResultError(toException(status), accountId, mailboxId,
+                r.syncMailboxStatus(toException(status), accountId, mailboxId,
                         toProgress(status, progress));
             }
         });
@@ -113,7 +113,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
         final long accountId = accountOfMessage(messageId);
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onErrorWithId(toException(status), accountId, messageId,
+                r.loadAttachmentStatus(toException(status), accountId, messageId,
                         toProgress(status, progress), -1);
             }
         });
@@ -138,7 +138,7 @@ class Controller$ServiceCallback implements IEmailServiceCallback {
         final long searchMailboxId = search == null ? -1 : search.mId;
         deliver(new Call() {
             public void on(Controller$Result r) {
-                r.onErrorWithList(toException(status), accountId, searchMailboxId,
+                r.searchMessagesStatus(toException(status), accountId, searchMailboxId,
                         status == 1 ? 0 : 100, resultCount, null, progress == 101);
             }
         });

@@ -15,7 +15,7 @@ class RefreshManager$ControllerResult extends Controller$Result {
     }
 
     @Override
-    public void onResultError(MessagingException result, long accountId, long mailboxId,
+    public void syncMailboxStatus(MessagingException result, long accountId, long mailboxId,
             int progress) {
         if (result == null && progress < 100) {
             return;
@@ -29,7 +29,7 @@ class RefreshManager$ControllerResult extends Controller$Result {
     }
 
     @Override
-    public void onAccountStatus(MessagingException result, long accountId, long toFolderType,
+    public void syncMailboxListStatus(MessagingException result, long accountId, long toFolderType,
             int progress) {
         if (result != null || progress >= 100) {
             manager.refreshingMailboxLists.remove(accountId);
@@ -38,7 +38,7 @@ class RefreshManager$ControllerResult extends Controller$Result {
     }
 
     @Override
-    public void onErrorWithList(MessagingException result, long accountId, long searchMailboxId,
+    public void searchMessagesStatus(MessagingException result, long accountId, long searchMailboxId,
             int progress, int totalCount, ArrayList<Long> messageIds, boolean complete) {
         if ((result == null && progress < 100) || manager.pendingSearches == 0) {
             return;

@@ -17,13 +17,13 @@ import java.util.ArrayList;
  */
 class EmailActivity$ControllerResult extends Controller$Result {
 	@Override
-	public void onResultError(MessagingException result, long accountId, long mailboxId,
+	public void syncMailboxStatus(MessagingException result, long accountId, long mailboxId,
 			int progress) {
 		reportError(result, accountId, progress);
 	}
 
 	@Override
-	public void onAccountStatus(MessagingException result, long accountId, long toFolderType, int progress) {
+	public void syncMailboxListStatus(MessagingException result, long accountId, long toFolderType, int progress) {
 		reportError(result, accountId, progress);
 		// The loading toast shows only at progress 100, and only when the folder type differs from
 		// the last one toasted. The field is static, so repeats stay silent across activity
@@ -37,21 +37,21 @@ class EmailActivity$ControllerResult extends Controller$Result {
 	}
 
 	@Override
-	public void onErrorWithId(MessagingException result, long accountId, long messageId, int progress, long attachmentId) {
+	public void loadAttachmentStatus(MessagingException result, long accountId, long messageId, int progress, long attachmentId) {
 		reportError(result, accountId, progress);
 	}
 	
 	@Override
-	public void onFailureWithTwoIds(MessagingException result, long accountId, long fromMailboxId, long toMailboxId, int progress) {
+	public void moveMessagesStatus(MessagingException result, long accountId, long fromMailboxId, long toMailboxId, int progress) {
 		reportError(result, accountId, progress);		
 	}
 
 	@Override
-	public void onErrorWithList(MessagingException result, long accountId, long searchMailboxId, int progress, int totalCount, ArrayList<Long> messageIds, boolean complete) {
+	public void searchMessagesStatus(MessagingException result, long accountId, long searchMailboxId, int progress, int totalCount, ArrayList<Long> messageIds, boolean complete) {
 		reportError(result, accountId, progress);
 	}
 	@Override
-	public void onFailure(MessagingException result, long accountId, int progress) {
+	public void sendMessageStatus(MessagingException result, long accountId, int progress) {
 		reportError(result, accountId, progress);
 	}
 	/**

@@ -17,7 +17,7 @@ class MessageViewFragmentBase$ControllerResult extends Controller$Result {
     }
 
     @Override
-    public void onErrorWithId(MessagingException result, long accountId, long messageId,
+    public void loadAttachmentStatus(MessagingException result, long accountId, long messageId,
             int progress, long attachmentId) {
         if (!fragment.isMessageOpen() || fragment.getMessage().mId != messageId) {
             return;

@@ -264,7 +264,7 @@ public class ImapPopServiceTest extends DataTestSupport {
         Controller controller = Controller.getInstance(app);
         controller.addResultCallback(new Controller$Result() {
             @Override
-            public void onResultError(MessagingException result, long accountId, long mailboxId,
+            public void syncMailboxStatus(MessagingException result, long accountId, long mailboxId,
                     int progress) {
                 failure[0] = result == null ? failure[0] : result;
             }
