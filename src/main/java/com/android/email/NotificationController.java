@@ -316,10 +316,10 @@ public class NotificationController {
                 Log.i("Email", "Registering for notifications ");
             }
             messageObserver = new NotificationController$MessageObserver(context, handler);
-            // registerObserver2 reaches only DAOs that exist; one made later copies its observers.
+            // registerObserverOnSingletons reaches only DAOs that exist; one made later copies its observers.
             MessageDao.getInstance(context, false);
             // Update message count here, so we don't flicker when service starts
-            MessageDao.registerObserver2(messageObserver);
+            MessageDao.registerObserverOnSingletons(messageObserver);
             // Runs an update at once, on the calling thread, so the count is current without
             // waiting for a database change.
             messageObserver.onPullChanged();
@@ -331,7 +331,7 @@ public class NotificationController {
             Log.i("Email", "Unregistering notifications ");
         }
         if (messageObserver != null) {
-            MessageDao.unregisterObserver2(messageObserver);
+            MessageDao.unregisterObserverOnSingletons(messageObserver);
             messageObserver = null;
         }
     }

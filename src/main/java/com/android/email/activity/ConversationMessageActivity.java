@@ -467,13 +467,13 @@ public class ConversationMessageActivity extends Activity implements MessageList
         }
         // Registered after the fragments exist and the first pane is shown, because onChanged
         // reads currentFragment. onDestroy unregisters the same observer.
-        MessageDao.registerObserver2(conversationObserver);
+        MessageDao.registerObserverOnSingletons(conversationObserver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageDao.unregisterObserver2(conversationObserver);
+        MessageDao.unregisterObserverOnSingletons(conversationObserver);
         asyncTaskTracker.cancelAll();
     }
 

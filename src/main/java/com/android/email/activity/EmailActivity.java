@@ -153,7 +153,7 @@ public class EmailActivity extends Activity implements
     @Override
     protected void onDestroy() {
         taskTracker.cancelAll();
-        MessageDao.unregisterObserver2(messageObserver);
+        MessageDao.unregisterObserverOnSingletons(messageObserver);
         MailboxDao.getInstance(this).unregisterObserver(mailboxObserver);
         Controller.getInstance(this).removeResultCallback(controllerResult);
         super.onDestroy();
@@ -178,7 +178,7 @@ public class EmailActivity extends Activity implements
     /** An observer of the mailbox, or of every inbox for the combined view. */
     private MessageObserver createObserver(long mailboxId) {
         if (messageObserver != null) {
-            MessageDao.unregisterObserver2(messageObserver);
+            MessageDao.unregisterObserverOnSingletons(messageObserver);
         }
         MessageObserver observer = new MessageObserver(this, new Handler(), mailboxId,
                 EmailActivity$ListCategory.ALL_LIST);
@@ -186,7 +186,7 @@ public class EmailActivity extends Activity implements
             observer.getMailboxIds().addAll(MessageLoader.getAllInboxIds(this));
         }
         observer.setCallback(this);
-        MessageDao.registerObserver2(observer);
+        MessageDao.registerObserverOnSingletons(observer);
         return observer;
     }
 

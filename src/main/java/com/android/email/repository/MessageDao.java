@@ -49,7 +49,7 @@ public class MessageDao extends EmailContentDaoImpl {
      * This reaches only the singletons that already exist. A singleton created later does not pick
      * up observers registered here earlier.
      */
-    public static void registerObserver2(DatabaseObserver observer) {
+    public static void registerObserverOnSingletons(DatabaseObserver observer) {
         // 所有实例经过registerObserver 统一状态同步
         if (instance != null) {
             instance.registerObserver(observer);
@@ -59,7 +59,7 @@ public class MessageDao extends EmailContentDaoImpl {
         }
     }
 
-    public static void unregisterObserver2(DatabaseObserver observer) {
+    public static void unregisterObserverOnSingletons(DatabaseObserver observer) {
         if (instance != null) {
             instance.unregisterObserver(observer);
         }

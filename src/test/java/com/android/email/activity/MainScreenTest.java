@@ -422,7 +422,7 @@ public class MainScreenTest extends DataTestSupport {
                 new com.android.email.activity.observers.MessageObserver(context, null, inbox.mId,
                         EmailActivity$ListCategory.UNREAD_LIST);
         observer.setMessages(new ArrayList(java.util.Arrays.asList(lunch)));
-        MessageDao.registerObserver2(observer);
+        MessageDao.registerObserverOnSingletons(observer);
 
         message(work, "Build is green", 4000, false, false);
         MessageBean report = message(inbox, "Quarterly report", 3000, false, false);
@@ -431,7 +431,7 @@ public class MainScreenTest extends DataTestSupport {
         assertEquals(1, observer.getCount());
         MessageDao.getInstance(context, true).updateColumn(lunch.mId, "mailboxKey", work.mId);
         assertEquals(0, observer.getCount());
-        MessageDao.unregisterObserver2(observer);
+        MessageDao.unregisterObserverOnSingletons(observer);
     }
 
     @Test

@@ -65,7 +65,7 @@ public abstract class MessageActivityBase extends Activity implements
         // Subclasses supply the observer. The same instance is registered here and unregistered in
         // onDestroy, so it must not be replaced in between.
         observer = createMessageObserver();
-        MessageDao.registerObserver2(observer);
+        MessageDao.registerObserverOnSingletons(observer);
         // Set here so that updateActionBar, first run from onResume, can use the field directly.
         actionBarController = getActionBarController();
     }
@@ -73,7 +73,7 @@ public abstract class MessageActivityBase extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MessageDao.unregisterObserver2(observer);
+        MessageDao.unregisterObserverOnSingletons(observer);
         asyncTracker.cancelAll();
     }
 

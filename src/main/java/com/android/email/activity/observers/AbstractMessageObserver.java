@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Keeps a screen's messages in step with the message table: inserted, updated and deleted
  * messages are applied to the list, and a change without details (a column updated for many
- * rows) rereads the listed messages. Registered with MessageDao.registerObserver2; with a handler
+ * rows) rereads the listed messages. Registered with MessageDao.registerObserverOnSingletons; with a handler
  * the changes are applied on the handler's thread. The callback hears of every change applied.
  */
 public abstract class AbstractMessageObserver extends DatabaseObserver {
