@@ -376,7 +376,7 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
         return queryBuilder;
     }
     
-    public QueryBuilder queryById2(final long n)
+    public QueryBuilder idQuery(final long n)
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
         try

@@ -772,7 +772,7 @@ public class MessageDao extends EmailContentDaoImpl {
                 if (mailboxId == -2) {
                     queryBuilder = mailboxDao.inboxQuery();
                 } else {
-                    queryBuilder = mailboxDao.queryById2(mailboxId);
+                    queryBuilder = mailboxDao.idQuery(mailboxId);
                 }
                 query.join(queryBuilder);
                 messageBeans = query.query();
@@ -908,7 +908,7 @@ public class MessageDao extends EmailContentDaoImpl {
             where.isNull("syncServerId");
             where.or();
             where.eq("syncServerId", "");
-            queryBuilder.join(mailboxDao.queryById2(mailboxId));
+            queryBuilder.join(mailboxDao.idQuery(mailboxId));
             messageBeans = queryBuilder.query();
         } catch (SQLException e) {
             messageBeans = Collections.emptyList();
@@ -923,7 +923,7 @@ public class MessageDao extends EmailContentDaoImpl {
      * are included.
      */
     public List getLoadedMessageIds(long mailboxId) {
-        QueryBuilder mailboxQuery = MailboxDao.getInstance(context).queryById2(mailboxId);
+        QueryBuilder mailboxQuery = MailboxDao.getInstance(context).idQuery(mailboxId);
         QueryBuilder messageQuery = queryBuilder();
         Where loadedIdsWhere = messageQuery.where();
         List<MessageBean> messageBeans;
