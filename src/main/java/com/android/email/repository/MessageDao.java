@@ -292,10 +292,7 @@ public class MessageDao extends EmailContentDaoImpl {
      * relateData the batch result is returned; with it, the collection size is returned. Both
      * paths return -1 on SQLException.
      */
-    public int deleteMessages(Collection<MessageBean> messageBeans, boolean relateData) {
-        // Final copy so the anonymous Callable can capture it, since the parameter itself is not
-        // final.
-        final Collection<MessageBean> collection = messageBeans;
+    public int saveMessages(Collection<MessageBean> messageBeans, boolean relateData) {
         if (!relateData) {
             return insertOrUpdateBatch(messageBeans);
         }
@@ -303,16 +300,16 @@ public class MessageDao extends EmailContentDaoImpl {
             callBatchTasks(new Callable<Void>() {
                 @Override
                 public Void call() {
-                    insertOrUpdateBatch(collection);
+                    insertOrUpdateBatch(messageBeans);
                     BodyDao bodyDao = BodyDao.getInstance(context);
                     AttachmentDao attachmentDao = AttachmentDao.getInstance(context);
 
                     // Sized to the collection because each message carries at most one body.
-                    List<BodyBean> bodyBeans = new ArrayList<>(collection.size());
+                    List<BodyBean> bodyBeans = new ArrayList<>(messageBeans.size());
 
                     List<AttachmentBean> attachmentBeans = new ArrayList<>();
 
-                    for (MessageBean messageBean : collection) {
+                    for (MessageBean messageBean : messageBeans) {
                         BodyBean bodyBean = messageBean.mBody;
                         if (bodyBean != null) {
                             bodyBean.mMessageKey = messageBean.mId;
@@ -333,7 +330,7 @@ public class MessageDao extends EmailContentDaoImpl {
                     return null;
                 }
             });
-            return collection.size();
+            return messageBeans.size();
         } catch (SQLException e) {
             e.printStackTrace();
             return -1;
