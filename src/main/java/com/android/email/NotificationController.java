@@ -80,7 +80,7 @@ public class NotificationController {
      * When true, applySoundDefaults leaves lights only. This and the quiet-hours fields are cached
      * by loadPreferences.
      */
-    private boolean ringEnabled = false;
+    private boolean alwaysQuiet = false;
     private boolean quietHoursEnabled = false;
 
     /**
@@ -616,10 +616,10 @@ public class NotificationController {
      */
     @VisibleForTesting
     void applySoundDefaults(Notification notification) {
-        // Lights are always kept. Sound or vibration is added only when neither the ring flag nor
+        // Lights are always kept. Sound or vibration is added only when neither the always-quiet flag nor
         // active quiet hours mute it.
         boolean mute =
-                ringEnabled || (quietHoursEnabled && isInQuietHours());
+                alwaysQuiet || (quietHoursEnabled && isInQuietHours());
         int defaults = Notification.DEFAULT_LIGHTS;
         if (!mute) {
             // Silent ringer mode falls through to lights only.
@@ -718,7 +718,7 @@ public class NotificationController {
      */
     public void loadPreferences() {
         final Preferences prefs = Preferences.getPreferences(context);
-        ringEnabled = prefs.isAlwaysQuiet();
+        alwaysQuiet = prefs.isAlwaysQuiet();
         quietHoursEnabled = prefs.isQuietHoursEnabled();
         quietStart = prefs.getQuietHoursStart();
         quietEnd = prefs.getQuietHoursEnd();
