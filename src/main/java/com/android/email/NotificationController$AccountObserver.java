@@ -54,8 +54,7 @@ class NotificationController$AccountObserver extends DatabaseObserver {
                 NotificationController.instance.registerMessageObserver();
             } else {
                 NotificationController.instance.unregisterMessageObserver();
-                int notificationId = NotificationController.instance.getNotificationId();
-                NotificationController.instance.notificationManager.cancel(notificationId);
+                NotificationController.instance.notificationManager.cancel(NotificationController.instance.getNotificationId());
             }
         } catch (SQLException e) {
             // On a query failure the observer state stays as it was.

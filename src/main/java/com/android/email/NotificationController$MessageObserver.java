@@ -57,15 +57,15 @@ class NotificationController$MessageObserver extends DatabaseObserver {
             return;
         }
 
-        Long newestMessageId = Preferences.getPreferences(context).getLastNotifiedMessageId();
+        long lastNotifiedId = Preferences.getPreferences(context).getLastNotifiedMessageId();
         // Get previous unread count
-        int unreadCount = Preferences.getPreferences(context).getLastNotifiedCount();
+        int lastNotifiedCount = Preferences.getPreferences(context).getLastNotifiedCount();
         int unNotifiedCount;
         long notifiedId = 0;
-        long accountId = MailboxDao.getInstance(context).getMaxLastSeenMessageKey();
+        long lastSeenMessageKey = MailboxDao.getInstance(context).getMaxLastSeenMessageKey();
 
         // Only unread messages after the max last-seen message key count toward the notification.
-        List<MessageBean> openMessages = MessageDao.getInstance(context, false).getUnreadMessagesAfter(accountId);
+        List<MessageBean> openMessages = MessageDao.getInstance(context, false).getUnreadMessagesAfter(lastSeenMessageKey);
 
         // if there are new messages, remember the newest one so we know what
         // not to notify the user about
@@ -78,20 +78,19 @@ class NotificationController$MessageObserver extends DatabaseObserver {
         // If there are no unread messages, cancel current notification.
         Notification notification;
         if (unNotifiedCount == 0) {
-            int notificationId = NotificationController.instance.getNotificationId();
-            NotificationController.instance.notificationManager.cancel(notificationId);
+            NotificationController.instance.notificationManager.cancel(NotificationController.instance.getNotificationId());
 
             // Notify only if the count changed or the newest message differs from the last notified one
-        } else if (unNotifiedCount != unreadCount
-                || notifiedId != 0L && notifiedId != newestMessageId.longValue()) {
+        } else if (unNotifiedCount != lastNotifiedCount
+                || notifiedId != 0L && notifiedId != lastNotifiedId) {
 
             if (1 == unNotifiedCount) {
                 // if only 1 unread, provide different text without mentioning the summary count
                 notification = NotificationController.instance.createMessageNotification(openMessages.get(0));
             } else {
                 // fewer messages than before and no newer one: build a notification without alert
-                boolean newMessagesAdded = unNotifiedCount < unreadCount;
-                boolean styleInvisible = newMessagesAdded && (notifiedId <= newestMessageId);
+                boolean fewerThanBefore = unNotifiedCount < lastNotifiedCount;
+                boolean styleInvisible = fewerThanBefore && (notifiedId <= lastNotifiedId);
                 notification = NotificationController.instance.createMultiMessageNotification(openMessages, styleInvisible);
             }
             // null means the VIP filter left nothing to show.
