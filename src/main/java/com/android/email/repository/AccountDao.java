@@ -142,13 +142,13 @@ public class AccountDao extends EmailContentDaoImpl<AccountBean> {
 
 
     public void clearFlagForAllAccounts() {
-        // Clears flag 0x20 on every account that still has it set
+        // Clears FLAGS_SECURITY_HOLD on every account that still has it set
         try {
             List<AccountBean> list = queryForAll();
             for (AccountBean account : list) {
                 int flags = account.mFlags;
-                if ((flags & 0x20) != 0) {
-                    updateColumn(account.mId, "flags", flags & ~0x20);
+                if ((flags & AccountBean.FLAGS_SECURITY_HOLD) != 0) {
+                    updateColumn(account.mId, "flags", flags & ~AccountBean.FLAGS_SECURITY_HOLD);
                 }
             }
         } catch (SQLException e) {

@@ -132,7 +132,7 @@ public class AttachmentDao extends EmailContentDaoImpl<AttachmentBean> {
                     return applyAttachmentSizeLimit();
                 }
 
-                // Sets flag 0x200 on attachments larger than the policy allows and clears it on the rest
+                // Sets FLAG_POLICY_DISALLOWS_DOWNLOAD on attachments larger than the policy allows and clears it on the rest
                 public Integer applyAttachmentSizeLimit() throws SQLException {
                     int updateCount = 0;
                     List<AttachmentBean> attachmentBeans = queryForEq("accountKey", accountId);
@@ -150,11 +150,11 @@ public class AttachmentDao extends EmailContentDaoImpl<AttachmentBean> {
                         int newFlags = attach.mFlags;
                         // The bit is cleared before the size test, so raising or removing the
                         // limit unmarks attachments flagged earlier.
-                        if ((newFlags & 0x200) != 0) {
-                            newFlags &= ~0x200;
+                        if ((newFlags & AttachmentBean.FLAG_POLICY_DISALLOWS_DOWNLOAD) != 0) {
+                            newFlags &= ~AttachmentBean.FLAG_POLICY_DISALLOWS_DOWNLOAD;
                         }
                         if (attachmentSize > maxSize) {
-                            newFlags |= 0x200;
+                            newFlags |= AttachmentBean.FLAG_POLICY_DISALLOWS_DOWNLOAD;
                         }
                         // Only rows whose flags changed are written. The returned count is the
                         // number of rows changed.

@@ -132,7 +132,7 @@ public class MailContactDao extends EmailContentDaoImpl {
                         bean.mTimeStampTo = timeStampTo;
                         bean.mTimeStampSent = timeStampSent;
                         // New rows always start with contact type 1.
-                        bean.mContactType = 1L;
+                        bean.mContactType = MailContactBean.TYPE_EMAIL_CONTACT;
                         insertBean(bean);
                     }else{
                         // The name follows the newest message that has this address as sender, so
@@ -193,22 +193,22 @@ public class MailContactDao extends EmailContentDaoImpl {
                         bean.mTimeStampFrom = 0;
                         bean.mTimeStampTo = 0;
                         bean.mTimeStampSent = 0;
-                        bean.mContactType = 1L;
+                        bean.mContactType = MailContactBean.TYPE_EMAIL_CONTACT;
                         // 1: from, 2: to, 3: sent
                         switch(addrType){
                             // Timestamps start at 0, so any positive time replaces them. Any other
                             // addrType leaves all three timestamps at 0.
-                            case 1:
+                            case MailContactBean.ADDRESS_FROM:
                                 if(timeSpecific > bean.mTimeStampFrom){
                                     bean.mTimeStampFrom = timeSpecific;
                                 }
                                 break;
-                            case 2:
+                            case MailContactBean.ADDRESS_TO:
                                 if(timeSpecific > bean.mTimeStampTo){
                                     bean.mTimeStampTo = timeSpecific;
                                 }
                                 break;
-                            case 3:
+                            case MailContactBean.ADDRESS_SENT:
                                 if(timeSpecific > bean.mTimeStampSent){
                                     bean.mTimeStampSent = timeSpecific;
                                 }
@@ -221,24 +221,24 @@ public class MailContactDao extends EmailContentDaoImpl {
                         // once as from and twice as to gains 4. An unknown addrType changes
                         // nothing but the row is still updated.
                         switch(addrType){
-                            case 1:
+                            case MailContactBean.ADDRESS_FROM:
                                 if(timeSpecific > bean.mTimeStampFrom){
                                     bean.mTimeStampFrom = timeSpecific;
                                     bean.mDisplayName = displayName;
                                 }
-                                bean.mUtility = bean.mUtility + 2L;
+                                bean.mUtility = bean.mUtility + MailContactBean.UTILTIY_FROM_INC;
                                 break;
-                            case 2:
+                            case MailContactBean.ADDRESS_TO:
                                 if(timeSpecific > bean.mTimeStampTo){
                                     bean.mTimeStampTo = timeSpecific;
                                 }
-                                bean.mUtility = bean.mUtility + 1L;
+                                bean.mUtility = bean.mUtility + MailContactBean.UTILTIY_TO_INC;
                                 break;
-                            case 3:
+                            case MailContactBean.ADDRESS_SENT:
                                 if(timeSpecific > bean.mTimeStampSent){
                                     bean.mTimeStampSent = timeSpecific;
                                 }
-                                bean.mUtility = bean.mUtility + 5L;
+                                bean.mUtility = bean.mUtility + MailContactBean.UTILTIY_SENT_INC;
                                 break;
                         }
                         updateBean(bean);
@@ -298,8 +298,8 @@ public class MailContactDao extends EmailContentDaoImpl {
         }
 
         saveAddressCollection(addresses, timeSpecific, MailContactBean.ADDRESS_TO);
-        saveAddressCollection(ccAddresses,timeSpecific,2);
-        saveAddressCollection(bccAddresses, timeSpecific, 2);
+        saveAddressCollection(ccAddresses,timeSpecific,MailContactBean.ADDRESS_TO);
+        saveAddressCollection(bccAddresses, timeSpecific, MailContactBean.ADDRESS_TO);
         return false;
     }
 
@@ -356,52 +356,52 @@ public class MailContactDao extends EmailContentDaoImpl {
                 bean.mTimeStampFrom = 0;
                 bean.mTimeStampTo = 0;
                 bean.mTimeStampSent = 0;
-                bean.mContactType = 1L;
+                bean.mContactType = MailContactBean.TYPE_EMAIL_CONTACT;
                 // 1: from, 2: to, 3: sent
                 switch(addrType){
-                    case 1:
+                    case MailContactBean.ADDRESS_FROM:
                         if(timeSpecific > bean.mTimeStampFrom){
                             bean.mTimeStampFrom = timeSpecific;
                         }
-                        bean.mUtility += 2L;
+                        bean.mUtility += MailContactBean.UTILTIY_FROM_INC;
                         break;
-                    case 2:
+                    case MailContactBean.ADDRESS_TO:
                         if(timeSpecific > bean.mTimeStampTo){
                             bean.mTimeStampTo = timeSpecific;
                         }
-                        bean.mUtility += 1L;
+                        bean.mUtility += MailContactBean.UTILTIY_TO_INC;
                         break;
-                    case 3:
+                    case MailContactBean.ADDRESS_SENT:
                         if(timeSpecific > bean.mTimeStampSent){
                             bean.mTimeStampSent = timeSpecific;
                         }
-                        bean.mUtility += 5L;
+                        bean.mUtility += MailContactBean.UTILTIY_SENT_INC;
                         break;
                 }
                 newBeans.add(bean);
             }else{
                 //exist
                 switch(addrType){
-                    case 1:
+                    case MailContactBean.ADDRESS_FROM:
                         // As in saveRfc822Addresses, the display name is replaced only when the
                         // from timestamp advances.
                         if(timeSpecific > bean.mTimeStampFrom){
                             bean.mTimeStampFrom = timeSpecific;
                             bean.mDisplayName = displayName;
                         }
-                        bean.mUtility += 2L;
+                        bean.mUtility += MailContactBean.UTILTIY_FROM_INC;
                         break;
-                    case 2:
+                    case MailContactBean.ADDRESS_TO:
                         if(timeSpecific > bean.mTimeStampTo){
                             bean.mTimeStampTo = timeSpecific;
                         }
-                        bean.mUtility += 1L;
+                        bean.mUtility += MailContactBean.UTILTIY_TO_INC;
                         break;
-                    case 3:
+                    case MailContactBean.ADDRESS_SENT:
                         if(timeSpecific > bean.mTimeStampSent){
                             bean.mTimeStampSent = timeSpecific;
                         }
-                        bean.mUtility += 5L;
+                        bean.mUtility += MailContactBean.UTILTIY_SENT_INC;
                         break;
                 }
                 existingBeans.add(bean);
@@ -419,8 +419,8 @@ public class MailContactDao extends EmailContentDaoImpl {
      */
     public boolean saveRecipients(Address[] toAddresses,Address[] ccAddresses,Address[] bccAddresses,Date date){
         saveAddresses(toAddresses, date.getTime(), MailContactBean.ADDRESS_TO);
-        saveAddresses(ccAddresses, date.getTime(), 2);
-        saveAddresses(bccAddresses, date.getTime(), 2);
+        saveAddresses(ccAddresses, date.getTime(), MailContactBean.ADDRESS_TO);
+        saveAddresses(bccAddresses, date.getTime(), MailContactBean.ADDRESS_TO);
         return false;
     }
 

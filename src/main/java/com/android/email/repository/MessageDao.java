@@ -589,7 +589,7 @@ public class MessageDao extends EmailContentDaoImpl {
             //邮件查询
             QueryBuilder messageQuery = queryBuilder();
             Where messageWhere = messageQuery.where();
-            messageWhere.in("flagLoaded", Integer.valueOf(1), Integer.valueOf(2));
+            messageWhere.in("flagLoaded", MessageBean.FLAG_LOADED_COMPLETE, MessageBean.FLAG_LOADED_PARTIAL);
             orderByTimeStamp(messageQuery);
             messageQuery.join(inboxQuery);
             messageBeans = messageQuery.query();
@@ -637,7 +637,7 @@ public class MessageDao extends EmailContentDaoImpl {
         QueryBuilder messageQuery = queryBuilder();
         Where messageWhere = messageQuery.where();
         try {
-            messageWhere.in("flagLoaded", Integer.valueOf(1), Integer.valueOf(2));
+            messageWhere.in("flagLoaded", MessageBean.FLAG_LOADED_COMPLETE, MessageBean.FLAG_LOADED_PARTIAL);
             messageWhere.gt("_id", messageId);
             messageWhere.eq("flagRead", false);
             messageWhere.and(3);
@@ -926,7 +926,7 @@ public class MessageDao extends EmailContentDaoImpl {
         List<MessageBean> messageBeans;
         try {
             messageQuery.selectColumns("_id", "syncServerId");
-            loadedIdsWhere.eq("flagLoaded", 2);
+            loadedIdsWhere.eq("flagLoaded", MessageBean.FLAG_LOADED_PARTIAL);
             messageQuery.join(mailboxQuery);
             messageBeans = messageQuery.query();
         } catch (SQLException e) {

@@ -68,42 +68,40 @@ public class KeyValueEditor extends LinearLayout {
                 passwordCheckBox.setChecked(!passwordCheckBox.isChecked());
             }});
 
-        // Attributes are read by index into R.styleable.KeyValueEditor: 0 key, 1 key colour, 2
-        // hint, 3 show eye, 4 auto-complete, 5 input type, 6 IME options.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.KeyValueEditor);
 
-        final CharSequence key = a.getText(0);
+        final CharSequence key = a.getText(R.styleable.KeyValueEditor_keytext);
         if (key != null) {
             keyView.setText(key);
         }
 
         // -1 means no colour was given. Opaque white is also -1 as an int, so it is treated as
         // unset.
-        final int keyColor = a.getColor(1, -1);
+        final int keyColor = a.getColor(R.styleable.KeyValueEditor_keyTextColor, -1);
         if (-1 != keyColor) {
             keyView.setTextColor(keyColor);
         }
 
-        final CharSequence hint = a.getText(2);
+        final CharSequence hint = a.getText(R.styleable.KeyValueEditor_hint);
         if (hint != null) {
         	valueEditor.setHint(hint);
         	autoCompleteEditor.setHint(hint);
         }
 
-        final int imeOptions = a.getInt(6, 0);
+        final int imeOptions = a.getInt(R.styleable.KeyValueEditor_imeOptions, 0);
         valueEditor.setImeOptions(imeOptions);
         autoCompleteEditor.setImeOptions(imeOptions);
 
         // Without the attribute, both editors get plain text input.
-        final int inputType = a.getInt(5, InputType.TYPE_CLASS_TEXT);
+        final int inputType = a.getInt(R.styleable.KeyValueEditor_inputType, InputType.TYPE_CLASS_TEXT);
         valueEditor.setInputType(inputType);
         autoCompleteEditor.setInputType(inputType);
 
-        final boolean showEye = a.getBoolean(3, false);
+        final boolean showEye = a.getBoolean(R.styleable.KeyValueEditor_showEye, false);
         eyeButton.setVisibility(showEye ? VISIBLE : GONE);
 
         // Decides once which editor is visible; the other is GONE for the view's lifetime.
-        autoCompleteShown = a.getBoolean(4, false);
+        autoCompleteShown = a.getBoolean(R.styleable.KeyValueEditor_autocomplete, false);
         autoCompleteEditor.setVisibility(autoCompleteShown ? VISIBLE: GONE);
         valueEditor.setVisibility(autoCompleteShown ? GONE: VISIBLE);
 

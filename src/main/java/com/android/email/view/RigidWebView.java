@@ -82,7 +82,7 @@ public class RigidWebView extends TitleBarWebView {
     public void scrollTo(int x, int y) {
         // On API 16+, the first 6 scroll calls are forced to y = 0. scrollTo and onScrollChanged
         // share the counter.
-        if(Build.VERSION.SDK_INT >= 16 && skippedScrollCount < 6) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && skippedScrollCount < 6) {
             y = 0;
             skippedScrollCount++;
         }
@@ -91,7 +91,7 @@ public class RigidWebView extends TitleBarWebView {
 
     @Override
     public void onScrollChanged(int l, int t, int oldl, int oldt) {
-        if(Build.VERSION.SDK_INT >= 16 && skippedScrollCount < 6) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && skippedScrollCount < 6) {
             skippedScrollCount++;
             // This scrollTo also increments the counter, so one event here can use two of the 6.
             scrollTo(0, 0);
