@@ -34,39 +34,39 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 
 	@Override
 	public int create(T data)throws SQLException {
-		return insertBean((EmailContentBean) data);
+		return insertBean(data);
 	}
 
 	@Override
 	public T createIfNotExists(T data) throws SQLException {
-		return (T) createIfNotExistsBean((EmailContentBean) data);
+		return (T) createIfNotExistsBean(data);
 	}
 
 	@Override
 	public CreateOrUpdateStatus createOrUpdate(T data)throws SQLException {
-		return createOrUpdateBean((EmailContentBean) data);
+		return createOrUpdateBean(data);
 	}
 
 	@Override
 	public int delete(T data) throws SQLException {
-		return deleteBean((EmailContentBean) data);
+		return deleteBean(data);
 	}
 
 	@Override
 	public int deleteById(Long id) throws SQLException {
-		// The id must be a Long. An Integer or any other boxed type throws ClassCastException
-		// here.
-		return deleteRecordById((Long)id);
+		// The id must be a Long. A raw call with an Integer or any other boxed type throws
+		// ClassCastException in the compiler's bridge method, before this body runs.
+		return deleteRecordById(id);
 	}
 
 	@Override
 	public int update(T data) throws SQLException {
-		return updateBean((EmailContentBean) data);
+		return updateBean(data);
 	}
 
 	@Override
 	public int updateId(T data, Long newId) throws SQLException {
-		return updateBeanId((EmailContentBean) data, (Long)newId);
+		return updateBeanId(data, newId);
 	}
 
 	protected EmailContentDaoImpl(ConnectionSource connectionSource,
@@ -108,7 +108,7 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 	public EmailContentBean queryById(long id){
 		EmailContentBean data = null;
 		try {
-			data = (EmailContentBean) queryForId(id);
+			data = queryForId(id);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -130,9 +130,9 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 			    		// With observers, the row is reloaded so they get the bean as stored. If
 			    		// the row cannot be reloaded, no notification is sent.
 			    		if(observable.hasObservers()){
-							EmailContentBean data = (EmailContentBean) queryForId(id);
+							EmailContentBean data = queryForId(id);
 							if(data != null){
-								observable.notifyItemChanged(Operation.Update, (EmailContentBean)data);
+								observable.notifyItemChanged(Operation.Update, data);
 							}
 						}else{
 							observable.notifyChanged();
@@ -202,7 +202,7 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
        				if(updateCount > 0){
        					EmailContentBean data = queryById(id);
        					if(data != null){
-       						observable.notifyItemChanged(Operation.Update, (EmailContentBean)data);
+       						observable.notifyItemChanged(Operation.Update, data);
        					}
        				}
        				
@@ -387,7 +387,7 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 	public int deleteRecordById(Long id) throws SQLException{
 		EmailContentBean data = null;
 		if(observable.hasObservers()){//If there are observers, query object first, because if successed delete object, you will donot get object.
-			data = (EmailContentBean) queryForId(id);
+			data = queryForId(id);
 		}
 		int result = super.deleteById(id);
 		if(result == 1){//notify observer that data delete successed
@@ -437,14 +437,13 @@ public abstract class EmailContentDaoImpl<T extends EmailContentBean> extends Ba
 	}
 	
 	public int updateBeans(Collection datas) {
-		final Collection updateDatas = datas;
 		final List updatedData = new ArrayList();
 		int result = 0;
 		try {
 			result = (Integer) callBatchTasks(new Callable() {
 				public Integer call() throws SQLException {
 					int effectCount = 0;
-					for(Object data : updateDatas){
+					for(Object data : datas){
 			    		// Calls ORMLite's update directly so observers get one list instead of one
 			    		// notification per bean.
 			    		int updateCount = EmailContentDaoImpl.super.update((T) data);

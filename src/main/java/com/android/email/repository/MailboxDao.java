@@ -218,7 +218,7 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
         {
             eq.and(eq.eq("type", n2), eq.eq("accountKey", n));
             queryBuilder.selectColumns("unreadCount");
-            final MailboxBean mailboxBean = (MailboxBean)this.queryForFirst(queryBuilder.prepare());
+            final MailboxBean mailboxBean = this.queryForFirst(queryBuilder.prepare());
             if (null != mailboxBean)
             {
                 mUnreadCount = mailboxBean.mUnreadCount;
@@ -480,7 +480,7 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
             where.eq("serverId", s);
             where.and();
             where.eq("accountKey", accountBean);
-            mailboxBean = (MailboxBean)this.queryForFirst(queryBuilder.prepare());
+            mailboxBean = this.queryForFirst(queryBuilder.prepare());
         }
         catch (final SQLException e)
         {

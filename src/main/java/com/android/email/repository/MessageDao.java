@@ -594,7 +594,7 @@ public class MessageDao extends EmailContentDaoImpl {
             messageQuery.join(inboxQuery);
             messageBeans = messageQuery.query();
         } catch (SQLException e) {
-            messageBeans = (List) Collections.emptyList();
+            messageBeans = Collections.emptyList();
             e.printStackTrace();
         }
         return messageBeans;
@@ -604,9 +604,6 @@ public class MessageDao extends EmailContentDaoImpl {
      * 获取会话对应邮件
      */
     public List getMessagesByTitleKey(long titleKey) {
-        List<Integer> flags = new ArrayList<>();
-        flags.add(Integer.valueOf(1));
-        flags.add(Integer.valueOf(2));
         try {
             QueryBuilder inboxQuery = MailboxDao.getInstance(context).inboxQuery();
             //邮件查询
@@ -645,7 +642,7 @@ public class MessageDao extends EmailContentDaoImpl {
             messageQuery.join(inboxQuery);
             messageBeans = messageQuery.query();
         } catch (SQLException e) {
-            messageBeans = (List) Collections.emptyList();
+            messageBeans = Collections.emptyList();
             e.printStackTrace();
         }
         return messageBeans;

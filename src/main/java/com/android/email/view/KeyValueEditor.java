@@ -46,11 +46,11 @@ public class KeyValueEditor extends LinearLayout {
         super(context, attrs);
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.key_value_editor, this, true);
-        keyView = (TextView) UiUtilities.findViewOrThrow(this, R.id.key);
-        valueEditor = (EditText)UiUtilities.findViewOrThrow(this, R.id.value);
-        autoCompleteEditor = (AutoCompleteTextView)UiUtilities.findViewOrThrow(this, R.id.auto_value);
-        passwordCheckBox = (CheckBox) UiUtilities.findViewOrThrow(this, R.id.cbShowPassword);
-        eyeButton = (ImageButton) UiUtilities.findViewOrThrow(this, R.id.btnShowPassword);
+        keyView = UiUtilities.findViewOrThrow(this, R.id.key);
+        valueEditor = UiUtilities.findViewOrThrow(this, R.id.value);
+        autoCompleteEditor = UiUtilities.findViewOrThrow(this, R.id.auto_value);
+        passwordCheckBox = UiUtilities.findViewOrThrow(this, R.id.cbShowPassword);
+        eyeButton = UiUtilities.findViewOrThrow(this, R.id.btnShowPassword);
         // Tapping anywhere on the row moves focus to whichever editor is showing.
         setOnClickListener(new OnClickListener() {
             @Override
