@@ -29,10 +29,10 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
 {
     private Context context;
     
-    protected MailboxDao(final Context paramContext, final ConnectionSource connectionSource) throws SQLException
+    protected MailboxDao(final Context context, final ConnectionSource connectionSource) throws SQLException
     {
         super(connectionSource, MailboxBean.class);
-        this.context = paramContext;
+        this.context = context;
     }
     
     private static MailboxDao instance;
@@ -41,14 +41,14 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * Creates the shared instance lazily. If construction throws SQLException this returns null
      * and tries again on the next call.
      */
-    public static synchronized MailboxDao getInstance(final Context paramContext)
+    public static synchronized MailboxDao getInstance(final Context context)
     {
         if (MailboxDao.instance == null)
         {
-            final DatabaseHelper helper = DatabaseHelper.getInstance(paramContext);
+            final DatabaseHelper helper = DatabaseHelper.getInstance(context);
             try
             {
-                MailboxDao.instance = new MailboxDao(paramContext, helper.getConnectionSource());
+                MailboxDao.instance = new MailboxDao(context, helper.getConnectionSource());
             }
             catch (final SQLException e)
             {
@@ -62,13 +62,13 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * Returns the account's type-8 mailbox, creating a hidden one with no parent if none exists.
      * Returns null when the insert left the id at -1, so callers never get an unsaved bean back.
      */
-    public MailboxBean getOrCreateSearchMailbox(final AccountBean mAccount)
+    public MailboxBean getOrCreateSearchMailbox(final AccountBean account)
     {
-        MailboxBean mailboxBean = this.findByAccountAndType(mAccount, 8);
+        MailboxBean mailboxBean = this.findByAccountAndType(account, 8);
         if (null == mailboxBean)
         {
             mailboxBean = new MailboxBean();
-            mailboxBean.mAccount = mAccount;
+            mailboxBean.mAccount = account;
             mailboxBean.mServerId = "__search_mailbox__";
             mailboxBean.mFlagVisible = false;
             mailboxBean.mDisplayName = "__search_mailbox__";
@@ -99,14 +99,14 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * Returns the first row matching both account and type. Returns null when nothing matches or
      * the query throws. The account is compared as a foreign object, so only its id matters.
      */
-    public MailboxBean findByAccountAndType(final AccountBean accountBean, final int n)
+    public MailboxBean findByAccountAndType(final AccountBean accountBean, final int type)
     {
         final QueryBuilder queryBuilder = queryBuilder();
         final Where where = queryBuilder.where();
         MailboxBean mailboxBean = null;
         try
         {
-            where.and(where.eq("accountKey", accountBean), where.eq("type", n));
+            where.and(where.eq("accountKey", accountBean), where.eq("type", type));
             mailboxBean = (MailboxBean)queryBuilder.queryForFirst();
         }
         catch (final SQLException e)
@@ -120,32 +120,32 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * Mailboxes of types 0, 1, 5, 7 and 6 for one account id. Returns an empty list rather than
      * null on error.
      */
-    public List getDisplayMailboxes(final long n)
+    public List getDisplayMailboxes(final long accountId)
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
-        final Where eq = queryBuilder.where();
-        List query = null;
+        final Where where = queryBuilder.where();
+        List mailboxes = null;
         try
         {
-            eq.eq("accountKey", n);
-            eq.and();
-            eq.in("type", 0, 1, 5, 7, 6);
-            query = queryBuilder.query();
+            where.eq("accountKey", accountId);
+            where.and();
+            where.in("type", 0, 1, 5, 7, 6);
+            mailboxes = queryBuilder.query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return query;
+        return mailboxes;
     }
     
     /**
      * Always returns a new list, empty when the account has no matching mailboxes.
      */
-    public List getSyncableMailboxes(final long n)
+    public List getSyncableMailboxes(final long accountId)
     {
-        final List displayMailboxes = this.getDisplayMailboxes(n);
+        final List displayMailboxes = this.getDisplayMailboxes(accountId);
         final List<MailboxBean> list = new ArrayList<MailboxBean>();
         for (final MailboxBean mailboxBean : (List<MailboxBean>)displayMailboxes)
         {
@@ -165,17 +165,17 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
     public long getMaxLastSeenMessageKey()
     {
         final List inboxes = this.getInboxes();
-        long n = -1L;
+        long maxKey = -1L;
         for (final MailboxBean mailboxBean : (List<MailboxBean>)inboxes)
         {
-            long mLastSeenMessageKey = n;
-            if (n < mailboxBean.mLastSeenMessageKey)
+            long larger = maxKey;
+            if (maxKey < mailboxBean.mLastSeenMessageKey)
             {
-                mLastSeenMessageKey = mailboxBean.mLastSeenMessageKey;
+                larger = mailboxBean.mLastSeenMessageKey;
             }
-            n = mLastSeenMessageKey;
+            maxKey = larger;
         }
-        return n;
+        return maxKey;
     }
     
     /**
@@ -183,65 +183,65 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * selected, so the other fields of the fetched beans are not filled. Returns 0 when there are
      * no rows or on error.
      */
-    public int getUnreadCountByType(final int n)
+    public int getUnreadCountByType(final int type)
     {
-        int n2 = 0;
+        int total = 0;
         final QueryBuilder queryBuilder = this.queryBuilder();
-        final Where eq = queryBuilder.where();
+        final Where where = queryBuilder.where();
         try
         {
-            eq.eq("type", n);
+            where.eq("type", type);
             queryBuilder.selectColumns("unreadCount");
             final Iterator<MailboxBean> iterator = this.query(queryBuilder.prepare()).iterator();
             while (iterator.hasNext())
             {
-                n2 += iterator.next().mUnreadCount;
+                total += iterator.next().mUnreadCount;
             }
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
         }
-        return n2;
+        return total;
     }
     
     /**
      * Unread count of the first mailbox with the given type in one account. Returns 0 when there
      * is none.
      */
-    public int getUnreadCount(final long n, final int n2)
+    public int getUnreadCount(final long accountId, final int type)
     {
-        int mUnreadCount = 0;
+        int unreadCount = 0;
         final QueryBuilder queryBuilder = this.queryBuilder();
-        final Where eq = queryBuilder.where();
+        final Where where = queryBuilder.where();
         try
         {
-            eq.and(eq.eq("type", n2), eq.eq("accountKey", n));
+            where.and(where.eq("type", type), where.eq("accountKey", accountId));
             queryBuilder.selectColumns("unreadCount");
             final MailboxBean mailboxBean = this.queryForFirst(queryBuilder.prepare());
             if (null != mailboxBean)
             {
-                mUnreadCount = mailboxBean.mUnreadCount;
+                unreadCount = mailboxBean.mUnreadCount;
             }
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
         }
-        return mUnreadCount;
+        return unreadCount;
     }
     
     /**
      * The query is built through the shared instance rather than through this one. Returns null
      * when nothing matches or on error.
      */
-    public MailboxBean findByServerId(final String s, final AccountBean accountBean)
+    public MailboxBean findByServerId(final String serverId, final AccountBean accountBean)
     {
         final QueryBuilder queryBuilder = getInstance(context).queryBuilder();
         MailboxBean mailboxBean = null;
         try
         {
-            queryBuilder.where().eq("serverId", s).and().eq("accountKey", accountBean);
+            queryBuilder.where().eq("serverId", serverId).and().eq("accountKey", accountBean);
             mailboxBean = (MailboxBean)queryBuilder.queryForFirst();
         }
         catch (final SQLException e)
@@ -258,19 +258,19 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      */
     public List getOrderedMailboxes()
     {
-        List query = null;
+        List mailboxes = null;
         try
         {
             final QueryBuilder belowTypeLimit = this.queryBelowTypeLimit();
             belowTypeLimit.orderByRaw("accountKey, CASE type WHEN 0 THEN 0 WHEN 3 THEN 1 WHEN 5 THEN 2 WHEN 6 THEN 3 WHEN 4 THEN 4 WHEN 7 THEN 5 ELSE 10 END ,displayName COLLATE LOCALIZED ASC");
-            query = belowTypeLimit.query();
+            mailboxes = belowTypeLimit.query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return query;
+        return mailboxes;
     }
     
     /**
@@ -278,17 +278,17 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      */
     public List getInboxes()
     {
-        List query = null;
+        List mailboxes = null;
         try
         {
-            query = this.inboxQuery().query();
+            mailboxes = this.inboxQuery().query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return query;
+        return mailboxes;
     }
     
     /**
@@ -296,19 +296,19 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      */
     public List getSearchMailboxes()
     {
-        List query = null;
+        List mailboxes = null;
         try
         {
             final QueryBuilder queryBuilder = this.queryBuilder();
             queryBuilder.where().eq("type", 8);
-            query = queryBuilder.query();
+            mailboxes = queryBuilder.query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return query;
+        return mailboxes;
     }
     
     /**
@@ -333,11 +333,11 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * A bare AccountBean carrying only the id is enough here, because the accountKey filter
      * compares the foreign object by its id.
      */
-    public MailboxBean getInboxForAccount(final long n)
+    public MailboxBean getInboxForAccount(final long accountId)
     {
-        final AccountBean mAccount = new AccountBean();
-        mAccount.mId = n;
-        return this.findByAccountAndType(mAccount, 0);
+        final AccountBean account = new AccountBean();
+        account.mId = accountId;
+        return this.findByAccountAndType(account, 0);
     }
     
     /**
@@ -376,12 +376,12 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
         return queryBuilder;
     }
     
-    public QueryBuilder idQuery(final long n)
+    public QueryBuilder idQuery(final long id)
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
         try
         {
-            queryBuilder.where().eq("_id", n);
+            queryBuilder.where().eq("_id", id);
         }
         catch (final SQLException e)
         {
@@ -391,9 +391,9 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
     }
     
     /**
-     * Move targets of types 0, 3, 4, 5 and 1, leaving out the mailbox whose id is n.
+     * Move targets of types 0, 3, 4, 5 and 1, leaving out the mailbox whose id is excludedId.
      */
-    public QueryBuilder queryMoveTargetsExcluding(final long n)
+    public QueryBuilder queryMoveTargetsExcluding(final long excludedId)
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
         final Where where = queryBuilder.where();
@@ -401,7 +401,7 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
         {
             where.in("type", 0, 3, 4, 5, 1);
             where.and();
-            where.ne("_id", n);
+            where.ne("_id", excludedId);
         }
         catch (final SQLException e)
         {
@@ -451,33 +451,33 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
     public List getMailboxCounts()
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
-        List query = null;
+        List mailboxes = null;
         try
         {
             queryBuilder.where().lt("type", 64);
             queryBuilder.selectColumns("unreadCount", "type", "messageCount", "accountKey");
-            query = queryBuilder.query();
+            mailboxes = queryBuilder.query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return query;
+        return mailboxes;
     }
     
     /**
      * First mailbox with this server id in this account. Returns null when nothing matches or on
      * error.
      */
-    public MailboxBean findByServerIdAndAccount(final String s, final AccountBean accountBean)
+    public MailboxBean findByServerIdAndAccount(final String serverId, final AccountBean accountBean)
     {
         final QueryBuilder queryBuilder = this.queryBuilder();
         MailboxBean mailboxBean = null;
         try
         {
             final Where where = queryBuilder.where();
-            where.eq("serverId", s);
+            where.eq("serverId", serverId);
             where.and();
             where.eq("accountKey", accountBean);
             mailboxBean = this.queryForFirst(queryBuilder.prepare());
@@ -493,45 +493,45 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
      * Deletes every mailbox of the account except those of type 68. Returns the number of rows
      * removed, or -1 on error.
      */
-    public int deleteByAccount(final long n)
+    public int deleteByAccount(final long accountId)
     {
-        int delete = -1;
+        int deleted = -1;
         final DeleteBuilder deleteBuilder = this.deleteBuilder();
-        final AccountBean mAccount = new AccountBean();
-        mAccount.mId = n;
+        final AccountBean account = new AccountBean();
+        account.mId = accountId;
         try
         {
             final Where where = deleteBuilder.where();
-            where.eq("accountKey", mAccount);
+            where.eq("accountKey", account);
             where.and();
             where.ne("type", 68);
-            delete = deleteBuilder.delete();
+            deleted = deleteBuilder.delete();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
         }
-        return delete;
+        return deleted;
     }
     
     /**
      * All mailboxes of one account id. Returns an empty list on error.
      */
-    public List listByAccount(final long n)
+    public List listByAccount(final long accountId)
     {
-        final AccountBean mAccount = new AccountBean();
-        mAccount.mId = n;
-        List queryForEq = null;
+        final AccountBean account = new AccountBean();
+        account.mId = accountId;
+        List mailboxes = null;
         try
         {
-            queryForEq = this.queryForEq("accountKey", mAccount);
+            mailboxes = this.queryForEq("accountKey", account);
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            queryForEq = Collections.emptyList();
+            mailboxes = Collections.emptyList();
         }
-        return queryForEq;
+        return mailboxes;
     }
     
     /**
@@ -582,99 +582,99 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
     /**
      * Builds the folder tree from the parent keys and returns it flattened depth-first.
      */
-    public static List<SortedMailbox> flattenMailboxTree(final Context context, final List list)
+    public static List<SortedMailbox> flattenMailboxTree(final Context context, final List mailboxes)
     {
-        List<SortedMailbox> list2;
+        List<SortedMailbox> sorted;
         // A null or empty input returns an immutable empty list.
-        if (list != null && list.size() != 0)
+        if (mailboxes != null && mailboxes.size() != 0)
         {
-            list2 = new ArrayList<SortedMailbox>();
-            final HashMap<Long, MailboxTreeItem> hashMap = new HashMap<Long, MailboxTreeItem>();
-            final MailboxTreeItem mailboxTreeItem = new MailboxTreeItem();
-            mailboxTreeItem.mailbox = null;
-            mailboxTreeItem.children = null;
+            sorted = new ArrayList<SortedMailbox>();
+            final HashMap<Long, MailboxTreeItem> items = new HashMap<Long, MailboxTreeItem>();
+            final MailboxTreeItem root = new MailboxTreeItem();
+            root.mailbox = null;
+            root.children = null;
             // Sentinel root under key -1, so mailboxes whose mParentKey is -1 become top-level
             // children.
-            hashMap.put(-1L, mailboxTreeItem);
-            for (final MailboxBean mailboxBean : (List<MailboxBean>)list)
+            items.put(-1L, root);
+            for (final MailboxBean mailboxBean : (List<MailboxBean>)mailboxes)
             {
-                final MailboxTreeItem mailboxTreeItem2 = new MailboxTreeItem();
-                mailboxTreeItem2.mailbox = mailboxBean;
-                mailboxTreeItem2.children = null;
-                hashMap.put(mailboxBean.mId, mailboxTreeItem2);
+                final MailboxTreeItem item = new MailboxTreeItem();
+                item.mailbox = mailboxBean;
+                item.children = null;
+                items.put(mailboxBean.mId, item);
             }
             // HashMap iteration order is arbitrary. Sibling order is fixed later by sortSiblings,
             // not by this loop.
-            for (final Map.Entry<Long, MailboxTreeItem> next : hashMap.entrySet())
+            for (final Map.Entry<Long, MailboxTreeItem> entry : items.entrySet())
             {
-                final MailboxTreeItem mailboxTreeItem3 = next.getValue();
-                if (mailboxTreeItem3.mailbox != null)
+                final MailboxTreeItem item = entry.getValue();
+                if (item.mailbox != null)
                 {
                     // A mailbox whose parent id is not in the input is never attached, so it does
                     // not appear in the output.
-                    final MailboxTreeItem mailboxTreeItem4 = hashMap.get(mailboxTreeItem3.mailbox.mParentKey);
-                    if (mailboxTreeItem4 != null)
+                    final MailboxTreeItem parent = items.get(item.mailbox.mParentKey);
+                    if (parent != null)
                     {
-                        if (mailboxTreeItem4.children == null)
+                        if (parent.children == null)
                         {
-                            mailboxTreeItem4.children = new ArrayList();
+                            parent.children = new ArrayList();
                         }
-                        mailboxTreeItem4.children.add(next.getValue());
+                        parent.children.add(entry.getValue());
                     }
                 }
             }
             // Only the sentinel has a null mailbox, so output starts from it at depth 1.
-            for (final Map.Entry<Long, MailboxTreeItem> next2 : hashMap.entrySet())
+            for (final Map.Entry<Long, MailboxTreeItem> entry : items.entrySet())
             {
-                final MailboxTreeItem mailboxTreeItem5 = next2.getValue();
-                if (mailboxTreeItem5.mailbox == null)
+                final MailboxTreeItem item = entry.getValue();
+                if (item.mailbox == null)
                 {
-                    appendTreeItems(context, list2, mailboxTreeItem5, 1);
+                    appendTreeItems(context, sorted, item, 1);
                 }
             }
         }
         else
         {
-            list2 = Collections.emptyList();
+            sorted = Collections.emptyList();
         }
-        return list2;
+        return sorted;
     }
     
     /**
-     * Pre-order walk: each folder is added before its children, and children get depth n + 1.
+     * Pre-order walk: each folder is added before its children, and children get depth + 1.
      */
-    private static void appendTreeItems(final Context context, final List list, final MailboxTreeItem mailboxTreeItem, final int n)
+    private static void appendTreeItems(final Context context, final List out, final MailboxTreeItem parent, final int depth)
     {
-        final List children = mailboxTreeItem.children;
+        final List children = parent.children;
         if (children != null)
         {
             sortSiblings(context, children);
             final Iterator<MailboxTreeItem> iterator = children.iterator();
             while (iterator.hasNext())
             {
-                final MailboxTreeItem mailboxTreeItem2 = iterator.next();
+                final MailboxTreeItem child = iterator.next();
                 final SortedMailbox sortedMailbox = new SortedMailbox();
-                sortedMailbox.folderName = FolderProperties.getInstance(context).getDisplayName(mailboxTreeItem2.mailbox);
-                sortedMailbox.mailbox = mailboxTreeItem2.mailbox;
-                sortedMailbox.depth = n;
+                sortedMailbox.folderName = FolderProperties.getInstance(context).getDisplayName(child.mailbox);
+                sortedMailbox.mailbox = child.mailbox;
+                sortedMailbox.depth = depth;
                 // Interval 0 or more: sync counts as enabled only for type 0. Negative: enabled
                 // unless exactly -1. Examples: interval 15 on type 3 gives false, -2 gives true,
                 // -1 gives false.
-                if (mailboxTreeItem2.mailbox.mSyncInterval >= 0)
+                if (child.mailbox.mSyncInterval >= 0)
                 {
                     sortedMailbox.syncEnabled = false;
-                    if (mailboxTreeItem2.mailbox.mType == 0)
+                    if (child.mailbox.mType == 0)
                     {
                         sortedMailbox.syncEnabled = true;
                     }
                 }
                 else
                 {
-                    sortedMailbox.syncEnabled = (mailboxTreeItem2.mailbox.mSyncInterval != -1);
+                    sortedMailbox.syncEnabled = (child.mailbox.mSyncInterval != -1);
                 }
-                sortedMailbox.movable = mailboxTreeItem2.mailbox.supportMove();
-                list.add(sortedMailbox);
-                appendTreeItems(context, list, mailboxTreeItem2, n + 1);
+                sortedMailbox.movable = child.mailbox.supportMove();
+                out.add(sortedMailbox);
+                appendTreeItems(context, out, child, depth + 1);
             }
         }
     }
@@ -687,74 +687,74 @@ public class MailboxDao extends EmailContentDaoImpl<MailboxBean> implements Mail
     {
         Collections.sort(list, new Comparator<MailboxTreeItem>() {
             @Override
-            public int compare(final MailboxTreeItem mailboxTreeItem, final MailboxTreeItem mailboxTreeItem2)
+            public int compare(final MailboxTreeItem first, final MailboxTreeItem second)
             {
                 final FolderProperties properties = FolderProperties.getInstance(context);
                 // Ranks lie between -1 and 9, so subtracting them cannot overflow.
-                final int n = mapTypeToOrder(mailboxTreeItem.mailbox.mType) - mapTypeToOrder(mailboxTreeItem2.mailbox.mType);
-                int compareTo;
-                if (n == 0)
+                final int rankDiff = mapTypeToOrder(first.mailbox.mType) - mapTypeToOrder(second.mailbox.mType);
+                int result;
+                if (rankDiff == 0)
                 {
-                    compareTo = properties.getDisplayName(mailboxTreeItem.mailbox).compareTo(properties.getDisplayName(mailboxTreeItem2.mailbox));
+                    result = properties.getDisplayName(first.mailbox).compareTo(properties.getDisplayName(second.mailbox));
                 }
                 else
                 {
-                    compareTo = n;
+                    result = rankDiff;
                 }
-                return compareTo;
+                return result;
             }
         });
     }
     
     // sort position of a mailbox type among its siblings
-    private static int mapTypeToOrder(final int n)
+    private static int mapTypeToOrder(final int type)
     {
-        int n2;
-        if (n == 0)
+        int order;
+        if (type == 0)
         {
-            n2 = 0;
+            order = 0;
         }
-        else if (7 == n)
+        else if (7 == type)
         {
-            n2 = 1;
+            order = 1;
         }
-        else if (3 == n)
+        else if (3 == type)
         {
-            n2 = 2;
+            order = 2;
         }
-        else if (5 == n)
+        else if (5 == type)
         {
-            n2 = 3;
+            order = 3;
         }
-        else if (6 == n)
+        else if (6 == type)
         {
-            n2 = 4;
+            order = 4;
         }
-        else if (1 == n)
+        else if (1 == type)
         {
-            n2 = 5;
+            order = 5;
         }
-        else if (4 == n)
+        else if (4 == type)
         {
-            n2 = 6;
+            order = 6;
         }
-        else if (2 == n)
+        else if (2 == type)
         {
-            n2 = 7;
+            order = 7;
         }
-        else if (8 == n)
+        else if (8 == type)
         {
-            n2 = 8;
+            order = 8;
         }
-        else if (9 == n)
+        else if (9 == type)
         {
-            n2 = 9;
+            order = 9;
         }
         else
         {
             // Unlisted types rank -1 and therefore sort ahead of the inbox.
-            n2 = -1;
+            order = -1;
         }
-        return n2;
+        return order;
     }
 }
