@@ -109,13 +109,13 @@ public class AttachmentDao extends EmailContentDaoImpl<AttachmentBean> {
      * within this package. The default forwards to AttachmentDownloadService.
      */
     public interface AttachmentService {
-        void startDownload(Context context, long id, int mFlags);
+        void startDownload(Context context, long id, int flags);
     }
 
     private final AttachmentService defaultService = new AttachmentService() {
         @Override
-        public void startDownload(Context context, long id, int mFlags) {
-            AttachmentDownloadService.attachmentChanged(context, id, mFlags);
+        public void startDownload(Context context, long id, int flags) {
+            AttachmentDownloadService.attachmentChanged(context, id, flags);
         }
     };
 

@@ -21,9 +21,9 @@ public class PolicyDao extends EmailContentDaoImpl
     }
     
     @Override
-    public int create(final Object o) throws SQLException
+    public int create(final Object policy) throws SQLException
     {
-        return this.savePolicy((PolicyBean)o);
+        return this.savePolicy((PolicyBean)policy);
     }
     
     protected PolicyDao(final ConnectionSource connectionSource) throws SQLException

@@ -45,18 +45,18 @@ public class QuickResponseDao extends EmailContentDaoImpl
      * Filters on the raw account id. Returns null, not an empty list, on error, so callers must
      * check for null.
      */
-    public List getByAccount(final long n)
+    public List getByAccount(final long accountId)
     {
-        List queryForEq = null;
+        List responses = null;
         try
         {
-            queryForEq = this.queryForEq("accountKey", n);
+            responses = this.queryForEq("accountKey", accountId);
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            queryForEq = null;
+            responses = null;
         }
-        return queryForEq;
+        return responses;
     }
 }

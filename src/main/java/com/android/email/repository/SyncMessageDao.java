@@ -29,18 +29,18 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
     }
     
     @Override
-    public int delete(final Object o) throws SQLException
+    public int delete(final Object message) throws SQLException
     {
-        return this.deleteMessage((MessageBean)o);
+        return this.deleteMessage((MessageBean)message);
     }
     
     /**
      * The argument must be a Long. Any other id type throws ClassCastException.
      */
     @Override
-    public int deleteById(final Object o) throws SQLException
+    public int deleteById(final Object id) throws SQLException
     {
-        return this.deleteRecordById((Long)o);
+        return this.deleteRecordById((Long)id);
     }
     
     @Override
@@ -60,20 +60,20 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
     @Override
     public int delete(final Collection collection) throws SQLException
     {
-        final ArrayList<Long> list = new ArrayList<Long>();
+        final ArrayList<Long> ids = new ArrayList<Long>();
         final Iterator<MessageBean> iterator = (Iterator<MessageBean>)collection.iterator();
         while (iterator.hasNext())
         {
-            list.add(iterator.next().mId);
+            ids.add(iterator.next().mId);
         }
-        return this.deleteIds(list);
+        return this.deleteIds(ids);
     }
     
     @Override
-    public int deleteRecordById(final Long n) throws SQLException
+    public int deleteRecordById(final Long id) throws SQLException
     {
         final DeleteBuilder deleteBuilder = this.deleteBuilder();
-        deleteBuilder.where().eq("_id", n);
+        deleteBuilder.where().eq("_id", id);
         return deleteBuilder.delete();
     }
     
@@ -87,13 +87,13 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
         return (Integer)this.callBatchTasks(new Callable() {
             public Integer deleteIdsNow() throws SQLException
             {
-                int n = 0;
+                int deleted = 0;
                 final Iterator<Long> iterator = (Iterator<Long>)collection.iterator();
                 while (iterator.hasNext())
                 {
-                    n += SyncMessageDao.this.deleteRecordById(iterator.next());
+                    deleted += SyncMessageDao.this.deleteRecordById(iterator.next());
                 }
-                return n;
+                return deleted;
             }
             
             @Override
@@ -108,17 +108,17 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
      * Returns the number of rows deleted, or -1 on error. Observers are notified only when at
      * least one row was removed.
      */
-    public int deleteByMailboxId(final long n)
+    public int deleteByMailboxId(final long mailboxId)
     {
-        int delete = -1;
+        int deleted = -1;
         try
         {
             final MailboxBean mailboxBean = new MailboxBean();
-            mailboxBean.mId = n;
+            mailboxBean.mId = mailboxId;
             final DeleteBuilder deleteBuilder = this.deleteBuilder();
             deleteBuilder.where().eq("mailboxKey", mailboxBean);
-            delete = deleteBuilder.delete();
-            if (delete > 0)
+            deleted = deleteBuilder.delete();
+            if (deleted > 0)
             {
                 this.observable.notifyChanged();
             }
@@ -127,7 +127,7 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
         {
             e.printStackTrace();
         }
-        return delete;
+        return deleted;
     }
     
     /**
@@ -138,8 +138,8 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
     {
         try
         {
-            final List queryForEq = this.queryForEq("_id", messageBean.mId);
-            if (queryForEq == null || queryForEq.size() < 1)
+            final List existing = this.queryForEq("_id", messageBean.mId);
+            if (existing == null || existing.size() < 1)
             {
                 return this.insertBean(messageBean);
             }
@@ -166,13 +166,13 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
             return (Integer)this.callBatchTasks(new Callable() {
                 public Integer insertMessagesNow()
                 {
-                    int n = 0;
+                    int inserted = 0;
                     final Iterator<MessageBean> iterator = (Iterator<MessageBean>)collection.iterator();
                     while (iterator.hasNext())
                     {
-                        n += SyncMessageDao.this.insertIfAbsent(iterator.next());
+                        inserted += SyncMessageDao.this.insertIfAbsent(iterator.next());
                     }
-                    return n;
+                    return inserted;
                 }
                 
                 @Override
@@ -212,44 +212,44 @@ public abstract class SyncMessageDao extends EmailContentDaoImpl
      */
     public List getByAccount(final AccountBean accountBean)
     {
-        List query = null;
+        List records = null;
         try
         {
             final QueryBuilder queryBuilder = this.queryBuilder();
             queryBuilder.where().eq("accountKey", accountBean);
             queryBuilder.orderBy("mailboxKey", true);
-            query = queryBuilder.query();
+            records = queryBuilder.query();
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = null;
+            records = null;
         }
-        return query;
+        return records;
     }
     
     public List getByMailbox(final MailboxBean mailboxBean)
     {
-        List query = null;
+        List records = null;
         try
         {
             // Checking isSaved first keeps unsaved mailboxes away from mailboxQuery, which throws
             // for id -1. Such mailboxes get an empty list instead.
             if (mailboxBean != null && mailboxBean.isSaved())
             {
-                query = this.mailboxQuery(mailboxBean).query();
+                records = this.mailboxQuery(mailboxBean).query();
             }
             else
             {
-                query = Collections.emptyList();
+                records = Collections.emptyList();
             }
         }
         catch (final SQLException e)
         {
             e.printStackTrace();
-            query = null;
+            records = null;
         }
-        return query;
+        return records;
     }
     
     /**
