@@ -24,7 +24,7 @@ import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.provider.MessageBean;
 import com.android.emailcommon.provider.PolicyBean;
-import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.emailcommon.service.abstractservice.AbstractSyncService;
 import com.android.exchange.adapter.CalendarSyncAdapter;
 import com.android.exchange.adapter.ContactsSyncAdapter;
 import com.android.exchange.adapter.EmailSyncParser;

@@ -14,7 +14,7 @@ import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.emailcommon.service.Request;
-import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.emailcommon.service.abstractservice.AbstractSyncService;
 
 public class ImapPopSyncService extends AbstractSyncService {
     /**

@@ -9,7 +9,7 @@ import com.android.email.repository.HostAuthDao;
 import com.android.email.repository.MailboxDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
-import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService;
+import com.android.emailcommon.service.abstractservice.AbstractEmailService;
 import com.android.emailcommon.utility.EmailAsyncTask;
 import com.android.exchange.utility.AccountList;
 import com.j256.ormlite.stmt.QueryBuilder;

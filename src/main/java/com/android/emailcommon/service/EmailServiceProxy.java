@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import com.android.emailcommon.provider.HostAuthBean;
-import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractEmailService$EmailServiceLocalBinder;
+import com.android.emailcommon.service.abstractservice.AbstractEmailService$EmailServiceLocalBinder;
 
 /**
  * A mail service reached by binding to it: each call binds, hands the service the callback, runs

@@ -7,7 +7,7 @@ import com.android.email.mail.Store;
 import com.android.emailcommon.mail.Folder;
 import com.android.emailcommon.mail.MessagingException;
 import com.android.emailcommon.provider.AccountBean;
-import com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice.AbstractSyncService;
+import com.android.emailcommon.service.abstractservice.AbstractSyncService;
 import com.android.exchange.EasSyncService;
 
 /**

@@ -1,4 +1,4 @@
-package com.android.emailcommon.service.abstractercom.android.emailcommon.service.abstractservice;
+package com.android.emailcommon.service.abstractservice;
 
 public class AbstractSyncService$ValidationResult {
     /**
