@@ -7,8 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.james.mime4j.Log;
-import org.apache.james.mime4j.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.apache.james.mime4j.util.TempStorage;
 
 class MemoryBinaryBody extends AbstractBody implements

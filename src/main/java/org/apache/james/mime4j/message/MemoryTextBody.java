@@ -9,8 +9,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 
 import org.apache.commons.io.IOUtils;
-import org.apache.james.mime4j.Log;
-import org.apache.james.mime4j.LogFactory;
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 import org.apache.james.mime4j.util.CharsetUtil;
 import org.apache.james.mime4j.util.TempStorage;
 
