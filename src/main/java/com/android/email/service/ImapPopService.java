@@ -148,9 +148,8 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     final MessageBean message =
     	(MessageBean) MessageDao.getInstance(context, false).queryById(attachment.mMessageKey);
     if (message !=  null) {
-      // A message with flag bit 2 whose source message cannot be found is skipped with no status
-      // callback.
-      if ((message.mFlags & 2) != 0 &&
+      // A forward whose source message cannot be found is skipped with no status callback.
+      if ((message.mFlags & MessageBean.FLAG_TYPE_FORWARD) != 0 &&
           getSourceMessage(message) == null) {
         return;
       }

@@ -152,8 +152,8 @@ public class ImapPopSyncService extends AbstractSyncService {
         // Thread and tag are set together under the lock.
         synchronized (getLock()) {
             syncThread = Thread.currentThread();
-            // 10 is Android's background thread priority, so sync work yields to foreground work.
-            android.os.Process.setThreadPriority(10);
+            // Background priority, so sync work yields to foreground work.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             this.tag = syncThread.getName();
         }
 

@@ -121,11 +121,11 @@ public abstract class AccountObserver extends DatabaseObserver {
         synchronized (service.accounts) {
             // A copy is walked, since removeAccount takes accounts out of the list.
             for (AccountBean oldAccount : new ArrayList<AccountBean>(service.accounts)) {
-                // An account missing from the fresh list is removed only if its own 0x10 flag is
-                // clear. Otherwise it reaches updateAccount with null, which does nothing.
-                boolean deletingFlag = (oldAccount.mFlags & 0x10) != 0;
+                // An account missing from the fresh list is removed only if its FLAGS_INCOMPLETE
+                // flag is clear. Otherwise it reaches updateAccount with null, which does nothing.
+                boolean incomplete = (oldAccount.mFlags & AccountBean.FLAGS_INCOMPLETE) != 0;
                 AccountBean newAccount = currentAccounts.getById(oldAccount.mId);
-                if (!currentAccounts.containsId(oldAccount.mId) && !deletingFlag) {
+                if (!currentAccounts.containsId(oldAccount.mId) && !incomplete) {
                     // This account has been deleted; complete the cleanup
                     removeAccount(oldAccount);
                 } else {

@@ -111,9 +111,9 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection$Untag
                         if (idleCapable != account.supportImapIdle()) {
                             int newFlags = account.mFlags;
                             if (idleCapable) {
-                                newFlags |= 0x4000;
+                                newFlags |= AccountBean.FLAGS_SUPPORTS_IMAP_IDLE;
                             } else {
-                                newFlags &= ~0x4000;
+                                newFlags &= ~AccountBean.FLAGS_SUPPORTS_IMAP_IDLE;
                             }
                             if (receiver != null) {
                                 final Context context = receiver.getContext();

@@ -250,7 +250,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
             if(requestor == null) {
                 if(this.wakeLock == null) {
                     PowerManager pm = (PowerManager)this.getSystemService("power");
-                    this.wakeLock = pm.newWakeLock(1, "MAIL_SERVICE");
+                    this.wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MAIL_SERVICE");
                     this.wakeLock.acquire();
                 }
                 
@@ -309,7 +309,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
                 PendingIntent mbi = PendingIntent.getBroadcast(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
                 this.alarmIntents.put(Long.valueOf(mailboxId), mbi);
                 AlarmManager am = (AlarmManager)this.getSystemService("alarm");
-                am.set(0, System.currentTimeMillis() + millis, mbi);
+                am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millis, mbi);
             }
         }
     }
