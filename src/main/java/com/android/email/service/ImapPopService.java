@@ -319,7 +319,6 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
 		@Override
 		public void run() {
 		  if (instance != null) {
-		    final ImapPopService svc = instance;
 		    if (thread == null) {
 			  return;
 		    }
@@ -716,7 +715,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
     // or threadless entries are removed.
     synchronized(lock) {
       for(long mailboxId : syncServices.keySet()) {
-        if (((MailboxBean) MailboxDao.getInstance(context).queryById(mailboxId)) == null) {
+        if (MailboxDao.getInstance(context).queryById(mailboxId) == null) {
     	  deadBoxes.add(mailboxId); 
         }
       }

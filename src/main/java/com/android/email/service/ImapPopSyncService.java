@@ -71,7 +71,6 @@ public class ImapPopSyncService extends AbstractSyncService {
      * @return the new service
      */
     public static ImapPopSyncService create(Context _context, MailboxBean _mailbox) {
-        int type = _mailbox.mType;
         return new ImapPopSyncService(_context, _mailbox);
     }
 
@@ -122,7 +121,7 @@ public class ImapPopSyncService extends AbstractSyncService {
             first = false;
             // We loop here until stopped or until we've processed all of our requests
             if (!waitForNetwork()) {
-                logDebug(new String[]{"No connectivity in sync; finishing sync"});
+                logDebug("No connectivity in sync; finishing sync");
                 // Zero is what lets run() write the sync status. A lost network therefore still
                 // ends as a clean finish.
                 maxErrors = 0;
@@ -189,7 +188,7 @@ public class ImapPopSyncService extends AbstractSyncService {
                 try {
                     if (this.mailbox == null || this.account == null) break;
                     if (this.lastSyncTime != 0) {
-                        logDebug(new String[]{"Looping for user request..."});
+                        logDebug("Looping for user request...");
                         this.lastSyncTime = 0;
                     }
                     runSyncLoop();
@@ -204,7 +203,7 @@ public class ImapPopSyncService extends AbstractSyncService {
             // sync ended.
             ImapPopService.onSyncFinished(this);
             if (!stopped) {
-                logDebug(new String[]{"Sync finished"});
+                logDebug("Sync finished");
 
                 // Status is written only when the sync was not stopped and maxErrors is still
                 // zero.

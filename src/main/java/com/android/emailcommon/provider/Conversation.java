@@ -168,7 +168,7 @@ public class Conversation {
             // Linear scan: the new message goes before the first entry it compares less than.
             // Messages that compare equal keep their insertion order.
             while (i < msgCount) {
-                if (MessageBean.sTimeComparator.compare(message, (MessageBean) messages.get(i)) < 0) {
+                if (MessageBean.sTimeComparator.compare(message, messages.get(i)) < 0) {
                     break;
                 }
 

@@ -86,9 +86,7 @@ public abstract class ServiceProxy  {
     }
 
     public void waitForTask() {
-        long startWaitTime;
         synchronized(connection) {
-            startWaitTime = System.currentTimeMillis();
             try {
                 // Waits at most timeoutSeconds, for example 45 * 1000 = 45000 ms, and returns
                 // early when unbind() notifies, or at once when it already has. The long multiply

@@ -30,7 +30,7 @@ public class HttpPostToInputStream {
 			while (iterator.hasNext()) {
 				String key = iterator.next();
 				String name = URLEncoder.encode(key, "utf-8");
-				String value = (String) params.get(key);
+				String value = params.get(key);
 				if (value != null) {
 					value = URLEncoder.encode(value, "utf-8");
 					if (!body.equals(""))

@@ -29,12 +29,10 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
             Bundle b = intent.getExtras();
             if(b != null) {
                 NetworkInfo networkInfo = (NetworkInfo)b.get("networkInfo");
-                String info = "Connectivity alert for " + networkInfo.getTypeName();
                 NetworkInfo.State state = networkInfo.getState();
                 // On connect, every waiter on syncLock is woken, not just one, so all sync loops
                 // retry. States other than CONNECTED and DISCONNECTED are ignored.
                 if(state == NetworkInfo.State.CONNECTED) {
-                    info = info + " CONNECTED";
                     synchronized(AbstractEmailService.syncLock) {
                         AbstractEmailService.syncLock.notifyAll();
                     }
@@ -42,7 +40,6 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
                     ExchangeService.logServiceEvent("connected");
                     ImapPopService.logServiceEvent("connected");
                 } else if(state == NetworkInfo.State.DISCONNECTED) {
-                    info = info + " DISCONNECTED";
                     ExchangeService.logServiceEvent("disconnected");
                     ImapPopService.logServiceEvent("disconnected");
                 }

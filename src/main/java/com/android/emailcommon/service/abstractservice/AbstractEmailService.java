@@ -89,7 +89,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
         Iterator it = this.syncErrors.keySet().iterator();
         while(it.hasNext()) {
             long mailboxId = ((Long)it.next()).longValue();
-            SyncError syncError = (SyncError)this.syncErrors.get(Long.valueOf(mailboxId));
+            SyncError syncError = this.syncErrors.get(Long.valueOf(mailboxId));
             MailboxBean mBox = (MailboxBean)MailboxDao.getInstance(this).queryById(mailboxId);
             if(mBox == null) {
                 this.syncErrors.remove(Long.valueOf(mailboxId));
@@ -186,7 +186,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
      * no service or the service has no thread yet.
      */
     protected boolean isCurrentSyncThread(long mailboxId) {
-        AbstractSyncService exchObj = (AbstractSyncService)this.syncServices.get(Long.valueOf(mailboxId));
+        AbstractSyncService exchObj = this.syncServices.get(Long.valueOf(mailboxId));
         Thread thread = Thread.currentThread();
         return (exchObj != null) && (exchObj.syncThread != null) && (thread == exchObj.syncThread);
     }

@@ -48,8 +48,7 @@ public abstract class AbstractSyncService implements Runnable {
         this.mailbox = mailbox;
         this.mailboxId = mailbox.mId;
         this.mailboxServerId = mailbox.mServerId;
-        AccountDao aDao = AccountDao.getInstance(this.context);
-        this.account = aDao.getById(this.mailbox.mAccount.mId);
+        this.account = AccountDao.getInstance(this.context).getById(this.mailbox.mAccount.mId);
         this.mailbox.mAccount = this.account;
     }
     
@@ -86,14 +85,14 @@ public abstract class AbstractSyncService implements Runnable {
     public void logDebugFormatted(String init, int number, String finish) {
         if(Eas.DEBUG_LOG) {
 
-            this.logDebug(new String[]{init + number + finish});
+            this.logDebug(init + number + finish);
         }
 
     }
     
     public void logDebugNumbered(String init, int number) {
         if(Eas.DEBUG_LOG) {
-            this.logDebug(new String[]{init + number});
+            this.logDebug(init + number);
         }
 
     }
@@ -126,12 +125,10 @@ public abstract class AbstractSyncService implements Runnable {
                 msg = messages[0];
             } else {
                 StringBuilder sb = new StringBuilder(64);
-                String[] parts = messages;
                 int count = messages.length;
                 
                 for(int index = 0; index < count; ++index) {
-                    String m = parts[index];
-                    sb.append(m);
+                    sb.append(messages[index]);
                 }
                 
                 msg = sb.toString();
