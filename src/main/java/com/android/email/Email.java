@@ -60,6 +60,6 @@ public class Email extends Application {
         for (long accountId : accountIds) {
             ImapPopService.refreshAccountSync(accountId);
         }
-        ImapPopService.logServiceEvent("accounts changed");
+        ImapPopService.kick("accounts changed");
     }
 }

@@ -24,7 +24,7 @@ public class MailboxAlarmReceiver extends BroadcastReceiver {
         } else if (ImapPopService.getInstance() == null) {
             context.startService(new Intent(context, ImapPopService.class));
         } else {
-            ImapPopService.logServiceEvent(reason);
+            ImapPopService.kick(reason);
         }
     }
 }

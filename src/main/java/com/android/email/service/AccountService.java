@@ -71,19 +71,19 @@ public class  AccountService extends Service implements IAccountService {
     /**
      * 有可能需要改成查询所有协议，比客户端多执行一次查询
      *
-     * @param accountName protocol name: "eas", "imap" or "pop3"
+     * @param protocol protocol name: "eas", "imap" or "pop3"
      * @return List
      */
     @Override
-    public List getAccounts(String accountName) {
+    public List getAccounts(String protocol) {
         // Any name other than "eas", "imap" or "pop3" (case ignored) gets an empty, immutable
         // list. This includes null, because the constant is on the left of equalsIgnoreCase.
         List accounts = Collections.emptyList();
-        if ("eas".equalsIgnoreCase(accountName)) {
+        if ("eas".equalsIgnoreCase(protocol)) {
             accounts = AccountDao.getInstance(context).getEasAccounts();
-        } else if ("imap".equalsIgnoreCase(accountName)) {
+        } else if ("imap".equalsIgnoreCase(protocol)) {
             accounts = AccountDao.getInstance(context).getImapAccounts();
-        } else if ("pop3".equalsIgnoreCase(accountName)) {
+        } else if ("pop3".equalsIgnoreCase(protocol)) {
             accounts = AccountDao.getInstance(context).getPop3Accounts();
         }
         return accounts;

@@ -127,7 +127,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
         e.printStackTrace();
       }
       instance.syncErrors.remove(Long.valueOf(mailboxId));
-      logServiceEvent("start outbox");
+      kick("start outbox");
     } else {
       // Both reasons are 6 or more, so a running sync has its syncStatus replaced and a refused
       // start reports a failure to the callbacks.
@@ -482,11 +482,11 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
           instance.setUiSyncStatus(mailboxId, 0);
           ConcurrentHashMap<Long, SyncError> errorMap = instance.syncErrors;
           SyncError syncError = errorMap.get(mailboxId);
-          // maxErrors decides the outcome. 0 clears any hold, 1 sets a non-fatal hold that
+          // syncResult decides the outcome. 0 clears any hold, 1 sets a non-fatal hold that
           // escalates on repeats, and 2 reports a login failure. Every other code sets a fatal
           // hold, and getNextWaitTime skips a fatally held mailbox until clearSyncErrors drops the
           // hold.
-          int errorCode = svcs.maxErrors;
+          int errorCode = svcs.syncResult;
           MailboxBean mbx = (MailboxBean) MailboxDao.getInstance(instance).queryById(mailboxId);
           if(mbx == null) return;
           // Clear authentication state for sync
@@ -549,7 +549,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
             // The last sync result reaches the UI even if the switch throws. Status stays 0 for
             // code 0, for a repeated code 1 and for codes above 5.
             instance.setUiLastSyncResult(mailboxId, status);
-            logServiceEvent("sync completed");
+            kick("sync completed");
           }
         }
       }
@@ -676,9 +676,9 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
   }
 
   // Signals the running service that there is work to do
-  public static void logServiceEvent(String str) {
+  public static void kick(String reason) {
     if (instance != null) {
-      instance.signalWork(str);
+      instance.signalWork(reason);
     }
   }
 
@@ -919,7 +919,7 @@ public class ImapPopService extends AbstractEmailService implements Runnable {
       int holdType, AccountBean account) {
     boolean held = clearSyncErrors(context, holdType, account);
     // The service is signaled even when nothing was cleared.
-    logServiceEvent("security release");
+    kick("security release");
     return held;
   }
 

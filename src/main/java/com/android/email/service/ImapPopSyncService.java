@@ -124,7 +124,7 @@ public class ImapPopSyncService extends AbstractSyncService {
                 logDebug("No connectivity in sync; finishing sync");
                 // Zero is what lets run() write the sync status. A lost network therefore still
                 // ends as a clean finish.
-                maxErrors = 0;
+                syncResult = 0;
                 return;
             }
 
@@ -135,11 +135,11 @@ public class ImapPopSyncService extends AbstractSyncService {
             if (result != 0) {
                 // The sync's result (1 unreachable, 2 login refused, 3 other) is the code
                 // onSyncFinished acts on.
-                maxErrors = result;
+                syncResult = result;
                 return;
             }
         }
-        maxErrors = 0;
+        syncResult = 0;
     }
 
     /**
@@ -205,9 +205,9 @@ public class ImapPopSyncService extends AbstractSyncService {
             if (!stopped) {
                 logDebug("Sync finished");
 
-                // Status is written only when the sync was not stopped and maxErrors is still
+                // Status is written only when the sync was not stopped and syncResult is still
                 // zero.
-                if (maxErrors == 0) {
+                if (syncResult == 0) {
                     ContentValues values = new ContentValues();
                     values.put("syncTime", System.currentTimeMillis());
                     // With syncStatus 2 and errorCount 1 this stores "S2:0:1".
@@ -216,7 +216,7 @@ public class ImapPopSyncService extends AbstractSyncService {
                 }
             }
 
-            ImapPopService.logServiceEvent("sync finished");
+            ImapPopService.kick("sync finished");
         }
     }
 

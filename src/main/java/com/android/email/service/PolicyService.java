@@ -40,15 +40,15 @@ public class PolicyService extends Service implements IPolicyService {
 
     /**
      * 启动安全策略
-     * @param policyId account id
+     * @param accountId account id
      * @param enableReminder Whether or not security is to be enabled
      */
 
     @Override
-    public void applySecurity(long policyId, boolean enableReminder) {
+    public void applySecurity(long accountId, boolean enableReminder) {
         // Static call using the bound context, unlike the other methods, which go through the
         // instance.
-        SecurityPolicy.applySecurity(context, policyId, enableReminder);
+        SecurityPolicy.applySecurity(context, accountId, enableReminder);
     }
 
     @Override

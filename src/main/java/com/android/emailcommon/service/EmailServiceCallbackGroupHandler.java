@@ -27,8 +27,8 @@ public class EmailServiceCallbackGroupHandler implements IEmailServiceCallback {
         if (callbacks != null) {
             // The size is read once, so callbacks added during the loop are not dispatched this
             // time.
-            int _cbk_len = callbacks.size();
-            for (int i=0; i < _cbk_len; i++) {
+            int count = callbacks.size();
+            for (int i=0; i < count; i++) {
                 final int index = i;
                 EmailAsyncTask.runAsyncSerial(new Runnable() {
                     @Override
@@ -44,61 +44,61 @@ public class EmailServiceCallbackGroupHandler implements IEmailServiceCallback {
     }
 
     @Override
-    public void loadAttachmentStatus(final long svc, final long msg, final int loadnum, final int total) {
+    public void loadAttachmentStatus(final long messageId, final long attachmentId, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.loadAttachmentStatus(svc, msg, loadnum, total);
+                cb.loadAttachmentStatus(messageId, attachmentId, status, progress);
             }
         });
     }
 
     @Override
-    public void sendMessageStatus(final long svc, final String msg, final int loadnum, final int total) {
+    public void sendMessageStatus(final long messageId, final String subject, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.sendMessageStatus(svc, msg, loadnum, total);
+                cb.sendMessageStatus(messageId, subject, status, progress);
             }
         });
     }
 
     @Override
-    public void syncMailboxListStatus(final long svc, final int loadnum, final int total) {
+    public void syncMailboxListStatus(final long accountId, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.syncMailboxListStatus(svc, loadnum, total);
+                cb.syncMailboxListStatus(accountId, status, progress);
             }
         });
     }
 
     @Override
-    public void syncMailboxStatus(final long svc, final int loadnum, final int total) {
+    public void syncMailboxStatus(final long mailboxId, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.syncMailboxStatus(svc, loadnum, total);
+                cb.syncMailboxStatus(mailboxId, status, progress);
             }
         });
     }
 
     @Override
-    public void loadMessageStatus(final long svc, final int loadnum, final int total) {
+    public void loadMessageStatus(final long messageId, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.loadMessageStatus(svc, loadnum, total);
+                cb.loadMessageStatus(messageId, status, progress);
             }
         });
     }
 
     @Override
-    public void syncAccountStatus(final long svc, final int loadnum, final int total) {
+    public void syncAccountStatus(final long accountId, final int status, final int progress) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.syncAccountStatus(svc, loadnum, total);
+                cb.syncAccountStatus(accountId, status, progress);
             }
         });
     }
@@ -115,11 +115,11 @@ public class EmailServiceCallbackGroupHandler implements IEmailServiceCallback {
     }
 
     @Override
-    public void loadMoreStatus(final long svc, final int loadnum, final int total, final int dir) {
+    public void loadMoreStatus(final long mailboxId, final int status, final int progress, final int count) {
         dispatchToCallbacks(new ServiceCallbackWrapper() {
             @Override
             public void invoke(IEmailServiceCallback cb) {
-                cb.loadMoreStatus(svc, loadnum, total, dir);
+                cb.loadMoreStatus(mailboxId, status, progress, count);
             }
         });
     }

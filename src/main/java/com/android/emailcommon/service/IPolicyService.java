@@ -8,7 +8,7 @@ import com.android.emailcommon.provider.PolicyBean;
 public interface IPolicyService {
     boolean isAllowed(PolicyBean policy);
 
-    void applySecurity(long policyId, boolean enableReminder);
+    void applySecurity(long accountId, boolean enableReminder);
 
     void clearPolicy();
 

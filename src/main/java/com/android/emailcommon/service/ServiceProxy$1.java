@@ -6,8 +6,8 @@ package com.android.emailcommon.service;
 class ServiceProxy$1 implements ServiceProxy$ProxyTask {
     final ServiceProxy proxy;
     
-    ServiceProxy$1(ServiceProxy p1) {
-        this.proxy = p1;
+    ServiceProxy$1(ServiceProxy proxy) {
+        this.proxy = proxy;
     }
     
     @Override

@@ -3,8 +3,8 @@ package com.android.emailcommon.service;
 class ServiceProxy$ProxyConnection$1 implements Runnable {
     final ServiceProxy$ProxyConnection connection;
     
-    ServiceProxy$ProxyConnection$1(ServiceProxy$ProxyConnection p1) {
-        this.connection = p1;
+    ServiceProxy$ProxyConnection$1(ServiceProxy$ProxyConnection connection) {
+        this.connection = connection;
     }
     
     @Override

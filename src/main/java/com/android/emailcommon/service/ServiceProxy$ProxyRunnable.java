@@ -3,8 +3,8 @@ package com.android.emailcommon.service;
 class ServiceProxy$ProxyRunnable implements Runnable {
     final ServiceProxy proxy;
     
-    ServiceProxy$ProxyRunnable(ServiceProxy p1) {
-        this.proxy = p1;
+    ServiceProxy$ProxyRunnable(ServiceProxy proxy) {
+        this.proxy = proxy;
     }
     
     @Override

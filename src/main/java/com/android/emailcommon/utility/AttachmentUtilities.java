@@ -259,9 +259,9 @@ public class AttachmentUtilities {
         final List<Long> attachmentList = (attachmentIds != null) ? attachmentIds : new ArrayList<>();
 
         // For each account whose attachment dir is found...
-        final File cacheDir = context.getDatabasePath(".");
-        if (cacheDir.isDirectory()) {
-            for (File accountDir : cacheDir.listFiles()) {
+        final File databaseDir = context.getDatabasePath(".");
+        if (databaseDir.isDirectory()) {
+            for (File accountDir : databaseDir.listFiles()) {
                 final String name = accountDir.getName();
                 if (name.endsWith(".db_att")) {
                     int periodPos = name.lastIndexOf('.');
@@ -367,11 +367,11 @@ public class AttachmentUtilities {
             int imgWidth = opt.outWidth;
             int scaling = 1;
             if (imgHeight > maxBitmapHeight || imgWidth > maxBitmapWidth) {
-                final int halfHeight = Math.round((float)imgHeight / (float)maxBitmapHeight);
-                final int halfWidth = Math.round((float)imgWidth / (float)maxBitmapWidth);
+                final int heightRatio = Math.round((float)imgHeight / (float)maxBitmapHeight);
+                final int widthRatio = Math.round((float)imgWidth / (float)maxBitmapWidth);
 
                 // Use the smaller of the two ratios
-                scaling = halfHeight >= halfWidth ? halfWidth : halfHeight;
+                scaling = heightRatio >= widthRatio ? widthRatio : heightRatio;
                 if (scaling < 1) {
                 	scaling = 1;
                 }

@@ -29,7 +29,7 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection$Untag
      */
     final AtomicBoolean doneSent = new AtomicBoolean(false);
     final PushReceiver receiver;
-    private int retryDelay;
+    private int idleTimeout;
     /**
      * Back-off in ms. Starts at 5 s, doubles on each failure up to 300 s, and returns to 5 s after
      * a normal IDLE.
@@ -83,10 +83,10 @@ public class ImapFolderPusher extends ImapFolder implements ImapConnection$Untag
      * never reset.
      */
     final int nextIdleTimeout() {
-        retryDelay += 5 * 60 * 1000;
-        retryDelay = Math.max(retryDelay, 5 * 60 * 1000);
-        retryDelay = Math.min(retryDelay, 20 * 60 * 1000);
-        return retryDelay;
+        idleTimeout += 5 * 60 * 1000;
+        idleTimeout = Math.max(idleTimeout, 5 * 60 * 1000);
+        idleTimeout = Math.min(idleTimeout, 20 * 60 * 1000);
+        return idleTimeout;
     }
 
     public void start() {

@@ -60,7 +60,7 @@ public class ImapPopAccountDaoObserver extends AccountObserver {
 
     @Override
     protected void notifyPolicyChange(int reason, AccountBean account) {
-        ImapPopService.logServiceEvent("security release");
+        ImapPopService.kick("security release");
     }
 
     @Override
@@ -69,7 +69,7 @@ public class ImapPopAccountDaoObserver extends AccountObserver {
 
     @Override
     protected void notifyChange(String reason) {
-        ImapPopService.logServiceEvent(reason);
+        ImapPopService.kick(reason);
     }
 
     @Override

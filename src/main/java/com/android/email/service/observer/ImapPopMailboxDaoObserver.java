@@ -12,16 +12,16 @@ import java.util.List;
 public class ImapPopMailboxDaoObserver extends DatabaseObserver<MailboxBean> {
     @Override
     public void onChange(DatabaseObserver.Operation operation, MailboxBean mailbox) {
-        ImapPopService.logServiceEvent("mailbox changed");
+        ImapPopService.kick("mailbox changed");
     }
 
     @Override
     public void onBatchChange(DatabaseObserver.Operation operation, List<MailboxBean> mailboxes) {
-        ImapPopService.logServiceEvent("mailbox changed");
+        ImapPopService.kick("mailbox changed");
     }
 
     @Override
     public void onPullChanged() {
-        ImapPopService.logServiceEvent("mailbox changed");
+        ImapPopService.kick("mailbox changed");
     }
 }

@@ -14,9 +14,9 @@ class AbstractEmailService$ConnectivityReceiver$1 implements Runnable {
     final AbstractEmailService$ConnectivityReceiver receiver;
     final Context context;
     
-    AbstractEmailService$ConnectivityReceiver$1(AbstractEmailService$ConnectivityReceiver p1, Context p2) {
-        this.receiver = p1;
-        this.context = p2;
+    AbstractEmailService$ConnectivityReceiver$1(AbstractEmailService$ConnectivityReceiver receiver, Context context) {
+        this.receiver = receiver;
+        this.context = context;
     }
     
     @Override

@@ -38,10 +38,10 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
                     }
                     
                     ExchangeService.logServiceEvent("connected");
-                    ImapPopService.logServiceEvent("connected");
+                    ImapPopService.kick("connected");
                 } else if(state == NetworkInfo.State.DISCONNECTED) {
                     ExchangeService.logServiceEvent("disconnected");
-                    ImapPopService.logServiceEvent("disconnected");
+                    ImapPopService.kick("disconnected");
                 }
             }
         } else if(action.equals("android.net.conn.BACKGROUND_DATA_SETTING_CHANGED")) {
@@ -50,7 +50,7 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
             service.backgroundDataEnabled = cm.getBackgroundDataSetting();
             if(service.backgroundDataEnabled) {
                 ExchangeService.logServiceEvent("background data on");
-                ImapPopService.logServiceEvent("background data on");
+                ImapPopService.kick("background data on");
             } else {
                 // Restarting syncs locks the account list and may take a while, so it runs off the
                 // main thread that calls onReceive.

@@ -110,7 +110,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
     }
     
     @Override
-    public Bundle checkServerSettings(String acountId, String thisAccountObject) {
+    public Bundle checkServerSettings(String accountId, String account) {
         return null;
     }
     
@@ -174,7 +174,7 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
     public void refreshMailbox(long mailboxId) {
     }
     
-    public abstract void restartAccountSync(long arg1, boolean arg2);
+    public abstract void restartAccountSync(long accountId, boolean force);
     
     @Override
     public IBinder onBind(Intent intent) {
@@ -186,9 +186,9 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
      * no service or the service has no thread yet.
      */
     protected boolean isCurrentSyncThread(long mailboxId) {
-        AbstractSyncService exchObj = this.syncServices.get(Long.valueOf(mailboxId));
+        AbstractSyncService syncService = this.syncServices.get(Long.valueOf(mailboxId));
         Thread thread = Thread.currentThread();
-        return (exchObj != null) && (exchObj.syncThread != null) && (thread == exchObj.syncThread);
+        return (syncService != null) && (syncService.syncThread != null) && (thread == syncService.syncThread);
     }
     
     protected void setUiSyncStatus(long mailboxId, int status) {
@@ -320,9 +320,9 @@ public abstract class AbstractEmailService extends Service implements IEmailServ
     protected void cancelAllAlarms() {
         AlarmManager am = (AlarmManager)this.getSystemService("alarm");
         synchronized(this.alarmIntents) {
-            Iterator pi = this.alarmIntents.values().iterator();
-            while(pi.hasNext()) {
-                PendingIntent mbi = (PendingIntent)pi.next();
+            Iterator it = this.alarmIntents.values().iterator();
+            while(it.hasNext()) {
+                PendingIntent mbi = (PendingIntent)it.next();
                 am.cancel(mbi);
             }
             

@@ -26,7 +26,7 @@ public abstract class AbstractSyncService implements Runnable {
     public long mailboxId;
     public String mailboxServerId;
     public String tag = "AbstractSyncService";
-    public int maxErrors = 3;
+    public int syncResult = 3;
     public int errorCount = 0;
     /**
      * Volatile because other threads read it, for example isCurrentSyncThread() comparing
@@ -65,8 +65,8 @@ public abstract class AbstractSyncService implements Runnable {
      */
     public static Bundle validateAccount(Class svcClass, HostAuthBean hostAuth, Context context) {
         try {
-            AbstractSyncService e = (AbstractSyncService)svcClass.newInstance();
-            return e.validate(hostAuth, context);
+            AbstractSyncService service = (AbstractSyncService)svcClass.newInstance();
+            return service.validate(hostAuth, context);
         } catch(IllegalAccessException e1) {
             return null;
         } catch(InstantiationException e2) {
@@ -195,7 +195,7 @@ public abstract class AbstractSyncService implements Runnable {
         this.requestQueue.clear();
     }
     
-    public abstract Bundle validate(HostAuthBean arg1, Context arg2);
+    public abstract Bundle validate(HostAuthBean hostAuth, Context context);
     
     public abstract void stop();
     
