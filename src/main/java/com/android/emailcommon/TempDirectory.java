@@ -17,7 +17,7 @@ public class TempDirectory {
     public static File getTempDirectory() {
         if (tempDirectory == null) {
             throw new RuntimeException(
-                    "TempDirectory not set.  If in a unit test, call Email.setTempDirectory(context) in setUp().");
+                    "TempDirectory not set.  If in a unit test, call TempDirectory.setTempDirectory(context) in setUp().");
         }
         return tempDirectory;
     }

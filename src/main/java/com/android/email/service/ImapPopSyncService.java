@@ -194,7 +194,7 @@ public class ImapPopSyncService extends AbstractSyncService {
                     runSyncLoop();
                     if (this.lastSyncTime == 0) break;
                 } catch (Exception e) {
-                    logError("Uncaught exception in EasSyncService", e);
+                    logError("Uncaught exception in ImapPopSyncService", e);
                     break;
                 }
             }
