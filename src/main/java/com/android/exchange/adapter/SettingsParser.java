@@ -23,15 +23,14 @@ public class SettingsParser extends Parser {
     @Override
     public boolean parseSettings() throws IOException {
         boolean res = false;
-        // 1157 is the Settings root tag, 3 marks the end of a block
-        if (nextTag(0) == 1157) {
-            while (nextTag(0) != 3) {
+        if (nextTag(0) == Tags.SETTINGS_SETTINGS) {
+            while (nextTag(0) != END) {
                 // Status tag
                 if (tag == 1158) {
                     int status = getValueInt();
                     mService.userLog("Settings status = ", status);
                     res = status == 1;
-                } else if (tag == 1174) {
+                } else if (tag == Tags.SETTINGS_DEVICE_INFORMATION) {
                     parseSettingsBlock();
                 } else {
                     skipTag();
@@ -47,9 +46,9 @@ public class SettingsParser extends Parser {
 
     public void parseSettingsBlock() {
         // Unknown tags inside the block are skipped so that they do not end the loop early.
-        while (nextTag(1174) != 3) {
+        while (nextTag(Tags.SETTINGS_DEVICE_INFORMATION) != END) {
             // Set block
-            if (tag == 1160) {
+            if (tag == Tags.SETTINGS_SET) {
                 parseSetBlock();
             } else {
                 skipTag();
@@ -59,7 +58,7 @@ public class SettingsParser extends Parser {
 
     public void parseSetBlock() {
         // Set status values are only logged and never change the result of parseSettings.
-        while (nextTag(1160) != 3) {
+        while (nextTag(Tags.SETTINGS_SET) != END) {
             // Status tag
             if (tag == 1158) {
                 mService.userLog("Set status = ", getValueInt());

@@ -2,7 +2,7 @@ package com.android.exchange.adapter;
 
 /**
  * WBXML tags of the EAS code pages this client speaks: a tag is its page shifted left by 6 plus
- * its token, as SettingsParser writes them (Settings = 18 << 6 | 5 = 1157).
+ * its token (Settings = 18 << 6 | 5 = 0x485).
  */
 public class Tags {
     // AirSync, page 0
