@@ -5,6 +5,7 @@ import com.android.email.repository.MailboxDao;
 import com.android.email.repository.MessageDao;
 import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
+import com.android.exchange.Eas;
 import com.android.exchange.EasSyncService;
 
 import java.io.IOException;
@@ -114,18 +115,18 @@ public class FolderSyncParser extends Parser {
     /** Local mailbox type of an EAS folder type, or -1 for folders this client keeps no copy of. */
     static int mailboxType(int easType) {
         switch (easType) {
-            case 1:
-            case 12:
+            case Eas.FOLDER_TYPE_USER_GENERIC:
+            case Eas.FOLDER_TYPE_USER_MAIL:
                 return 1;
-            case 2:
+            case Eas.FOLDER_TYPE_INBOX:
                 return 0;
-            case 3:
+            case Eas.FOLDER_TYPE_DRAFTS:
                 return 3;
-            case 4:
+            case Eas.FOLDER_TYPE_DELETED:
                 return 6;
-            case 5:
+            case Eas.FOLDER_TYPE_SENT:
                 return 5;
-            case 6:
+            case Eas.FOLDER_TYPE_OUTBOX:
                 return 4;
             case 8:
             case 13:
