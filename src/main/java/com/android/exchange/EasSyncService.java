@@ -19,6 +19,7 @@ import com.android.email.repository.SyncMessageDao;
 import com.android.email.repository.UpdatedMessageDao;
 import com.android.emailcommon.Device;
 import com.android.emailcommon.mail.MessagingException;
+import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.BodyBean;
 import com.android.emailcommon.provider.HostAuthBean;
 import com.android.emailcommon.provider.MailboxBean;
@@ -380,7 +381,7 @@ public class EasSyncService extends AbstractSyncService {
             outbox.mDisplayName = "Outbox";
             outbox.mType = 4;
             outbox.mAccount = account;
-            outbox.mSyncInterval = -1;
+            outbox.mSyncInterval = AccountBean.CHECK_INTERVAL_NEVER;
             try {
                 MailboxDao.getInstance(context).insertBean(outbox);
             } catch (SQLException e) {
@@ -414,7 +415,7 @@ public class EasSyncService extends AbstractSyncService {
             List<MailboxBean> pushed = new ArrayList<MailboxBean>();
             for (MailboxBean box : (List<MailboxBean>) mailboxDao.listByAccount(account.mId)) {
                 // Only folders already synced once can be pinged; ExchangeService starts the rest.
-                if (box.mSyncInterval == -2 && box.mServerId != null && box.mSyncKey != null
+                if (box.mSyncInterval == AccountBean.CHECK_INTERVAL_PUSH && box.mServerId != null && box.mSyncKey != null
                         && !box.mSyncKey.equals("0")) {
                     pushed.add(box);
                 }

@@ -201,7 +201,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             }
             if (box.mType == 68
                     || box.mType == 4 && !MessageDao.getInstance(this, false).getPendingMessages(box.mId).isEmpty()
-                    || box.mSyncInterval == -2 && (box.mSyncKey == null || box.mSyncKey.equals("0"))) {
+                    || box.mSyncInterval == AccountBean.CHECK_INTERVAL_PUSH && (box.mSyncKey == null || box.mSyncKey.equals("0"))) {
                 requestSync(box, 1, null);
             } else if (box.mSyncInterval > 0 && box.mType < 64) {
                 long toNextSync = box.mSyncInterval * 60000L - (now - box.mSyncTime);

@@ -10,6 +10,7 @@ import android.os.RemoteException;
 import android.provider.SyncStateContract;
 
 import com.android.email.repository.MailboxDao;
+import com.android.emailcommon.provider.AccountBean;
 import com.android.emailcommon.provider.MailboxBean;
 import com.android.exchange.EasSyncService;
 
@@ -97,7 +98,7 @@ public abstract class AbstractSyncAdapter {
     /** Runs Sync until the server has nothing more; with the setting off, stops the collection's push. */
     public void sync() throws IOException {
         if (!isSyncEnabled()) {
-            MailboxDao.getInstance(context).updateColumn(mailbox.mId, "syncInterval", -1);
+            MailboxDao.getInstance(context).updateColumn(mailbox.mId, "syncInterval", AccountBean.CHECK_INTERVAL_NEVER);
             return;
         }
         AccountManager.get(context).addAccountExplicitly(systemAccount, null, null);

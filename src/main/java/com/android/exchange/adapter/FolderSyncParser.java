@@ -103,7 +103,7 @@ public class FolderSyncParser extends Parser {
         mailbox.mParentKey = parent == null ? -1 : parent.mId;
         // The inbox follows the account's interval (-2 is push); other folders sync on request,
         // and calendar and contacts wait until their sync is turned on.
-        mailbox.mSyncInterval = localType == 0 ? account.mSyncInterval : -1;
+        mailbox.mSyncInterval = localType == 0 ? account.mSyncInterval : AccountBean.CHECK_INTERVAL_NEVER;
         mailbox.mFlagVisible = localType < 64;
         try {
             dao.insertBean(mailbox);

@@ -38,7 +38,7 @@ public class EasAccountDaoObserver extends AccountObserver {
         easFolder.mServerId = "__eas" + System.nanoTime();
         easFolder.mAccount = account;
         easFolder.mType = 68;
-        easFolder.mSyncInterval = -2;
+        easFolder.mSyncInterval = AccountBean.CHECK_INTERVAL_PUSH;
         easFolder.mFlagVisible = false;
         try {
             MailboxDao.getInstance(this.service).insertBean(easFolder);

@@ -113,7 +113,7 @@ public class EasCalendarObserver extends ContentObserver {
                                             }
                                             // Now reset the sync key and the sync interval
                                             cv.put("syncKey", "0");
-                                            cv.put("syncInterval", -1);
+                                            cv.put("syncInterval", AccountBean.CHECK_INTERVAL_NEVER);
                                             MailboxDao.getInstance(exchangeService).updateValues(calendarMailbox.mId,
                                                     cv);
 
@@ -129,7 +129,7 @@ public class EasCalendarObserver extends ContentObserver {
                                                     });
                                         } else {
                                             // Set the sync interval for this calendar
-                                            cv.put("syncInterval", -2);
+                                            cv.put("syncInterval", AccountBean.CHECK_INTERVAL_PUSH);
                                             MailboxDao.getInstance(exchangeService).updateValues(calendarMailbox.mId,
                                                     cv);
                                             // Only the enabling path kicks the service; the
