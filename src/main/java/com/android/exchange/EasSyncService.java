@@ -254,10 +254,10 @@ public class EasSyncService extends AbstractSyncService {
     }
 
     private void checkCode(int code, String cmd) throws IOException {
-        if (code == 401 || code == 403) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED || code == HttpURLConnection.HTTP_FORBIDDEN) {
             exitStatus = EXIT_LOGIN_FAILURE;
             throw new IOException(cmd + ": authentication failed, HTTP " + code);
-        } else if (code != 200) {
+        } else if (code != HttpURLConnection.HTTP_OK) {
             throw new IOException(cmd + ": HTTP " + code);
         }
     }
