@@ -631,7 +631,7 @@ public class EasSyncService extends AbstractSyncService {
                 post("SendMail", mime.toByteArray(), "message/rfc822", "&SaveInSent=T", 120);
                 messageDao.deleteMessage(msg);
             } catch (IOException e) {
-                messageDao.updateColumn(msg.mId, "syncServerId", Integer.valueOf(1));
+                messageDao.updateColumn(msg.mId, "syncServerId", 1);
                 throw e;
             } catch (SQLException e) {
                 logError("Sent message not removed from the outbox", e);

@@ -192,7 +192,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
                     continue;
                 }
             }
-            SyncError error = (SyncError) syncErrors.get(box.mId);
+            SyncError error = syncErrors.get(box.mId);
             if (error != null && (error.fatal || now < error.holdEndTime)) {
                 if (!error.fatal) {
                     nextWait = Math.min(nextWait, error.holdEndTime - now);
@@ -222,7 +222,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
             return;
         }
         synchronized (lock) {
-            AbstractSyncService running = (AbstractSyncService) service.syncServices.get(mailbox.mId);
+            AbstractSyncService running = service.syncServices.get(mailbox.mId);
             if (running != null) {
                 running.lastSyncTime = System.currentTimeMillis();
                 return;
@@ -271,7 +271,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
                 return;
             }
             service.syncServices.remove(mailboxId);
-            SyncError error = (SyncError) service.syncErrors.get(mailboxId);
+            SyncError error = service.syncErrors.get(mailboxId);
             if (sync.exitStatus == EasSyncService.EXIT_DONE) {
                 service.syncErrors.remove(mailboxId);
             } else if (sync.exitStatus == EasSyncService.EXIT_IO_ERROR && error != null) {
@@ -292,7 +292,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
         ExchangeService service = instance;
         if (service != null) {
             synchronized (lock) {
-                AbstractSyncService sync = (AbstractSyncService) service.syncServices.get(mailboxId);
+                AbstractSyncService sync = service.syncServices.get(mailboxId);
                 if (sync != null) {
                     sync.stop();
                     if (sync.syncThread != null) {
@@ -305,8 +305,8 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
 
     private void stopAllSyncs() {
         synchronized (lock) {
-            for (Object mailboxId : new ArrayList<Object>(syncServices.keySet())) {
-                stopMailboxSync((Long) mailboxId);
+            for (Long mailboxId : new ArrayList<Long>(syncServices.keySet())) {
+                stopMailboxSync(mailboxId);
             }
         }
     }
@@ -314,11 +314,11 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     @Override
     public void restartAccountSync(long accountId, boolean force) {
         synchronized (lock) {
-            for (Object id : new ArrayList<Object>(syncServices.keySet())) {
-                AbstractSyncService sync = (AbstractSyncService) syncServices.get(id);
+            for (Long id : new ArrayList<Long>(syncServices.keySet())) {
+                AbstractSyncService sync = syncServices.get(id);
                 if (sync.account != null && sync.account.mId == accountId
                         && (force || sync.mailbox.mType != 68)) {
-                    stopMailboxSync((Long) id);
+                    stopMailboxSync(id);
                     syncServices.remove(id);
                 }
             }
@@ -328,7 +328,7 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
     /** A security hold of the account was released: drop its holds of that kind and resume. */
     public void handleAccountChange(Context context, int reason, AccountBean account) {
         for (MailboxBean box : (List<MailboxBean>) MailboxDao.getInstance(context).listByAccount(account.mId)) {
-            SyncError error = (SyncError) syncErrors.get(box.mId);
+            SyncError error = syncErrors.get(box.mId);
             if (error != null && error.reason == reason) {
                 syncErrors.remove(box.mId);
             }
