@@ -347,7 +347,7 @@ public class EasSyncService extends AbstractSyncService {
         }
         InputStream in = post("Provision", s.end().end().end());
         ProvisionParser parser = new ProvisionParser(in);
-        if (in == null || !parser.parseSettings()) {
+        if (in == null || !parser.parse()) {
             exitStatus = EXIT_SECURITY_FAILURE;
             throw new IOException("Provision refused");
         }
@@ -367,7 +367,7 @@ public class EasSyncService extends AbstractSyncService {
                 throw new IOException("Empty FolderSync response");
             }
             FolderSyncParser parser = new FolderSyncParser(in, this);
-            if (parser.parseSettings()) {
+            if (parser.parse()) {
                 break;
             } else if (attempt == 0 && Eas.isProvisionError(parser.status)) {
                 provision();
@@ -400,7 +400,7 @@ public class EasSyncService extends AbstractSyncService {
                 .data(Tags.SETTINGS_OS, "Android " + Build.VERSION.RELEASE)
                 .data(Tags.SETTINGS_USER_AGENT, USER_AGENT).end().end().end();
         InputStream in = post("Settings", s);
-        if (in == null || !new SettingsParser(in, this).parseSettings()) {
+        if (in == null || !new SettingsParser(in, this).parse()) {
             logErrorText("Settings not accepted");
         }
     }
@@ -441,7 +441,7 @@ public class EasSyncService extends AbstractSyncService {
                 continue;
             }
             PingParser parser = new PingParser(in);
-            if (parser.parseSettings()) {
+            if (parser.parse()) {
                 for (String serverId : parser.folders) {
                     ExchangeService.requestSync(mailboxDao.findByServerIdAndAccount(serverId, account),
                             3, null);
@@ -482,7 +482,7 @@ public class EasSyncService extends AbstractSyncService {
                 break;
             }
             EmailSyncParser parser = new EmailSyncParser(in, this);
-            more = parser.parseSettings();
+            more = parser.parse();
             if (!retried && parser.status == 3) {
                 // The server lost our sync state: start the folder over.
                 messageDao.deleteByMailbox(mailbox.mId);
@@ -516,7 +516,7 @@ public class EasSyncService extends AbstractSyncService {
                 .data(Tags.ITEMS_STORE, "Mailbox").data(Tags.BASE_FILE_REFERENCE, fileReference);
         InputStream in = post("ItemOperations", s.end().end());
         ItemOperationsParser parser = new ItemOperationsParser(in);
-        if (in == null || !parser.parseSettings()) {
+        if (in == null || !parser.parse()) {
             throw new IOException("ItemOperations status " + parser.status);
         }
         return Base64.decode(parser.data, Base64.DEFAULT);
@@ -599,7 +599,7 @@ public class EasSyncService extends AbstractSyncService {
         InputStream in = post("MoveItems", s.end());
         MoveItemsParser parser = new MoveItemsParser(in);
         if (in != null) {
-            parser.parseSettings();
+            parser.parse();
         }
         List<Long> done = new ArrayList<Long>();
         for (MessageBean old : moved) {

@@ -79,7 +79,7 @@ public class SecurityPolicyTest extends DataTestSupport {
                 .data(Tags.PROVISION_ALLOW_CAMERA, String.valueOf(allowCamera))
                 .end().end().end().end().end().toByteArray();
         ProvisionParser parser = new ProvisionParser(new ByteArrayInputStream(reply));
-        assertTrue(parser.parseSettings());
+        assertTrue(parser.parse());
         return parser;
     }
 

@@ -118,7 +118,7 @@ public abstract class AbstractSyncAdapter {
                 break;
             }
             AdapterSyncParser parser = new AdapterSyncParser(in, this);
-            more = parser.parseSettings();
+            more = parser.parse();
             if (parser.status != 1 || parser.syncKey == null) {
                 if (parser.status == 3) {
                     // The server lost the sync state: the next sync starts over.

@@ -26,7 +26,7 @@ public class FolderSyncParser extends Parser {
     }
 
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.FOLDER_FOLDER_SYNC) {
             throw new IOException();
         }

@@ -16,7 +16,7 @@ public class ItemOperationsParser extends Parser {
     }
 
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.ITEMS_ITEMS) {
             throw new IOException();
         }

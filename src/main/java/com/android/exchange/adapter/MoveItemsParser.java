@@ -16,7 +16,7 @@ public class MoveItemsParser extends Parser {
     }
 
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.MOVE_MOVE_ITEMS) {
             throw new IOException();
         }

@@ -28,7 +28,7 @@ public abstract class Parser {
     }
 
     /** Parses the whole document; returns the command's result. */
-    public abstract boolean parseSettings() throws IOException;
+    public abstract boolean parse() throws IOException;
 
     /**
      * Returns the next start tag inside the current block, or END once the block of endingTag (0

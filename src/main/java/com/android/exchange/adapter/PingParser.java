@@ -19,7 +19,7 @@ public class PingParser extends Parser {
     }
 
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.PING_PING) {
             throw new IOException();
         }

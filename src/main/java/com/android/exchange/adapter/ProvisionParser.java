@@ -18,7 +18,7 @@ public class ProvisionParser extends Parser {
     }
 
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.PROVISION_PROVISION) {
             throw new IOException();
         }

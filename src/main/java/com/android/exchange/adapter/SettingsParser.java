@@ -21,7 +21,7 @@ public class SettingsParser extends Parser {
      * earlier result, and with no status tag the result stays false.
      */
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         boolean res = false;
         if (nextTag(0) == Tags.SETTINGS_SETTINGS) {
             while (nextTag(0) != END) {
@@ -57,7 +57,7 @@ public class SettingsParser extends Parser {
     }
 
     public void parseSetBlock() {
-        // Set status values are only logged and never change the result of parseSettings.
+        // Set status values are only logged and never change the result of parse.
         while (nextTag(Tags.SETTINGS_SET) != END) {
             // Status tag
             if (tag == 1158) {

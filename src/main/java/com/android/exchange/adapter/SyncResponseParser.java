@@ -17,7 +17,7 @@ public abstract class SyncResponseParser extends Parser {
 
     /** Returns true when the server has more changes (MoreAvailable). */
     @Override
-    public boolean parseSettings() throws IOException {
+    public boolean parse() throws IOException {
         if (nextTag(0) != Tags.SYNC_SYNC) {
             throw new IOException();
         }
