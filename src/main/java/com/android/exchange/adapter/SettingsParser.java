@@ -31,7 +31,7 @@ public class SettingsParser extends Parser {
                     mService.userLog("Settings status = ", status);
                     res = status == 1;
                 } else if (tag == Tags.SETTINGS_DEVICE_INFORMATION) {
-                    parseSettingsBlock();
+                    parseDeviceInformation();
                 } else {
                     skipTag();
                 }
@@ -44,7 +44,7 @@ public class SettingsParser extends Parser {
         return res;
     }
 
-    public void parseSettingsBlock() {
+    public void parseDeviceInformation() {
         // Unknown tags inside the block are skipped so that they do not end the loop early.
         while (nextTag(Tags.SETTINGS_DEVICE_INFORMATION) != END) {
             // Set block
