@@ -64,17 +64,17 @@ public class EasCalendarObserver extends ContentObserver {
             @Override
             public void run() {
                 try {
-                    Cursor resetData = exchangeService.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
+                    Cursor cursor = exchangeService.contentResolver.query(CalendarContract.Calendars.CONTENT_URI,
                             new String[] {
                                     CalendarContract.Calendars.SYNC_EVENTS
                             }, "_id=?", new String[] {
                                 Long.toString(calendarId)
                             }, null);
-                    if (resetData != null) {
+                    if (cursor != null) {
                         try {
-                            if (resetData.moveToFirst()) {
+                            if (cursor.moveToFirst()) {
                                 // See if the value of SYNC_EVENTS has changed
-                                long newSyncEvents = resetData.getLong(0);
+                                long newSyncEvents = cursor.getLong(0);
                                 // Other calendar edits also fire onChange; only a change in
                                 // SYNC_EVENTS does any work.
                                 if (newSyncEvents != syncEvents) {
@@ -143,7 +143,7 @@ public class EasCalendarObserver extends ContentObserver {
                                 }
                             }
                         } finally {
-                            resetData.close();
+                            cursor.close();
                         }
                     }
                 } catch (ProviderUnavailableException e) {
