@@ -97,10 +97,6 @@ public class ExchangeService extends AbstractEmailService implements Runnable {
         }
     }
 
-    public static void logServiceEvent(String str) {
-        kick(str);
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         synchronized (lock) {

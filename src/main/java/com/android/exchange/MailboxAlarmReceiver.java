@@ -19,7 +19,7 @@ public class MailboxAlarmReceiver extends BroadcastReceiver {
             if (ExchangeService.getInstance() == null) {
                 context.startService(new Intent(context, ExchangeService.class));
             } else {
-                ExchangeService.logServiceEvent(reason);
+                ExchangeService.kick(reason);
             }
         } else if (ImapPopService.getInstance() == null) {
             context.startService(new Intent(context, ImapPopService.class));

@@ -37,10 +37,10 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
                         AbstractEmailService.syncLock.notifyAll();
                     }
                     
-                    ExchangeService.logServiceEvent("connected");
+                    ExchangeService.kick("connected");
                     ImapPopService.kick("connected");
                 } else if(state == NetworkInfo.State.DISCONNECTED) {
-                    ExchangeService.logServiceEvent("disconnected");
+                    ExchangeService.kick("disconnected");
                     ImapPopService.kick("disconnected");
                 }
             }
@@ -49,7 +49,7 @@ public class AbstractEmailService$ConnectivityReceiver extends BroadcastReceiver
             // The volatile field makes the new setting visible to sync threads.
             service.backgroundDataEnabled = cm.getBackgroundDataSetting();
             if(service.backgroundDataEnabled) {
-                ExchangeService.logServiceEvent("background data on");
+                ExchangeService.kick("background data on");
                 ImapPopService.kick("background data on");
             } else {
                 // Restarting syncs locks the account list and may take a while, so it runs off the
